@@ -1,0 +1,4 @@
+package com.selsadex;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.selsadex.observer;
+
+/**
+ * type tells the listener which popup window was dismissed.
+ */
+public interface XtrPopupWindowDismissListener {
+
+    void onPopupWindowDismiss(int type);
+}

@@ -1,0 +1,9 @@
+package com.selsadex.subject;
+
+/**
+ * Two states only: idle or data loading.
+ */
+public enum State {
+    IDLE,
+    DATA_LOADING
+}
