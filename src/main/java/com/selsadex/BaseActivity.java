@@ -28,14 +28,14 @@ public class BaseActivity extends ActionBarActivity {
 	}
 	
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		XtrGoogleAnalytics.setScreen(context, this.getClass().getSimpleName());
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		this.context = getApplicationContext();
@@ -55,14 +55,14 @@ public class BaseActivity extends ActionBarActivity {
 	}
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		PrxLogger.i("BaseActivity", "Events, onDestroy");;
 	}
 	
 	
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 		PrxLogger.i("BaseActivity", "Events, onStop");
@@ -70,14 +70,14 @@ public class BaseActivity extends ActionBarActivity {
 
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		FlurryAgent.logEvent("In " + this.getClass().getSimpleName());
 		PrxLogger.i("BaseActivity", "Events, onResume");;
 	}
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		PrxLogger.i("BaseActivity", "Events, onPause");;
 	}

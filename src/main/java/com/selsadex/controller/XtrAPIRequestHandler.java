@@ -827,11 +827,11 @@ public class XtrAPIRequestHandler {
     	return url;
     }
     
-    public String getAPIAction(){
+    protected String getAPIAction(){
     	return apiAction;
     }
     
-    public String getAPIActionValue(){
+    protected String getAPIActionValue(){
     	return "";
     }
     

@@ -349,7 +349,7 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
                                 // parseJSONForAdd expects an array holding one string that is
                                 // itself a JSON array. Wrapping the single entry as "[{...}]"
                                 // gives the same shape that onResponse builds for a full fetch.
-                                String careteamString = XtrJsonBuilder
+                                String careteamString = "" + XtrJsonBuilder
                                         .buildJSONwithAnnotation(
                                                 addedCareTeam, false);
                                 careteamString = "[" + careteamString + "]";

@@ -513,4 +513,58 @@ public class Constants {
     public static String enablePiwikFlag = "ENABLE_PIWIK";
     public static String enableChangePasswordFlag = "ENABLE_CHANGE_PASSWORD";
     public static String blankBI = "";
+
+    /**
+     * Version path segment of the REST services ("XtrWS/services/v1/..."), of the login and logout
+     * calls and of document downloads. The server accepts one optional version segment.
+     */
+    public static String servicePrefix = "v1";
+    public static String apiServiceName = "v1";
+    public static String versionId = "v1";
+    /**
+     * Single tenant: the enterprise code is empty. Hospital matches Enterprise.enterprise_code
+     * against ENTERPRISE_CODE, and the configuration lookups against blankValue.
+     */
+    public static String enterpriseCode = "";
+    public static String ENTERPRISE_CODE = "";
+    public static String blankValue = "";
+    /**
+     * Code of the "AccountCareType" mlov that marks hospital accounts.
+     */
+    public static String ACCOUNT_CARE_TYPE_CODE = "HOSP";
+    /**
+     * Mlov type names and values (matched against Mlov.value, ignoring case) used when adding a
+     * family member.
+     */
+    public static String mlov_program_family_relation = "Relation";
+    public static String mlov_program_person_marital = "MaritalStatus";
+    public static String mlov_program_person_male_female_code = "Gender";
+    public static String mlov_value_male = "Male";
+    public static String mlov_value_female = "Female";
+    public static String mlov_value_married = "Married";
+    /**
+     * SearchMedicalEntityActivity takes its "searchType" from these: modeTwo selects lab tests and
+     * codeSix allergies. The allergy screen starts that search with searchAllergy and checks the
+     * result against allergyRequestCode, so the two are the same code.
+     */
+    public static int LABTEST_SEARCH_TYPE = 2;
+    public static int searchAllergy = 6;
+    public static int allergyRequestCode = 6;
+    public static int pickFamilyMemberRequestCode = 110;
+    /**
+     * Operation passed to XtrAlarmManager.setAlarmForReminder for a new lab test reminder. It equals
+     * addValue, so the reminder is stored before its alarms are set.
+     */
+    public static String LABTEST_REMINDER_ALARM = "add";
+    /**
+     * Divisor of Member's profile completion: its setters give one point each for area, marital
+     * status, blood group, height, weight, BMI, systolic and diastolic. Each answered lifestyle
+     * question adds one more, so with N top-level lifestyle questions in the master data the full
+     * count is 8 + N; the percentage is capped at 100.
+     */
+    public static double profileCompletionTotal = 8;
+    /**
+     * Attributions page used when the ATTRIBUTION_LINK_ANDROID configuration is empty.
+     */
+    public static String defaultAttributionLink = "https://www.clinic-portal.example/attributions";
 }

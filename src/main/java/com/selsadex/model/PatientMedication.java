@@ -175,7 +175,7 @@ public class PatientMedication extends XtrSQLWrapper implements Cloneable {
     return statusId;
   }
 
-  public void setStatusId(Long statusId) {
+  public void setStatusId(long statusId) {
     this.statusId = statusId;
   }
 
@@ -207,7 +207,7 @@ public class PatientMedication extends XtrSQLWrapper implements Cloneable {
     return remarkId;
   }
 
-  public void setRemarkId(Long remarkId) {
+  public void setRemarkId(long remarkId) {
     this.remarkId = remarkId;
   }
 
@@ -231,7 +231,7 @@ public class PatientMedication extends XtrSQLWrapper implements Cloneable {
     return frequencyId;
   }
 
-  public void setFrequencyId(Long frequencyId) {
+  public void setFrequencyId(long frequencyId) {
     this.frequencyId = frequencyId;
   }
 
@@ -239,7 +239,7 @@ public class PatientMedication extends XtrSQLWrapper implements Cloneable {
     return durationId;
   }
 
-  public void setDurationId(Long durationId) {
+  public void setDurationId(long durationId) {
     this.durationId = durationId;
   }
 
@@ -247,7 +247,7 @@ public class PatientMedication extends XtrSQLWrapper implements Cloneable {
     return doseId;
   }
 
-  public void setDoseId(Long doseId) {
+  public void setDoseId(long doseId) {
     this.doseId = doseId;
   }
 

@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PatientMedicationList extends FamilyDataController<PatientMedication> {
+  private static final String TAG = "PatientMedicationList";
 
   /**
    * Set by add and read when the add or update response arrives. A second add before that response
@@ -81,7 +82,7 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
 
   @Override
   public void onResponse(String response, String identifier) {
-    if (mAction == Action.GET) {
+    if (action == Action.GET) {
       // A set searchNotifier makes this GET a favourite-drug search, where doctorFavDrugs holds a
       // JSON array as a string. On a parse failure the error is logged and the notifier is not
       // called.
@@ -100,9 +101,9 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
       } else {
         parseResponse(response);
       }
-    } else if (mAction == Action.UPDATE || mAction == Action.ADD) {
+    } else if (action == Action.UPDATE || action == Action.ADD) {
       handleAddOrUpdateResponse(response);
-    } else if (mAction == Action.DELETE) {
+    } else if (action == Action.DELETE) {
       delete(identifier);
     }
 
@@ -113,13 +114,13 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
     setState(State.IDLE);
     // A plain list GET fails with no message, while other actions and searches show a toast. A
     // search still gets an empty list so it can finish.
-    if (this.context != null && error != null && (mAction != Action.GET || searchNotifier != null)) {
+    if (this.context != null && error != null && (action != Action.GET || searchNotifier != null)) {
       DeviceUtilities.showToast(this.context, XtrErrorHelper.getMessage(error, this.context));
       if (searchNotifier != null) {
         searchNotifier.notify(new ArrayList<XtrSQLWrapper>());
       }
       if (objectNotifyListener != null) {
-        objectNotifyListener.notifyObjectOnError(mAction);
+        objectNotifyListener.notifyObjectOnError(action);
       }
 
     }
@@ -145,8 +146,8 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
       }
       // Stored locally before listeners hear of success. Any exception is logged and no listener
       // is told.
-      addorUpdateData(pendingMedication, mAction);
-      objectNotifyListener.notifyObjectOnSucess(mAction);
+      addorUpdateData(pendingMedication, action);
+      objectNotifyListener.notifyObjectOnSucess(action);
     } catch (Exception ex) {
       PrxLogger.e(TAG, ex.getMessage());
     }
@@ -189,7 +190,7 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
           if (!patientMedicationStr.isEmpty()) {
             patientMedicationStr += ",";
           }
-          String JsonStr = XtrJsonBuilder.buildJSON(patMedication);
+          String JsonStr = "" + XtrJsonBuilder.buildJSON(patMedication);
           patientMedicationStr += JsonStr;
         }
 
@@ -205,7 +206,7 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
 
         if (PatientMedicationList.this.context != null) {
           // The context must be a CoreSystemContext, or this cast throws.
-          String coverModeValue = ((CoreSystemContext) PatientMedicationList.this.context).getdefaultListMode();
+          DataListMode coverModeValue = ((CoreSystemContext) PatientMedicationList.this.context).getdefaultListMode();
           loadDataByCriteria(coverModeValue, "");
         }
       }
@@ -222,11 +223,11 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
     // An id of 0 or less means a new medication, which gets a start date of now in "dd MMM, yyyy
     // hh:mm:ss a" form.
     if (((PatientMedication) iXtrWrapper).getPatientMedicationId() <= 0) {
-      mAction = Action.ADD;
+      action = Action.ADD;
       ((PatientMedication) iXtrWrapper).setStartDate(XtrDateFormatHandler.getFormatterInstance().getCurrentDateString("dd MMM, yyyy hh:mm:ss a"));
       ((PatientMedication) iXtrWrapper).setPatientId(patientId);
     } else {
-      mAction = Action.UPDATE;
+      action = Action.UPDATE;
     }
     ((PatientMedication) iXtrWrapper).setPatientId(patientId);
     // Must be set before super.add, since the response handler reads it.

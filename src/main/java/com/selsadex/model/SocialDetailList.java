@@ -74,7 +74,7 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 						SocialDetail socialDetail = SocialDetail.class.cast(xtrSQLWrapper);
 						socialDetail.setPatientId(patientId);
 						socialDetails.add(socialDetail);
-						String json = XtrJsonBuilder.buildJSON(socialDetail);
+						String json = "" + XtrJsonBuilder.buildJSON(socialDetail);
 						// Builds a JSON array body, e.g. details a and b give "[a,b]"; none gives
 						// "[]".
 						if (!payload.isEmpty()) {
@@ -222,7 +222,7 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 							// Re-adding indexes the detail under its new response id.
 							addSocailDetail(localSD);
 
-							String json = XtrJsonBuilder.buildJSON(localSD);
+							String json = "" + XtrJsonBuilder.buildJSON(localSD);
 							if (!payload.isEmpty()) {
 								payload += ",";
 							}

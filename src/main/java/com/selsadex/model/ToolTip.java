@@ -135,7 +135,7 @@ public class ToolTip extends XtrSQLWrapper {
 
 		setViewed(true);
 		
-		String data = XtrJsonBuilder.buildJSON(this);
+		String data = "" + XtrJsonBuilder.buildJSON(this);
 
 		String response = "" + data;
 		

@@ -428,11 +428,11 @@ public abstract class XtrSQLWrapper implements Serializable {
 		return clazz.cast(instance);
 	}
 
-	public <T> List<T> parseJSONResponse(String response) {
-		List<T> dynamicroleArray = null;
+	public <T extends XtrSQLWrapper> ArrayList<T> parseJSONResponse(String response) {
+		ArrayList<T> dynamicroleArray = null;
 		try {
 			JSONArray jsonArray = new JSONArray(response);
-			dynamicroleArray = getObjectList(jsonArray);
+			dynamicroleArray = (ArrayList<T>) this.<T>getObjectList(jsonArray);
 		} catch (Exception exe) {
 		}
 		return dynamicroleArray;
@@ -471,7 +471,7 @@ public abstract class XtrSQLWrapper implements Serializable {
 		return isBoolean;
 	}
 
-	public void parseJSONForAdd(String[] response) {
+	public void parseJSONForAdd(String... response) {
 		try {
 			@SuppressWarnings("unchecked")
 			String[] pojoFields = (String[]) getPojoFields();
