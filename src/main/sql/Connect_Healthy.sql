@@ -121,7 +121,3 @@ INSERT INTO HelpSystem (question, answer, screenCode, isDeleted, sequenceNumber)
 2. Click on "+" on top left.
 3. Submit the basic & contact details.
 4. Family member will be added post mobile number verification.', 'GAMFCR', '0', '1');
--- Doctor users at their locations, matching the master data of stubs/backend (seed.json).
-INSERT INTO UserLocation (user_location_id, user_id, location_id, is_deleted) VALUES (1, 301, 100, 0);
-INSERT INTO UserLocation (user_location_id, user_id, location_id, is_deleted) VALUES (2, 302, 101, 0);
-INSERT INTO UserLocation (user_location_id, user_id, location_id, is_deleted) VALUES (3, 303, 110, 0);

@@ -256,7 +256,7 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 		ReminderTime reminderTime;
 		XtrReminderActionCardItem reminderActionCardItem;
 		Reminder reminderModel = new Reminder();
-		LinkedList<Reminder> allRem = reminderModel.getAllReminderToShow();
+		Collection<Reminder> allRem = reminderModel.getAllReminderToShow();
 		for (Reminder r : allRem) {
 			// one entry on action card for each reminder time
 			LinkedList<ReminderTime> reminderTimes = r.getReminderTime();

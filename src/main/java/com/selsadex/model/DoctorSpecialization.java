@@ -122,7 +122,7 @@ public class DoctorSpecialization extends XtrSQLWrapper {
                     "where canShow=1 " +
                     "and specializationId in (select specializationId from Doctor where isDeleted = 0 ) " +
                     "order by specialization ASC";
-        ArrayList<XtrSQLWrapper> xSpecialization = new DoctorSpecialization().getAll(sql,true);
+        ArrayList<XtrSQLWrapper> xSpecialization = new ArrayList<>(new DoctorSpecialization().getAll(sql,true));
         for(XtrSQLWrapper xPatient : xSpecialization) {
             DoctorSpecialization specialization = (DoctorSpecialization)xPatient;
             PrxLogger.d("XtrSQLWrapperSpecializationId ()", "SpecializationId id=" + specialization.getSpecializationId());
@@ -140,7 +140,7 @@ public class DoctorSpecialization extends XtrSQLWrapper {
         // single quotes are doubled so the search text stays inside the SQL literal
         String sql = "Select specializationId,specialization,canShow from DoctorSpecialization where canShow=1  and specializationId in (select specializationId from Doctor where isDeleted = 0 ) and specialization like '%"+String.valueOf(what).replace("'", "''")+"%' order by specialization";
 
-        ArrayList<XtrSQLWrapper> xSpecialization = new DoctorSpecialization().getAll(sql,true);
+        ArrayList<XtrSQLWrapper> xSpecialization = new ArrayList<>(new DoctorSpecialization().getAll(sql,true));
         for(XtrSQLWrapper xSeicalization : xSpecialization) {
             DoctorSpecialization specialization = (DoctorSpecialization)xSeicalization;
             PrxLogger.d("XtrSQLWrapperSpecializationId ()", "SpecializationId id=" + specialization.getSpecializationId());

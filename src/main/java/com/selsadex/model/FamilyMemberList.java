@@ -59,7 +59,7 @@ public class FamilyMemberList  extends XtrAPIRequestHandler  implements XtrAPIRe
     public int getSocialQuestionCount() {
         // counting all top-level social question options
         String       whereClause             = " where isDeleted = 0 and (parent_option_id IS NULL or parent_option_id = '')";
-        ArrayList<TemplateCategoryOption> optionsList = new TemplateCategoryOption().getAll(whereClause, false);
+        ArrayList<TemplateCategoryOption> optionsList = new ArrayList<>(new TemplateCategoryOption().getAll(whereClause, false));
 
         int count = optionsList.size();
 

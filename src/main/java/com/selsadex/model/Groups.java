@@ -69,7 +69,7 @@ public class Groups extends XtrSQLWrapper {
         try {
 
             Groups g;
-            for (XtrSQLWrapper groupArray : getAll(whereClause, prefetch)) {
+            for (XtrSQLWrapper groupArray : this.<XtrSQLWrapper>getAll(whereClause, prefetch)) {
                 g = Groups.class.cast(groupArray);
                 PrxLogger.e("XtrSQLWrapper" + "buildVitalsCard()", "group id=" + g.getGroupId());
                 groups.add(g);

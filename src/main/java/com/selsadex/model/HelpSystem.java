@@ -68,7 +68,7 @@ public class HelpSystem extends XtrSQLWrapper {
         // acts as a wildcard. A null screenCode becomes the text 'null'.
         String where = " where screenCode like '" + escapedScreenCode + "'";
         ArrayList<XtrSQLWrapper> Help_System_List;
-        Help_System_List = getAll(where, false);
+        Help_System_List = new ArrayList<>(getAll(where, false));
         HelpSystem helpSystem;
 
         for (XtrSQLWrapper element : Help_System_List) {

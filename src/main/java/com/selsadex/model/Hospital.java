@@ -293,7 +293,7 @@ public class Hospital extends SearchItem implements Serializable {
 		// Appended last so the ORDER BY follows the optional location filter.
 		sql += " order by l.sequence_number";
 
-		list = (List<Hospital>) getAll(sql, true);
+		list = getAll(sql, true);
 		arrayList = new ArrayList<Hospital>();
 
 		// Copies into a new ArrayList, so callers may change the list freely.
@@ -325,7 +325,7 @@ public class Hospital extends SearchItem implements Serializable {
 
 				+ " order by l.sequence_number";
 
-		list = (List<Hospital>) getAll(sql, true);
+		list = getAll(sql, true);
 		arrayList = new ArrayList<Hospital>();
 
 		for (Hospital hospital : list)

@@ -180,7 +180,7 @@ public class PatientImagingReport extends XtrSQLWrapper
 		LinkedHashMap<Long, PatientImagingReport> patientImagingrReports = new LinkedHashMap<Long, PatientImagingReport>();
 		String query = " where patientId = " + patientId;
 		PatientImagingReport report = new PatientImagingReport();
-		ArrayList<PatientImagingReport> list = report.getAll(query, false);
+		ArrayList<PatientImagingReport> list = new ArrayList<>(report.getAll(query, false));
 		for (PatientImagingReport patientImagingReport : list)
 		{
 			patientImagingReport = (PatientImagingReport) PatientImagingReport.class.cast(patientImagingReport);

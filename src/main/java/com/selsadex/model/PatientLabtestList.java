@@ -177,7 +177,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 	private void saveLabtests(String response) {
 		PatientLabtest labtest;
 		ArrayList<PatientLabtest> labtestList = new ArrayList<PatientLabtest>();
-		List<PatientLabtest> labList = (List<PatientLabtest>) new PatientLabtest()
+		List<PatientLabtest> labList = new PatientLabtest()
 				.parseJSONResponse(response);
 		String jsonReq;
 		String extraFilter;
@@ -185,7 +185,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 			labtest = PatientLabtest.class.cast(pdl);
 			extraFilter = " where patientId = " + patientId + " and isDeleted = 0 and  "
 					+ " patientLabtestId = " + labtest.getPatientLabtestId();
-			List<PatientLabtest> lists = (List<PatientLabtest>) new PatientLabtest().getAll(
+			List<PatientLabtest> lists = new PatientLabtest().getAll(
 					extraFilter, false);
 			if (lists != null && lists.size() > 0) {
 				PatientLabtest lab = PatientLabtest.class.cast(lists.get(0));
@@ -220,7 +220,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 	private void handleSubtestResponse(String response) {
 		List<PatientLabtestResult> subTest = new ArrayList<PatientLabtestResult>();
 		PatientLabtestResult result;
-		List<PatientLabtestResult> labtests = (List<PatientLabtestResult>) new PatientLabtestResult()
+		List<PatientLabtestResult> labtests = new PatientLabtestResult()
 				.parseJSONResponse(response);
 		if (labtestId > 0) {
 			String extraFilter = " where isDeleted = 0 and  " + " patientLabtestId = " + labtestId;
@@ -296,7 +296,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 
 	private static void saveLabtestReports(String response) {
 		PatientLabtestReport report;
-		List<PatientLabtestReport> reportList = (List<PatientLabtestReport>) new PatientLabtestReport()
+		List<PatientLabtestReport> reportList = new PatientLabtestReport()
 				.parseJSONResponse(response);
 		String jsonReq;
 		for (PatientLabtestReport prdl : reportList) {

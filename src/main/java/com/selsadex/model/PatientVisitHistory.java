@@ -81,7 +81,7 @@ public class PatientVisitHistory extends XtrSQLWrapper {
 		if((patientAttachmentList==null || patientAttachmentList.size()<=0) && encounterId>0)
 		{
 			patientAttachmentList=new ArrayList<>();
-			ArrayList<XtrSQLWrapper> allAttachemnts=new ObjectAttachment().getAll("where isDeleted = 0 and encounterId="+encounterId,false);
+			ArrayList<XtrSQLWrapper> allAttachemnts=new ArrayList<>(new ObjectAttachment().getAll("where isDeleted = 0 and encounterId="+encounterId,false));
 			for(XtrSQLWrapper objectAttachment:allAttachemnts)
 			{
 				// getAll returns base-type rows, so each row is cast before it is added.

@@ -116,7 +116,7 @@ public class ToolTip extends XtrSQLWrapper {
 				+ "' and isViewed=0 and isDeleted=0 ORDER BY sequenceNumber";
 		ToolTip model = new ToolTip();
 		ArrayList<ToolTip> tooltipList = new ArrayList<>();
-		ArrayList<XtrSQLWrapper> list = model.getAll(query, false);
+		ArrayList<XtrSQLWrapper> list = new ArrayList<>(model.getAll(query, false));
 		for (XtrSQLWrapper wrapper : list) 
 		{
 			ToolTip cal = (ToolTip) ToolTip.class.cast(wrapper);

@@ -105,8 +105,8 @@ public class UserLocationWorkingHours extends XtrSQLWrapper {
 		+ "UserLocationWorkingHours" + query + " order by weekday asc";
 				
 		UserLocationWorkingHours model = new UserLocationWorkingHours();
-		ArrayList<XtrSQLWrapper> objList = model.getAll(fetchQuery,
-				includeLocal);
+		ArrayList<XtrSQLWrapper> objList = new ArrayList<>(model.getAll(fetchQuery,
+				includeLocal));
 		
 		for (XtrSQLWrapper wrapper : objList) {
 			list.add((UserLocationWorkingHours) UserLocationWorkingHours.class

@@ -89,7 +89,7 @@ public class VitalGroup extends XtrSQLWrapper{
 	public  LinkedHashMap<Integer, LinkedList<VitalGroup>> getVitalGroupMap(String condnQuery, boolean includeLocal) {
 		LinkedHashMap<Integer, LinkedList<VitalGroup>> vitalGroupMap = new LinkedHashMap<Integer, LinkedList<VitalGroup>>();
 	try {
-		ArrayList<XtrSQLWrapper> collection = getAll(condnQuery, includeLocal);
+		ArrayList<XtrSQLWrapper> collection = new ArrayList<>(getAll(condnQuery, includeLocal));
 		Iterator<XtrSQLWrapper> itr = collection.iterator();
 		while (itr.hasNext()) {
 			final VitalGroup objVitalGroup_ = (VitalGroup) VitalGroup.class
@@ -118,7 +118,7 @@ public class VitalGroup extends XtrSQLWrapper{
 		LinkedHashMap<Integer, VitalGroup> vitalgroup = new LinkedHashMap<Integer, VitalGroup>();
 		try 
 		{
-			ArrayList<XtrSQLWrapper> collection = getAll(condnQuery, includeLocal);
+			ArrayList<XtrSQLWrapper> collection = new ArrayList<>(getAll(condnQuery, includeLocal));
 			Iterator<XtrSQLWrapper> itr = collection.iterator();
 			while (itr.hasNext()) 
 			{

@@ -232,7 +232,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 		}
 
 		Location location = new Location();
-		ArrayList<Location> locations = location.getAll(query, true);
+		ArrayList<Location> locations = new ArrayList<>(location.getAll(query, true));
 
 		LinkedList<Long> locationIds;
 

@@ -213,7 +213,7 @@ public class ByDoctorSpecialitySearchFragment extends BaseFragment implements Vi
 		// cityIds mirrors that order and locationIndex walks it.
 		locationIdsByCity.clear();
 		cityIds.clear();
-		for (Location location : ((Location) new Location()).getAll(
+		for (Location location : ((Location) new Location()).<Location>getAll(
 				locationQuery, true)) {
 			LinkedList<Long> ids = locationIdsByCity
 					.get(location.getCity_id());

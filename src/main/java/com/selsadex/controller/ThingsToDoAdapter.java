@@ -1,0 +1,102 @@
+package com.selsadex.controller;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.selsadex.view.custom.actioncards.XtrActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrActionCardItem.VIEW_TYPE;
+import com.selsadex.view.custom.actioncards.XtrActivityLevelActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrBaseLocationActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrBloodGroupActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrDayScheduleActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrEmailActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrForceUpdateActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrMaritalStatusActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrReminderActionCardItem;
+
+import java.util.LinkedList;
+
+/**
+ * Adapter of the ThingsToDo swipe list. Each card builds its own view; the adapter gives every
+ * card class its VIEW_TYPE so the list hands a card only views of its own layout to reuse.
+ */
+public class ThingsToDoAdapter extends BaseAdapter {
+
+	private Activity activity;
+	private LayoutInflater inflater;
+	private LinkedList<XtrActionCardItem> items;
+
+	public ThingsToDoAdapter(Activity activity, LinkedList<XtrActionCardItem> items) {
+		this.activity = activity;
+		this.items = items;
+		inflater = LayoutInflater.from(activity);
+	}
+
+	public void setItems(LinkedList<XtrActionCardItem> items) {
+		this.items = items;
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Drops the dismissed card from the list shown.
+	 */
+	public void removeActionCard(int position) {
+		if (position >= 0 && position < items.size()) {
+			items.remove(position);
+			notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return VIEW_TYPE.values().length;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		XtrActionCardItem card = items.get(position);
+		// Push notification cards are the remaining kind.
+		VIEW_TYPE type = VIEW_TYPE.NOTIFICATION;
+		if (card instanceof XtrEmailActionCardItem) {
+			type = VIEW_TYPE.EMAIL;
+		} else if (card instanceof XtrBloodGroupActionCardItem) {
+			type = VIEW_TYPE.BLOOD_GROUP;
+		} else if (card instanceof XtrMaritalStatusActionCardItem) {
+			type = VIEW_TYPE.MARITAL_STATUS;
+		} else if (card instanceof XtrBaseLocationActionCardItem) {
+			type = VIEW_TYPE.BASE_LOCATION;
+		} else if (card instanceof XtrDayScheduleActionCardItem) {
+			type = VIEW_TYPE.DAY_SCHEDULE;
+		} else if (card instanceof XtrActivityLevelActionCardItem) {
+			type = VIEW_TYPE.ACTIVITY_LEVEL;
+		} else if (card instanceof XtrReminderActionCardItem) {
+			type = VIEW_TYPE.REMINDER;
+		} else if (card instanceof XtrForceUpdateActionCardItem) {
+			type = VIEW_TYPE.FORCE_UPDATE;
+		}
+		return type.ordinal();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return items.get(position).getView(inflater, activity, convertView, parent, position, getItemViewType(position));
+	}
+}
