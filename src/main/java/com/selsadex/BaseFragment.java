@@ -39,6 +39,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	protected View placeHolderView;
 	protected String placeHolderText = "";
 	protected boolean placeHolderFlag = true;
+	protected int toolTipState;
 	protected ArrayList<HelpSystem> helpSystems = new ArrayList<HelpSystem>();
 
 	private TransitionAnimation animationType = TransitionAnimation.LEFT_RIGHT;

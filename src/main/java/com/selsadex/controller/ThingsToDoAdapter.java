@@ -41,11 +41,12 @@ public class ThingsToDoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Drops the dismissed card from the list shown.
+	 * Drops the card the user swiped away and lets it know through onActionCardDismiss (no views
+	 * are at hand here, so both view arguments are null).
 	 */
 	public void removeActionCard(int position) {
 		if (position >= 0 && position < items.size()) {
-			items.remove(position);
+			items.remove(position).onActionCardDismiss(null, null, position);
 			notifyDataSetChanged();
 		}
 	}

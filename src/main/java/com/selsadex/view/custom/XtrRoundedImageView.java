@@ -22,6 +22,8 @@ public class XtrRoundedImageView extends ImageView {
 	private final Matrix shaderMatrix = new Matrix();
 	/** Bitmap behind the current shader, so the shader is only rebuilt when the picture changes. */
 	private Bitmap shaderBitmap;
+	/** Non-bitmap drawable last painted into shaderBitmap. */
+	private Drawable lastDrawable;
 
 	public XtrRoundedImageView(Context context) {
 		super(context);
@@ -79,7 +81,4 @@ public class XtrRoundedImageView extends ImageView {
 		lastDrawable = drawable;
 		return bitmap;
 	}
-
-	/** Non-bitmap drawable last painted into shaderBitmap. */
-	private Drawable lastDrawable;
 }

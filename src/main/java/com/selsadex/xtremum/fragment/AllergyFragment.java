@@ -43,7 +43,7 @@ public class AllergyFragment extends FamilyDetailsBaseFragment implements Adapte
         // refreshListByMode loads the items for the current mode once the adapter and controller
         // are set.
         showOrHidePlaceHolder(items, listLayout);
-        adapter = new AllergyAdapter(listActivity, items);
+        adapter = new AllergyAdapter(activity, items);
         this.setPlaceHolderForSearch(getString(R.string.searchAllergyByName));
         // The activity's shared allergy list, the same one AllergyDetailsFragment saves into.
         controller = ((XtrMasterScreen) getActivity()).getAllergyList();

@@ -103,15 +103,15 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		this.inflater = inflater;
-		c = inflater.inflate(R.layout.fragment_by_name_search, container, false);
-		resultListView = (XtrListView) c.findViewById(R.id.lstSearchResult);
+		rootView = inflater.inflate(R.layout.fragment_by_name_search, container, false);
+		resultListView = (XtrListView) rootView.findViewById(R.id.lstSearchResult);
 
 		headerView = this.inflater.inflate(R.layout.header_fragment_by_name_search, null);
 		selectHospitalButton = (Button) headerView.findViewById(R.id.btnSelectManipalHosiptal);
 		searchEditText = (EditText) headerView.findViewById(R.id.edtSearch);
-		loadingProgressBar = (ProgressBar) c.findViewById(R.id.pbLoading);
+		loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.pbLoading);
 
-		return c;
+		return rootView;
 	}
 
 	private Runnable searchRunnable = new Runnable() {
@@ -128,7 +128,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 
 		@Override
 		public void run() {
-			if (n == 0) {
+			if (BaseFragment.currentTabPosition == 0) {
 				toolTipIndex = 0;
 				ToolTip tip = new ToolTip();
 				ArrayList<ToolTip> tips = tip.getToolTips(ByDoctorNameSearchFragment.class.getSimpleName());
@@ -161,7 +161,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 			if (hospitalData.containsKey("locationId")) {
 				long locationId = hospitalData.getLong("locationId");
 
-				CoreSystemContext coreSystemContext = ((CoreSystemContext) a);
+				CoreSystemContext coreSystemContext = ((CoreSystemContext) appContext);
 				hospital = coreSystemContext.getHospitalByLocationId(locationId);
 				// A hospital passed in the arguments fixes the filter, so the selection button is
 				// turned off.
@@ -414,7 +414,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 		Doctor doctor = (Doctor) doctorAdapter.getItem(arg2 - 1);
 
 		if (sourceTag != null && sourceTag.equalsIgnoreCase(ByDoctorCareTeamSearchFragment.class.getSimpleName())) {
-			((XtrMasterScreen) b).addDoctorToCareTeam(doctor);
+			((XtrMasterScreen) getActivity()).addDoctorToCareTeam(doctor);
 			getActivity().onBackPressed();
 		} else {
 
@@ -543,7 +543,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 		if (getActivity() != null && toolTipList.size() > toolTipIndex && !((XtrMasterScreen) getActivity()).isBottomMenuVisible()) {
 			final ToolTip toolTip = toolTipList.get(toolTipIndex);
 
-			anchorView = c.findViewWithTag(toolTip.getChildViewTag());
+			anchorView = rootView.findViewWithTag(toolTip.getChildViewTag());
 
 			// If the anchor is missing or hidden, toolTipIndex is not advanced and the chain
 			// stops.

@@ -239,7 +239,7 @@ public class ByDoctorSpecialitySearchFragment extends BaseFragment implements Vi
 		case R.id.lstSearchResult:
 			// Positions past the adapter's count get no action.
 			if (position < doctorAdapter.getCount()) {
-				Doctor doctor = doctorAdapter.getItem(position);
+				Doctor doctor = (Doctor) doctorAdapter.getItem(position);
 				if (sourceTag != null
 						&& sourceTag
 								.equalsIgnoreCase(ByDoctorCareTeamSearchFragment.class

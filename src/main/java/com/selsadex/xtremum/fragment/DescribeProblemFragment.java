@@ -73,22 +73,22 @@ public class DescribeProblemFragment extends BaseFragment implements View.OnClic
                              Bundle savedInstanceState) {
         this.inflater = inflater;
 
-        c = inflater.inflate(R.layout.fragment_describe_problem, container, false);
+        rootView = inflater.inflate(R.layout.fragment_describe_problem, container, false);
 
-        headerText = (XtrTextView) c.findViewById(R.id.txtHeader);
+        headerText = (XtrTextView) rootView.findViewById(R.id.txtHeader);
 
-        doneButton = (Button) c.findViewById(R.id.btnRight);
+        doneButton = (Button) rootView.findViewById(R.id.btnRight);
         doneButton.setVisibility(View.VISIBLE);
 
-        questionText = (XtrTextView) c.findViewById(R.id.txtQuestion);
+        questionText = (XtrTextView) rootView.findViewById(R.id.txtQuestion);
 
-        firstRow = (LinearLayout) c.findViewById(R.id.lnrAnswersRow1);
-        secondRow = (LinearLayout) c.findViewById(R.id.lnrAnswersRow2);
+        firstRow = (LinearLayout) rootView.findViewById(R.id.lnrAnswersRow1);
+        secondRow = (LinearLayout) rootView.findViewById(R.id.lnrAnswersRow2);
 
-        addProblemsContainer = (LinearLayout) c.findViewById(R.id.lnrAddProblemsContainer);
+        addProblemsContainer = (LinearLayout) rootView.findViewById(R.id.lnrAddProblemsContainer);
 
-        searchEdit = (XtrEditText) c.findViewById(R.id.edtSearch);
-        return c;
+        searchEdit = (XtrEditText) rootView.findViewById(R.id.edtSearch);
+        return rootView;
     }
 
     private LinearLayout firstRow;

@@ -37,6 +37,7 @@ public class DoctorSearchFragment extends BaseFragment implements
 		View.OnClickListener, IParentFragmentController {
 
 	private View rootView;
+	private View fragmentView;
 	public XtrSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
 	private String[] categoryTitles;

@@ -81,6 +81,30 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
     String deleteTable="patient";
 
     private SharedPreferenceManager preferenceManager;
+    /** The empty-list placeholder: the text set by setPlaceHolderString, and the optional action. */
+    protected String placeHolderDefaultText = "";
+    protected boolean placeHolderWithAction;
+    protected String actionText;
+    protected int actionTextColor;
+    protected int placeHolderImageResId;
+
+    @Override
+    public void setPlaceHolderString(String placeHolderString) {
+        super.setPlaceHolderString(placeHolderString);
+        placeHolderDefaultText = placeHolderString;
+    }
+
+    public void setActionText(String actionText) {
+        this.actionText = actionText;
+    }
+
+    public void setActionTextColor(int actionTextColor) {
+        this.actionTextColor = actionTextColor;
+    }
+
+    public void setPlaceHolderImage(int placeHolderImageResId) {
+        this.placeHolderImageResId = placeHolderImageResId;
+    }
 
 
     @Override

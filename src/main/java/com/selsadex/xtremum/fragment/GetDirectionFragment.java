@@ -265,7 +265,7 @@ public class GetDirectionFragment extends BaseFragment implements View.OnClickLi
 				
 				@Override
 				public void onClick(View v) {
-					DeviceUtilities.dialCall(activityContext, primaryNumber);
+					DeviceUtilities.dialCall(getActivity(), primaryNumber);
 					
 				}
 			});

@@ -78,17 +78,17 @@ public class GetPastHealthRecordFragment extends MemberAndHospitalSelectionFragm
 		mrnEditText = (EditText) view.findViewById(R.id.edtMRN);
 
 		submitButton = (Button) view.findViewById(R.id.btnRight);
-		headerText = (TextView) view.findViewById(R.id.txtHeader);
-		familyMemberLayout = (RelativeLayout) view.findViewById(R.id.rltFamilyMember);
-		hospitalLocationLayout = (RelativeLayout) view.findViewById(R.id.rltHospitalLocation);
+		titleText = (TextView) view.findViewById(R.id.txtHeader);
+		memberContainer = (RelativeLayout) view.findViewById(R.id.rltFamilyMember);
+		hospitalContainer = (RelativeLayout) view.findViewById(R.id.rltHospitalLocation);
 		backButton = (ImageButton) view.findViewById(R.id.imgLeft);
 
-		familyMemberSpinner = (Spinner) familyMemberLayout.findViewById(R.id.spinner);
-		hospitalSpinner = (Spinner) hospitalLocationLayout.findViewById(R.id.spinner);
-		familyMemberLabel = (TextView) familyMemberLayout.findViewById(R.id.txtLeft);
-		hospitalLocationLabel = (TextView) hospitalLocationLayout.findViewById(R.id.txtLeft);
+		memberSpinner = (Spinner) memberContainer.findViewById(R.id.spinner);
+		hospitalSpinner = (Spinner) hospitalContainer.findViewById(R.id.spinner);
+		memberLabel = (TextView) memberContainer.findViewById(R.id.txtLeft);
+		hospitalLabel = (TextView) hospitalContainer.findViewById(R.id.txtLeft);
 
-		familyMemberSpinner.setVisibility(View.VISIBLE);
+		memberSpinner.setVisibility(View.VISIBLE);
 		hospitalSpinner.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);
 
@@ -148,10 +148,10 @@ public class GetPastHealthRecordFragment extends MemberAndHospitalSelectionFragm
 
 		submitButton.setVisibility(View.VISIBLE);
 		submitButton.setText(getString(R.string.Send));
-		headerText.setText(getString(R.string.GetPastDataScreenTitle));
+		titleText.setText(getString(R.string.GetPastDataScreenTitle));
 
-		familyMemberLabel.setText(getString(R.string.FamilyMember));
-		hospitalLocationLabel.setText(getString(R.string.HospitalLocation));
+		memberLabel.setText(getString(R.string.FamilyMember));
+		hospitalLabel.setText(getString(R.string.HospitalLocation));
 		submitButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 
@@ -436,7 +436,7 @@ public class GetPastHealthRecordFragment extends MemberAndHospitalSelectionFragm
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	{
 
-		if (parent == familyMemberSpinner)
+		if (parent == memberSpinner)
 		{
 			super.onItemSelected(parent, view, position, id);
 			// Cleared first so that each member selection rebuilds the help rows instead of

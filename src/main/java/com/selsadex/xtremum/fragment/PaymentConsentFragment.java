@@ -95,8 +95,8 @@ public class PaymentConsentFragment extends PreRegistrationFragment {
         fourthTabButton.setText(getString(R.string.submit));
         // The adapter gets its own copy of the list, so positions from item clicks index into this
         // copy.
-        paymentPreferences = new ArrayList<>(((CoreSystemContext)applicationContext).getPaymentPreferenceArrayList());
-        preferenceAdapter = new PaymentPreferenceAdapter(applicationContext,paymentPreferences);
+        paymentPreferences = new ArrayList<>(((CoreSystemContext)appContext).getPaymentPreferenceArrayList());
+        preferenceAdapter = new PaymentPreferenceAdapter(appContext,paymentPreferences);
         paymentPreferenceList.setAdapter(preferenceAdapter);
         // This must run after setAdapter, because the height is computed from the adapter's row
         // count.
@@ -163,7 +163,7 @@ public class PaymentConsentFragment extends PreRegistrationFragment {
             int height = 0;
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 listAdapter.getView(i, null, listView);
-                height += DeviceUtilities.convertDpToPx(60, applicationContext);
+                height += DeviceUtilities.convertDpToPx(60, appContext);
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             int dividerHeight = listView.getDividerHeight();

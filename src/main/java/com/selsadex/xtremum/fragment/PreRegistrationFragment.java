@@ -78,8 +78,8 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
     protected PreRegistrationFragmentAdapter pagerAdapter;
     protected String accountCode;
     protected String doctorName;
-    protected String eighthValueHolder, ninthValueHolder, tenthValueHolder, eleventhValueHolder, twelfthValueHolder, enterpriseCode;
-    protected String thirteenthValueHolder;
+    protected String seventhValue, eighthValue, ninthValue, tenthValue, eleventhValue, twelfthValue, enterpriseCode;
+    protected String thirteenthValue;
     protected LinearLayout mainButtonLayout;
     String sourceScreen = "";
     private XtrObjectNotifyListener notifyListener;
@@ -122,7 +122,7 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        view = inflater.inflate(R.layout.fragment_pre_registration, container, false);
+        View view = inflater.inflate(R.layout.fragment_pre_registration, container, false);
         header = (TextView) view.findViewById(R.id.txtHeader);
         subHeader = (TextView) view.findViewById(R.id.txtSubHeader);
         subHeaderLayout = (RelativeLayout)view.findViewById(R.id.rltSubHeader);

@@ -33,8 +33,8 @@ public class ProfileContainerFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater.inflate(R.layout.fragment_home_container, container, false);
-		return view;
+		rootView = inflater.inflate(R.layout.fragment_home_container, container, false);
+		return rootView;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class ProfileContainerFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Adds the root ProfileFragment only on first creation. On restore, the child fragment
 		// manager brings back its own fragments, and adding it again would stack a duplicate.
-		if(view.findViewById(R.id.frmChildContainer) != null && savedInstanceState == null){
+		if(rootView.findViewById(R.id.frmChildContainer) != null && savedInstanceState == null){
 			ProfileFragment profileFragment = new ProfileFragment();
 			String name = profileFragment.getClass().getSimpleName();
 			((XtrMasterScreen) activity).profileBackStack.add(name);

@@ -227,7 +227,7 @@ public class SearchBaseFragment extends BaseFragment implements AdapterView.OnIt
 						// Cleared and refilled in place so the list shared with the controller
 						// stays the same object.
 						searchItems.clear();
-						searchItems.addAll(0, items);
+						searchItems.addAll(0, (ArrayList<SearchItem>) items);
 						itemAdapter.setDoctorList(searchItems);
 						break;
 					case ERROR:
@@ -462,7 +462,7 @@ public class SearchBaseFragment extends BaseFragment implements AdapterView.OnIt
 					l.setVisibility(View.GONE);
 				}
 			});
-			((XtrMasterScreen) baseActivity).bottomMenuAnimation(l, false);
+			((XtrMasterScreen) getActivity()).bottomMenuAnimation(l, false);
 		} else {
 			l.setVisibility(View.GONE);
 		}

@@ -26,6 +26,8 @@ import com.selsadex.xtremum.adapters.AppointmentsAdapter;
  * empty list shows a placeholder whose "Book Now" action opens booking.
  */
 public class UpcomingEventsFragment1 extends FamilyDetailsBaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+    /** The list mode chosen on an event detail screen. */
+    public DataListMode selectedMode;
 
     /**
      * One-shot flag. When set, the next onActivityCreated puts the list back in Active mode and

@@ -1,0 +1,108 @@
+package com.selsadex.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.selsadex.CoreSystemContext;
+import com.selsadex.controller.XtrAPIRequestHandler.XtrAPIResponseListener;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * How XtrAPIRequestHandler treats the server's envelope, without a server: the app's request queue
+ * keeps what it is handed, and the test delivers the replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XtrAPIRequestHandlerReplyTest.CapturingApp.class)
+public class XtrAPIRequestHandlerReplyTest {
+
+	/** The app, with a queue that keeps the requests instead of sending them. */
+	public static class CapturingApp extends CoreSystemContext {
+		final List<Request<?>> sent = new CopyOnWriteArrayList<Request<?>>();
+
+		@Override
+		public void addToRequestQueue(Request<?> request, String tag) {
+			sent.add(request);
+		}
+	}
+
+	private CapturingApp app;
+	private SharedPreferenceManager preferences;
+	private final BlockingQueue<String> outcomes = new LinkedBlockingQueue<String>();
+
+	@Before
+	public void setUp() {
+		app = (CapturingApp) RuntimeEnvironment.getApplication();
+		preferences = SharedPreferenceManager.getPreferenceManagerInstance(app);
+		preferences.addStringValue("TOKEN", "old-token");
+		preferences.addStringValue("USER_NAME", "patient@example.com");
+		preferences.commitChanges();
+		preferences.storePass("Patient@123");
+	}
+
+	private XtrAPIRequest send() throws Exception {
+		XtrAPIRequestHandler.createRequest(app, new JSONObject("{\"patientId\":701}"), Request.Method.GET, "getFamily", "PatientApp",
+				"test", true, Request.Priority.NORMAL, new XtrAPIResponseListener() {
+					@Override
+					public void onResponse(String reply, String tag) {
+						outcomes.add("reply " + reply + " for " + tag);
+					}
+
+					@Override
+					public void onError(VolleyError error) {
+						outcomes.add("error " + error.getMessage());
+					}
+				});
+		return (XtrAPIRequest) app.sent.get(app.sent.size() - 1);
+	}
+
+	private Request<?> waitForRequest(int count) throws InterruptedException {
+		for (int i = 0; i < 100 && app.sent.size() < count; i++)
+			Thread.sleep(50);
+		assertEquals(count, app.sent.size());
+		return app.sent.get(count - 1);
+	}
+
+	@Test
+	public void successHandsOnTheReplyAndOtherStatusesAreErrorCodes() throws Exception {
+		send().deliverResponse("{\"msgToClient\":\"success\",\"reply\":\"[701,702]\"}");
+		assertEquals("reply [701,702] for getFamily", outcomes.poll(5, TimeUnit.SECONDS));
+
+		send().deliverResponse("{\"msgToClient\":\"added\"}");
+		assertEquals("reply  for getFamily", outcomes.poll(5, TimeUnit.SECONDS));
+
+		send().deliverResponse("{\"msgToClient\":\"1719\"}");
+		assertEquals("error 1719", outcomes.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void sessionTimedOutLogsInAgainAndResendsWithTheNewToken() throws Exception {
+		XtrAPIRequest first = send();
+		assertTrue(first.getUrl().contains("token=old-token"));
+		first.deliverResponse("{\"msgToClient\":\"sessionTimedOut\"}");
+
+		XtrJsonRequest login = (XtrJsonRequest) waitForRequest(2);
+		assertTrue(login.getUrl(), login.getUrl().endsWith("/user/login"));
+		login.deliverResponse(new JSONObject().put("msgToClient", "success").put("reply",
+				"{\"token\":\"new-token\",\"userId\":\"501\",\"fname\":\"Asha\",\"lname\":\"Rao\"}"));
+
+		assertEquals("new-token", preferences.getStringValue("TOKEN"));
+		XtrAPIRequest again = (XtrAPIRequest) waitForRequest(3);
+		assertTrue(again.getUrl(), again.getUrl().contains("token=new-token"));
+		assertTrue(outcomes.isEmpty());
+	}
+}
