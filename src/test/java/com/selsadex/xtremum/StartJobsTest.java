@@ -1,15 +1,28 @@
 package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
+
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start (jobs A1, A4, A7): splash, log in and OTP against the backend stand-in.
+ * The start (jobs A1, A2, A4, A7, A9 and the master screen) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -51,5 +64,133 @@ public class StartJobsTest {
 		App.settle();
 		Activity next = App.next(login);
 		assertTrue(String.valueOf(next), next instanceof SetOTPActivity);
+	}
+
+	private void typeOtp(Activity otpScreen, String otp) {
+		int[] fields = { R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5 };
+		for (int i = 0; i < fields.length; i++)
+			((EditText) otpScreen.findViewById(fields[i])).setText(otp.substring(i, i + 1));
+		((Button) otpScreen.findViewById(R.id.btnRight)).performClick();
+	}
+
+	@Test
+	public void theOtpSentToThePhoneVerifiesItAndOpensTheMasterScreen() throws Exception {
+		Activity login = login("Patient@123");
+		App.waitUntil(() -> backend.server.getStore().list("otps").size() > 0);
+		App.settle();
+		Activity otpScreen = App.next(login);
+		String otp = (String) backend.server.getStore().list("otps").get(0).get("otp");
+		SharedPreferenceManager preferences = SharedPreferenceManager.getPreferenceManagerInstance(otpScreen);
+
+		String wrong = otp.equals("11111") ? "22222" : "11111";
+		typeOtp(otpScreen, wrong);
+		App.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(otpScreen.getString(R.string.otp_errorMSG), ShadowToast.getTextOfLatestToast());
+		assertFalse(preferences.getBooleanValue("IS_PHONE_VERIFIED", true));
+
+		typeOtp(otpScreen, otp);
+		App.waitUntil(() -> preferences.getBooleanValue("IS_PHONE_VERIFIED", false));
+		App.settle();
+		Activity master = App.next(otpScreen);
+		assertTrue(String.valueOf(master), master instanceof XtrMasterScreen);
+		App.settle();
+		System.out.println(App.texts(master));
+	}
+
+	/** The seeded account's phone verified, so that the login goes on to the master screen. */
+	private Map<String, Object> account() {
+		Map<String, Object> account = backend.server.getStore().list("accounts").get(0);
+		account.put("isCellPhoneVerified", true);
+		return account;
+	}
+
+	private XtrMasterScreen master() throws Exception {
+		Activity login = login("Patient@123");
+		App.waitUntil(() -> SharedPreferenceManager.getPreferenceManagerInstance(login).getStringValue("TOKEN") != null);
+		App.settle();
+		Activity master = App.next(login);
+		assertTrue(String.valueOf(master), master instanceof XtrMasterScreen);
+		App.settle();
+		return (XtrMasterScreen) master;
+	}
+
+	@Test
+	public void theSplashSyncsTheMasterDataAndRoutesByTheStoredSession() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		// A2: the splash starts the table download; the reference tables come from the backend
+		App.waitUntil(() -> count("Doctor") == 3 && count("Mlov") > 0 && count("AccountConfiguration") > 0);
+
+		SharedPreferenceManager preferences = SharedPreferenceManager.getPreferenceManagerInstance(splash);
+		preferences.addStringValue("TOKEN", "a-token");
+		preferences.setBooleanValue("IS_PHONE_VERIFIED", false);
+		preferences.commitChanges();
+		splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		assertEquals(SetOTPActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		preferences.setBooleanValue("IS_PHONE_VERIFIED", true);
+		preferences.commitChanges();
+		splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		assertEquals(XtrMasterScreen.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static int count(String table) {
+		Cursor cursor = XtrSQLWrapper.db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
+	}
+
+	@Test
+	public void theMasterScreenHasItsFourTabsTheHomeDashboardAndThePlusMenu() throws Exception {
+		account();
+		XtrMasterScreen master = master();
+		ViewPager pager = (ViewPager) master.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		App.waitUntil(() -> master.getSupportFragmentManager().getFragments().toString()
+				.contains(com.selsadex.xtremum.manipal.fragment.HomeFragment.class.getSimpleName())
+				|| findHome(master) != null);
+
+		master.findViewById(R.id.imgAdd).performClick();
+		App.settle();
+		assertTrue(master.isBottomMenuVisible());
+	}
+
+	private static Fragment findHome(XtrMasterScreen master) {
+		for (Fragment container : master.getSupportFragmentManager().getFragments())
+			if (container != null && container.isAdded())
+				for (Fragment child : container.getChildFragmentManager().getFragments())
+					if (child instanceof com.selsadex.xtremum.manipal.fragment.HomeFragment)
+						return child;
+		return null;
+	}
+
+	@Test
+	public void aPartialRegistrationAsksForTheFullNameBeforeTheTabsOpen() throws Exception {
+		account().put("isRegistrationPartial", true);
+		XtrMasterScreen master = master();
+		App.waitUntil(() -> master.getSupportFragmentManager().findFragmentByTag("ProfileCompletion") != null);
+		View dialog = ((DialogFragment) master.getSupportFragmentManager().findFragmentByTag("ProfileCompletion")).getDialog()
+				.getWindow().getDecorView();
+		ViewPager pager = (ViewPager) master.findViewById(R.id.pager);
+		assertEquals(1, pager.getAdapter().getCount());
+
+		((EditText) dialog.findViewById(R.id.edtFullName)).setText("Ravi");
+		dialog.findViewById(R.id.btnSave).performClick();
+		assertEquals(master.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
+
+		((EditText) dialog.findViewById(R.id.edtFullName)).setText("Ravi  Shankar Kumar");
+		Spinner gender = (Spinner) dialog.findViewById(R.id.rltGender).findViewById(R.id.spinner);
+		gender.setSelection(1);
+		dialog.findViewById(R.id.btnSave).performClick();
+		SharedPreferenceManager preferences = SharedPreferenceManager.getPreferenceManagerInstance(master);
+		App.waitUntil(() -> !preferences.getBooleanValue("IS_REGISTERPARTIAL", true));
+		assertEquals("Shankar", backend.server.getStore().memberByPerson(601).get("mname"));
+		App.settle();
+		assertEquals(4, pager.getAdapter().getCount());
 	}
 }
