@@ -41,6 +41,8 @@ class AccountApi implements BackendServer.Api {
 			store.list("pushDevices").removeIf(d -> !device.isEmpty() && same(d.get("pushDevice"), device));
 			return obj();
 		}
+		if (r.is("POST", "patient/register"))
+			return register(r);
 		if (r.is("PUT", "user/reset_password")) {
 			if (!r.s("userName").isEmpty() && !r.s("userName").equalsIgnoreCase(str(acc.get("userName"))))
 				throw refuse("1401");
@@ -168,6 +170,25 @@ class AccountApi implements BackendServer.Api {
 			reply.put(k, a.get(k) == null && k.startsWith("is") ? Boolean.FALSE : a.get(k));
 		reply.putIfAbsent("resetPassword", false);
 		return pub(reply);
+	}
+
+	/**
+	 * Sign-up without a session: a new account with its holder as the first family member. No
+	 * password is sent, so a temporary one is mailed and the first login must replace it.
+	 */
+	private Object register(Req r) {
+		if (r.s("email").isEmpty() || r.s("fname").isEmpty())
+			throw refuse("1400");
+		for (Map<String, Object> a : store.list("accounts"))
+			if (str(a.get("userName")).equalsIgnoreCase(r.s("email")) || str(a.get("personalEmail")).equalsIgnoreCase(r.s("email")))
+				throw refuse("1718");
+		Map<String, Object> a = obj("userId", store.nextId(), "userName", r.s("email"), "password", store.digits(8),
+				"fname", r.s("fname"), "lname", r.s("lname"), "personalCellPhone", r.s("cellPhoneNo"), "personalEmail", r.s("email"),
+				"isCellPhoneVerified", false, "isEmailVerified", false, "isRegistrationPartial", true, "resetPassword", true);
+		store.list("accounts").add(a);
+		a.put("personId", addMember(a, r.body, 0).get("personId"));
+		mail(a.get("personalEmail"), "password", "Your temporary password is " + a.get("password"));
+		return obj("userId", a.get("userId"), "personId", a.get("personId"));
 	}
 
 	private Map<String, Object> byContact(String contact) {

@@ -41,7 +41,7 @@ public class BackendServer {
 	/** First path segments of the REST family; any other first segment is a version (v1...). */
 	private static final Set<String> TOP = new HashSet<>(Arrays.asList("user", "push_device", "person", "patient",
 			"enterprise", "account", "location", "vendor", "medication", "diagnosis", "radiology", "lab_tests", "labtest",
-			"generate_hash", "transaction", "doctor", "document", "file", "external", "schedule"));
+			"generate_hash", "transaction", "doctor", "document", "file", "external", "schedule", "app_update_details"));
 
 	private final Store store;
 	private final HttpServer http;
@@ -137,7 +137,7 @@ public class BackendServer {
 			binary(ex, r);
 			return;
 		}
-		if (r.account == null && !r.is("POST", "user/login") && !r.is("POST", "user/logout")) {
+		if (r.account == null && !r.is("POST", "user/login") && !r.is("POST", "user/logout") && !r.is("POST", "patient/register")) {
 			envelope(ex, SESSION_TIMED_OUT, null);
 			return;
 		}

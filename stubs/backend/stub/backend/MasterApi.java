@@ -43,6 +43,8 @@ class MasterApi implements BackendServer.Api {
 		}
 		if (r.is("GET", "location/search"))
 			return RecordApi.page(search(r), r);
+		if (r.is("GET", "app_update_details"))
+			return appUpdate(r.q("clientVersionId"));
 		if (r.is("GET", "account/news_updates"))
 			return pub(store.list("news"));
 		if (r.is("POST", "patient/feedback")) {
@@ -88,6 +90,22 @@ class MasterApi implements BackendServer.Api {
 	}
 
 	/** The tables changed after the app's last download (all of them for a new device). */
+	/**
+	 * The releases after the client's version (all of them for a version not kept): the newest one,
+	 * FORCE when any of them must be installed.
+	 */
+	private Object appUpdate(String clientVersionId) {
+		List<Map<String, Object>> releases = store.list("appReleases");
+		List<Map<String, Object>> later = releases.subList(releases.indexOf(Store.find(releases, "versionId", clientVersionId)) + 1,
+				releases.size());
+		if (later.isEmpty())
+			return obj("isUpdateAvailable", false);
+		boolean force = later.stream().anyMatch(x -> same(x.get("updateType"), "FORCE"));
+		Map<String, Object> latest = later.get(later.size() - 1);
+		return obj("isUpdateAvailable", true, "versionId", latest.get("versionId"), "updateType", force ? "FORCE" : "NORMAL",
+				"featureListUrl", latest.get("featureListUrl"));
+	}
+
 	private List<String> updatedTables(String lastTimestamp) {
 		LocalDateTime since = Store.date(lastTimestamp);
 		for (String pattern : new String[] {"yyyy MM dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"})

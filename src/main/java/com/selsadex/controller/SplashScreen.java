@@ -9,8 +9,9 @@ import com.selsadex.PrxLogger;
 /**
  * Base of the launch screens. On create it asks the server for the update details of this app
  * version (XtrCheckApplicationUpdate). Once that call has answered, it starts the incremental
- * download of the master-data tables (XtrDownLoadData) and hands the answer to onActionFinish,
- * whose default opens the next screen through redirectToNext.
+ * download of the master-data tables (XtrDownLoadData) and, after an answer, reads this app's store
+ * page; the page (or "" when the call or the read failed) goes to onActionFinish, whose default
+ * opens the next screen through redirectToNext.
  */
 public abstract class SplashScreen extends BaseActivity implements ActionFinishCallback {
 
@@ -34,7 +35,15 @@ public abstract class SplashScreen extends BaseActivity implements ActionFinishC
 
 			@Override
 			public void onResponse(String responseObject, String responseTag) {
-				updateChecked(responseObject);
+				// The store listing decides: its page reaches onActionFinish, "" when it cannot be read.
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						new XtrDownLoadData().startDownloadData(SplashScreen.this);
+						new XtrCheckApplicationUpdate(SplashScreen.this).new AsyncCheckPlayStoreUpdate().execute(getPackageName());
+					}
+				});
 			}
 
 			@Override
@@ -46,8 +55,7 @@ public abstract class SplashScreen extends BaseActivity implements ActionFinishC
 	}
 
 	/**
-	 * Starts the master-data download and reports the update check, on the UI thread. The reply
-	 * is "" when there is none.
+	 * Starts the master-data download and reports a failed update check, on the UI thread.
 	 */
 	private void updateChecked(final String reply) {
 		runOnUiThread(new Runnable() {

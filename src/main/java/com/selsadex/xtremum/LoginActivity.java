@@ -66,7 +66,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (bundle != null) {
 			savedUserName = bundle.getString("userName");
 		}
-		savedUserName = preferenceManager.getStringValue("USER_NAME");
+		if (DeviceUtilities.isNullOrEmpty(savedUserName))
+			savedUserName = preferenceManager.getStringValue("USER_NAME");
 		headerView = findViewById(R.id.inHeader);
 		headerLeftButton = (ImageButton) headerView.findViewById(R.id.imgLeft);
 		headerLeftButton.setVisibility(View.VISIBLE);
