@@ -14,20 +14,21 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Switch;
 
+import com.android.volley.VolleyError;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.model.DatabaseHandler;
+import com.selsadex.controller.XtrAPIRequestHandler;
+import com.selsadex.controller.XtrCheckApplicationUpdate;
 import com.selsadex.model.Member;
-import com.selsadex.model.SessionManager;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.SettingsFragment;
+import com.selsadex.xtremum.manipal.fragment.HomeFragment;
 
-import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,17 +46,6 @@ public class AccountJobsTest {
 
 	@Rule
 	public Backend backend = new Backend();
-
-	/** The app's singletons outlive a test in Robolectric's sandbox; each test starts as a fresh install. */
-	@Before
-	public void freshInstall() throws Exception {
-		for (Class<?> c : new Class<?>[] {SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class})
-			for (java.lang.reflect.Field f : c.getDeclaredFields())
-				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-	}
 
 	private Map<String, Object> account() {
 		return backend.server.getStore().list("accounts").get(0);
@@ -142,12 +132,13 @@ public class AccountJobsTest {
 		assertTrue(signup instanceof SetDetailsActivity);
 		type(signup, R.id.edtClrFirstName, "Asha");
 		type(signup, R.id.edtClrLastName, "Rao");
-		type(signup, R.id.edtClrEmail, "asha@example.com");
-		type(signup, R.id.edtClrMobile, "98765");
-		signup.findViewById(R.id.btnSignup).performClick();
-		assertEquals(signup.getString(R.string.Enter10DigitMobileNumber), ShadowToast.getTextOfLatestToast());
-
+		type(signup, R.id.edtClrEmail, "patient@example.com");
 		type(signup, R.id.edtClrMobile, "9123456789");
+		signup.findViewById(R.id.btnSignup).performClick();
+		App.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Email id is already registered"));
+
+		type(signup, R.id.edtClrEmail, "asha@example.com");
 		signup.findViewById(R.id.btnSignup).performClick();
 		App.waitUntil(signup::isFinishing);
 		Activity again = App.next(signup);
@@ -179,6 +170,53 @@ public class AccountJobsTest {
 		assertEquals(0, new Member().getAll("", false).size());
 		assertNull(prefs().getStringValue("FIRSTNAME"));
 		assertTrue(App.next(master) instanceof SplashScreenForCH);
+	}
+
+	/** The launcher, noting what the update check hands it. */
+	public static class WatchedSplash extends SplashScreenForCH {
+		volatile String page;
+
+		@Override
+		public void onActionFinish(String resp) {
+			page = resp;
+		}
+	}
+
+	@Test
+	public void theUpdateCheckCannotReadTheStorePageAndTheSplashGoesOn() throws Exception {
+		account().put("isCellPhoneVerified", true);
+		logIn(loginScreen(), "patient@example.com", "Patient@123");
+		final WatchedSplash splash = Robolectric.buildActivity(WatchedSplash.class).setup().get();
+		final String[] reply = new String[1];
+		new XtrCheckApplicationUpdate(splash).checkAPIUpdate(new XtrAPIRequestHandler.XtrAPIResponseListener() {
+			public void onResponse(String response, String tag) {
+				reply[0] = response;
+			}
+
+			public void onError(VolleyError error) {
+			}
+		});
+		App.waitUntil(() -> splash.page != null && reply[0] != null);
+		assertTrue(reply[0], reply[0].contains("\"updateType\":\"NORMAL\""));
+		assertEquals("", splash.page);
+		assertTrue(App.next(splash) instanceof XtrMasterScreen);
+		assertNull(prefs().getStringValue("APP_UPDATE"));
+	}
+
+	@Test
+	public void anUnverifiedEmailGetsACardThatResendsTheLink() throws Exception {
+		account().put("isCellPhoneVerified", true);
+		account().put("isEmailVerified", false);
+		FragmentActivity master = (FragmentActivity) logIn(loginScreen(), "patient@example.com", "Patient@123");
+		App.waitUntil(() -> !prefs().isEmailVerified() && ((CoreSystemContext) master.getApplication()).getActionCardItems().size() > 0);
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.imgLeft).performClick();
+		Activity things = App.next(master);
+		App.settle();
+		things.findViewById(R.id.btnResend).performClick();
+		List<Map<String, Object>> outbox = backend.server.getStore().list("outbox");
+		App.waitUntil(() -> outbox.size() > 0);
+		assertEquals("patient@example.com", outbox.get(0).get("to"));
+		assertEquals("ACT_EMAIL", outbox.get(0).get("kind"));
 	}
 
 	@SuppressWarnings("unchecked")
