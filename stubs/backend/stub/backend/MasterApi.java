@@ -89,7 +89,6 @@ class MasterApi implements BackendServer.Api {
 		return Req.NO_ROUTE;
 	}
 
-	/** The tables changed after the app's last download (all of them for a new device). */
 	/**
 	 * The releases after the client's version (all of them for a version not kept): the newest one,
 	 * FORCE when any of them must be installed.
@@ -106,6 +105,7 @@ class MasterApi implements BackendServer.Api {
 				"featureListUrl", latest.get("featureListUrl"));
 	}
 
+	/** The tables changed after the app's last download (all of them for a new device). */
 	private List<String> updatedTables(String lastTimestamp) {
 		LocalDateTime since = Store.date(lastTimestamp);
 		for (String pattern : new String[] {"yyyy MM dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"})

@@ -55,7 +55,7 @@ public abstract class SplashScreen extends BaseActivity implements ActionFinishC
 	}
 
 	/**
-	 * Starts the master-data download and reports a failed update check, on the UI thread.
+	 * Starts the master-data download and reports "" (no update check ran, or it failed), on the UI thread.
 	 */
 	private void updateChecked(final String reply) {
 		runOnUiThread(new Runnable() {
