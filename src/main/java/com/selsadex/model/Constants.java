@@ -560,7 +560,8 @@ public class Constants {
      * Divisor of Member's profile completion: its setters give one point each for area, marital
      * status, blood group, height, weight, BMI, systolic and diastolic. Each answered lifestyle
      * question adds one more, so with N top-level lifestyle questions in the master data the full
-     * count is 8 + N; the percentage is capped at 100.
+     * count is 8 + N, the max of the completion bars (defaultIntBD); FamilyMemberList sets both
+     * when it counts the questions. The percentage is capped at 100.
      */
     public static double profileCompletionTotal = 8;
     /**

@@ -66,6 +66,7 @@ public class FamilyMemberList  extends XtrAPIRequestHandler  implements XtrAPIRe
         socialQuestionCount = count;
         // The shared default follows the option count plus 8, e.g. 12 options give 20.
         Constants.defaultIntBD = count + 8;
+        Constants.profileCompletionTotal = Constants.defaultIntBD;
         return count;
     }
 
