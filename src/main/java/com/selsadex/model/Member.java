@@ -893,7 +893,8 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
             json.put("fname", fname);
             json.put("mname", mname);
             json.put("lname", lname);
-            if (dateOfBirth.length() > 0) {
+            // A date picked in the app has no time part yet; one from the server has it already.
+            if (dateOfBirth.length() > 0 && !dateOfBirth.contains(":")) {
                 dateOfBirth = dateOfBirth.concat(" 12:00:00 AM");
             }
             json.put("dateOfBirth", dateOfBirth);

@@ -32,6 +32,7 @@ import com.selsadex.xtremum.fragment.BodyProfileFragment;
 import com.selsadex.xtremum.fragment.DayScheduleFragment;
 import com.selsadex.xtremum.fragment.LifeStyleFragment;
 import com.selsadex.xtremum.fragment.ProfileCompletionTabFragment;
+import com.selsadex.xtremum.fragment.ProfileContainerFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,22 +80,25 @@ public class ProfileJobsTest {
 		return master;
 	}
 
-	/** The view of the screen on top of the Profile tab. */
-	private static View profileView(XtrMasterScreen master) {
+	private static Fragment profileContainer(XtrMasterScreen master) {
 		for (Fragment f : master.getSupportFragmentManager().getFragments())
-			if (f != null && f.getClass().getSimpleName().equals("ProfileContainerFragment"))
-				return f.getChildFragmentManager().findFragmentByTag(master.profileBackStack.peek()).getView();
+			if (f instanceof ProfileContainerFragment)
+				return f;
 		throw new AssertionError("no profile tab");
 	}
 
+	/** The view of the screen on top of the Profile tab. */
+	private static View profileView(XtrMasterScreen master) {
+		return profileContainer(master).getChildFragmentManager().findFragmentByTag(master.profileBackStack.peek()).getView();
+	}
+
+	/** A page of the profile wizard. */
 	private static <T extends Fragment> T page(XtrMasterScreen master, Class<T> type) {
-		for (Fragment f : master.getSupportFragmentManager().getFragments())
-			if (f != null && f.getClass().getSimpleName().equals("ProfileContainerFragment"))
-				for (Fragment w : f.getChildFragmentManager().getFragments())
-					if (w instanceof ProfileCompletionTabFragment)
-						for (Fragment p : w.getChildFragmentManager().getFragments())
-							if (type.isInstance(p))
-								return type.cast(p);
+		Fragment wizard = profileContainer(master).getChildFragmentManager()
+				.findFragmentByTag(ProfileCompletionTabFragment.class.getSimpleName());
+		for (Fragment p : wizard.getChildFragmentManager().getFragments())
+			if (type.isInstance(p))
+				return type.cast(p);
 		throw new AssertionError("no page " + type.getSimpleName());
 	}
 
@@ -165,6 +169,7 @@ public class ProfileJobsTest {
 		((TextView) schedule.findViewById(R.id.rltBreakfast).findViewById(R.id.txtRight)).setText("07:30 AM");
 		schedule.findViewById(R.id.btnDone).performClick();
 		App.waitUntil(() -> !Store.same(backend.server.getStore().member(701).get("lastTimestamp"), "01 Jan, 2024 10:00:00 AM"));
+		assertEquals("15 Jun, 1985 12:00:00 AM", backend.server.getStore().member(701).get("dateOfBirth"));
 		assertEquals("07:30 AM", new PatientDaySchedule().getDayScheduleByPatientId(701).getBreakfast());
 		App.settle();
 		// the wizard opened again shows the new answer
@@ -208,6 +213,8 @@ public class ProfileJobsTest {
 		App.settle();
 		view.findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> !backend.server.getStore().list("feedback").isEmpty());
+		App.settle();
+		assertEquals(master.getString(R.string.FeedbackSuccessMsg), ShadowToast.getTextOfLatestToast());
 		Map<String, Object> sent = backend.server.getStore().list("feedback").get(0);
 		assertEquals("602", Store.str(sent.get("personId")));
 		assertEquals("100", Store.str(sent.get("locationId")));
