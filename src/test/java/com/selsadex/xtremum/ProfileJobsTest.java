@@ -191,6 +191,10 @@ public class ProfileJobsTest {
 		App.settle();
 		String texts = App.texts(master);
 		assertTrue(texts, texts.contains("CGH0001234"));
+		// the instruction writes to the helpline of the configuration
+		profileView(master).findViewById(R.id.txtInstruction).performClick();
+		Intent mail = shadowOf(master).getNextStartedActivity();
+		assertEquals("help@demohealth.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test
