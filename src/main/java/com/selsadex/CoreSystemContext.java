@@ -465,10 +465,13 @@ public class CoreSystemContext extends Application {
 			hospitalList = new Hospital().getHosiptalListByCity(preferenceManager.getStringValue("CITY", ""));
 	}
 
-	/** null when no hospital location has this id. */
+	/**
+	 * null when no hospital location has this id, and for 0, the "no hospital" that
+	 * DoctorSearchFragment passes on (the list query reads 0 as no filter).
+	 */
 	public Hospital getHospitalByLocationId(long locationId) {
 		ArrayList<Hospital> hospitals = new Hospital().getHosiptalListByLocationId(locationId);
-		return hospitals.isEmpty() ? null : hospitals.get(0);
+		return locationId == 0 || hospitals.isEmpty() ? null : hospitals.get(0);
 	}
 
 	/** Kept once read; throws as getSpecializationBySpecializationId does when the id is unknown. */

@@ -462,7 +462,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * clause ends in "(" and the delete fails.
 	 */
 	public void deleteCareTeamDoctors(ArrayList<CareTeam> listCareDoctor, long userId) {
-		String whereClause = "userId = " + userId + " and personCareTeamId IN ";
+		String whereClause = "personUserId = " + userId + " and personCareTeamId IN ";
 		String careDoctorId = "(";
 		for (int i = 0; i < listCareDoctor.size(); i++) {
 			careDoctorId += listCareDoctor.get(i).getPersonCareTeamId();
@@ -506,7 +506,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Same lookup as getMaxTimeStampFromUserId, but the result is not URL-encoded.
+	 * Same lookup as getMaxTimeStampFromUserId, on the CareTeam column personUserId (the person's
+	 * key; userId there is the doctor's), and the result is not URL-encoded.
 	 */
 	public String getMaxTimeStampForCareTeam(long userId, String tableName) {
 		SQLiteDatabase database = getDatabase();
@@ -514,7 +515,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String lastTimestamp = null;
 		final String columnName = "lastTimestamp";
 		String query;
-		query = "select MAX(" + columnName + ") from " + tableName + " where userId = " + userId;
+		query = "select MAX(" + columnName + ") from " + tableName + " where personUserId = " + userId;
 		SQLiteStatement sqLiteStatement = database.compileStatement(query);
 		if (sqLiteStatement != null) {
 			lastTimestamp = sqLiteStatement.simpleQueryForString();

@@ -73,8 +73,9 @@ public class XtrTextView extends TextView
         if (TextUtils.isEmpty(paramString)) {
             str = this.defaultFont;
         }
-        // Skipped in edit mode, so the editor preview keeps the default typeface.
-        if (!isInEditMode())
+        // Skipped in edit mode, so the editor preview keeps the default typeface; a blank name
+        // (defaultFont is a hidden value, blank in this build) keeps it too.
+        if (!isInEditMode() && !TextUtils.isEmpty(str))
         {
             // The cache is static and shared by all instances. It keeps up to 12 typefaces, so
             // assets are read only on a miss. For example, the name "a.ttf" loads "fonts/a.ttf".

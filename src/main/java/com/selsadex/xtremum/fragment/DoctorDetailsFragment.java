@@ -133,6 +133,7 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 		subHeaderLayout.setVisibility(View.GONE);
 
 		backButton.setOnClickListener(this);
+		btnCall.setOnClickListener(this);
 		btnBook.setOnClickListener(this);
 		titleContainer.setOnClickListener(this);
 		addToCareTeamButton.setOnClickListener(this);

@@ -1,0 +1,259 @@
+package com.selsadex.xtremum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.selsadex.model.CareTeam;
+import com.selsadex.model.Doctor;
+import com.selsadex.test.App;
+import com.selsadex.test.Backend;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.subject.Action;
+import com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment;
+import com.selsadex.xtremum.fragment.ByDoctorNameSearchFragment;
+import com.selsadex.xtremum.fragment.DoctorDetailsFragment;
+import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
+import com.selsadex.xtremum.fragment.ByDoctorSpecialitySearchFragment;
+import com.selsadex.xtremum.fragment.DoctorSearchFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Doctor search, doctor profile and the care team (jobs C1, C3, C4), from the launcher against the
+ * backend stand-in; the local directory comes from the master-data download of the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CareJobsTest {
+
+	@Rule
+	public Backend backend = new Backend();
+
+	/**
+	 * The app's singletons outlive a test in Robolectric's shared class loader; the ones holding
+	 * the last test's preferences and database are let go, as on a fresh install.
+	 */
+	@Before
+	@After
+	public void freshInstall() throws Exception {
+		for (String[] f : new String[][] { { "com.selsadex.controller.SharedPreferenceManager", "sharedPreferenceManager" },
+				{ "com.selsadex.model.SessionManager", "sessionManagerInstance" },
+				{ "com.selsadex.model.DatabaseHandler", "sharedInstance" } }) {
+			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** Logs in from the launcher (phone verified beforehand) and returns the master screen. */
+	private XtrMasterScreen master() throws Exception {
+		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		Activity login = App.next(splash);
+		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
+		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
+		((Button) login.findViewById(R.id.btnLogin)).performClick();
+		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		App.settle();
+		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
+		App.settle();
+		return master;
+	}
+
+	/** Home "Search doctor": the city is picked first, then the search opens. */
+	private DoctorSearchFragment openSearch(XtrMasterScreen master) throws Exception {
+		master.findViewById(R.id.btnSearchDoctor).performClick();
+		App.settle();
+		click((ListView) master.findViewById(R.id.listViewCity), "Pune");
+		master.findViewById(R.id.btnSearchDoctor).performClick();
+		App.settle();
+		return fragment(master, DoctorSearchFragment.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T fragment(FragmentActivity activity, Class<T> type) {
+		List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+		T found = null;
+		for (int i = 0; i < all.size(); i++) {
+			Fragment f = all.get(i);
+			if (f == null || !f.isAdded())
+				continue;
+			if (type.isInstance(f))
+				found = (T) f;
+			if (f.getChildFragmentManager().getFragments() != null)
+				all.addAll(f.getChildFragmentManager().getFragments());
+		}
+		return found;
+	}
+
+	/** Clicks the row of the list whose item or row text contains the label. */
+	static void click(ListView list, String label) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name(list.getAdapter().getItem(i)).contains(label)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+				App.settle();
+				return;
+			}
+		throw new AssertionError(label + " not in " + names(list));
+	}
+
+	static String name(Object item) {
+		if (item instanceof Doctor)
+			return ((Doctor) item).getfNameDoctor() + " " + ((Doctor) item).getlNameDoctor();
+		if (item instanceof CareTeam)
+			return ((CareTeam) item).getFname() + " " + ((CareTeam) item).getLname();
+		if (item instanceof com.selsadex.model.DoctorSpecialization)
+			return ((com.selsadex.model.DoctorSpecialization) item).getSpecialization();
+		if (item instanceof com.selsadex.model.Hospital)
+			return ((com.selsadex.model.Hospital) item).getHospitalLocationName();
+		return String.valueOf(item);
+	}
+
+	static String names(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			out.append(name(adapter.getItem(i))).append(';');
+		return out.toString();
+	}
+
+	static String texts(Fragment fragment) {
+		return collect(fragment.getView(), new StringBuilder()).toString();
+	}
+
+	private static StringBuilder collect(View view, StringBuilder out) {
+		if (view instanceof android.widget.TextView)
+			out.append(((android.widget.TextView) view).getText()).append('\n');
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				collect(((android.view.ViewGroup) view).getChildAt(i), out);
+		return out;
+	}
+
+	/** The backend's care-team entries of the seeded user that are not deleted. */
+	private int keptEntries(String doctorId) {
+		int n = 0;
+		for (Map<String, Object> c : backend.server.getStore().list("careTeam"))
+			if (String.valueOf(c.get("doctorId")).equals(doctorId) && !Boolean.TRUE.equals(c.get("isDeleted")))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void searchFindsDoctorsByNameHospitalAndSpeciality() throws Exception {
+		XtrMasterScreen master = master();
+		DoctorSearchFragment search = openSearch(master);
+		ByDoctorNameSearchFragment byName = fragment(master, ByDoctorNameSearchFragment.class);
+		ListView results = (ListView) byName.getView().findViewById(R.id.lstSearchResult);
+		assertEquals("null;Asha Rao;Vikram Shah;Meera Iyer;", names(results));
+
+		((EditText) byName.getView().findViewById(R.id.edtSearch)).setText("asha");
+		App.settle();
+		assertEquals("null;Asha Rao;", names(results));
+
+		// the hospital filter (request 129) narrows to the doctors of one location
+		View hospitalButton = byName.getView().findViewById(R.id.btnSelectManipalHosiptal);
+		assertTrue(hospitalButton.isEnabled());
+		hospitalButton.performClick();
+		App.settle();
+		click((ListView) master.findViewById(R.id.lstHospital), "North Wing");
+		assertEquals("null;Vikram Shah;", names(results));
+
+		((ViewPager) search.getView().findViewById(R.id.pager)).setCurrentItem(1);
+		App.settle();
+		ByDoctorSpecialitySearchFragment bySpeciality = fragment(master, ByDoctorSpecialitySearchFragment.class);
+		click((ListView) bySpeciality.getView().findViewById(R.id.lstSpeciality), "Paediatrics");
+		assertEquals("Meera Iyer;", names((ListView) bySpeciality.getView().findViewById(R.id.lstSearchResult)));
+	}
+
+	@Test
+	public void profileCallsShowsTheWayTogglesTheCareTeamAndBooks() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		XtrMasterScreen master = master();
+		openSearch(master);
+		ByDoctorNameSearchFragment byName = fragment(master, ByDoctorNameSearchFragment.class);
+		click((ListView) byName.getView().findViewById(R.id.lstSearchResult), "Asha");
+		DoctorDetailsFragment details = fragment(master, DoctorDetailsFragment.class);
+		String shown = texts(details);
+		assertTrue(shown, shown.contains("Dr. Asha Rao") && shown.contains("General Medicine") && shown.contains("INR 500"));
+
+		details.getView().findViewById(R.id.btnCall).performClick();
+		Intent call = shadowOf(master).getNextStartedActivity();
+		assertEquals("tel:9820000201", call.getDataString());
+		details.getView().findViewById(R.id.btnDirection).performClick();
+		Intent map = shadowOf(master).getNextStartedActivity();
+		assertEquals(XtrMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(18.5308, map.getDoubleExtra("latitude", 0), 1e-6);
+
+		details.getView().findViewById(R.id.imgAddToCareTeam).performClick();
+		App.waitUntil(() -> keptEntries("201") == 1 && master.getCareTeamList().size() == 1);
+		details.getView().findViewById(R.id.imgAddToCareTeam).performClick();
+		App.waitUntil(() -> keptEntries("201") == 0 && master.getCareTeamList().size() == 0);
+		assertTrue(!master.isDoctorAddedInCareTeam("201"));
+
+		details.getView().findViewById(R.id.btnBook).performClick();
+		App.waitUntil(() -> fragment(master, SelectFamilyMemberHospitalFragment.class) != null);
+	}
+
+	@Test
+	public void myCareAddsADoctorRefusesItTwiceOffersItsMenuAndDeletesIt() throws Exception {
+		XtrMasterScreen master = master();
+		master.findViewById(R.id.lnrMyCare).performClick();
+		App.settle();
+		ByDoctorCareTeamSearchFragment care = fragment(master, ByDoctorCareTeamSearchFragment.class);
+		ListView team = (ListView) care.getView().findViewById(R.id.lstSearchResult);
+		assertTrue(texts(care).contains("Add doctor"));
+		care.getView().findViewById(R.id.txtAction).performClick();
+		App.settle();
+		ListView found = (ListView) fragment(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
+		Doctor asha = (Doctor) found.getAdapter().getItem(1);
+		click(found, "Asha");
+		App.waitUntil(() -> names(team).equals("Asha Rao;"));
+		assertEquals(1, keptEntries("201"));
+
+		// a second add of the same doctor is refused as a duplicate and leaves one entry
+		final List<Action> actions = new ArrayList<>();
+		master.getCareTeamList().subscribe((items, action, id) -> actions.add(action));
+		master.getCareTeamList().addAndUploadCareTeamDoctor(asha);
+		App.waitUntil(() -> actions.contains(Action.DUPLICATE));
+		assertEquals(1, keptEntries("201"));
+		assertTrue(master.isDoctorAddedInCareTeam("201"));
+
+		// the row menu: e-mail the doctor
+		View row = team.getAdapter().getView(0, null, team);
+		row.findViewById(R.id.imgMenu).performClick();
+		App.settle();
+		master.findViewById(R.id.lnrSendEmail).performClick();
+		Intent mail = shadowOf(master).getNextStartedActivity();
+		assertEquals("asha.rao@cgh.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		row.findViewById(R.id.imgAddToCareTeam).performClick();
+		App.waitUntil(() -> keptEntries("201") == 0 && names(team).isEmpty());
+		assertEquals(0, new CareTeam().getAll("where doctorId = '201'", false).size());
+	}
+}
