@@ -11,24 +11,29 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selsadex.model.CareTeam;
 import com.selsadex.model.Doctor;
+import com.selsadex.model.DoctorSpecialization;
+import com.selsadex.model.Hospital;
+import com.selsadex.subject.Action;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
-import com.selsadex.subject.Action;
 import com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment;
 import com.selsadex.xtremum.fragment.ByDoctorNameSearchFragment;
-import com.selsadex.xtremum.fragment.DoctorDetailsFragment;
-import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
 import com.selsadex.xtremum.fragment.ByDoctorSpecialitySearchFragment;
+import com.selsadex.xtremum.fragment.DoctorDetailsFragment;
 import com.selsadex.xtremum.fragment.DoctorSearchFragment;
+import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +67,7 @@ public class CareJobsTest {
 		for (String[] f : new String[][] { { "com.selsadex.controller.SharedPreferenceManager", "sharedPreferenceManager" },
 				{ "com.selsadex.model.SessionManager", "sessionManagerInstance" },
 				{ "com.selsadex.model.DatabaseHandler", "sharedInstance" } }) {
-			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
@@ -95,8 +100,9 @@ public class CareJobsTest {
 		return fragment(master, DoctorSearchFragment.class);
 	}
 
+	/** The last added fragment of the type, nested ones included. */
 	@SuppressWarnings("unchecked")
-	static <T> T fragment(FragmentActivity activity, Class<T> type) {
+	private static <T> T fragment(FragmentActivity activity, Class<T> type) {
 		List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
 		T found = null;
 		for (int i = 0; i < all.size(); i++) {
@@ -111,30 +117,34 @@ public class CareJobsTest {
 		return found;
 	}
 
-	/** Clicks the row of the list whose item or row text contains the label. */
-	static void click(ListView list, String label) throws Exception {
+	/** Clicks the row of the list whose item's name contains the label. */
+	private static void click(ListView list, String label) throws Exception {
+		int i = position(list, label);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+		App.settle();
+	}
+
+	private static int position(ListView list, String label) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (name(list.getAdapter().getItem(i)).contains(label)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-				App.settle();
-				return;
-			}
+			if (name(list.getAdapter().getItem(i)).contains(label))
+				return i;
 		throw new AssertionError(label + " not in " + names(list));
 	}
 
-	static String name(Object item) {
+	private static String name(Object item) {
 		if (item instanceof Doctor)
 			return ((Doctor) item).getfNameDoctor() + " " + ((Doctor) item).getlNameDoctor();
 		if (item instanceof CareTeam)
 			return ((CareTeam) item).getFname() + " " + ((CareTeam) item).getLname();
-		if (item instanceof com.selsadex.model.DoctorSpecialization)
-			return ((com.selsadex.model.DoctorSpecialization) item).getSpecialization();
-		if (item instanceof com.selsadex.model.Hospital)
-			return ((com.selsadex.model.Hospital) item).getHospitalLocationName();
+		if (item instanceof DoctorSpecialization)
+			return ((DoctorSpecialization) item).getSpecialization();
+		if (item instanceof Hospital)
+			return ((Hospital) item).getHospitalLocationName();
 		return String.valueOf(item);
 	}
 
-	static String names(ListView list) {
+	/** The names of a list's items, each followed by ';' (a header row is "null"). */
+	private static String names(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
@@ -142,16 +152,17 @@ public class CareJobsTest {
 		return out.toString();
 	}
 
-	static String texts(Fragment fragment) {
+	/** The texts of a fragment's views, one per line. */
+	private static String texts(Fragment fragment) {
 		return collect(fragment.getView(), new StringBuilder()).toString();
 	}
 
 	private static StringBuilder collect(View view, StringBuilder out) {
-		if (view instanceof android.widget.TextView)
-			out.append(((android.widget.TextView) view).getText()).append('\n');
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				collect(((android.view.ViewGroup) view).getChildAt(i), out);
+		if (view instanceof TextView)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
 		return out;
 	}
 
@@ -231,7 +242,7 @@ public class CareJobsTest {
 		care.getView().findViewById(R.id.txtAction).performClick();
 		App.settle();
 		ListView found = (ListView) fragment(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
-		Doctor asha = (Doctor) found.getAdapter().getItem(1);
+		Doctor asha = (Doctor) found.getAdapter().getItem(position(found, "Asha"));
 		click(found, "Asha");
 		App.waitUntil(() -> names(team).equals("Asha Rao;"));
 		assertEquals(1, keptEntries("201"));
