@@ -232,7 +232,7 @@ public class CareJobsTest {
 	}
 
 	@Test
-	public void myCareAddsADoctorRefusesItTwiceOffersItsMenuAndDeletesIt() throws Exception {
+	public void myCareAddsADoctorRefusesItTwiceOffersItsMenuAndBookingAndDeletesIt() throws Exception {
 		XtrMasterScreen master = master();
 		master.findViewById(R.id.lnrMyCare).performClick();
 		App.settle();
@@ -262,6 +262,12 @@ public class CareJobsTest {
 		master.findViewById(R.id.lnrSendEmail).performClick();
 		Intent mail = shadowOf(master).getNextStartedActivity();
 		assertEquals("asha.rao@cgh.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// the row's Book goes to choosing the member and hospital, in the My care tab
+		row.findViewById(R.id.btnBook).performClick();
+		App.waitUntil(() -> fragment(master, SelectFamilyMemberHospitalFragment.class) != null);
+		master.onBackPressed();
+		App.settle();
 
 		row.findViewById(R.id.imgAddToCareTeam).performClick();
 		App.waitUntil(() -> keptEntries("201") == 0 && names(team).isEmpty());

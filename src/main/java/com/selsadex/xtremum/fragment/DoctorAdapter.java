@@ -444,7 +444,7 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 										f = new FamilyListFragment(Long.parseLong(doctor.getDoctorID()),
 												doctor.getLocationId(), doctor.getVendorId(), doctor.getVendorClinicId());
 									}
-									((IParentFragmentController)((XtrMasterScreen)activity).activeFragment).switchBetweenNestedFragment(f);
+									((IParentFragmentController)((XtrMasterScreen)activity).currentContainerFragment).switchBetweenNestedFragment(f);
 									
 								}
 								
