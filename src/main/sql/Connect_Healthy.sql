@@ -102,6 +102,10 @@ CREATE TABLE TemplateCategory (template_cat_id INTEGER PRIMARY KEY NOT NULL, tem
 CREATE TABLE TemplateCategoryOption (template_category_option_id INTEGER PRIMARY KEY NOT NULL, template_category_id INTEGER, parent_option_id INTEGER, child_option_id INTEGER, gender_id INTEGER, age_range_id INTEGER, isDeleted INTEGER, parent_option_type INTEGER, child_option_type INTEGER, parent_template_category_option_id INTEGER, sequence_number INTEGER, last_timestamp TIMESTAMP, isLeafNode INTEGER);
 CREATE TABLE TestPackage (test_package_id INTEGER PRIMARY KEY NOT NULL, package_name TEXT, code TEXT, from_age INTEGER, to_age INTEGER, price REAL, is_deleted INTEGER, last_timestamp TIMESTAMP, description TEXT, city_id INTEGER);
 CREATE TABLE ToolTip (tooltipId INTEGER PRIMARY KEY NOT NULL, screenCode TEXT, childViewTag TEXT, parentIncludeTag TEXT, tooltipText TEXT, isViewed INTEGER, isDeleted INTEGER, sequenceNumber INTEGER);
+-- The home screen's tips for first-time users, by the tags of fragment_home's views.
+INSERT INTO ToolTip VALUES (1, 'HomeFragment', 'tipSearchDoctor', '', 'Search doctors and hospitals in your city', 0, 0, 1);
+INSERT INTO ToolTip VALUES (2, 'HomeFragment', 'tipThingsToDo', '', 'Your things to do: reminders, notifications and profile tasks', 0, 0, 2);
+INSERT INTO ToolTip VALUES (3, 'HomeFragment', 'tipLocation', '', 'Tap to change your city or location', 0, 0, 3);
 CREATE TABLE UserLocationWorkingHours (user_location_working_hours_id TEXT PRIMARY KEY NOT NULL, user_id TEXT, location_id TEXT, weekday TEXT, from_time TEXT, to_time TEXT, last_timestamp TIMESTAMP, is_deleted TEXT);
 CREATE TABLE VitalDetails (vitalGroupId INTEGER, vitalId INTEGER PRIMARY KEY NOT NULL, picker INTEGER, vitalName TEXT, vitalCode TEXT, mlovId INTEGER, vitalUnit TEXT, minValue INTEGER, maxValue INTEGER, steps REAL, vitalTypeId INTEGER, vitalValue REAL, fromValue REAL, toValue REAL);
 CREATE TABLE VitalGroup (vital_group_id INTEGER PRIMARY KEY NOT NULL, vital_id INTEGER, group_id INTEGER, picker INTEGER, sequence_no INTEGER, isDeleted INTEGER, lastTimestamp TIMESTAMP);
