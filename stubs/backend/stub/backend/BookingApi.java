@@ -82,6 +82,17 @@ class BookingApi implements BackendServer.Api {
 			store.list("appointments").add(a);
 			return obj("meetingId", a.get("meetingId"));
 		}
+		if (r.is("GET", "vendor/video_call_status/#")) {
+			// The e-visits at the account's locations whose clinical expert has joined the call
+			// (doctorJoined, set on the expert's side).
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> a : store.list("appointments")) {
+				Map<String, String> l = store.row("Location", "location_id", a.get("locationId"));
+				if (l != null && same(l.get("account_id"), r.arg.get(0)) && bool(a.get("doctorJoined")) && !bool(a.get("isCancelled")))
+					out.add(obj("meetingId", a.get("meetingId"), "appointmentId", a.get("appoimentId")));
+			}
+			return out;
+		}
 		if (r.is("GET", "vendor/vendorData/*")) {
 			for (Map<String, Object> v : store.list("vendorData"))
 				if (same(v.get("vendor"), r.arg.get(0)) && same(v.get("userId"), r.q("userId"))

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,9 +31,15 @@ import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.CitySelectionFragment;
 import com.selsadex.xtremum.fragment.DoctorSearchFragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +47,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home dashboard and what its tiles open (jobs B1, B3-B6, E1, E3, E4, G7, G8), from the
  * launcher against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class HomeJobsTest {
 
 	@Rule
 	public Backend backend = new Backend();
 
 	private ActivityController<XtrMasterScreen> master;
+
+	/** Robolectric makes a new application for each test, but the app's singletons outlive it. */
+	@Before
+	public void forgetSingletons() throws Exception {
+		String[] fields = {"controller.SharedPreferenceManager.sharedPreferenceManager", "model.DatabaseHandler.sharedInstance",
+				"model.XtrSQLWrapper.db", "model.FileManager.instance", "model.Location.mHandler", "model.Account.tableHandler",
+				"model.Mlov.mlovTableHandler", "model.AccountConfiguration.acTableHandler", "model.SessionManager.sessionManagerInstance",
+				"controller.imageloader.XtrImageHandler.instance", "controller.reminder.XtrAlarmManager.instance"};
+		for (String name : fields) {
+			int dot = name.lastIndexOf('.');
+			Field field = Class.forName("com.selsadex." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
 
 	/** Sets an AccountConfiguration flag of the stand-in before the app downloads the table. */
 	@SuppressWarnings("unchecked")
@@ -128,6 +156,130 @@ public class HomeJobsTest {
 		tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(tip.isShowing());
 		assertEquals("Your things to do: reminders, notifications and profile tasks", ((TextView) tip.getContentView()).getText());
+	}
+
+	@Test
+	public void b3ChoosingACityStoresItAndTheDoctorSearchThenOpensDirectly() throws Exception {
+		XtrMasterScreen home = home();
+		// with no city yet, the doctor search asks for one first
+		home.findViewById(R.id.btnSearchDoctor).performClick();
+		App.settle();
+		assertNotNull(shown(home, CitySelectionFragment.class));
+		home.onBackPressed();
+		App.settle();
+
+		home.findViewById(R.id.rltSubHeader).performClick();
+		App.settle();
+		ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+		assertEquals("Pune", cities.getAdapter().getItem(2));
+		cities.performItemClick(cities.getChildAt(2), 2, 2);
+		App.settle();
+		assertEquals("Pune", SharedPreferenceManager.getPreferenceManagerInstance(home).getStringValue("CITY"));
+		assertEquals("Pune", ((TextView) home.findViewById(R.id.txtSubHeader)).getText().toString());
+		home.findViewById(R.id.btnSearchDoctor).performClick();
+		App.settle();
+		assertNotNull(shown(home, DoctorSearchFragment.class));
+	}
+
+	@Test
+	public void b4ShareTheAppWhenTheFlagIsOn() throws Exception {
+		flag("ENABLE_SHARE_APP", "YES");
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.imgChat).performClick();
+		Intent chooser = started(home);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com/store/apps/details?id="));
+	}
+
+	@Test
+	public void b6HealthExpressSchedulesAnEvisitAndOpensTheMeetingOnceTheExpertJoins() throws Exception {
+		flag("ENABLE_HEALTH_EXPRESS", "YES");
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.lnrHealthExpress).performClick();
+		App.settle();
+		home.findViewById(R.id.btnStartVideoCall).performClick();
+		assertEquals("Please select consent", ShadowToast.getTextOfLatestToast());
+
+		((CheckBox) home.findViewById(R.id.chkConsent)).setChecked(true);
+		home.findViewById(R.id.btnStartVideoCall).performClick();
+		List<Map<String, Object>> visits = backend.server.getStore().list("appointments");
+		App.waitUntil(() -> !visits.isEmpty());
+		Map<String, Object> visit = visits.get(visits.size() - 1);
+		App.settle();
+		assertEquals(null, shadowOf(home).peekNextStartedActivity());
+		visit.put("doctorJoined", true);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		App.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(visit.get("meetingId"), started(home).getStringExtra("meetingId"));
+	}
+
+	@Test
+	public void e1ThingsToDoListsTheCardsAndASwipedCardIsGone() throws Exception {
+		XtrMasterScreen home = home();
+		new PushNotification(11, Constants.summaryType, "Asha Rao", 701, System.currentTimeMillis(), 55).add();
+		home.findViewById(R.id.imgLeft).performClick();
+		Activity todo = open(home);
+		App.settle();
+		ListView cards = (ListView) todo.findViewById(R.id.lstThings);
+		int count = cards.getAdapter().getCount();
+		assertTrue(App.texts(todo), App.texts(todo).contains("Asha Rao"));
+		// shown notifications leave the table, so the badge no longer counts them
+		assertEquals(0, new PushNotification().getAll("", false).size());
+		swipe(cards.getChildAt(0));
+		App.settle();
+		assertEquals(count - 1, cards.getAdapter().getCount());
+	}
+
+	private static void swipe(View row) {
+		long t = SystemClock.uptimeMillis();
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float y = at[1] + row.getHeight() / 2f;
+		View list = (View) row.getParent();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int x = 30; x < list.getWidth(); x += 40)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+	}
+
+	@Test
+	public void e3NewsAndUpdatesListTheBackendNews() throws Exception {
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.lnrHealthFeed).performClick();
+		Activity news = open(home);
+		App.waitUntil(() -> ((ListView) news.findViewById(R.id.lstNewsAndUpdate)).getAdapter().getCount() == 2);
+		assertTrue(App.texts(news).contains("The new wing adds 20 beds and a play area."));
+	}
+
+	@Test
+	public void g7GetDirectionsShowsTheHospitalOnTheMapAndHandsOffToMaps() throws Exception {
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.lnrGetDirections).performClick();
+		App.settle();
+		home.findViewById(R.id.btnDirection).performClick();
+		XtrMapActivity map = open(home);
+		App.settle();
+		Field markers = GoogleMap.class.getDeclaredField("markers");
+		markers.setAccessible(true);
+		Marker marker = ((List<Marker>) markers.get(map.map)).get(0);
+		assertEquals(18.5308, marker.getPosition().latitude, 1e-6);
+		assertTrue(marker.getTitle().startsWith("Shivajinagar, Pune"));
+		map.findViewById(R.id.btnDrive).performClick();
+		assertEquals("http://maps.google.com/maps?daddr=18.5308,73.8478", started(map).getDataString());
+	}
+
+	@Test
+	public void g8EmergencyServicesListTheContactsAndDialOne() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.lnrEmergerncyContact).performClick();
+		App.settle();
+		String texts = App.texts(home);
+		assertTrue(texts, texts.contains("Central, Pune") && texts.contains("Ambulance\n9820000108"));
+		home.findViewById(R.id.btnRight).performClick();
+		assertEquals("tel:9820000108", started(home).getDataString());
 	}
 
 	private static void reminder(long id, boolean shown) {
