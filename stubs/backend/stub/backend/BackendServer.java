@@ -3,6 +3,7 @@ package stub.backend;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,6 +46,8 @@ public class BackendServer {
 
 	private final Store store;
 	private final HttpServer http;
+	/** The same routes over https (Tls), for the app's fetches that take https only. */
+	private final HttpsServer https;
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 	private final List<Api> apis = new ArrayList<>();
 
@@ -63,6 +66,20 @@ public class BackendServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
+		try {
+			https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			https.setHttpsConfigurator(Tls.configurator());
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		https.createContext("/", this::handle);
+		https.setExecutor(pool);
+		https.start();
+	}
+
+	/** Puts the https address in place of {https} in what is sent (master tables, news, pages). */
+	private String local(String text) {
+		return text.replace("{https}", "https://127.0.0.1:" + https.getAddress().getPort() + "/");
 	}
 
 	/** Starts on the loopback port (0 = a free one) with the seed data. */
@@ -86,6 +103,7 @@ public class BackendServer {
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
 		pool.shutdownNow();
 	}
 
@@ -103,6 +121,10 @@ public class BackendServer {
 				if (!p.isEmpty())
 					parts.add(Req.decode(p));
 			byte[] in = ex.getRequestBody().readAllBytes();
+			if (parts.size() == 3 && parts.get(0).equals("XtrWS") && parts.get(1).equals("pages")) {
+				page(ex, parts.get(2));
+				return;
+			}
 			if (parts.size() < 2 || !parts.get(0).equals("XtrWS")) {
 				send(ex, 404, "text/plain", "no such path".getBytes(StandardCharsets.UTF_8));
 				return;
@@ -161,7 +183,7 @@ public class BackendServer {
 		Req r = new Req("L", List.of(module, fn), null);
 		r.body = Json.object(param);
 		if (module.equals("ClientAccess") && fn.equals("downloadData")) {
-			send(ex, 200, "text/plain; charset=UTF-8", MasterApi.download(store, r.s("tableName")).getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, "text/plain; charset=UTF-8", local(MasterApi.download(store, r.s("tableName"))).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		if (module.equals("PatientApp") || module.equals("PlanWrite")) {
@@ -213,7 +235,22 @@ public class BackendServer {
 
 	private void envelope(HttpExchange ex, String status, Object reply) throws IOException {
 		Map<String, Object> out = Store.obj("msgToClient", status, "reply", reply);
-		send(ex, 200, "application/json; charset=UTF-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
+		send(ex, 200, "application/json; charset=UTF-8", local(Json.write(out)).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A public page of the stand-in (GET XtrWS/pages/{name}): a kept file (kind "PAGE"), else the
+	 * html of "pages" in the data.
+	 */
+	private void page(HttpExchange ex, String name) throws IOException {
+		byte[] data = store.file("PAGE", name);
+		Object html = store.map("pages").get(name);
+		if (data == null && html == null)
+			send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+		else if (data == null)
+			send(ex, 200, "text/html; charset=UTF-8", local(Store.str(html)).getBytes(StandardCharsets.UTF_8));
+		else
+			send(ex, 200, "application/octet-stream", data);
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +41,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
+import stub.backend.Tls;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -194,6 +199,31 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void b5TheHealthLibraryPageComesFromThePinnedServer() throws Exception {
+		flag("ENABLE_HEALTH_LIBRARY", "YES");
+		trustTheStandIn();
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.lnrHealthLibrary).performClick();
+		Activity library = open(home);
+		WebView page = (WebView) library.findViewById(R.id.webView1);
+		App.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Health library</h1>"));
+	}
+
+	@After
+	public void forgetTheTrust() {
+		for (String key : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"})
+			System.clearProperty(key);
+	}
+
+	/** The host's part: the device trusts the stand-in's certificate (the app pins its key). */
+	private static void trustTheStandIn() throws Exception {
+		System.setProperty("javax.net.ssl.trustStore", Tls.trustStore().toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+	}
+
+	@Test
 	public void b6HealthExpressSchedulesAnEvisitAndOpensTheMeetingOnceTheExpertJoins() throws Exception {
 		flag("ENABLE_HEALTH_EXPRESS", "YES");
 		XtrMasterScreen home = home();
@@ -251,6 +281,23 @@ public class HomeJobsTest {
 		Activity news = open(home);
 		App.waitUntil(() -> ((ListView) news.findViewById(R.id.lstNewsAndUpdate)).getAdapter().getCount() == 2);
 		assertTrue(App.texts(news).contains("The new wing adds 20 beds and a play area."));
+	}
+
+	@Test
+	public void e4ANewsItemOpensItsDetailWithItsAttachment() throws Exception {
+		trustTheStandIn();
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.lnrHealthFeed).performClick();
+		Activity news = open(home);
+		ListView list = (ListView) news.findViewById(R.id.lstNewsAndUpdate);
+		App.waitUntil(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		App.waitUntil(() -> shadowOf(news).peekNextStartedActivity() != null);
+		Activity detail = open(news);
+		String texts = App.texts(detail);
+		assertTrue(texts, texts.startsWith("Free diabetes screening camp\n") && texts.contains("screening camp on Sunday")
+				&& texts.contains("Tue, 02 Jan, 2024"));
+		assertNotNull(((ImageView) detail.findViewById(R.id.imgNews)).getDrawable());
 	}
 
 	@Test
