@@ -70,6 +70,7 @@ public class HomeJobsTest {
 
 	/** Robolectric makes a new application for each test, but the app's singletons outlive it. */
 	@Before
+	@After
 	public void forgetSingletons() throws Exception {
 		String[] fields = {"controller.SharedPreferenceManager.sharedPreferenceManager", "model.DatabaseHandler.sharedInstance",
 				"model.XtrSQLWrapper.db", "model.FileManager.instance", "model.Location.mHandler", "model.Account.tableHandler",
@@ -84,7 +85,6 @@ public class HomeJobsTest {
 	}
 
 	/** Sets an AccountConfiguration flag of the stand-in before the app downloads the table. */
-	@SuppressWarnings("unchecked")
 	private void flag(String code, String value) {
 		Map<String, Object> table = (Map<String, Object>) backend.server.getStore().map("tables").get("AccountConfiguration");
 		for (Object row : (List<Object>) table.get("rows"))
@@ -114,13 +114,11 @@ public class HomeJobsTest {
 		return intent != null ? intent : shadowOf(from).getNextStartedActivity();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from) throws Exception {
 		Intent intent = started(from);
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
 		return (T) find(activity.getSupportFragmentManager(), type);
 	}
