@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -38,6 +42,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
@@ -52,6 +57,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +192,49 @@ public class HomeJobsTest {
 		assertNotNull(shown(home, DoctorSearchFragment.class));
 	}
 
+	/** The device's geocoding service: the addresses it knows, for any position. */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoder {
+		static List<Address> addresses = List.of();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return addresses;
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceGeocoder.class)
+	public void b3TheCurrentLocationStoresItsAreaCityAndCoordinates() throws Exception {
+		System.setProperty("gms.location.latitude", "18.5074");
+		System.setProperty("gms.location.longitude", "73.8077");
+		Address kothrud = new Address(Locale.getDefault());
+		kothrud.setAddressLine(0, "Kothrud, Pune 411038");
+		kothrud.setSubLocality("Kothrud");
+		kothrud.setLocality("Pune");
+		kothrud.setAdminArea("Maharashtra");
+		DeviceGeocoder.addresses = List.of(kothrud);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.rltSubHeader).performClick();
+		App.settle();
+		ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(home);
+		App.waitUntil(() -> prefs.getStringValue("CITY") != null);
+		assertEquals("Kothrud|Pune|Maharashtra|18.5074|73.8077", prefs.getStringValue("AREA") + "|" + prefs.getStringValue("CITY") + "|"
+				+ prefs.getStringValue("STATE") + "|" + prefs.getStringValue("LATITUDE") + "|" + prefs.getStringValue("LONGITUDE"));
+		App.settle();
+		assertEquals("Kothrud, Pune", ((TextView) home.findViewById(R.id.txtSubHeader)).getText().toString());
+	}
+
 	@Test
 	public void b4ShareTheAppWhenTheFlagIsOn() throws Exception {
 		flag("ENABLE_SHARE_APP", "YES");
@@ -209,8 +260,9 @@ public class HomeJobsTest {
 	}
 
 	@After
-	public void forgetTheTrust() {
-		for (String key : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"})
+	public void forgetTheHostSettings() {
+		for (String key : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType",
+				"gms.location.latitude", "gms.location.longitude"})
 			System.clearProperty(key);
 	}
 
