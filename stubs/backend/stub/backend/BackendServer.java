@@ -111,7 +111,8 @@ public class BackendServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Path dataFile = args.length > 1 ? Paths.get(args[1]) : null;
 		BackendServer server = start(port, Store.open(dataFile));
-		System.out.println("backend stand-in on http://127.0.0.1:" + server.getPort() + "/");
+		System.out.println("backend stand-in on http://127.0.0.1:" + server.getPort() + "/ and https://127.0.0.1:"
+				+ server.https.getAddress().getPort() + "/");
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -276,9 +276,14 @@ public class HomeJobsTest {
 	@Test
 	public void b6HealthExpressSchedulesAnEvisitAndOpensTheMeetingOnceTheExpertJoins() throws Exception {
 		flag("ENABLE_HEALTH_EXPRESS", "YES");
+		trustTheStandIn();
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrHealthExpress).performClick();
 		App.settle();
+		home.findViewById(R.id.txtConsent).performClick();
+		WebView consent = (WebView) open(home).findViewById(R.id.webView1);
+		App.waitUntil(() -> shadowOf(consent).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(consent).getLastLoadDataWithBaseURL().data.contains("<h1>Health Express consent</h1>"));
 		home.findViewById(R.id.btnStartVideoCall).performClick();
 		assertEquals("Please select consent", ShadowToast.getTextOfLatestToast());
 
