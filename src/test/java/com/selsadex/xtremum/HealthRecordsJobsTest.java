@@ -1,0 +1,137 @@
+package com.selsadex.xtremum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.selsadex.test.App;
+import com.selsadex.test.Backend;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.fragment.HealthTrendsDetailFragment;
+import com.selsadex.xtremum.fragment.HealthTrendsEditFragment;
+import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
+import com.selsadex.xtremum.fragment.MyFamilyFragment;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Health records, part 2 (jobs F2, F4, F6, F8) from the launcher against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordsJobsTest {
+
+	@Rule
+	public Backend backend = new Backend();
+
+	private XtrMasterScreen master;
+
+	/** Logs in with the seeded account (phone verified) and opens the My family tab. */
+	private MyFamilyFragment family() throws Exception {
+		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		Activity login = App.next(splash);
+		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
+		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
+		((Button) login.findViewById(R.id.btnLogin)).performClick();
+		App.waitUntil(() -> com.selsadex.controller.SharedPreferenceManager.getPreferenceManagerInstance(login)
+				.getStringValue("TOKEN") != null);
+		App.settle();
+		master = (XtrMasterScreen) App.next(login);
+		App.settle();
+		((ViewPager) master.findViewById(R.id.pager)).setCurrentItem(2);
+		App.waitUntil(() -> container() != null
+				&& container().getChildFragmentManager().findFragmentByTag("MyFamilyFragment") != null);
+		App.settle();
+		return (MyFamilyFragment) container().getChildFragmentManager().findFragmentByTag("MyFamilyFragment");
+	}
+
+	private MyFamilyContainerFragment container() {
+		for (Fragment f : master.getSupportFragmentManager().getFragments())
+			if (f instanceof MyFamilyContainerFragment)
+				return (MyFamilyContainerFragment) f;
+		return null;
+	}
+
+	private static Fragment page(MyFamilyFragment family, int position) {
+		return (Fragment) family.getPager().getAdapter().instantiateItem(family.getPager(), position);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T shown(Class<T> type) throws Exception {
+		App.waitUntil(() -> container().getChildFragmentManager().findFragmentByTag(type.getSimpleName()) != null);
+		App.settle();
+		return (T) container().getChildFragmentManager().findFragmentByTag(type.getSimpleName());
+	}
+
+	/** Drags a ruler to the left by the given pixels, slowly, and lets it go. */
+	private static void drag(View ruler, float by) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float[][] moves = { { 0, 300 }, { 0, 300 - 40 }, { 2000, 260 - by }, { 4000, 260 - by } };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 4; i++)
+			ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) moves[i][0], actions[i], moves[i][1], 10, 0));
+	}
+
+	@Test
+	public void aReadingAddedForAVitalShowsInItsGroupAndInTheChart() throws Exception {
+		MyFamilyFragment family = family();
+		master.addImageButton.performClick();
+		HealthTrendsDetailFragment groups = shown(HealthTrendsDetailFragment.class);
+		((ListView) groups.getView().findViewById(R.id.lstView)).performItemClick(null, 0, 0);
+		HealthTrendsEditFragment edit = shown(HealthTrendsEditFragment.class);
+		View weight = edit.getView().findViewWithTag("WGT");
+		drag(weight, 100); // ten ticks of 0.5 kg up from 74.5
+		edit.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> backend.server.getStore().records("vitals").size() == 5);
+		App.settle();
+		assertEquals("79.5", String.valueOf(backend.server.getStore().records("vitals").get(3).get("vitalValue")));
+
+		master.onBackPressed();
+		App.settle();
+		ListView charts = (ListView) page(family, 0).getView().findViewById(R.id.lstTrends);
+		View weightChart = charts.getAdapter().getView(1, null, charts);
+		LineChart chart = (LineChart) weightChart.findViewById(R.id.chart);
+		java.lang.reflect.Field data = LineChart.class.getDeclaredField("data");
+		data.setAccessible(true);
+		ArrayList<Entry> values = ((LineData) data.get(chart)).getDataSets().get(0).getYVals();
+		assertEquals(2, values.size()); // the newest first
+		assertEquals(79.5f, values.get(0).getVal(), 0f);
+
+		long t = android.os.SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		HealthTrendsDetailFragment group = shown(HealthTrendsDetailFragment.class);
+		String texts = App.texts(master);
+		System.out.println(texts);
+		assertTrue(texts, texts.contains("Body measurements") && texts.contains("79.5") && texts.contains("74.5"));
+	}
+
+	@Test
+	public void explore() throws Exception {
+		MyFamilyFragment family = family();
+		for (int page : new int[] { 0, 2, 5, 6 }) {
+			family.getPager().setCurrentItem(page);
+			App.settle();
+			System.out.println("== page " + page + "\n" + App.texts(master));
+		}
+	}
+}
