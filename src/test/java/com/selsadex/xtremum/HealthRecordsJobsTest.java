@@ -1,22 +1,34 @@
 package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
 
+import com.selsadex.model.PatientMedication;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.HealthTrendsDetailFragment;
 import com.selsadex.xtremum.fragment.HealthTrendsEditFragment;
+import com.selsadex.xtremum.fragment.MedicationDetailFragment;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
@@ -25,12 +37,14 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Health records, part 2 (jobs F2, F4, F6, F8) from the launcher against the backend stand-in.
@@ -123,6 +137,58 @@ public class HealthRecordsJobsTest {
 		String texts = App.texts(master);
 		System.out.println(texts);
 		assertTrue(texts, texts.contains("Body measurements") && texts.contains("79.5") && texts.contains("74.5"));
+	}
+
+	/** Picks the first hit for the text on the search screen that the fragment opened, and hands it back. */
+	private void pick(String text) throws Exception {
+		Activity search = App.next(master);
+		App.settle();
+		((EditText) search.findViewById(R.id.edtSearch)).setText(text);
+		App.settle(); // the search waits for the typing to pause
+		ListView hits = (ListView) search.findViewById(R.id.lstSearch);
+		App.waitUntil(() -> hits.getAdapter().getCount() > 0);
+		hits.performItemClick(null, 0, 0);
+		Intent started = shadowOf(master).getNextStartedActivityForResult().intent;
+		shadowOf(master).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		App.settle();
+	}
+
+	@Test
+	public void aMedicationWithTwoTimingSlotsSetsTwoRemindersAndIsDeletedFromItsPage() throws Exception {
+		MyFamilyFragment family = family();
+		family.getPager().setCurrentItem(2);
+		App.settle();
+		master.addImageButton.performClick();
+		MedicationDetailFragment detail = shown(MedicationDetailFragment.class);
+		View form = detail.getView();
+		form.findViewById(R.id.lnrMedicationName).performClick();
+		pick("Glycomet");
+		((Spinner) form.findViewById(R.id.rltFrequency).findViewById(R.id.spinner)).setSelection(2); // twice a day (1-0-1)
+		App.settle();
+		((Switch) form.findViewById(R.id.switchReminder)).setChecked(true);
+		form.findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> backend.server.getStore().records("medication").size() == 2);
+		App.settle();
+		Map<String, Object> saved = backend.server.getStore().records("medication").get(1);
+		assertEquals(904L, ((Number) saved.get("drugId")).longValue());
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) master.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+
+		// opened from the list, the medication is deleted through the confirmation sheet
+		ListView list = (ListView) page(family, 2).getView().findViewById(R.id.lstView);
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof PatientMedication)
+				|| ((PatientMedication) list.getAdapter().getItem(row)).getDrugId() != 904)
+			row++;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		detail = shown(MedicationDetailFragment.class);
+		assertTrue(App.texts(master).contains("Frequency\n1 - 0 - 1\n"));
+		ViewGroup root = (ViewGroup) detail.getView().findViewById(R.id.rootView);
+		root.getChildAt(root.getChildCount() - 1).performClick();
+		master.findViewById(R.id.lnrDeleteConfirmation).performClick();
+		App.waitUntil(() -> Boolean.TRUE.equals(saved.get("isDeleted")));
+		App.settle();
+		assertFalse(((XtrMasterScreen) master).getMedicationList().getPatientDataMap().containsKey(saved.get("patientMedicationId")));
 	}
 
 	@Test
