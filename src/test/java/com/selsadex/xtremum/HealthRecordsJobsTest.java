@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,12 +25,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.selsadex.model.PatientLabtest;
 import com.selsadex.model.PatientMedication;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.HealthTrendsDetailFragment;
 import com.selsadex.xtremum.fragment.HealthTrendsEditFragment;
+import com.selsadex.xtremum.fragment.LabTestDetailFragment;
 import com.selsadex.xtremum.fragment.MedicationDetailFragment;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
@@ -189,6 +194,48 @@ public class HealthRecordsJobsTest {
 		App.waitUntil(() -> Boolean.TRUE.equals(saved.get("isDeleted")));
 		App.settle();
 		assertFalse(((XtrMasterScreen) master).getMedicationList().getPatientDataMap().containsKey(saved.get("patientMedicationId")));
+	}
+
+	/** Confirms the date and time picker at the time it opens on (now). */
+	private void confirmDate() throws Exception {
+		App.settle();
+		DialogFragment picker = (DialogFragment) master.getSupportFragmentManager().findFragmentByTag("fragDateTime");
+		((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
+	}
+
+	@Test
+	public void aLabTestResultEnteredReadsBackWithItsSubtests() throws Exception {
+		MyFamilyFragment family = family();
+		family.getPager().setCurrentItem(5);
+		App.settle();
+		master.addImageButton.performClick();
+		LabTestDetailFragment detail = shown(LabTestDetailFragment.class);
+		View form = detail.getView();
+		form.findViewById(R.id.lnrLabTestName).performClick();
+		pick("Lipid");
+		ViewGroup subtests = (ViewGroup) form.findViewById(R.id.lnrSubLabtest);
+		App.waitUntil(() -> subtests.getChildCount() == 3);
+		((Spinner) form.findViewById(R.id.rltStatus).findViewById(R.id.spinner)).setSelection(1); // already done
+		form.findViewById(R.id.rltDateTime).performClick();
+		confirmDate();
+		((EditText) subtests.getChildAt(0).findViewById(R.id.txtTestData)).setText("182");
+		subtests.getChildAt(0).findViewById(R.id.btnFilter).performClick(); // abnormal
+		((EditText) subtests.getChildAt(2).findViewById(R.id.txtTestData)).setText("140");
+		form.findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> backend.server.getStore().records("labtestResult").size() == 3);
+		App.settle();
+
+		ListView list = (ListView) page(family, 5).getView().findViewById(R.id.lstView);
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof PatientLabtest)
+				|| !"Lipid profile".equals(((PatientLabtest) list.getAdapter().getItem(row)).getDescription()))
+			row++;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		shown(LabTestDetailFragment.class);
+		App.settle();
+		String texts = App.texts(master);
+		assertTrue(texts, texts.contains("182 mg/dL, Abnormal\nTotal cholesterol\n140 mg/dL, Normal\nTriglycerides\nHDL cholesterol\n"));
 	}
 
 	@Test
