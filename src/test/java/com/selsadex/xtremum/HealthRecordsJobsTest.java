@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -36,11 +37,14 @@ import com.selsadex.xtremum.fragment.LabTestDetailFragment;
 import com.selsadex.xtremum.fragment.MedicationDetailFragment;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
+import com.selsadex.xtremum.fragment.RadiologyDetailFragment;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -236,6 +240,70 @@ public class HealthRecordsJobsTest {
 		App.settle();
 		String texts = App.texts(master);
 		assertTrue(texts, texts.contains("182 mg/dL, Abnormal\nTotal cholesterol\n140 mg/dL, Normal\nTriglycerides\nHDL cholesterol\n"));
+	}
+
+	@Test
+	public void aRadiologyReportUploadsAndOpens() throws Exception {
+		MyFamilyFragment family = family();
+		family.getPager().setCurrentItem(6);
+		App.settle();
+		master.addImageButton.performClick();
+		RadiologyDetailFragment detail = shown(RadiologyDetailFragment.class);
+		View form = detail.getView();
+		form.findViewById(R.id.lnrRadiologyName).performClick();
+		pick("X-ray");
+		form.findViewById(R.id.rltAddAttachment).findViewById(R.id.txtLeft).performClick();
+		shadowOf(master.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		master.findViewById(R.id.rltPhoto).performClick();
+		App.settle();
+		File report = new File(master.getCacheDir(), "chest.pdf");
+		Files.write(report.toPath(), "%PDF-1.4 chest".getBytes());
+		Intent chooser = shadowOf(master).getNextStartedActivityForResult().intent;
+		shadowOf(master).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+		App.waitUntil(() -> ((ViewGroup) form.findViewById(R.id.lnrAttachmentList)).getChildCount() == 1);
+		form.findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> backend.server.getStore().records("radiology_report").size() == 1);
+		App.settle();
+		Map<String, Object> uploaded = backend.server.getStore().records("radiology_report").get(0);
+		assertEquals(String.valueOf(backend.server.getStore().records("radiology").get(0).get("patientRadiologyId")),
+				String.valueOf(uploaded.get("patientRadiologyId")));
+		assertEquals("%PDF-1.4 chest", new String(backend.server.getStore().file("P_RAD_R", uploaded.get("patientRadiologyReportId"))));
+
+		ListView list = (ListView) page(family, 6).getView().findViewById(R.id.lstView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		detail = shown(RadiologyDetailFragment.class);
+		ViewGroup attachments = (ViewGroup) detail.getView().findViewById(R.id.lnrAttachmentList);
+		attachments.getChildAt(0).findViewById(R.id.txtDocumentName).performClick();
+		App.settle();
+		Intent opened = shadowOf(master.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("application/pdf", opened.getType());
+	}
+
+	@Test
+	public void aRadiologyTextReportOpensOnTheCommentPage() throws Exception {
+		backend.server.getStore().records("radiology").add(new java.util.HashMap<>(Map.of("patientRadiologyId", 861,
+				"patientId", 701, "codeId", 962, "radiologyName", "Ultrasound abdomen", "radiologyStatusId", 1201,
+				"onDate", "12 Jan, 2024 12:00:00 AM", "isDeleted", false, "lastTimeStamp", "01 Jan, 2024 10:00:00 AM")));
+		backend.server.getStore().records("radiology_text_report").add(new java.util.HashMap<>(Map.of("radiologyReportId", 862,
+				"patientRadiologyId", 861, "patientId", 701, "reportText", "<b>Liver</b> normal in size.",
+				"reportDate", "12 Jan, 2024 12:00:00 AM", "isDeleted", false, "lastTimeStamp", "01 Jan, 2024 10:00:00 AM")));
+		MyFamilyFragment family = family();
+		family.getPager().setCurrentItem(6);
+		App.settle();
+		ListView list = (ListView) page(family, 6).getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		RadiologyDetailFragment detail = shown(RadiologyDetailFragment.class);
+		ViewGroup comments = (ViewGroup) detail.getView().findViewById(R.id.lnrCommentList);
+		assertTrue(App.texts(master).contains("Comment\nLiver normal in size.\n"));
+		comments.getChildAt(0).performClick();
+		Activity page = App.next(master);
+		App.settle();
+		assertTrue(page instanceof com.selsadex.WebViewActivity);
+		assertEquals("<b>Liver</b> normal in size.",
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.webView1)).getLastLoadData().data);
 	}
 
 	@Test
