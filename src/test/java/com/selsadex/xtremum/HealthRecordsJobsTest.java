@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.selsadex.model.PatientLabtest;
 import com.selsadex.model.PatientMedication;
@@ -46,6 +47,8 @@ import com.github.mikephil.charting.data.LineData;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -172,7 +175,10 @@ public class HealthRecordsJobsTest {
 		View form = detail.getView();
 		form.findViewById(R.id.lnrMedicationName).performClick();
 		pick("Glycomet");
-		((Spinner) form.findViewById(R.id.rltFrequency).findViewById(R.id.spinner)).setSelection(2); // twice a day (1-0-1)
+		Spinner frequency = (Spinner) form.findViewById(R.id.rltFrequency).findViewById(R.id.spinner);
+		frequency.setSelection(3); // three times a day, then changed to twice a day (1-0-1)
+		App.settle();
+		frequency.setSelection(2);
 		App.settle();
 		((Switch) form.findViewById(R.id.switchReminder)).setChecked(true);
 		form.findViewById(R.id.btnRight).performClick();
@@ -307,12 +313,32 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void aPlannedLabTestIsRemindedAQuarterHourAheadAndAtEightThatDay() throws Exception {
 		MyFamilyFragment family = family();
-		for (int page : new int[] { 0, 2, 5, 6 }) {
-			family.getPager().setCurrentItem(page);
-			App.settle();
-			System.out.println("== page " + page + "\n" + App.texts(master));
-		}
+		family.getPager().setCurrentItem(5);
+		App.settle();
+		master.addImageButton.performClick();
+		View form = shown(LabTestDetailFragment.class).getView();
+		form.findViewById(R.id.lnrLabTestName).performClick();
+		pick("Fasting");
+		form.findViewById(R.id.rltDateTime).performClick();
+		confirmDate();
+		String planned = ((TextView) form.findViewById(R.id.rltDateTime).findViewById(R.id.txtRight)).getText().toString();
+		((Switch) form.findViewById(R.id.switchReminder)).setChecked(true);
+		form.findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> backend.server.getStore().records("labtest").size() == 2);
+		App.settle();
+
+		Calendar at = Calendar.getInstance();
+		at.setTime(new java.text.SimpleDateFormat("dd MMM, yyyy hh:mm a", java.util.Locale.ENGLISH).parse(planned));
+		long quarterAhead = at.getTimeInMillis() - 15 * 60000;
+		at.set(Calendar.HOUR_OF_DAY, 8);
+		at.set(Calendar.MINUTE, 0);
+		List<Long> times = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) master.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms())
+			times.add(alarm.triggerAtTime);
+		assertEquals(2, times.size());
+		assertTrue(times.toString(), times.contains(quarterAhead) && times.contains(at.getTimeInMillis()));
 	}
 }
