@@ -147,8 +147,20 @@ public class HealthRecordsJobsTest {
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		HealthTrendsDetailFragment group = shown(HealthTrendsDetailFragment.class);
 		String texts = App.texts(master);
-		System.out.println(texts);
-		assertTrue(texts, texts.contains("Body measurements") && texts.contains("79.5") && texts.contains("74.5"));
+		assertTrue(texts, texts.contains("Body measurements\nToday\nHeight\n172\n") && texts.contains("Weight\n79.5\n")
+				&& texts.contains("Weight\n74.5\n"));
+
+		// the older reading edited: one kilogram down
+		((ViewGroup) group.getView().findViewById(R.id.lnrVitalsContainer)).getChildAt(1).performClick();
+		edit = shown(HealthTrendsEditFragment.class);
+		edit.getView().findViewById(R.id.btnRight).performClick(); // Edit
+		drag(edit.getView().findViewWithTag("WGT"), -20);
+		edit.getView().findViewById(R.id.btnRight).performClick(); // Save
+		Map<String, Object> older = backend.server.getStore().records("vitals").get(1);
+		App.waitUntil(() -> "73.5".equals(String.valueOf(older.get("vitalValue"))));
+		App.settle();
+		assertEquals(5, backend.server.getStore().records("vitals").size());
+		assertTrue(App.texts(master).contains("Weight\n73.5\n"));
 	}
 
 	/** Picks the first hit for the text on the search screen that the fragment opened, and hands it back. */
