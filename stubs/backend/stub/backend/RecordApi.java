@@ -55,6 +55,10 @@ class RecordApi implements BackendServer.Api {
 	private static final Map<String, String> UPLOADS = Map.of("object_attachment", "object_attachment", "labtestReport",
 			"labtest_report", "radiology_report", "radiology_report", "file", "document");
 
+	/** The record object of each template code that a doctor can share (ShareData.ClinicalTemplate). */
+	private static final Map<String, String> SHARED = Map.of("MED", "medication", "PRB", "diagnosis", "ALG", "allergies",
+			"LTRS", "labtestResult", "LTRP", "labtest_report", "RADRP", "radiology", "RADRPT", "radiology_report");
+
 	private static final List<String> FILE_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "pdf", "doc", "docx",
 			"txt", "rtf", "xls", "xlsx");
 
@@ -69,6 +73,8 @@ class RecordApi implements BackendServer.Api {
 		Map<String, Object> acc = r.account;
 		if (r.is("PUT", "patient/labResult"))
 			return labResults(r, acc);
+		if (r.is("L", "PatientApp/importDataToDisplay"))
+			return sharedData(r, acc);
 		if (r.is("GET", "patient/#/*") && KINDS.containsKey(r.arg.get(1))) {
 			store.ownMember(acc, r.argLong(0));
 			List<Map<String, Object>> out = new ArrayList<>();
@@ -377,5 +383,31 @@ class RecordApi implements BackendServer.Api {
 				}
 			}
 		return null;
+	}
+
+	/**
+	 * The records of one share log (kept in shareLogs as {shareLogId, patientId, sharedBy,
+	 * objects: {template code: [record ids]}}): per template code, the patient's records with those ids.
+	 */
+	@SuppressWarnings("unchecked")
+	private Object sharedData(Req r, Map<String, Object> acc) {
+		Map<String, Object> log = store.find("shareLogs", "shareLogId", r.s("shareLogId"));
+		if (log == null)
+			throw refuse("1204");
+		store.ownMember(acc, lng(log.get("patientId")));
+		Map<String, Object> out = obj("sharedBy", log.get("sharedBy"));
+		for (Map.Entry<String, Object> e : ((Map<String, Object>) log.get("objects")).entrySet()) {
+			String kind = SHARED.get(e.getKey());
+			if (kind == null)
+				continue;
+			List<Map<String, Object>> rows = new ArrayList<>();
+			for (Map<String, Object> row : store.records(kind))
+				if (same(row.get("patientId"), log.get("patientId")))
+					for (Object id : (List<Object>) e.getValue())
+						if (same(row.get(KINDS.get(kind).id), id))
+							rows.add(row);
+			out.put(e.getKey(), pub(rows));
+		}
+		return out;
 	}
 }

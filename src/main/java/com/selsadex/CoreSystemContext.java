@@ -6,11 +6,14 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.helpshift.Helpshift;
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.controller.XtrAPIRequestHandler;
 import com.selsadex.model.CareTeamList;
 import com.selsadex.model.DataListMode;
 import com.selsadex.model.DatabaseHandler;
@@ -45,6 +48,7 @@ import com.selsadex.view.custom.actioncards.XtrActionCardItem;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -133,6 +137,43 @@ public class CoreSystemContext extends Application {
 		instance = this;
 		dbHandler = DatabaseHandler.getInstance(this);
 		XtrSQLWrapper.db = dbHandler.getDatabase();
+		registerForPush();
+	}
+
+	/**
+	 * Gets this install's push registration id once, off the main thread, and keeps it as
+	 * GCM_REG_ID (login and logout send it as pushDeviceId). A new id is also sent to the server
+	 * when a user is logged in.
+	 */
+	private void registerForPush() {
+		final SharedPreferenceManager preferences = SharedPreferenceManager.getPreferenceManagerInstance(this);
+		if (!TextUtils.isEmpty(preferences.getStringValue("GCM_REG_ID")))
+			return;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String regId = GoogleCloudMessaging.getInstance(CoreSystemContext.this).register(getString(R.string.vendor_gcm_sender_id));
+					preferences.addStringValue("GCM_REG_ID", regId);
+					preferences.commitChanges();
+					if (TextUtils.isEmpty(preferences.getStringValue("TOKEN")))
+						return;
+					XtrAPIRequestHandler.registerGCMOnServer(CoreSystemContext.this, new XtrAPIRequestHandler.XtrAPIResponseListener() {
+						@Override
+						public void onResponse(String response, String tag) {
+							PrxLogger.i(logTag, "push device registered, " + response);
+						}
+
+						@Override
+						public void onError(VolleyError error) {
+							PrxLogger.e(logTag, "push device not registered, " + error);
+						}
+					});
+				} catch (IOException e) {
+					PrxLogger.e(logTag, "push registration failed, " + e.getMessage());
+				}
+			}
+		}).start();
 	}
 
 	// ---- requests
@@ -180,25 +221,27 @@ public class CoreSystemContext extends Application {
 		return dbHandler;
 	}
 
-	public FamilyMemberList getFamilyMemberList() {
+	/**
+	 * Built from the stored members when there is none (also in a process that a push message or
+	 * an alarm started).
+	 */
+	public synchronized FamilyMemberList getFamilyMemberList() {
+		if (familyMemberList == null) {
+			familyMemberList = new FamilyMemberList(this);
+			LinkedList<Member> storedMembers = new Member().getAll("", false);
+			if (!storedMembers.isEmpty())
+				familyMemberList.addAll(new ArrayList<Object>(storedMembers));
+		}
 		return familyMemberList;
 	}
 
 	/**
-	 * Builds the list from the stored members when there is none, then asks the server for the
-	 * members changed since the newest stored one.
+	 * Also asks the server for the members changed since the newest stored one.
 	 */
 	public FamilyMemberList getFamilyMemberList(Context context) {
-		synchronized (this) {
-			if (familyMemberList == null) {
-				familyMemberList = new FamilyMemberList(this);
-				LinkedList<Member> storedMembers = new Member().getAll("", false);
-				if (!storedMembers.isEmpty())
-					familyMemberList.addAll(new ArrayList<Object>(storedMembers));
-			}
-		}
-		familyMemberList.init();
-		return familyMemberList;
+		FamilyMemberList list = getFamilyMemberList();
+		list.init();
+		return list;
 	}
 
 	public void setFamilyMemberList(FamilyMemberList familyMemberList) {

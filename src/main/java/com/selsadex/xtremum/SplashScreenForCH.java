@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.selsadex.controller.SplashScreen;
+import com.selsadex.xtremum.controller.services.AppStatusService;
 
 public class SplashScreenForCH extends SplashScreen {
 	private String fromScreen;
@@ -13,6 +14,8 @@ public class SplashScreenForCH extends SplashScreen {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_splash_screen);
+		// Runs for the app's task, so that closing the app from the recent apps list is reported.
+		startService(new Intent(this, AppStatusService.class));
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -95,10 +95,12 @@ public class XtrAlarmManager {
      */
     public void initAllReminders() {
         // An empty where clause loads every reminder; updateValue schedules them without storing
-        // them again.
+        // them again. Their times are stored apart, so each reminder gets its own before it is set.
         LinkedList list = new Reminder().getAll("", false);
         for (int i = 0; i < list.size(); i++) {
-            setAlarmForReminder((Reminder) list.get(i), Constants.updateValue);
+            Reminder reminder = (Reminder) list.get(i);
+            reminder.setReminderTime(new ReminderTime().getReminderTimesByReminderId(reminder.getReminderId()));
+            setAlarmForReminder(reminder, Constants.updateValue);
         }
 
     }

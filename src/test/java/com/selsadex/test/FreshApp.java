@@ -1,0 +1,35 @@
+package com.selsadex.test;
+
+import com.selsadex.CoreSystemContext;
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.controller.reminder.XtrAlarmManager;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.SessionManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app's Application for a test: the app's singletons keep the first context that they were
+ * given for the life of the process, as on a device, but Robolectric makes a new application (with
+ * its own files, preferences and system services) for every test of the JVM. This one drops them
+ * before the app starts, so each test starts as a fresh install.
+ */
+public class FreshApp extends CoreSystemContext {
+
+	@Override
+	public void onCreate() {
+		for (Class<?> type : new Class<?>[] { SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class,
+				XtrAlarmManager.class })
+			for (Field field : type.getDeclaredFields())
+				if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true);
+					try {
+						field.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+		super.onCreate();
+	}
+}
