@@ -25,6 +25,7 @@ import com.selsadex.controller.reminder.XtrAlarmManager;
 import com.selsadex.model.Constants;
 import com.selsadex.model.Member;
 import com.selsadex.model.PatientMedication;
+import com.selsadex.model.PushNotification;
 import com.selsadex.model.Reminder;
 import com.selsadex.model.ReminderTime;
 import com.selsadex.test.App;
@@ -33,9 +34,11 @@ import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.services.AppStatusService;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,7 +58,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
-@Config(instrumentedPackages = "com.selsadex")
+@Config(instrumentedPackages = "com.selsadex.controller.reminder")
 public class PushAndReminderJobsTest {
 
 	@Rule
@@ -149,10 +152,42 @@ public class PushAndReminderJobsTest {
 		Notification news = notifications().get(0);
 		assertEquals(NewsAndUpdateActivity.class.getName(), tap(news).getComponent().getClassName());
 
+		backend.server.getStore().member(702).put("email", "anita@example.com");
 		push(Constants.actionKey, "EM_UP", "patientName", "Anita", "patientId", "702", "contact", "anita@example.com");
 		App.waitUntil(() -> "anita@example.com".equals(new Member().getMemberByPatientId(702).getEmail()));
 		assertEquals("anita@example.com", prefs.getStringValue("USER_EMAIL"));
 		assertEquals(2, notifications().size());
+	}
+
+	private Notification posted(int notificationId) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(notificationId);
+	}
+
+	private String text(int notificationId) {
+		return posted(notificationId).extras.getString(Notification.EXTRA_TEXT);
+	}
+
+	@Test
+	public void familyImportAndReportMessagesPostTheirTextsAndKeepTheirCards() throws Exception {
+		logIn();
+		push(Constants.actionKey, "ADD_MEMBER", "actionValue", "YES", "patientName", "Kamala", "suid", "501");
+		push(Constants.actionKey, "IMP_REQ", "actionValue", "NO", "patientName", "Kamala", "suid", "999");
+		push(Constants.actionKey, "IMPORT_DATA", "patientId", "702");
+		push(Constants.actionKey, "CP_UP", "patientName", "Anita", "patientId", "702", "contact", "9876500009");
+		push(Constants.actionKey, "SUMMARY", "shareLogId", "882", "pid", "701", "objects", "[\"RADRPT\"]");
+		push(Constants.actionKey, "NEWSDEL", Constants.recognitionIdKey, "861");
+		assertEquals("Kamala has been added to your family.", text(4));
+		assertEquals("Kamala rejected your request to import health records.", text(7));
+		assertEquals("Your health records have been imported.", text(3));
+		assertEquals("Anita updated the mobile number.", text(10));
+		assertEquals("Radiology Report Received.", text(2));
+		assertEquals(NewsAndUpdateActivity.class.getName(), tap(posted(0)).getComponent().getClassName());
+
+		// a card for each, but the import reply only when it answers this account (suid = USERID)
+		Set<String> cards = new HashSet<>();
+		for (Object row : new PushNotification().getAll("", false))
+			cards.add(((PushNotification) row).getAction());
+		assertEquals(Set.of("ADD_MEMBER", "IMPORT_DATA", "CP_UP", "RAD_REPORT"), cards);
 	}
 
 	@Test
