@@ -1,0 +1,236 @@
+package com.selsadex.xtremum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.PatientAppointment;
+import com.selsadex.test.App;
+import com.selsadex.test.Backend;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.fragment.BookAppointmentFragment1;
+import com.selsadex.xtremum.fragment.ByDoctorNameSearchFragment;
+import com.selsadex.xtremum.fragment.DescribeProblemFragment;
+import com.selsadex.xtremum.fragment.EventsDetailFragment;
+import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
+import com.selsadex.xtremum.fragment.TimeSlotTabFragment;
+import com.selsadex.xtremum.fragment.XtrPayUMoney;
+import com.selsadex.xtremum.manipal.fragment.HomeFragment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Booking, events and payments (jobs C5 to C9, D1 to D3, G9) from the launcher, against the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+
+	@Rule
+	public Backend backend = new Backend();
+
+	/** Logs in from the launcher with the seeded account, its phone verified, up to the master screen. */
+	private XtrMasterScreen master() throws Exception {
+		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		Activity login = App.next(splash);
+		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
+		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
+		((Button) login.findViewById(R.id.btnLogin)).performClick();
+		App.waitUntil(() -> SharedPreferenceManager.getPreferenceManagerInstance(login).getStringValue("TOKEN") != null);
+		App.settle();
+		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
+		App.settle();
+		return master;
+	}
+
+	/** The added fragment of the given type anywhere in the screen, or null. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+		if (manager.getFragments() != null)
+			for (Fragment f : manager.getFragments()) {
+				if (f == null || !f.isAdded())
+					continue;
+				if (type.isInstance(f))
+					return (T) f;
+				T inner = find(f.getChildFragmentManager(), type);
+				if (inner != null)
+					return inner;
+			}
+		return null;
+	}
+
+	private static <T extends Fragment> T await(XtrMasterScreen master, Class<T> type) throws Exception {
+		// settle lets the app's delayed posts run, as time passes
+		for (int i = 0; i < 10 && find(master.getSupportFragmentManager(), type) == null; i++)
+			App.settle();
+		App.settle();
+		T found = find(master.getSupportFragmentManager(), type);
+		assertNotNull(type.getSimpleName(), found);
+		return found;
+	}
+
+	/** The visible texts of a view, one per line. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** C5: Home "Book appointment", the seeded member and the hospital at the given spinner position, Next. */
+	private void chooseMemberAndHospital(XtrMasterScreen master, int hospital) throws Exception {
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrBookAppointment).performClick();
+		SelectFamilyMemberHospitalFragment select = await(master, SelectFamilyMemberHospitalFragment.class);
+		((Spinner) select.getView().findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner)).setSelection(hospital);
+		App.settle();
+		select.getView().findViewById(R.id.btnRight).performClick();
+		App.settle();
+	}
+
+	/** C5 and C6 up to a chosen slot: Central, Dr. Asha Rao from the doctor picker, "Fever", the first free slot. */
+	private BookAppointmentFragment1 bookingForm(XtrMasterScreen master) throws Exception {
+		chooseMemberAndHospital(master, 1);
+		BookAppointmentFragment1 book = await(master, BookAppointmentFragment1.class);
+		book.getView().findViewById(R.id.rltDoctor).performClick();
+		ListView doctors = (ListView) await(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
+		App.waitUntil(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 1);
+		View row = doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors);
+		assertTrue(texts(row), texts(row).startsWith("Dr. Asha Rao\nGeneral Medicine"));
+		row.findViewById(R.id.btnBook).performClick();
+		App.settle();
+		book.getView().findViewById(R.id.rltProblems).performClick();
+		DescribeProblemFragment problem = await(master, DescribeProblemFragment.class);
+		((EditText) problem.getView().findViewById(R.id.edtSearch)).setText("Fever");
+		problem.getView().findViewById(R.id.btnRight).performClick();
+		App.settle();
+		pickFirstSlot(master, book);
+		return book;
+	}
+
+	/** C6: the 30-day slot pager, the first day that has a free morning slot, its first slot. */
+	private String pickFirstSlot(XtrMasterScreen master, Fragment form) throws Exception {
+		form.getView().findViewById(R.id.rltDateAndTime).performClick();
+		TimeSlotTabFragment tabs = await(master, TimeSlotTabFragment.class);
+		ViewPager pager = (ViewPager) tabs.getView().findViewById(R.id.pager);
+		for (int page = 0; page < 30; page++) {
+			pager.setCurrentItem(page);
+			App.settle();
+			for (Fragment day : tabs.getChildFragmentManager().getFragments()) {
+				GridView grid = day == null || day.getView() == null ? null : (GridView) day.getView().findViewById(R.id.gvMorningSlots);
+				if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0) {
+					grid.performItemClick(null, 0, 0);
+					App.settle();
+					return ((TextView) form.getView().findViewById(R.id.rltDateAndTime).findViewById(R.id.txtRight)).getText().toString();
+				}
+			}
+		}
+		throw new AssertionError("no free slot in 30 days");
+	}
+
+	private List<Map<String, Object>> appointments() {
+		return backend.server.getStore().list("appointments");
+	}
+
+	private static View dialogView(Fragment owner, String tag) {
+		Dialog dialog = ((DialogFragment) owner.getChildFragmentManager().findFragmentByTag(tag)).getDialog();
+		return dialog.getWindow().getDecorView();
+	}
+
+	@Test
+	public void bookingTheSeededDoctorStoresTheAppointmentAndOpensItsDetail() throws Exception {
+		XtrMasterScreen master = master();
+		BookAppointmentFragment1 book = bookingForm(master);
+		String slot = ((TextView) book.getView().findViewById(R.id.rltDateAndTime).findViewById(R.id.txtRight)).getText().toString();
+		book.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> appointments().size() == 1);
+		Map<String, Object> booked = appointments().get(0);
+		assertEquals("201", String.valueOf(booked.get("doctorId")));
+		assertEquals("Fever", booked.get("chiefComplaint"));
+		assertEquals("CGH0001234", booked.get("_exMrn"));
+
+		// the member has a hospital number at this hospital, so payment is offered; "pay later" goes on to the detail
+		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
+		dialogView(book, "PaymentRequired").findViewById(R.id.btnCancel).performClick();
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		String shown = texts(detail.getView());
+		assertTrue(shown, shown.contains("Dr. Asha Rao") && shown.contains(slot) && shown.contains("Fever") && shown.contains("Central"));
+		assertNotNull(new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId")))));
+	}
+
+	@Test
+	public void aBookedSlotIsGoneAndASecondBookingOfItIsRefusedWithTheCallTheClinicDialog() throws Exception {
+		XtrMasterScreen master = master();
+		BookAppointmentFragment1 book = bookingForm(master);
+		String slot = ((TextView) book.getView().findViewById(R.id.rltDateAndTime).findViewById(R.id.txtRight)).getText().toString();
+		// meanwhile another booking takes the slot
+		java.time.LocalDateTime at = java.time.LocalDateTime.parse(slot, java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm a", java.util.Locale.ENGLISH));
+		appointments().add(new java.util.HashMap<>(Map.of("appoimentId", 9001L, "doctorId", "201", "personId", 999L, "_userId", 999L,
+				"isCancelled", false, "appointmentDate", at.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", java.util.Locale.ENGLISH)))));
+		book.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+		assertEquals(master.getString(R.string.RescheduleAppointmentMsg) + "02025550101", message);
+		assertEquals(1, appointments().size());
+
+		// the slot pager no longer offers it
+		ShadowDialog.getLatestDialog().dismiss();
+		String next = pickFirstSlot(master, book);
+		assertFalse(slot + " offered again", next.equals(slot));
+	}
+
+	@Test
+	public void payingForTheAppointmentOpensTheCheckoutWhichLeavesItUnpaid() throws Exception {
+		XtrMasterScreen master = master();
+		BookAppointmentFragment1 book = bookingForm(master);
+		book.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
+		dialogView(book, "PaymentRequired").findViewById(R.id.btnProceed).performClick();
+		XtrPayUMoney checkout = await(master, XtrPayUMoney.class);
+		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
+		Map<String, Object> booked = appointments().get(0);
+		assertEquals(transaction.get("txnid"), booked.get("transactionNumber"));
+		assertEquals("500", transaction.get("amount"));
+		App.settle();
+		assertEquals("INIT", transaction.get("transactionStatus"));
+		PatientAppointment local = new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId"))));
+		assertFalse(String.valueOf(local.getTransactionStatusId()).equals(String.valueOf(
+				com.selsadex.model.Mlov.getMlovTableHandler().getMlovIdByMlovCode("PAYG_SUCC"))));
+	}
+}
