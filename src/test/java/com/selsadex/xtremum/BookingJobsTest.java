@@ -233,4 +233,66 @@ public class BookingJobsTest {
 		assertFalse(String.valueOf(local.getTransactionStatusId()).equals(String.valueOf(
 				com.selsadex.model.Mlov.getMlovTableHandler().getMlovIdByMlovCode("PAYG_SUCC"))));
 	}
+
+	/** An appointment of the seeded member with Dr. Asha Rao at Central, kept by the backend stand-in. */
+	private Map<String, Object> keptAppointment(long id, java.time.LocalDateTime at, String complaint) {
+		Map<String, Object> a = new java.util.HashMap<>(Map.of("appoimentId", id, "appointmentIdentifier", "APT" + id, "personId", 601L,
+				"doctorId", "201", "doctorName", "Asha Rao", "locationId", "100", "accountName", "City General Hospital",
+				"chiefComplaint", complaint, "visitTypeId", "501", "reasonForVisitId", 601L));
+		a.putAll(Map.of("isCancelled", false, "isDeleted", false, "lastTimestamp", "01 Jan, 2024 10:00:00 AM",
+				"_userId", 501L, "appointmentDate", at.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", java.util.Locale.ENGLISH))));
+		appointments().add(a);
+		return a;
+	}
+
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+			out.append(texts(list.getAdapter().getView(i, null, list))).append("--\n");
+		return out.toString();
+	}
+
+	private com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events(XtrMasterScreen master) throws Exception {
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.imgSearch).performClick();
+		return await(master, com.selsadex.xtremum.fragment.UpcomingEventsFragment1.class);
+	}
+
+	private static void filter(com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events, int choice) throws Exception {
+		events.getView().findViewById(R.id.btnFilter).performClick();
+		((ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listViewpopup)).performItemClick(null, choice, 0);
+		App.settle();
+	}
+
+	@Test
+	public void eventsListUpcomingAndPastAppointmentsWithTheirDetailAndCancelStrikesOneThrough() throws Exception {
+		Map<String, Object> upcoming = keptAppointment(9101, java.time.LocalDate.now().plusDays(3).atTime(10, 0), "Headache");
+		keptAppointment(9102, java.time.LocalDateTime.of(2024, 1, 10, 11, 0), "Fever and cough");
+		XtrMasterScreen master = master();
+		com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events = events(master);
+		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> rows(list).contains("Asha Rao"));
+		String date = java.time.LocalDate.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy", java.util.Locale.ENGLISH));
+		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, " + date + " 10:00 AM\nUnpaid\n--\n", rows(list));
+		filter(events, 1);
+		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, 10 Jan, 2024 11:00 AM\nUnpaid\n--\n", rows(list));
+		filter(events, 0);
+
+		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		String shown = texts(detail.getView());
+		assertTrue(shown, shown.contains("APT9101\nVisit type\nClinic visit\nDoctor\nDr.Asha Rao\nPatient\nRavi Kumar\nDate and time\n" + date + " 10:00 AM"));
+		assertTrue(shown, shown.contains("Headache") && shown.contains("CGH0001234") && shown.contains(master.getString(R.string.CancelAppointment)));
+
+		detail.getView().findViewById(R.id.lnrDelete).performClick();
+		App.settle();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		App.waitUntil(() -> Boolean.TRUE.equals(upcoming.get("isCancelled")));
+		App.settle();
+		assertEquals(master.getString(R.string.CancelRequestSuccessMsg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(new PatientAppointment().getAppointmentyByAppointmentId(9101).getIsCancelled());
+		// Upcoming still lists it, struck through, as AppointmentsAdapter draws a cancelled one
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue((((TextView) row.findViewById(R.id.txtDoctorName)).getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+	}
 }
