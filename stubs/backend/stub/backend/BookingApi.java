@@ -190,12 +190,13 @@ class BookingApi implements BackendServer.Api {
 	/** Books a free slot, or moves the appointment appointmentId there; a slot not free is 1773. */
 	private Object book(Req r, Map<String, Object> acc) {
 		Map<String, Object> m = store.ownPerson(acc, r.l("personId"));
-		Map<String, String> d = store.row("Doctor", "doctorId", r.s("doctorId"));
+		Map<String, Object> a = r.l("appointmentId") > 0 ? ownAppointment(acc, r.l("appointmentId")) : null;
+		// a moved appointment keeps its doctor and location when the request leaves them out
+		Map<String, String> d = store.row("Doctor", "doctorId", r.s("doctorId").isEmpty() && a != null ? str(a.get("doctorId")) : r.s("doctorId"));
 		LocalDateTime at = Store.date(r.s("appointmentDate"));
 		if (d == null || at == null)
 			throw refuse("1400");
-		String locationId = r.s("locationId").isEmpty() ? d.get("location_id") : r.s("locationId");
-		Map<String, Object> a = r.l("appointmentId") > 0 ? ownAppointment(acc, r.l("appointmentId")) : null;
+		String locationId = !r.s("locationId").isEmpty() ? r.s("locationId") : a != null ? str(a.get("locationId")) : d.get("location_id");
 		if (!freeSlots(d, locationId, at.toLocalDate(), a == null ? null : a.get("appoimentId")).contains(at))
 			throw refuse("1773");
 		if (a == null) {

@@ -295,4 +295,27 @@ public class BookingJobsTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertTrue((((TextView) row.findViewById(R.id.txtDoctorName)).getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 	}
+
+	@Test
+	public void reschedulingMovesTheAppointmentToTheNewSlot() throws Exception {
+		Map<String, Object> kept = keptAppointment(9101, java.time.LocalDate.now().plusDays(40).atTime(10, 0), "Headache");
+		XtrMasterScreen master = master();
+		com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events = events(master);
+		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> rows(list).contains("Asha Rao"));
+		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		// the detail hides its Reschedule link; its wired listener is what the job runs
+		detail.getView().findViewById(R.id.lnrDateTime).findViewById(R.id.txtRight).performClick();
+		BookAppointmentFragment1 form = await(master, BookAppointmentFragment1.class);
+		assertTrue(texts(form.getView()), texts(form.getView()).contains("Headache\nVisit type\nClinic visit"));
+		String slot = pickFirstSlot(master, form);
+		form.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> !String.valueOf(kept.get("appointmentDate")).startsWith(java.time.LocalDate.now().plusDays(40)
+				.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy", java.util.Locale.ENGLISH))));
+		assertEquals(slot.replace(" AM", ":00 AM").replace(" PM", ":00 PM"), kept.get("appointmentDate"));
+		assertEquals(1, appointments().size());
+		App.settle();
+		assertEquals(master.getString(R.string.AppointmentRescheduleMsg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }

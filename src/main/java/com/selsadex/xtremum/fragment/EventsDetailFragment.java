@@ -629,7 +629,7 @@ public class EventsDetailFragment extends BaseFragment implements
 
                 // "Reschedule" mode passes the existing appointment id so the booking screen can
                 // replace that appointment.
-                BookAppointmentFragment fragment = new BookAppointmentFragment("Reschedule", doctor.getUserID(), doctor.getDoctorConsultFee(),
+                BookAppointmentFragment1 fragment = new BookAppointmentFragment1("Reschedule", doctor.getUserID(), doctor.getDoctorConsultFee(),
                         doctor.getDoctorEvisitFee(), appointment.getAppointmentId
                         ());
                 XtrMasterScreen screen = (XtrMasterScreen) getActivity();
@@ -644,7 +644,7 @@ public class EventsDetailFragment extends BaseFragment implements
 
 
                 // "ReBook" mode also passes the old appointment id, along with the doctor's fees.
-                BookAppointmentFragment fragment = new BookAppointmentFragment("ReBook", doctor.getUserID(), doctor.getDoctorConsultFee(),
+                BookAppointmentFragment1 fragment = new BookAppointmentFragment1("ReBook", doctor.getUserID(), doctor.getDoctorConsultFee(),
                         doctor.getDoctorEvisitFee(), appointment.getAppointmentId
                         ());
                 XtrMasterScreen screen = (XtrMasterScreen) getActivity();
