@@ -318,4 +318,27 @@ public class BookingJobsTest {
 		App.settle();
 		assertEquals(master.getString(R.string.AppointmentRescheduleMsg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void payingAnInPatientAdvanceOpensTheCheckoutWhichLeavesTheDepositUnpaid() throws Exception {
+		XtrMasterScreen master = master();
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrPayBills).performClick();
+		com.selsadex.xtremum.fragment.PaymentFragment payment = await(master, com.selsadex.xtremum.fragment.PaymentFragment.class);
+		ListView mrns = (ListView) payment.getView().findViewById(R.id.lstMRN);
+		App.waitUntil(() -> rows(mrns).contains("CGH0001234"));
+		mrns.performItemClick(mrns.getAdapter().getView(0, null, mrns), 0, 0);
+		App.settle();
+		payment.getView().findViewById(R.id.btnRight).performClick();
+		com.selsadex.xtremum.fragment.PaymentDetailsFragment details = await(master, com.selsadex.xtremum.fragment.PaymentDetailsFragment.class);
+		assertTrue(texts(details.getView()), texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
+		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
+		details.getView().findViewById(R.id.btnRight).performClick();
+		XtrPayUMoney checkout = await(master, XtrPayUMoney.class);
+		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
+		assertEquals("IP_ADV_PAY", transaction.get("serviceCode"));
+		assertEquals("2000", transaction.get("amount"));
+		App.settle();
+		assertEquals("INIT", transaction.get("transactionStatus"));
+		assertEquals(5000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
+	}
 }
