@@ -341,4 +341,20 @@ public class BookingJobsTest {
 		assertEquals("INIT", transaction.get("transactionStatus"));
 		assertEquals(5000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aHospitalWithoutOnlineBookingOpensThePartnerWidgetWhichNeedsATrustedSite() throws Exception {
+		// North Wing (location 101) books through the partner's web widget
+		List<Object> rows = (List<Object>) ((Map<String, Object>) backend.server.getStore().map("tables").get("AccountConfiguration")).get("rows");
+		for (Object row : rows)
+			if (((List<Object>) row).get(3).equals("ENABLE_ONLINE_AMS") && ((List<Object>) row).get(8).equals("101"))
+				((List<Object>) row).set(1, "NO");
+		XtrMasterScreen master = master();
+		chooseMemberAndHospital(master, 2);
+		com.selsadex.xtremum.fragment.WebViewFragment widget = await(master, com.selsadex.xtremum.fragment.WebViewFragment.class);
+		assertEquals(master.getString(R.string.book_appointment), ((TextView) widget.getView().findViewById(R.id.txtHeader)).getText().toString());
+		App.waitUntil(() -> "The site's security certificate is not trusted".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, org.robolectric.Shadows.shadowOf((android.webkit.WebView) widget.getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
+	}
 }
