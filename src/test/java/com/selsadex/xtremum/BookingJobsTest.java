@@ -357,4 +357,23 @@ public class BookingJobsTest {
 		App.waitUntil(() -> "The site's security certificate is not trusted".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, org.robolectric.Shadows.shadowOf((android.webkit.WebView) widget.getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void anEvisitRowHidesStartAndItsWiredStartJoinsTheMeeting() throws Exception {
+		Map<String, Object> evisit = keptAppointment(9201, java.time.LocalDate.now().plusDays(2).atTime(11, 0), "Follow-up call");
+		evisit.put("visitTypeId", "502");
+		evisit.put("meetingId", "MTG9201");
+		XtrMasterScreen master = master();
+		ListView list = (ListView) events(master).getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> rows(list).contains("Asha Rao"));
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		// AppointmentsAdapter hides Start (and Cancel) on every row
+		assertEquals(View.GONE, row.findViewById(R.id.btnStart).getVisibility());
+		row.findViewById(R.id.btnStart).performClick();
+		App.waitUntil(() -> org.robolectric.Shadows.shadowOf(master).peekNextStartedActivity() != null);
+		android.content.Intent meeting = org.robolectric.Shadows.shadowOf(master).getNextStartedActivity();
+		assertEquals(com.selsadex.xtremum.controller.ZoomMeetingActivity.class.getName(), meeting.getComponent().getClassName());
+		assertEquals("MTG9201", meeting.getStringExtra("meetingId"));
+		assertEquals("Ravi", meeting.getStringExtra("displayName"));
+	}
 }
