@@ -228,6 +228,11 @@ public class BookingJobsTest {
 		assertEquals(transaction.get("txnid"), booked.get("transactionNumber"));
 		assertEquals("500", transaction.get("amount"));
 		App.settle();
+		// no PAYU_URL is set: the page posts to nothing and the web view gets an empty page
+		App.waitUntil(() -> org.robolectric.Shadows.shadowOf((android.webkit.WebView) checkout.getView().findViewById(R.id.webViewPayU))
+				.getLastLoadDataWithBaseURL() != null);
+		assertEquals("", org.robolectric.Shadows.shadowOf((android.webkit.WebView) checkout.getView().findViewById(R.id.webViewPayU))
+				.getLastLoadDataWithBaseURL().data);
 		assertEquals("INIT", transaction.get("transactionStatus"));
 		PatientAppointment local = new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId"))));
 		assertFalse(String.valueOf(local.getTransactionStatusId()).equals(String.valueOf(
