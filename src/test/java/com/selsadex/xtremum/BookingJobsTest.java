@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,29 +26,41 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.Mlov;
 import com.selsadex.model.PatientAppointment;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.controller.ZoomMeetingActivity;
 import com.selsadex.xtremum.fragment.BookAppointmentFragment1;
 import com.selsadex.xtremum.fragment.ByDoctorNameSearchFragment;
 import com.selsadex.xtremum.fragment.DescribeProblemFragment;
 import com.selsadex.xtremum.fragment.EventsDetailFragment;
+import com.selsadex.xtremum.fragment.PaymentDetailsFragment;
+import com.selsadex.xtremum.fragment.PaymentFragment;
 import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
 import com.selsadex.xtremum.fragment.TimeSlotTabFragment;
+import com.selsadex.xtremum.fragment.UpcomingEventsFragment1;
+import com.selsadex.xtremum.fragment.WebViewFragment;
 import com.selsadex.xtremum.fragment.XtrPayUMoney;
 import com.selsadex.xtremum.manipal.fragment.HomeFragment;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Booking, events and payments (jobs C5 to C9, D1 to D3, G9) from the launcher, against the
@@ -200,9 +217,9 @@ public class BookingJobsTest {
 		BookAppointmentFragment1 book = bookingForm(master);
 		String slot = ((TextView) book.getView().findViewById(R.id.rltDateAndTime).findViewById(R.id.txtRight)).getText().toString();
 		// meanwhile another booking takes the slot
-		java.time.LocalDateTime at = java.time.LocalDateTime.parse(slot, java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm a", java.util.Locale.ENGLISH));
-		appointments().add(new java.util.HashMap<>(Map.of("appoimentId", 9001L, "doctorId", "201", "personId", 999L, "_userId", 999L,
-				"isCancelled", false, "appointmentDate", at.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", java.util.Locale.ENGLISH)))));
+		LocalDateTime at = LocalDateTime.parse(slot, DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm a", Locale.ENGLISH));
+		appointments().add(new HashMap<>(Map.of("appoimentId", 9001L, "doctorId", "201", "personId", 999L, "_userId", 999L,
+				"isCancelled", false, "appointmentDate", at.format(DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH)))));
 		book.getView().findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
@@ -229,23 +246,23 @@ public class BookingJobsTest {
 		assertEquals("500", transaction.get("amount"));
 		App.settle();
 		// no PAYU_URL is set: the page posts to nothing and the web view gets an empty page
-		App.waitUntil(() -> org.robolectric.Shadows.shadowOf((android.webkit.WebView) checkout.getView().findViewById(R.id.webViewPayU))
+		App.waitUntil(() -> shadowOf((WebView) checkout.getView().findViewById(R.id.webViewPayU))
 				.getLastLoadDataWithBaseURL() != null);
-		assertEquals("", org.robolectric.Shadows.shadowOf((android.webkit.WebView) checkout.getView().findViewById(R.id.webViewPayU))
+		assertEquals("", shadowOf((WebView) checkout.getView().findViewById(R.id.webViewPayU))
 				.getLastLoadDataWithBaseURL().data);
 		assertEquals("INIT", transaction.get("transactionStatus"));
 		PatientAppointment local = new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId"))));
 		assertFalse(String.valueOf(local.getTransactionStatusId()).equals(String.valueOf(
-				com.selsadex.model.Mlov.getMlovTableHandler().getMlovIdByMlovCode("PAYG_SUCC"))));
+				Mlov.getMlovTableHandler().getMlovIdByMlovCode("PAYG_SUCC"))));
 	}
 
 	/** An appointment of the seeded member with Dr. Asha Rao at Central, kept by the backend stand-in. */
-	private Map<String, Object> keptAppointment(long id, java.time.LocalDateTime at, String complaint) {
-		Map<String, Object> a = new java.util.HashMap<>(Map.of("appoimentId", id, "appointmentIdentifier", "APT" + id, "personId", 601L,
+	private Map<String, Object> keptAppointment(long id, LocalDateTime at, String complaint) {
+		Map<String, Object> a = new HashMap<>(Map.of("appoimentId", id, "appointmentIdentifier", "APT" + id, "personId", 601L,
 				"doctorId", "201", "doctorName", "Asha Rao", "locationId", "100", "accountName", "City General Hospital",
 				"chiefComplaint", complaint, "visitTypeId", "501", "reasonForVisitId", 601L));
 		a.putAll(Map.of("isCancelled", false, "isDeleted", false, "lastTimestamp", "01 Jan, 2024 10:00:00 AM",
-				"_userId", 501L, "appointmentDate", at.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", java.util.Locale.ENGLISH))));
+				"_userId", 501L, "appointmentDate", at.format(DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH))));
 		appointments().add(a);
 		return a;
 	}
@@ -257,27 +274,27 @@ public class BookingJobsTest {
 		return out.toString();
 	}
 
-	private com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events(XtrMasterScreen master) throws Exception {
+	private UpcomingEventsFragment1 events(XtrMasterScreen master) throws Exception {
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.imgSearch).performClick();
-		return await(master, com.selsadex.xtremum.fragment.UpcomingEventsFragment1.class);
+		return await(master, UpcomingEventsFragment1.class);
 	}
 
-	private static void filter(com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events, int choice) throws Exception {
+	private static void filter(UpcomingEventsFragment1 events, int choice) throws Exception {
 		events.getView().findViewById(R.id.btnFilter).performClick();
-		((ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listViewpopup)).performItemClick(null, choice, 0);
 		App.settle();
 	}
 
 	@Test
 	public void eventsListUpcomingAndPastAppointmentsWithTheirDetailAndCancelStrikesOneThrough() throws Exception {
-		Map<String, Object> upcoming = keptAppointment(9101, java.time.LocalDate.now().plusDays(3).atTime(10, 0), "Headache");
-		keptAppointment(9102, java.time.LocalDateTime.of(2024, 1, 10, 11, 0), "Fever and cough");
+		Map<String, Object> upcoming = keptAppointment(9101, LocalDate.now().plusDays(3).atTime(10, 0), "Headache");
+		keptAppointment(9102, LocalDateTime.of(2024, 1, 10, 11, 0), "Fever and cough");
 		XtrMasterScreen master = master();
-		com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events = events(master);
+		UpcomingEventsFragment1 events = events(master);
 		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
 		App.waitUntil(() -> rows(list).contains("Asha Rao"));
-		String date = java.time.LocalDate.now().plusDays(3).format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy", java.util.Locale.ENGLISH));
+		String date = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.ENGLISH));
 		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, " + date + " 10:00 AM\nUnpaid\n--\n", rows(list));
 		filter(events, 1);
 		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, 10 Jan, 2024 11:00 AM\nUnpaid\n--\n", rows(list));
@@ -291,21 +308,21 @@ public class BookingJobsTest {
 
 		detail.getView().findViewById(R.id.lnrDelete).performClick();
 		App.settle();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.waitUntil(() -> Boolean.TRUE.equals(upcoming.get("isCancelled")));
 		App.settle();
-		assertEquals(master.getString(R.string.CancelRequestSuccessMsg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(master.getString(R.string.CancelRequestSuccessMsg), ShadowToast.getTextOfLatestToast());
 		assertTrue(new PatientAppointment().getAppointmentyByAppointmentId(9101).getIsCancelled());
 		// Upcoming still lists it, struck through, as AppointmentsAdapter draws a cancelled one
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertTrue((((TextView) row.findViewById(R.id.txtDoctorName)).getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertTrue((((TextView) row.findViewById(R.id.txtDoctorName)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 	}
 
 	@Test
 	public void reschedulingMovesTheAppointmentToTheNewSlot() throws Exception {
-		Map<String, Object> kept = keptAppointment(9101, java.time.LocalDate.now().plusDays(40).atTime(10, 0), "Headache");
+		Map<String, Object> kept = keptAppointment(9101, LocalDate.now().plusDays(40).atTime(10, 0), "Headache");
 		XtrMasterScreen master = master();
-		com.selsadex.xtremum.fragment.UpcomingEventsFragment1 events = events(master);
+		UpcomingEventsFragment1 events = events(master);
 		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
 		App.waitUntil(() -> rows(list).contains("Asha Rao"));
 		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
@@ -316,25 +333,25 @@ public class BookingJobsTest {
 		assertTrue(texts(form.getView()), texts(form.getView()).contains("Headache\nVisit type\nClinic visit"));
 		String slot = pickFirstSlot(master, form);
 		form.getView().findViewById(R.id.btnRight).performClick();
-		App.waitUntil(() -> !String.valueOf(kept.get("appointmentDate")).startsWith(java.time.LocalDate.now().plusDays(40)
-				.format(java.time.format.DateTimeFormatter.ofPattern("dd MMM, yyyy", java.util.Locale.ENGLISH))));
+		App.waitUntil(() -> !String.valueOf(kept.get("appointmentDate")).startsWith(LocalDate.now().plusDays(40)
+				.format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.ENGLISH))));
 		assertEquals(slot.replace(" AM", ":00 AM").replace(" PM", ":00 PM"), kept.get("appointmentDate"));
 		assertEquals(1, appointments().size());
 		App.settle();
-		assertEquals(master.getString(R.string.AppointmentRescheduleMsg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(master.getString(R.string.AppointmentRescheduleMsg), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void payingAnInPatientAdvanceOpensTheCheckoutWhichLeavesTheDepositUnpaid() throws Exception {
 		XtrMasterScreen master = master();
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrPayBills).performClick();
-		com.selsadex.xtremum.fragment.PaymentFragment payment = await(master, com.selsadex.xtremum.fragment.PaymentFragment.class);
+		PaymentFragment payment = await(master, PaymentFragment.class);
 		ListView mrns = (ListView) payment.getView().findViewById(R.id.lstMRN);
 		App.waitUntil(() -> rows(mrns).contains("CGH0001234"));
 		mrns.performItemClick(mrns.getAdapter().getView(0, null, mrns), 0, 0);
 		App.settle();
 		payment.getView().findViewById(R.id.btnRight).performClick();
-		com.selsadex.xtremum.fragment.PaymentDetailsFragment details = await(master, com.selsadex.xtremum.fragment.PaymentDetailsFragment.class);
+		PaymentDetailsFragment details = await(master, PaymentDetailsFragment.class);
 		assertTrue(texts(details.getView()), texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
 		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
 		details.getView().findViewById(R.id.btnRight).performClick();
@@ -357,15 +374,15 @@ public class BookingJobsTest {
 				((List<Object>) row).set(1, "NO");
 		XtrMasterScreen master = master();
 		chooseMemberAndHospital(master, 2);
-		com.selsadex.xtremum.fragment.WebViewFragment widget = await(master, com.selsadex.xtremum.fragment.WebViewFragment.class);
+		WebViewFragment widget = await(master, WebViewFragment.class);
 		assertEquals(master.getString(R.string.book_appointment), ((TextView) widget.getView().findViewById(R.id.txtHeader)).getText().toString());
-		App.waitUntil(() -> "The site's security certificate is not trusted".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, org.robolectric.Shadows.shadowOf((android.webkit.WebView) widget.getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
+		App.waitUntil(() -> "The site's security certificate is not trusted".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf((WebView) widget.getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void anEvisitRowHidesStartAndItsWiredStartJoinsTheMeeting() throws Exception {
-		Map<String, Object> evisit = keptAppointment(9201, java.time.LocalDate.now().plusDays(2).atTime(11, 0), "Follow-up call");
+		Map<String, Object> evisit = keptAppointment(9201, LocalDate.now().plusDays(2).atTime(11, 0), "Follow-up call");
 		evisit.put("visitTypeId", "502");
 		evisit.put("meetingId", "MTG9201");
 		XtrMasterScreen master = master();
@@ -375,9 +392,9 @@ public class BookingJobsTest {
 		// AppointmentsAdapter hides Start (and Cancel) on every row
 		assertEquals(View.GONE, row.findViewById(R.id.btnStart).getVisibility());
 		row.findViewById(R.id.btnStart).performClick();
-		App.waitUntil(() -> org.robolectric.Shadows.shadowOf(master).peekNextStartedActivity() != null);
-		android.content.Intent meeting = org.robolectric.Shadows.shadowOf(master).getNextStartedActivity();
-		assertEquals(com.selsadex.xtremum.controller.ZoomMeetingActivity.class.getName(), meeting.getComponent().getClassName());
+		App.waitUntil(() -> shadowOf(master).peekNextStartedActivity() != null);
+		Intent meeting = shadowOf(master).getNextStartedActivity();
+		assertEquals(ZoomMeetingActivity.class.getName(), meeting.getComponent().getClassName());
 		assertEquals("MTG9201", meeting.getStringExtra("meetingId"));
 		assertEquals("Ravi", meeting.getStringExtra("displayName"));
 	}
