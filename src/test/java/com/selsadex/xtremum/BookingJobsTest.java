@@ -1,0 +1,401 @@
+package com.selsadex.xtremum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.Mlov;
+import com.selsadex.model.PatientAppointment;
+import com.selsadex.test.App;
+import com.selsadex.test.Backend;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.controller.ZoomMeetingActivity;
+import com.selsadex.xtremum.fragment.BookAppointmentFragment1;
+import com.selsadex.xtremum.fragment.ByDoctorNameSearchFragment;
+import com.selsadex.xtremum.fragment.DescribeProblemFragment;
+import com.selsadex.xtremum.fragment.EventsDetailFragment;
+import com.selsadex.xtremum.fragment.PaymentDetailsFragment;
+import com.selsadex.xtremum.fragment.PaymentFragment;
+import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
+import com.selsadex.xtremum.fragment.TimeSlotTabFragment;
+import com.selsadex.xtremum.fragment.UpcomingEventsFragment1;
+import com.selsadex.xtremum.fragment.WebViewFragment;
+import com.selsadex.xtremum.fragment.XtrPayUMoney;
+import com.selsadex.xtremum.manipal.fragment.HomeFragment;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Booking, events and payments (jobs C5 to C9, D1 to D3, G9) from the launcher, against the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+
+	@Rule
+	public Backend backend = new Backend();
+
+	/** Logs in from the launcher with the seeded account, its phone verified, up to the master screen. */
+	private XtrMasterScreen master() throws Exception {
+		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		Activity login = App.next(splash);
+		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
+		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
+		((Button) login.findViewById(R.id.btnLogin)).performClick();
+		App.waitUntil(() -> SharedPreferenceManager.getPreferenceManagerInstance(login).getStringValue("TOKEN") != null);
+		App.settle();
+		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
+		App.settle();
+		return master;
+	}
+
+	/** The added fragment of the given type anywhere in the screen, or null. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+		if (manager.getFragments() != null)
+			for (Fragment f : manager.getFragments()) {
+				if (f == null || !f.isAdded())
+					continue;
+				if (type.isInstance(f))
+					return (T) f;
+				T inner = find(f.getChildFragmentManager(), type);
+				if (inner != null)
+					return inner;
+			}
+		return null;
+	}
+
+	private static <T extends Fragment> T await(XtrMasterScreen master, Class<T> type) throws Exception {
+		// settle lets the app's delayed posts run, as time passes
+		for (int i = 0; i < 10 && find(master.getSupportFragmentManager(), type) == null; i++)
+			App.settle();
+		App.settle();
+		T found = find(master.getSupportFragmentManager(), type);
+		assertNotNull(type.getSimpleName(), found);
+		return found;
+	}
+
+	/** The visible texts of a view, one per line. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** C5: Home "Book appointment", the seeded member and the hospital at the given spinner position, Next. */
+	private void chooseMemberAndHospital(XtrMasterScreen master, int hospital) throws Exception {
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrBookAppointment).performClick();
+		SelectFamilyMemberHospitalFragment select = await(master, SelectFamilyMemberHospitalFragment.class);
+		((Spinner) select.getView().findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner)).setSelection(hospital);
+		App.settle();
+		select.getView().findViewById(R.id.btnRight).performClick();
+		App.settle();
+	}
+
+	/** C5 and C6 up to a chosen slot: Central, Dr. Asha Rao from the doctor picker, "Fever", the first free slot. */
+	private BookAppointmentFragment1 bookingForm(XtrMasterScreen master) throws Exception {
+		chooseMemberAndHospital(master, 1);
+		BookAppointmentFragment1 book = await(master, BookAppointmentFragment1.class);
+		book.getView().findViewById(R.id.rltDoctor).performClick();
+		ListView doctors = (ListView) await(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
+		App.waitUntil(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 1);
+		View row = doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors);
+		assertTrue(texts(row), texts(row).startsWith("Dr. Asha Rao\nGeneral Medicine"));
+		row.findViewById(R.id.btnBook).performClick();
+		App.settle();
+		book.getView().findViewById(R.id.rltProblems).performClick();
+		DescribeProblemFragment problem = await(master, DescribeProblemFragment.class);
+		((EditText) problem.getView().findViewById(R.id.edtSearch)).setText("Fever");
+		problem.getView().findViewById(R.id.btnRight).performClick();
+		App.settle();
+		pickFirstSlot(master, book);
+		return book;
+	}
+
+	/** C6: the 30-day slot pager, the first day that has a free morning slot, its first slot. */
+	private String pickFirstSlot(XtrMasterScreen master, Fragment form) throws Exception {
+		form.getView().findViewById(R.id.rltDateAndTime).performClick();
+		TimeSlotTabFragment tabs = await(master, TimeSlotTabFragment.class);
+		ViewPager pager = (ViewPager) tabs.getView().findViewById(R.id.pager);
+		for (int page = 0; page < 30; page++) {
+			pager.setCurrentItem(page);
+			App.settle();
+			for (Fragment day : tabs.getChildFragmentManager().getFragments()) {
+				GridView grid = day == null || day.getView() == null ? null : (GridView) day.getView().findViewById(R.id.gvMorningSlots);
+				if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0) {
+					grid.performItemClick(null, 0, 0);
+					App.settle();
+					return ((TextView) form.getView().findViewById(R.id.rltDateAndTime).findViewById(R.id.txtRight)).getText().toString();
+				}
+			}
+		}
+		throw new AssertionError("no free slot in 30 days");
+	}
+
+	private List<Map<String, Object>> appointments() {
+		return backend.server.getStore().list("appointments");
+	}
+
+	private static View dialogView(Fragment owner, String tag) {
+		Dialog dialog = ((DialogFragment) owner.getChildFragmentManager().findFragmentByTag(tag)).getDialog();
+		return dialog.getWindow().getDecorView();
+	}
+
+	@Test
+	public void bookingTheSeededDoctorStoresTheAppointmentAndOpensItsDetail() throws Exception {
+		XtrMasterScreen master = master();
+		BookAppointmentFragment1 book = bookingForm(master);
+		String slot = ((TextView) book.getView().findViewById(R.id.rltDateAndTime).findViewById(R.id.txtRight)).getText().toString();
+		book.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> appointments().size() == 1);
+		Map<String, Object> booked = appointments().get(0);
+		assertEquals("201", String.valueOf(booked.get("doctorId")));
+		assertEquals("Fever", booked.get("chiefComplaint"));
+		assertEquals("CGH0001234", booked.get("_exMrn"));
+
+		// the member has a hospital number at this hospital, so payment is offered; "pay later" goes on to the detail
+		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
+		dialogView(book, "PaymentRequired").findViewById(R.id.btnCancel).performClick();
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		String shown = texts(detail.getView());
+		assertTrue(shown, shown.contains("Dr. Asha Rao") && shown.contains(slot) && shown.contains("Fever") && shown.contains("Central"));
+		assertNotNull(new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId")))));
+	}
+
+	@Test
+	public void aBookedSlotIsGoneAndASecondBookingOfItIsRefusedWithTheCallTheClinicDialog() throws Exception {
+		XtrMasterScreen master = master();
+		BookAppointmentFragment1 book = bookingForm(master);
+		String slot = ((TextView) book.getView().findViewById(R.id.rltDateAndTime).findViewById(R.id.txtRight)).getText().toString();
+		// meanwhile another booking takes the slot
+		LocalDateTime at = LocalDateTime.parse(slot, DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm a", Locale.ENGLISH));
+		appointments().add(new HashMap<>(Map.of("appoimentId", 9001L, "doctorId", "201", "personId", 999L, "_userId", 999L,
+				"isCancelled", false, "appointmentDate", at.format(DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH)))));
+		book.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+		assertEquals(master.getString(R.string.RescheduleAppointmentMsg) + "02025550101", message);
+		assertEquals(1, appointments().size());
+
+		// the slot pager no longer offers it
+		ShadowDialog.getLatestDialog().dismiss();
+		String next = pickFirstSlot(master, book);
+		assertFalse(slot + " offered again", next.equals(slot));
+	}
+
+	@Test
+	public void payingForTheAppointmentOpensTheCheckoutWhichLeavesItUnpaid() throws Exception {
+		XtrMasterScreen master = master();
+		BookAppointmentFragment1 book = bookingForm(master);
+		book.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
+		dialogView(book, "PaymentRequired").findViewById(R.id.btnProceed).performClick();
+		XtrPayUMoney checkout = await(master, XtrPayUMoney.class);
+		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
+		Map<String, Object> booked = appointments().get(0);
+		assertEquals(transaction.get("txnid"), booked.get("transactionNumber"));
+		assertEquals("500", transaction.get("amount"));
+		App.settle();
+		// no PAYU_URL is set: the page posts to nothing and the web view gets an empty page
+		App.waitUntil(() -> shadowOf((WebView) checkout.getView().findViewById(R.id.webViewPayU))
+				.getLastLoadDataWithBaseURL() != null);
+		assertEquals("", shadowOf((WebView) checkout.getView().findViewById(R.id.webViewPayU))
+				.getLastLoadDataWithBaseURL().data);
+		assertEquals("INIT", transaction.get("transactionStatus"));
+		PatientAppointment local = new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId"))));
+		assertFalse(String.valueOf(local.getTransactionStatusId()).equals(String.valueOf(
+				Mlov.getMlovTableHandler().getMlovIdByMlovCode("PAYG_SUCC"))));
+	}
+
+	/** An appointment of the seeded member with Dr. Asha Rao at Central, kept by the backend stand-in. */
+	private Map<String, Object> keptAppointment(long id, LocalDateTime at, String complaint) {
+		Map<String, Object> a = new HashMap<>(Map.of("appoimentId", id, "appointmentIdentifier", "APT" + id, "personId", 601L,
+				"doctorId", "201", "doctorName", "Asha Rao", "locationId", "100", "accountName", "City General Hospital",
+				"chiefComplaint", complaint, "visitTypeId", "501", "reasonForVisitId", 601L));
+		a.putAll(Map.of("isCancelled", false, "isDeleted", false, "lastTimestamp", "01 Jan, 2024 10:00:00 AM",
+				"_userId", 501L, "appointmentDate", at.format(DateTimeFormatter.ofPattern("dd MMM, yyyy hh:mm:ss a", Locale.ENGLISH))));
+		appointments().add(a);
+		return a;
+	}
+
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+			out.append(texts(list.getAdapter().getView(i, null, list))).append("--\n");
+		return out.toString();
+	}
+
+	private UpcomingEventsFragment1 events(XtrMasterScreen master) throws Exception {
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.imgSearch).performClick();
+		return await(master, UpcomingEventsFragment1.class);
+	}
+
+	private static void filter(UpcomingEventsFragment1 events, int choice) throws Exception {
+		events.getView().findViewById(R.id.btnFilter).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listViewpopup)).performItemClick(null, choice, 0);
+		App.settle();
+	}
+
+	@Test
+	public void eventsListUpcomingAndPastAppointmentsWithTheirDetailAndCancelStrikesOneThrough() throws Exception {
+		Map<String, Object> upcoming = keptAppointment(9101, LocalDate.now().plusDays(3).atTime(10, 0), "Headache");
+		keptAppointment(9102, LocalDateTime.of(2024, 1, 10, 11, 0), "Fever and cough");
+		XtrMasterScreen master = master();
+		UpcomingEventsFragment1 events = events(master);
+		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> rows(list).contains("Asha Rao"));
+		String date = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.ENGLISH));
+		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, " + date + " 10:00 AM\nUnpaid\n--\n", rows(list));
+		filter(events, 1);
+		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, 10 Jan, 2024 11:00 AM\nUnpaid\n--\n", rows(list));
+		filter(events, 0);
+
+		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		String shown = texts(detail.getView());
+		assertTrue(shown, shown.contains("APT9101\nVisit type\nClinic visit\nDoctor\nDr.Asha Rao\nPatient\nRavi Kumar\nDate and time\n" + date + " 10:00 AM"));
+		assertTrue(shown, shown.contains("Headache") && shown.contains("CGH0001234") && shown.contains(master.getString(R.string.CancelAppointment)));
+
+		detail.getView().findViewById(R.id.lnrDelete).performClick();
+		App.settle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.waitUntil(() -> Boolean.TRUE.equals(upcoming.get("isCancelled")));
+		App.settle();
+		assertEquals(master.getString(R.string.CancelRequestSuccessMsg), ShadowToast.getTextOfLatestToast());
+		assertTrue(new PatientAppointment().getAppointmentyByAppointmentId(9101).getIsCancelled());
+		// Upcoming still lists it, struck through, as AppointmentsAdapter draws a cancelled one
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue((((TextView) row.findViewById(R.id.txtDoctorName)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+	}
+
+	@Test
+	public void reschedulingMovesTheAppointmentToTheNewSlot() throws Exception {
+		Map<String, Object> kept = keptAppointment(9101, LocalDate.now().plusDays(40).atTime(10, 0), "Headache");
+		XtrMasterScreen master = master();
+		UpcomingEventsFragment1 events = events(master);
+		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> rows(list).contains("Asha Rao"));
+		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		// the detail hides its Reschedule link; its wired listener is what the job runs
+		detail.getView().findViewById(R.id.lnrDateTime).findViewById(R.id.txtRight).performClick();
+		BookAppointmentFragment1 form = await(master, BookAppointmentFragment1.class);
+		assertTrue(texts(form.getView()), texts(form.getView()).contains("Headache\nVisit type\nClinic visit"));
+		String slot = pickFirstSlot(master, form);
+		form.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> !String.valueOf(kept.get("appointmentDate")).startsWith(LocalDate.now().plusDays(40)
+				.format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.ENGLISH))));
+		assertEquals(slot.replace(" AM", ":00 AM").replace(" PM", ":00 PM"), kept.get("appointmentDate"));
+		assertEquals(1, appointments().size());
+		App.settle();
+		assertEquals(master.getString(R.string.AppointmentRescheduleMsg), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void payingAnInPatientAdvanceOpensTheCheckoutWhichLeavesTheDepositUnpaid() throws Exception {
+		XtrMasterScreen master = master();
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrPayBills).performClick();
+		PaymentFragment payment = await(master, PaymentFragment.class);
+		ListView mrns = (ListView) payment.getView().findViewById(R.id.lstMRN);
+		App.waitUntil(() -> rows(mrns).contains("CGH0001234"));
+		mrns.performItemClick(mrns.getAdapter().getView(0, null, mrns), 0, 0);
+		App.settle();
+		payment.getView().findViewById(R.id.btnRight).performClick();
+		PaymentDetailsFragment details = await(master, PaymentDetailsFragment.class);
+		assertTrue(texts(details.getView()), texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
+		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
+		details.getView().findViewById(R.id.btnRight).performClick();
+		XtrPayUMoney checkout = await(master, XtrPayUMoney.class);
+		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
+		assertEquals("IP_ADV_PAY", transaction.get("serviceCode"));
+		assertEquals("2000", transaction.get("amount"));
+		App.settle();
+		assertEquals("INIT", transaction.get("transactionStatus"));
+		assertEquals(5000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aHospitalWithoutOnlineBookingOpensThePartnerWidgetWhichNeedsATrustedSite() throws Exception {
+		// North Wing (location 101) books through the partner's web widget
+		List<Object> rows = (List<Object>) ((Map<String, Object>) backend.server.getStore().map("tables").get("AccountConfiguration")).get("rows");
+		for (Object row : rows)
+			if (((List<Object>) row).get(3).equals("ENABLE_ONLINE_AMS") && ((List<Object>) row).get(8).equals("101"))
+				((List<Object>) row).set(1, "NO");
+		XtrMasterScreen master = master();
+		chooseMemberAndHospital(master, 2);
+		WebViewFragment widget = await(master, WebViewFragment.class);
+		assertEquals(master.getString(R.string.book_appointment), ((TextView) widget.getView().findViewById(R.id.txtHeader)).getText().toString());
+		App.waitUntil(() -> "The site's security certificate is not trusted".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf((WebView) widget.getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anEvisitRowHidesStartAndItsWiredStartJoinsTheMeeting() throws Exception {
+		Map<String, Object> evisit = keptAppointment(9201, LocalDate.now().plusDays(2).atTime(11, 0), "Follow-up call");
+		evisit.put("visitTypeId", "502");
+		evisit.put("meetingId", "MTG9201");
+		XtrMasterScreen master = master();
+		ListView list = (ListView) events(master).getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> rows(list).contains("Asha Rao"));
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		// AppointmentsAdapter hides Start (and Cancel) on every row
+		assertEquals(View.GONE, row.findViewById(R.id.btnStart).getVisibility());
+		row.findViewById(R.id.btnStart).performClick();
+		App.waitUntil(() -> shadowOf(master).peekNextStartedActivity() != null);
+		Intent meeting = shadowOf(master).getNextStartedActivity();
+		assertEquals(ZoomMeetingActivity.class.getName(), meeting.getComponent().getClassName());
+		assertEquals("MTG9201", meeting.getStringExtra("meetingId"));
+		assertEquals("Ravi", meeting.getStringExtra("displayName"));
+	}
+}
