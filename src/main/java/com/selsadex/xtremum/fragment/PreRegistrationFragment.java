@@ -509,7 +509,7 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
                 jsonObj.put("nationalityCode", preRegistration.getNationalityCode());
                 jsonObj.put("address", preRegistration.getAddress());
                 jsonObj.put("cityCode", preRegistration.getCityCode());
-                jsonObj.put("cityAreaCode", preRegistration.getCityCode());
+                jsonObj.put("cityAreaCode", preRegistration.getCityAreaCode());
                 jsonObj.put("accountCode", accountCode);
                 jsonObj.put("enterpriseCode", enterpriseCode);
                 jsonObj.put("dateOfBirth", preRegistration.getDateOfBirth());
