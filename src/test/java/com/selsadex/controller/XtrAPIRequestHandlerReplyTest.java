@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.XtrAPIRequestHandler.XtrAPIResponseListener;
+import com.selsadex.test.FreshApp;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 public class XtrAPIRequestHandlerReplyTest {
 
 	/** The app, with a queue that keeps the requests instead of sending them. */
-	public static class CapturingApp extends CoreSystemContext {
+	public static class CapturingApp extends FreshApp {
 		final List<Request<?>> sent = new CopyOnWriteArrayList<Request<?>>();
 
 		@Override
@@ -67,14 +67,21 @@ public class XtrAPIRequestHandlerReplyTest {
 						outcomes.add("error " + error.getMessage());
 					}
 				});
-		return (XtrAPIRequest) app.sent.get(app.sent.size() - 1);
+		for (int i = app.sent.size() - 1;; i--)
+			if (app.sent.get(i).getUrl().contains("getFamily"))
+				return (XtrAPIRequest) app.sent.get(i);
 	}
 
-	private Request<?> waitForRequest(int count) throws InterruptedException {
-		for (int i = 0; i < 100 && app.sent.size() < count; i++)
+	/** The n-th request sent to a URL that holds the given text, once it is there. */
+	private Request<?> waitForRequest(String urlPart, int n) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			int seen = 0;
+			for (Request<?> request : app.sent)
+				if (request.getUrl().contains(urlPart) && ++seen == n)
+					return request;
 			Thread.sleep(50);
-		assertEquals(count, app.sent.size());
-		return app.sent.get(count - 1);
+		}
+		throw new AssertionError("no request " + n + " to " + urlPart);
 	}
 
 	@Test
@@ -95,13 +102,13 @@ public class XtrAPIRequestHandlerReplyTest {
 		assertTrue(first.getUrl().contains("token=old-token"));
 		first.deliverResponse("{\"msgToClient\":\"sessionTimedOut\"}");
 
-		XtrJsonRequest login = (XtrJsonRequest) waitForRequest(2);
+		XtrJsonRequest login = (XtrJsonRequest) waitForRequest("/user/login", 1);
 		assertTrue(login.getUrl(), login.getUrl().endsWith("/user/login"));
 		login.deliverResponse(new JSONObject().put("msgToClient", "success").put("reply",
 				"{\"token\":\"new-token\",\"userId\":\"501\",\"fname\":\"Asha\",\"lname\":\"Rao\"}"));
 
 		assertEquals("new-token", preferences.getStringValue("TOKEN"));
-		XtrAPIRequest again = (XtrAPIRequest) waitForRequest(3);
+		XtrAPIRequest again = (XtrAPIRequest) waitForRequest("getFamily", 2);
 		assertTrue(again.getUrl(), again.getUrl().contains("token=new-token"));
 		assertTrue(outcomes.isEmpty());
 	}

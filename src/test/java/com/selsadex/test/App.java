@@ -26,28 +26,6 @@ public final class App {
 	private App() {
 	}
 
-	/** The app's singletons, as a new process would find them: none yet. */
-	private static final String[][] SINGLETONS = { { "com.selsadex.model.DatabaseHandler", "sharedInstance" },
-			{ "com.selsadex.model.SessionManager", "sessionManagerInstance" },
-			{ "com.selsadex.controller.SharedPreferenceManager", "sharedPreferenceManager" },
-			{ "com.selsadex.controller.reminder.XtrAlarmManager", "instance" },
-			{ "com.selsadex.controller.imageloader.XtrImageHandler", "instance" },
-			{ "com.selsadex.model.FileManager", "instance" } };
-
-	/**
-	 * Each test is a new start of the app: Robolectric gives it a new Application, and this drops
-	 * the singletons that an earlier test's Application left in static fields, then starts the app
-	 * again so that it opens its database for this Application.
-	 */
-	public static void freshProcess() throws Exception {
-		for (String[] singleton : SINGLETONS) {
-			java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		RuntimeEnvironment.getApplication().onCreate();
-	}
-
 	/** Runs the main looper, its clock going on with real time, until the condition holds (ten seconds at most). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

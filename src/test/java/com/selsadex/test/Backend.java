@@ -5,8 +5,8 @@ import org.junit.rules.ExternalResource;
 import stub.backend.BackendServer;
 
 /**
- * JUnit rule: a fresh start of the app, and the backend stand-in in-process on a free loopback port
- * with the app pointed at it.
+ * JUnit rule: the backend stand-in in-process on a free loopback port, with the app pointed at it.
+ * (Each test's app starts fresh: FreshApp, robolectric.properties.)
  */
 public class Backend extends ExternalResource {
 
@@ -14,7 +14,6 @@ public class Backend extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		App.freshProcess();
 		server = BackendServer.start(0);
 		ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
 	}

@@ -3,7 +3,13 @@ package com.selsadex.test;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.reminder.XtrAlarmManager;
+import com.selsadex.controller.imageloader.XtrImageHandler;
+import com.selsadex.model.Account;
+import com.selsadex.model.AccountConfiguration;
 import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.FileManager;
+import com.selsadex.model.Location;
+import com.selsadex.model.Mlov;
 import com.selsadex.model.SessionManager;
 
 import java.lang.reflect.Field;
@@ -20,7 +26,8 @@ public class FreshApp extends CoreSystemContext {
 	@Override
 	public void onCreate() {
 		for (Class<?> type : new Class<?>[] { SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class,
-				XtrAlarmManager.class })
+				XtrAlarmManager.class, XtrImageHandler.class, FileManager.class, Location.class, Account.class, Mlov.class,
+				AccountConfiguration.class })
 			for (Field field : type.getDeclaredFields())
 				if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);

@@ -121,7 +121,8 @@ public class AccountJobsTest {
 
 		prefs().addStringValue("TOKEN", null);
 		prefs().commitChanges();
-		assertTrue(logIn(loginScreen(), "patient@example.com", "Fresh@456") instanceof XtrMasterScreen);
+		Activity again = logIn(loginScreen(), "patient@example.com", "Fresh@456");
+		assertTrue(String.valueOf(again), again instanceof XtrMasterScreen);
 	}
 
 	@Test

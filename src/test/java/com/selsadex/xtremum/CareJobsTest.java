@@ -33,13 +33,10 @@ import com.selsadex.xtremum.fragment.DoctorDetailsFragment;
 import com.selsadex.xtremum.fragment.DoctorSearchFragment;
 import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,22 +53,6 @@ public class CareJobsTest {
 
 	@Rule
 	public Backend backend = new Backend();
-
-	/**
-	 * The app's singletons outlive a test in Robolectric's shared class loader; the ones holding
-	 * the last test's preferences and database are let go, as on a fresh install.
-	 */
-	@Before
-	@After
-	public void freshInstall() throws Exception {
-		for (String[] f : new String[][] { { "com.selsadex.controller.SharedPreferenceManager", "sharedPreferenceManager" },
-				{ "com.selsadex.model.SessionManager", "sessionManagerInstance" },
-				{ "com.selsadex.model.DatabaseHandler", "sharedInstance" } }) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	/** Logs in from the launcher (phone verified beforehand) and returns the master screen. */
 	private XtrMasterScreen master() throws Exception {

@@ -49,7 +49,6 @@ import java.util.Map;
 import stub.backend.Tls;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,22 +74,6 @@ public class HomeJobsTest {
 	public Backend backend = new Backend();
 
 	private ActivityController<XtrMasterScreen> master;
-
-	/** Robolectric makes a new application for each test, but the app's singletons outlive it. */
-	@Before
-	@After
-	public void forgetSingletons() throws Exception {
-		String[] fields = {"controller.SharedPreferenceManager.sharedPreferenceManager", "model.DatabaseHandler.sharedInstance",
-				"model.XtrSQLWrapper.db", "model.FileManager.instance", "model.Location.mHandler", "model.Account.tableHandler",
-				"model.Mlov.mlovTableHandler", "model.AccountConfiguration.acTableHandler", "model.SessionManager.sessionManagerInstance",
-				"controller.imageloader.XtrImageHandler.instance", "controller.reminder.XtrAlarmManager.instance"};
-		for (String name : fields) {
-			int dot = name.lastIndexOf('.');
-			Field field = Class.forName("com.selsadex." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	/** Sets an AccountConfiguration flag of the stand-in before the app downloads the table. */
 	private void flag(String code, String value) {
