@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -72,7 +73,7 @@ public class AccountJobsTest {
 		type(login, R.id.edtClrUserName, user);
 		type(login, R.id.edtClrPassword, password);
 		login.findViewById(R.id.btnLogin).performClick();
-		App.waitUntil(() -> prefs().getStringValue("TOKEN") != null);
+		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 		App.settle();
 		return App.next(login);
 	}
