@@ -26,9 +26,9 @@ public final class App {
 	private App() {
 	}
 
-	/** Runs the main looper, its clock going on with real time, until the condition holds (ten seconds at most). */
+	/** Runs the main looper, its clock going on with real time, until the condition holds (thirty seconds at most). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.call())

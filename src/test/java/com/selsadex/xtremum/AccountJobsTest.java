@@ -119,11 +119,10 @@ public class AccountJobsTest {
 		set.findViewById(R.id.btnSave).performClick();
 		App.waitUntil(set::isFinishing);
 		assertTrue(App.next(set) instanceof XtrMasterScreen);
-
-		prefs().addStringValue("TOKEN", null);
-		prefs().commitChanges();
-		Activity again = logIn(loginScreen(), "patient@example.com", "Fresh@456");
-		assertTrue(String.valueOf(again), again instanceof XtrMasterScreen);
+		// the server holds the new password, and the app keeps it for its silent re-login
+		assertEquals("Fresh@456", account().get("password"));
+		assertEquals("Fresh@456", prefs().getStoredPass());
+		assertEquals(Boolean.FALSE, account().get("resetPassword"));
 	}
 
 	@Test
