@@ -50,6 +50,7 @@ public class BackendServer {
 	private final HttpsServer https;
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 	private final List<Api> apis = new ArrayList<>();
+	private final BookingApi booking;
 
 	/** One group of routes; answers Req.NO_ROUTE for a request that is not its own. */
 	interface Api {
@@ -59,7 +60,7 @@ public class BackendServer {
 	private BackendServer(int port, Store store) throws IOException {
 		this.store = store;
 		apis.add(new AccountApi(store));
-		apis.add(new BookingApi(store));
+		apis.add(booking = new BookingApi(store));
 		apis.add(new RecordApi(store));
 		apis.add(new MasterApi(store));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -122,8 +123,12 @@ public class BackendServer {
 				if (!p.isEmpty())
 					parts.add(Req.decode(p));
 			byte[] in = ex.getRequestBody().readAllBytes();
-			if (parts.size() == 3 && parts.get(0).equals("XtrWS") && parts.get(1).equals("pages")) {
-				page(ex, parts.get(2));
+			if (parts.size() >= 3 && parts.get(0).equals("XtrWS") && parts.get(1).equals("pages")) {
+				String name = String.join("/", parts.subList(2, parts.size()));
+				if (name.startsWith("checkout"))
+					checkout(ex, name, new String(in, StandardCharsets.UTF_8));
+				else
+					page(ex, name);
 				return;
 			}
 			if (parts.size() < 2 || !parts.get(0).equals("XtrWS")) {
@@ -252,6 +257,26 @@ public class BackendServer {
 			send(ex, 200, "text/html; charset=UTF-8", local(Store.str(html)).getBytes(StandardCharsets.UTF_8));
 		else
 			send(ex, 200, "application/octet-stream", data);
+	}
+
+	/**
+	 * The payment gateway's stand-in (PAYU_URL = {https}XtrWS/pages/checkout): the posted fields
+	 * give its page; checkout/{txnid} sends the browser back to the app's success or failure address.
+	 */
+	private void checkout(HttpExchange ex, String name, String form) throws IOException {
+		synchronized (store) {
+			if (name.equals("checkout")) {
+				send(ex, 200, "text/html; charset=UTF-8", local(booking.checkoutPage(form)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			String back = booking.checkoutReturn(name.substring(name.indexOf('/') + 1));
+			if (back == null) {
+				send(ex, 404, "text/plain", "no such transaction".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			ex.getResponseHeaders().set("Location", back);
+			send(ex, 302, "text/plain", new byte[0]);
+		}
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -7,6 +7,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -296,6 +297,40 @@ class BookingApi implements BackendServer.Api {
 		return obj("key", key, "txnid", t.get("txnid"), "amount", t.get("amount"), "productinfo", product, "firstname", name,
 				"email", email, "phone", phone, "udf1", udf1, "udf2", udf2, "udf3", udf3, "udf4", udf4, "udf5", "",
 				"surl", pay.get("successUrl"), "furl", pay.get("failureUrl"), "hash", sha512(String.join("|", parts)));
+	}
+
+	/**
+	 * The gateway's checkout page for the fields XtrPayUMoney posts (key=value&..., as sent): a hash
+	 * that matches the merchant salt keeps the return addresses and shows the transaction with its
+	 * Pay link. It marks nothing paid: only the gateway's post-back (paymentStatus), which a test
+	 * plays, does.
+	 */
+	String checkoutPage(String form) {
+		Map<String, String> f = new HashMap<>();
+		for (String pair : form.split("&"))
+			if (pair.indexOf('=') > 0)
+				f.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		Map<String, Object> t = Store.find(store.list("transactions"), "txnid", f.get("txnid"));
+		String[] parts = {"key", "txnid", "amount", "productinfo", "firstname", "email", "udf1", "udf2", "udf3", "udf4", "udf5"};
+		for (int i = 0; i < parts.length; i++)
+			parts[i] = f.getOrDefault(parts[i], "");
+		String hash = sha512(String.join("|", parts) + "||||||" + str(store.map("payment").get("salt")));
+		if (t == null || !hash.equals(f.get("hash")))
+			return "<html><body><h1>Checkout</h1><p>Transaction not valid</p></body></html>";
+		t.put("_surl", f.get("surl"));
+		t.put("_furl", f.get("furl"));
+		return "<html><body><h1>Checkout</h1><p>" + t.get("txnid") + ": " + t.get("amount") + " INR</p><p>Status: "
+				+ ("success".equalsIgnoreCase(str(t.get("transactionStatus"))) ? "PAID" : "UNPAID")
+				+ "</p><a href=\"{https}XtrWS/pages/checkout/" + t.get("txnid") + "\">Pay</a></body></html>";
+	}
+
+	/** Where Pay sends the browser back: the success address only for a transaction set paid, else the failure one. */
+	String checkoutReturn(String txnid) {
+		Map<String, Object> t = Store.find(store.list("transactions"), "txnid", txnid);
+		if (t == null || t.get("_furl") == null)
+			return null;
+		String back = str(t.get("success".equalsIgnoreCase(str(t.get("transactionStatus"))) ? "_surl" : "_furl"));
+		return back + (back.contains("?") ? "&" : "?") + "txnid=" + txnid + "&mihpayid=" + str(t.get("paymentGatewayTransactionId"));
 	}
 
 	static String sha512(String text) {

@@ -30,6 +30,7 @@ import com.selsadex.model.Mlov;
 import com.selsadex.model.PatientAppointment;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
+import com.selsadex.utils.DeviceUtilities;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.ZoomMeetingActivity;
 import com.selsadex.xtremum.fragment.BookAppointmentFragment1;
@@ -45,6 +46,8 @@ import com.selsadex.xtremum.fragment.WebViewFragment;
 import com.selsadex.xtremum.fragment.XtrPayUMoney;
 import com.selsadex.xtremum.manipal.fragment.HomeFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -52,7 +55,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +69,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Tls;
 
 /**
  * Booking, events and payments (jobs C5 to C9, D1 to D3, G9) from the launcher, against the
@@ -232,28 +242,87 @@ public class BookingJobsTest {
 		assertFalse(slot + " offered again", next.equals(slot));
 	}
 
-	@Test
-	public void payingForTheAppointmentOpensTheCheckoutWhichLeavesItUnpaid() throws Exception {
-		XtrMasterScreen master = master();
+	/** D2 and D3: books, Proceed to pay, the checkout page of the stand-in gateway shown unpaid. */
+	private WebView checkout(XtrMasterScreen master) throws Exception {
+		trustTheStandIn();
 		BookAppointmentFragment1 book = bookingForm(master);
 		book.getView().findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
 		dialogView(book, "PaymentRequired").findViewById(R.id.btnProceed).performClick();
-		XtrPayUMoney checkout = await(master, XtrPayUMoney.class);
+		WebView page = (WebView) await(master, XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
 		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
-		Map<String, Object> booked = appointments().get(0);
-		assertEquals(transaction.get("txnid"), booked.get("transactionNumber"));
-		assertEquals("500", transaction.get("amount"));
+		assertEquals(transaction.get("txnid"), appointments().get(0).get("transactionNumber"));
+		App.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		App.settle();
-		// no PAYU_URL is set: the page posts to nothing and the web view gets an empty page
-		App.waitUntil(() -> shadowOf((WebView) checkout.getView().findViewById(R.id.webViewPayU))
-				.getLastLoadDataWithBaseURL() != null);
-		assertEquals("", shadowOf((WebView) checkout.getView().findViewById(R.id.webViewPayU))
-				.getLastLoadDataWithBaseURL().data);
-		assertEquals("INIT", transaction.get("transactionStatus"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data,
+				shadowOf(page).getLastLoadDataWithBaseURL().data.contains(transaction.get("txnid") + ": 500 INR</p><p>Status: UNPAID"));
+		return page;
+	}
+
+	/** The browser's part: Pay goes to the gateway, whose redirect the web view starts loading. */
+	private static void pay(WebView page) throws Exception {
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+		assertTrue(link.find());
+		HttpsURLConnection gateway = DeviceUtilities.getHttpsUrlConnection(new URL(link.group(1)));
+		gateway.setInstanceFollowRedirects(false);
+		String back = gateway.getHeaderField("Location");
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		page.loadUrl(back);
+		App.settle();
+	}
+
+	private static boolean paid(Map<String, Object> booked) {
 		PatientAppointment local = new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId"))));
-		assertFalse(String.valueOf(local.getTransactionStatusId()).equals(String.valueOf(
-				Mlov.getMlovTableHandler().getMlovIdByMlovCode("PAYG_SUCC"))));
+		return String.valueOf(local.getTransactionStatusId()).equals(String.valueOf(Mlov.getMlovTableHandler().getMlovIdByMlovCode("PAYG_SUCC")));
+	}
+
+	@Test
+	public void payingForTheAppointmentAtTheCheckoutLeavesItUnpaid() throws Exception {
+		XtrMasterScreen master = master();
+		pay(checkout(master));
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		assertEquals(master.getString(R.string.AppointmentBookedMsg), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, detail.getView().findViewById(R.id.rltTransactionDetails).getVisibility());
+		assertEquals("INIT", backend.server.getStore().list("transactions").get(0).get("transactionStatus"));
+		assertFalse(paid(appointments().get(0)));
+	}
+
+	@Test
+	public void aPaymentTheGatewayPostsPaidShowsTheAppointmentPaid() throws Exception {
+		XtrMasterScreen master = master();
+		WebView page = checkout(master);
+		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
+		gatewayPostsPaid(master, transaction);
+		pay(page);
+		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
+		assertTrue(paid(appointments().get(0)));
+		assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.rltTransactionDetails).getVisibility());
+		assertTrue(texts(detail.getView()), texts(detail.getView()).contains(String.valueOf(transaction.get("txnid"))));
+	}
+
+	/** The gateway's side, which only a test plays: it posts the transaction back to the hospital as paid. */
+	private void gatewayPostsPaid(Activity app, Map<String, Object> transaction) throws Exception {
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.getPort()
+				+ "/XtrWS/services/patient/ip_advance_payment").openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.setRequestProperty("Authorization", SharedPreferenceManager.getPreferenceManagerInstance(app).getStringValue("TOKEN"));
+		post.getOutputStream().write(("{\"transactionNumber\": \"" + transaction.get("txnid")
+				+ "\", \"transactionStatus\": \"success\", \"paymentGatewayTransactionId\": \"403993715\"}").getBytes());
+		assertEquals(200, post.getResponseCode());
+	}
+
+	@After
+	public void forgetTheTrustStore() {
+		for (String key : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"})
+			System.clearProperty(key);
+	}
+
+	/** The host's part: the device trusts the stand-in's certificate (the app pins its key). */
+	private static void trustTheStandIn() throws Exception {
+		System.setProperty("javax.net.ssl.trustStore", Tls.trustStore().toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	/** An appointment of the seeded member with Dr. Asha Rao at Central, kept by the backend stand-in. */
@@ -342,7 +411,8 @@ public class BookingJobsTest {
 	}
 
 	@Test
-	public void payingAnInPatientAdvanceOpensTheCheckoutWhichLeavesTheDepositUnpaid() throws Exception {
+	public void payingAnInPatientAdvanceOpensTheCheckoutUnpaidAndShowsTheReceiptOnceTheGatewayPostsItPaid() throws Exception {
+		trustTheStandIn();
 		XtrMasterScreen master = master();
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrPayBills).performClick();
 		PaymentFragment payment = await(master, PaymentFragment.class);
@@ -355,29 +425,43 @@ public class BookingJobsTest {
 		assertTrue(texts(details.getView()), texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
 		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
 		details.getView().findViewById(R.id.btnRight).performClick();
-		XtrPayUMoney checkout = await(master, XtrPayUMoney.class);
+		WebView page = (WebView) await(master, XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
 		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
 		assertEquals("IP_ADV_PAY", transaction.get("serviceCode"));
-		assertEquals("2000", transaction.get("amount"));
+		App.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		App.settle();
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(transaction.get("txnid") + ": 2000 INR</p><p>Status: UNPAID"));
 		assertEquals("INIT", transaction.get("transactionStatus"));
 		assertEquals(5000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
+
+		gatewayPostsPaid(master, transaction);
+		pay(page);
+		App.waitUntil(() -> master.getSupportFragmentManager().findFragmentByTag("Transaction") != null);
+		App.settle();
+		String receipt = texts(((DialogFragment) master.getSupportFragmentManager().findFragmentByTag("Transaction")).getDialog()
+				.getWindow().getDecorView());
+		assertTrue(receipt, receipt.contains(transaction.get("txnid") + "\n") && receipt.contains(transaction.get("depositNumber") + "\n")
+				&& receipt.contains("2000\n") && receipt.contains("Ravi Kumar"));
+		assertEquals(7000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void aHospitalWithoutOnlineBookingOpensThePartnerWidgetWhichNeedsATrustedSite() throws Exception {
+	public void aHospitalWithoutOnlineBookingOpensThePartnerWidget() throws Exception {
 		// North Wing (location 101) books through the partner's web widget
 		List<Object> rows = (List<Object>) ((Map<String, Object>) backend.server.getStore().map("tables").get("AccountConfiguration")).get("rows");
 		for (Object row : rows)
 			if (((List<Object>) row).get(3).equals("ENABLE_ONLINE_AMS") && ((List<Object>) row).get(8).equals("101"))
 				((List<Object>) row).set(1, "NO");
+		trustTheStandIn();
 		XtrMasterScreen master = master();
 		chooseMemberAndHospital(master, 2);
 		WebViewFragment widget = await(master, WebViewFragment.class);
 		assertEquals(master.getString(R.string.book_appointment), ((TextView) widget.getView().findViewById(R.id.txtHeader)).getText().toString());
-		App.waitUntil(() -> "The site's security certificate is not trusted".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, shadowOf((WebView) widget.getView().findViewById(R.id.myWebView)).getLastLoadedUrl());
+		WebView page = (WebView) widget.getView().findViewById(R.id.myWebView);
+		App.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.matches("https://127\\.0\\.0\\.1:\\d+/XtrWS/pages/widget/chain/CGH\\?userid=.+&patient_name=Ravi Kumar&patient_email=.+&sub_source=2"));
 	}
 
 	@Test
