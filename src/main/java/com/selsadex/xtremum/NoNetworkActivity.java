@@ -11,7 +11,7 @@ import com.selsadex.utils.DeviceUtilities;
 
 /**
  * Retry screen. It hides the button while checking the network and pops the fragment back stack
- * once a network is found. Otherwise the button comes back.
+ * and closes once a network is found. Otherwise the button comes back.
  */
 public class NoNetworkActivity extends Activity implements View.OnClickListener
 {
@@ -24,9 +24,11 @@ public class NoNetworkActivity extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_no_network);
+		context = getApplicationContext();
 
 		progressBar = (ProgressBar) findViewById(R.id.pbLoading);
 		retryButton = (Button) findViewById(R.id.btnRetry);
+		retryButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -43,6 +45,7 @@ public class NoNetworkActivity extends Activity implements View.OnClickListener
 			if (DeviceUtilities.isNetworkAvailable(context))
 			{
 				getFragmentManager().popBackStackImmediate();
+				finish();
 			}
 			else
 			{
