@@ -2,10 +2,12 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,7 +70,10 @@ public class BaseVariantJobs {
 	@Test
 	public void withoutACityTheHomeScreenAsksForTheLocationFirst() throws Exception {
 		XtrMasterScreen master = master();
-		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.btnSearchDoctors).performClick();
+		View home = find(master.getSupportFragmentManager(), HomeFragment.class).getView();
+		// the base variant's own fragment_home: none of the full dashboard's tiles
+		assertNull(home.findViewById(R.id.lnrBookAppointment));
+		home.findViewById(R.id.btnSearchDoctors).performClick();
 		App.settle();
 		assertNotNull(find(master.getSupportFragmentManager(), SearchLocationSelectionFragment.class));
 	}
