@@ -3,16 +3,26 @@ package stub.backend;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -20,13 +30,16 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * A stand-in for the app's backend, which cannot be had: a small HTTP server on the loopback
  * address that serves the URL families of docs/server-api.md (REST under /XtrWS/services, the
  * legacy modules /XtrWS/ClientAccess, AccountSetup, PatientApp and PlanWrite, binary downloads
  * and the master table download), answers with the envelope {msgToClient, reply}, and does the
  * work from what its Store keeps. Start it with
- * {@code java -cp target/test-classes stub.backend.BackendServer 8080 [data file]}, or from a test
+ * {@code java -cp target/test-classes stub.backend.BackendServer [--https] 8080 [data file]}, or from a test
  * with {@link #start(int)} (port 0 takes a free one).
  */
 public class BackendServer {
@@ -53,13 +66,18 @@ public class BackendServer {
 		Object call(Req r) throws IOException;
 	}
 
-	private BackendServer(int port, Store store) throws IOException {
+	/** With HTTPS: the trust store that holds the certificate made at start, and its password. */
+	private Path trustStore;
+	private String trustStorePassword, pin;
+
+	private BackendServer(int port, Store store, boolean https) throws IOException {
 		this.store = store;
 		apis.add(new AccountApi(store));
 		apis.add(new BookingApi(store));
 		apis.add(new RecordApi(store));
 		apis.add(new MasterApi(store));
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+		http = https ? tls(address) : HttpServer.create(address, 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
@@ -71,7 +89,68 @@ public class BackendServer {
 	}
 
 	public static BackendServer start(int port, Store store) throws IOException {
-		return new BackendServer(port, store);
+		return new BackendServer(port, store, false);
+	}
+
+	/**
+	 * Starts over HTTPS with a key and self-signed certificate for 127.0.0.1 made now (keytool of
+	 * the running JDK). A client trusts it through {@link #getTrustStore()}, and an app that pins
+	 * public keys needs {@link #getPin()} among its pins.
+	 */
+	public static BackendServer startHttps(int port, Store store) throws IOException {
+		return new BackendServer(port, store, true);
+	}
+
+	private HttpServer tls(InetSocketAddress address) throws IOException {
+		Path dir = Files.createTempDirectory("backend-tls");
+		Path keys = dir.resolve("server.p12");
+		trustStore = dir.resolve("trust.p12");
+		trustStorePassword = Long.toHexString(new SecureRandom().nextLong());
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "backend", "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=127.0.0.1",
+				"-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore",
+				keys.toString(), "-storepass", trustStorePassword).redirectErrorStream(true).start();
+		try {
+			keytool.getInputStream().readAllBytes();
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool failed");
+			char[] password = trustStorePassword.toCharArray();
+			KeyStore serverKeys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(keys)) {
+				serverKeys.load(in, password);
+			}
+			Certificate cert = serverKeys.getCertificate("backend");
+			pin = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(cert.getPublicKey().getEncoded()));
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			trust.load(null, null);
+			trust.setCertificateEntry("backend", cert);
+			try (OutputStream out = Files.newOutputStream(trustStore)) {
+				trust.store(out, password);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(serverKeys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			HttpsServer server = HttpsServer.create(address, 0);
+			server.setHttpsConfigurator(new HttpsConfigurator(context));
+			return server;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The PKCS12 trust store with the certificate made at start (HTTPS only). */
+	public Path getTrustStore() {
+		return trustStore;
+	}
+
+	public String getTrustStorePassword() {
+		return trustStorePassword;
+	}
+
+	/** Base64 SHA-256 of the certificate's public key (HTTPS only). */
+	public String getPin() {
+		return pin;
 	}
 
 	/** The bound port. */
@@ -90,10 +169,16 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws IOException {
+		boolean https = args.length > 0 && args[0].equals("--https");
+		if (https)
+			args = Arrays.copyOfRange(args, 1, args.length);
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		Path dataFile = args.length > 1 ? Paths.get(args[1]) : null;
-		BackendServer server = start(port, Store.open(dataFile));
-		System.out.println("backend stand-in on http://127.0.0.1:" + server.getPort() + "/");
+		BackendServer server = new BackendServer(port, Store.open(dataFile), https);
+		System.out.println("backend stand-in on http" + (https ? "s" : "") + "://127.0.0.1:" + server.getPort() + "/");
+		if (https)
+			System.out.println("trust store " + server.trustStore + " (PKCS12, password " + server.trustStorePassword
+					+ "), public key pin " + server.pin);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -16,7 +16,8 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Points the app's string resource ipaddress at the backend stand-in that a test started on a free
  * port, the way a device's build would carry its server's address. Every other resource is read as
- * built.
+ * built, but for the string-array pinned_public_keys, which carries the public key pin of
+ * the stand-in's HTTPS certificate when a test serves HTTPS.
  */
 @Implements(Resources.class)
 public class ShadowBackendAddress extends ShadowResources {
@@ -26,6 +27,16 @@ public class ShadowBackendAddress extends ShadowResources {
 
 	@RealObject
 	private Resources realResources;
+
+	/** The public key pins of the stand-in's HTTPS certificate; null reads the built value. */
+	public static volatile String[] pins;
+
+	@Implementation
+	protected String[] getStringArray(int id) {
+		if (id == R.array.pinned_public_keys && pins != null)
+			return pins.clone();
+		return reflector(ResourcesReflector.class, realResources).getStringArray(id);
+	}
 
 	@Implementation
 	protected String getString(int id) {
@@ -38,5 +49,8 @@ public class ShadowBackendAddress extends ShadowResources {
 	interface ResourcesReflector {
 		@Direct
 		String getString(int id);
+
+		@Direct
+		String[] getStringArray(int id);
 	}
 }

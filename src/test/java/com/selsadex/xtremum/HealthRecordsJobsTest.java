@@ -1,0 +1,171 @@
+package com.selsadex.xtremum;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selsadex.test.App;
+import com.selsadex.test.Backend;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
+import com.selsadex.xtremum.fragment.MyFamilyFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Health records, part 1 (jobs F1, F3, F5, F7, F9, F10, F11): the My family tab from the launcher,
+ * against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordsJobsTest {
+
+	@Rule
+	public Backend backend = new Backend(true);
+
+	private XtrMasterScreen master;
+
+	/** Logs in through the launcher (the seeded phone marked verified) and opens the My family tab. */
+	private void openFamily() throws Exception {
+		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		long t = System.currentTimeMillis();
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		System.out.println("T splash " + (System.currentTimeMillis() - t));
+		App.settle();
+		System.out.println("T settle " + (System.currentTimeMillis() - t));
+		Activity login = App.next(splash);
+		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
+		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
+		((Button) login.findViewById(R.id.btnLogin)).performClick();
+		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		System.out.println("T login " + (System.currentTimeMillis() - t));
+		master = (XtrMasterScreen) App.next(login);
+		System.out.println("T master " + (System.currentTimeMillis() - t));
+		App.settle();
+		master.findViewById(R.id.lnrMyFamily).performClick();
+		App.settle();
+	}
+
+	private FragmentManager familyManager() {
+		for (Fragment f : master.getSupportFragmentManager().getFragments())
+			if (f instanceof MyFamilyContainerFragment)
+				return f.getChildFragmentManager();
+		throw new AssertionError("no family tab");
+	}
+
+	private MyFamilyFragment family() {
+		return (MyFamilyFragment) familyManager().findFragmentByTag("MyFamilyFragment");
+	}
+
+	/** The screen on top of the family tab's stack. */
+	private Fragment top() {
+		return familyManager().findFragmentByTag(master.myFamilyBackStack.peek());
+	}
+
+	private void page(int index) throws Exception {
+		family().getPager().setCurrentItem(index);
+		App.settle();
+	}
+
+	private List<Map<String, Object>> records(String kind) {
+		return backend.server.getStore().records(kind);
+	}
+
+	/** The delete row of a record's screen (added last to its root view), then the confirmation sheet. */
+	private void deleteRecord() throws Exception {
+		ViewGroup root = top().getView().findViewById(R.id.rootView);
+		root.getChildAt(root.getChildCount() - 1).performClick();
+		master.findViewById(R.id.lnrDeleteConfirmation).performClick();
+		App.settle();
+	}
+
+	/** Picks a file in the camera/gallery sheet, as the gallery would hand it back. */
+	private void pickFromGallery(File file) throws Exception {
+		master.findViewById(R.id.rltPhoto).performClick();
+		App.settle();
+		Intent chooser = shadowOf(master).getNextStartedActivityForResult().intent;
+		shadowOf(master).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		App.settle();
+	}
+
+	private File file(String name, String content) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(file.toPath(), content.getBytes("UTF-8"));
+		return file;
+	}
+
+	private ListView list(int page) {
+		return family().getChildFragmentManager().getFragments().get(page).getView().findViewById(R.id.lstView);
+	}
+
+	private void click(int id) {
+		top().getView().findViewById(id).performClick();
+	}
+
+	private void type(int id, String text) {
+		((EditText) top().getView().findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void aDocumentFromTheGalleryUploadsIsRenamedReadsBackItsBytesAndIsDeleted() throws Exception {
+		openFamily();
+		page(7);
+		File picked = file("scan.pdf", "%PDF-1.4 blood report");
+		master.addImageButton.performClick();
+		pickFromGallery(picked);
+		type(R.id.edtTag, "January labs");
+		click(R.id.btnRight);
+		App.waitUntil(() -> records("document").size() == 1 && top() == family());
+		Map<String, Object> row = records("document").get(0);
+		assertEquals("scan", row.get("fileName"));
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), backend.server.getStore().file("DOC", row.get("fileId")));
+		assertTrue(App.texts(master).contains("January labs"));
+
+		shadowOf(list(7)).performItemClick(0);
+		App.settle();
+		click(R.id.btnRight);
+		type(R.id.edtDocumentName, "Blood report");
+		click(R.id.btnRight);
+		App.waitUntil(() -> "Blood report".equals(row.get("fileName")) && top() == family());
+
+		// the renamed file is not on the device under its new name: opening it downloads it
+		shadowOf(list(7)).performItemClick(0);
+		App.settle();
+		click(R.id.edtDocumentName);
+		App.waitUntil(() -> {
+			Intent view = shadowOf(master).getNextStartedActivity();
+			return view != null && Intent.ACTION_VIEW.equals(view.getAction());
+		});
+		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "xtr_files/Blood+report.pdf");
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(local.toPath()));
+
+		click(R.id.btnRight);
+		deleteRecord();
+		App.waitUntil(() -> Boolean.TRUE.equals(row.get("isDeleted")) && top() == family());
+		assertEquals(0, list(7).getCount());
+	}
+}
