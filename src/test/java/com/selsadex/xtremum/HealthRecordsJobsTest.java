@@ -9,13 +9,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.PatientVisitHistory;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Health records, part 1 (jobs F1, F3, F5, F7, F9, F10, F11): the My family tab from the launcher,
@@ -49,6 +56,8 @@ public class HealthRecordsJobsTest {
 	/** Logs in through the launcher (the seeded phone marked verified) and opens the My family tab. */
 	private void openFamily() throws Exception {
 		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
+		// public folders (Pictures) under the external storage, as on a device
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		long t = System.currentTimeMillis();
@@ -122,6 +131,16 @@ public class HealthRecordsJobsTest {
 		return family().getChildFragmentManager().getFragments().get(page).getView().findViewById(R.id.lstView);
 	}
 
+	/** Taps a row of a record page's list. */
+	private void tapRow(int page, int position) throws Exception {
+		ListView rows = list(page);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		rows.layout(0, 0, 480, rows.getMeasuredHeight());
+		rows.performItemClick(rows.getChildAt(position), position, 0);
+		App.settle();
+	}
+
 	private void click(int id) {
 		top().getView().findViewById(id).performClick();
 	}
@@ -145,16 +164,14 @@ public class HealthRecordsJobsTest {
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), backend.server.getStore().file("DOC", row.get("fileId")));
 		assertTrue(App.texts(master).contains("January labs"));
 
-		shadowOf(list(7)).performItemClick(0);
-		App.settle();
+		tapRow(7, 0);
 		click(R.id.btnRight);
 		type(R.id.edtDocumentName, "Blood report");
 		click(R.id.btnRight);
 		App.waitUntil(() -> "Blood report".equals(row.get("fileName")) && top() == family());
 
 		// the renamed file is not on the device under its new name: opening it downloads it
-		shadowOf(list(7)).performItemClick(0);
-		App.settle();
+		tapRow(7, 0);
 		click(R.id.edtDocumentName);
 		App.waitUntil(() -> {
 			Intent view = shadowOf(master).getNextStartedActivity();
@@ -167,5 +184,65 @@ public class HealthRecordsJobsTest {
 		deleteRecord();
 		App.waitUntil(() -> Boolean.TRUE.equals(row.get("isDeleted")) && top() == family());
 		assertEquals(0, list(7).getCount());
+	}
+
+	private void typeIn(int row, String text) {
+		((EditText) top().getView().findViewById(row).findViewById(R.id.edtData)).setText(text);
+	}
+
+	@Test
+	public void aVisitWithACameraPictureIsSavedOpensFromTheServerIsEditedAndLosesTheAttachment() throws Exception {
+		openFamily();
+		page(1);
+		master.addImageButton.performClick();
+		App.settle();
+		typeIn(R.id.rltReason, "Knee pain");
+		typeIn(R.id.rltPrimaryDoctor, "Dr Mehta");
+		typeIn(R.id.rltHospitalName, "Lakeside Clinic");
+		top().getView().findViewById(R.id.rltAddAttachment).findViewById(R.id.txtLeft).performClick();
+		master.findViewById(R.id.rltTakePhoto).performClick();
+		App.settle();
+		Intent camera = shadowOf(master).getNextStartedActivityForResult().intent;
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(com.selsadex.utils.DeviceUtilities.imagePath)) {
+			picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(master).receiveResult(camera, Activity.RESULT_OK, null);
+		App.settle();
+		click(R.id.btnRight);
+		App.waitUntil(() -> records("object_attachment").size() == 1 && top() == family());
+		Map<String, Object> visit = records("visit_history").get(1), attachment = records("object_attachment").get(0);
+		assertEquals("Knee pain", visit.get("chiefComplaint"));
+		assertEquals(visit.get("encounterId").toString(), attachment.get("objectId").toString());
+
+		// a fresh sync: the device forgets the visits and files, the app comes back to the front
+		DatabaseHandler db = DatabaseHandler.getInstance(master);
+		db.deleteRecord("PatientVisitHistory", null);
+		db.deleteRecord("ObjectAttachment", null);
+		for (File f : new File(master.getCacheDir(), "xtr_files").listFiles())
+			f.delete();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(master);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(master);
+		App.waitUntil(() -> list(1).getCount() == 2);
+		for (int i = 0; i < 2; i++)
+			if ("Knee pain".equals(((PatientVisitHistory) list(1).getItemAtPosition(i)).getChiefComplaint()))
+				tapRow(1, i);
+		View name = top().getView().findViewById(R.id.lnrAttachmentList).findViewById(R.id.txtDocumentName);
+		name.performClick();
+		App.waitUntil(() -> {
+			Intent view = shadowOf(master).getNextStartedActivity();
+			return view != null && Intent.ACTION_VIEW.equals(view.getAction());
+		});
+		File local = new File(master.getCacheDir(), "xtr_files/" + attachment.get("fileName") + ".jpg");
+		assertArrayEquals(backend.server.getStore().file("OBJ_AT", attachment.get("objectAttachmentId")), Files.readAllBytes(local.toPath()));
+
+		click(R.id.btnRight);
+		typeIn(R.id.rltReason, "Knee pain, left");
+		top().getView().findViewById(R.id.lnrAttachmentList).findViewById(R.id.lnrDelete).performClick();
+		master.findViewById(R.id.lnrDeleteConfirmation).performClick();
+		App.waitUntil(() -> Boolean.TRUE.equals(attachment.get("isDeleted")));
+		click(R.id.btnRight);
+		App.waitUntil(() -> "Knee pain, left".equals(visit.get("chiefComplaint")) && top() == family());
+		assertEquals(1, records("visit_history").stream().filter(v -> "Dr Mehta".equals(v.get("name"))).count());
 	}
 }
