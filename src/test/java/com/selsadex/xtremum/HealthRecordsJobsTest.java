@@ -20,19 +20,28 @@ import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.FileManager;
+import com.selsadex.model.SessionManager;
+import com.selsadex.model.PatientAllergy;
+import com.selsadex.model.PatientProblem;
 import com.selsadex.model.PatientVisitHistory;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.controller.SearchMedicalEntityActivity;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +61,20 @@ public class HealthRecordsJobsTest {
 	public Backend backend = new Backend(true);
 
 	private XtrMasterScreen master;
+
+	/**
+	 * The app's singletons outlive a test in Robolectric's sandbox: each test starts as a fresh
+	 * install, with them made again for its own application.
+	 */
+	@Before
+	public void freshInstall() throws Exception {
+		for (Class<?> c : new Class<?>[] {SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class, FileManager.class})
+			for (Field f : c.getDeclaredFields())
+				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+	}
 
 	/** Logs in through the launcher (the seeded phone marked verified) and opens the My family tab. */
 	private void openFamily() throws Exception {
@@ -244,5 +267,62 @@ public class HealthRecordsJobsTest {
 		click(R.id.btnRight);
 		App.waitUntil(() -> "Knee pain, left".equals(visit.get("chiefComplaint")) && top() == family());
 		assertEquals(1, records("visit_history").stream().filter(v -> "Dr Mehta".equals(v.get("name"))).count());
+	}
+
+	/** Opens the term search of a record screen, types the text and picks the first hit. */
+	private void pickTerm(int row, String text) throws Exception {
+		click(row);
+		Intent search = shadowOf(master).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(SearchMedicalEntityActivity.class, search).setup().get();
+		ListView hits = picker.findViewById(R.id.lstSearch);
+		App.waitUntil(() -> hits.getCount() > 0);
+		int all = hits.getCount();
+		((EditText) picker.findViewById(R.id.edtSearch)).setText(text);
+		App.settle();
+		App.waitUntil(() -> hits.getCount() > 0 && hits.getCount() < all);
+		hits.performItemClick(null, 0, 0);
+		shadowOf(master).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		App.settle();
+	}
+
+	@Test
+	public void aProblemPickedFromTheSearchIsAddedAndDeleted() throws Exception {
+		openFamily();
+		page(3);
+		master.addImageButton.performClick();
+		App.settle();
+		pickTerm(R.id.lnrProblemName, "hyper");
+		click(R.id.btnRight);
+		App.waitUntil(() -> records("diagnosis").size() == 2 && top() == family());
+		Map<String, Object> problem = records("diagnosis").get(1);
+		assertEquals("Essential hypertension", problem.get("description"));
+		assertEquals(2, list(3).getCount());
+		System.out.println(App.texts(master));
+		for (int i = 0; i < 2; i++)
+			if (problem.get("patientDiagnosisId").toString().equals(String.valueOf(((PatientProblem) list(3).getItemAtPosition(i)).getPatientDiagnosisId())))
+				tapRow(3, i);
+		click(R.id.btnRight);
+		deleteRecord();
+		App.waitUntil(() -> Boolean.TRUE.equals(problem.get("isDeleted")) && list(3).getCount() == 1);
+	}
+
+	@Test
+	public void anAllergyPickedFromTheDrugSearchIsAddedAndDeleted() throws Exception {
+		openFamily();
+		page(4);
+		master.addImageButton.performClick();
+		App.settle();
+		pickTerm(R.id.lnrAllergyName, "Ibu");
+		click(R.id.btnRight);
+		App.waitUntil(() -> records("allergies").size() == 2 && top() == family());
+		Map<String, Object> allergy = records("allergies").get(1);
+		assertEquals("Ibugesic 400", allergy.get("allergyName"));
+		System.out.println(App.texts(master));
+		for (int i = 0; i < 2; i++)
+			if (allergy.get("patientAllergyId").toString().equals(String.valueOf(((PatientAllergy) list(4).getItemAtPosition(i)).getPatientAllergyId())))
+				tapRow(4, i);
+		click(R.id.btnRight);
+		deleteRecord();
+		App.waitUntil(() -> Boolean.TRUE.equals(allergy.get("isDeleted")) && list(4).getCount() == 1);
 	}
 }
