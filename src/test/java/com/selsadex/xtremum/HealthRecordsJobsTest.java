@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -16,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -24,6 +27,7 @@ import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.FileManager;
 import com.selsadex.model.SessionManager;
+import com.selsadex.model.Member;
 import com.selsadex.model.PatientAllergy;
 import com.selsadex.model.PatientProblem;
 import com.selsadex.model.PatientVisitHistory;
@@ -324,5 +328,31 @@ public class HealthRecordsJobsTest {
 		click(R.id.btnRight);
 		deleteRecord();
 		App.waitUntil(() -> Boolean.TRUE.equals(allergy.get("isDeleted")) && list(4).getCount() == 1);
+	}
+
+	@Test
+	public void switchingToAnotherMemberShowsTheirHeaderPhotoAndOnlyTheirRecords() throws Exception {
+		java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
+		backend.server.getStore().putFile("PHOTO", 702, photo.toByteArray());
+		openFamily();
+		TextView name = family().getView().findViewById(R.id.txtMemberName);
+		assertEquals("Ravi Kumar", name.getText().toString());
+		assertEquals(1, list(1).getCount());
+		family().getView().findViewById(R.id.lnrFamilyTitleContainer).performClick();
+		App.settle();
+		ListView members = family().memberListDialog.findViewById(R.id.lstFamilyMember);
+		assertEquals(3, members.getCount());
+		// the rows fetch the members' photos
+		Member anita = (Member) members.getItemAtPosition(1);
+		App.waitUntil(() -> anita.getImageBytes() != null);
+		members.performItemClick(null, 1, 0);
+		App.settle();
+		assertEquals("Anita Kumar", name.getText().toString());
+		assertEquals(anita, master.getSelectedMember());
+		assertTrue(((ImageView) family().getView().findViewById(R.id.imgProfile)).getDrawable() instanceof BitmapDrawable);
+		for (int page : new int[] {1, 3, 4, 7})
+			assertEquals(0, list(page).getCount());
 	}
 }
