@@ -19,15 +19,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.selsadex.controller.DatePickerFragment;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.DatabaseHandler;
 import com.selsadex.model.FileManager;
 import com.selsadex.model.SessionManager;
+import com.selsadex.model.Hospital;
 import com.selsadex.model.Member;
+import com.selsadex.model.Mlov;
 import com.selsadex.model.PatientAllergy;
 import com.selsadex.model.PatientProblem;
 import com.selsadex.model.PatientVisitHistory;
@@ -35,6 +39,7 @@ import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.SearchMedicalEntityActivity;
+import com.selsadex.xtremum.fragment.AddFamilyMemberFragment;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
@@ -53,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Health records, part 1 (jobs F1, F3, F5, F7, F9, F10, F11): the My family tab from the launcher,
@@ -354,5 +360,52 @@ public class HealthRecordsJobsTest {
 		assertTrue(((ImageView) family().getView().findViewById(R.id.imgProfile)).getDrawable() instanceof BitmapDrawable);
 		for (int page : new int[] {1, 3, 4, 7})
 			assertEquals(0, list(page).getCount());
+	}
+
+	private void choose(int row, String value) {
+		Spinner spinner = top().getView().findViewById(row).findViewById(R.id.spinner);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			Object item = spinner.getItemAtPosition(i);
+			if (value.equals(item instanceof Mlov ? ((Mlov) item).getValue() : ((Hospital) item).getHospitalName()))
+				spinner.setSelection(i);
+		}
+	}
+
+	@Test
+	public void aMemberIsAddedByDetailsAndAnotherByHospitalMrn() throws Exception {
+		openFamily();
+		family().getView().findViewById(R.id.imgLeft).performClick();
+		App.settle();
+		click(R.id.rltWithoutMRN);
+		App.settle();
+		choose(R.id.rltRelationShip, "Mother");
+		typeIn(R.id.rltName, "Kamala Devi Kumar");
+		top().getView().findViewById(R.id.rltDOB).findViewById(R.id.txtRight).performClick();
+		App.settle();
+		((DatePickerFragment) master.getSupportFragmentManager().findFragmentByTag("mDatePicker")).dateSetListener.onDateSet(null, 1958, 8, 9);
+		choose(R.id.rltMaritalStatus, "Widowed");
+		click(R.id.txtMOBSameAsMine);
+		typeIn(R.id.rltEmailAddress, "kamala@example.com");
+		click(R.id.btnRight);
+		// saved, the screen goes back to the chooser, and back again to the family
+		App.waitUntil(() -> backend.server.getStore().list("members").size() == 4 && top() instanceof AddFamilyMemberFragment);
+		master.onBackPressed();
+		App.settle();
+		Map<String, Object> mother = backend.server.getStore().list("members").get(3);
+		assertEquals("Kamala", mother.get("fname"));
+		assertEquals("09 Sep, 1958 12:00:00 AM", mother.get("dateOfBirth"));
+		assertEquals(4, master.getFamilyList().getMemberList().size());
+
+		family().getView().findViewById(R.id.imgLeft).performClick();
+		App.settle();
+		click(R.id.rltWithMRN);
+		App.settle();
+		choose(R.id.rltRelationShip, "Father");
+		choose(R.id.rltHospital, "City General Hospital");
+		typeIn(R.id.rltMRN, "CGH0005678");
+		click(R.id.btnRight);
+		App.waitUntil(() -> backend.server.getStore().list("members").size() == 5 && top() instanceof AddFamilyMemberFragment);
+		assertEquals(1, backend.server.getStore().list("mrns").stream().filter(m -> "CGH0005678".equals(m.get("identifierValue"))).count());
+		assertEquals(master.getString(R.string.addfamilyMRNMemberSuccessfully), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -422,8 +422,7 @@ public class MyFamilyFragment extends BaseFragment implements ViewPager.OnPageCh
             toggleFamilyDropdown();
             break;
         case R.id.imgLeft:
-            AddFamilyDetailsFragment addFamilyFragment = new AddFamilyDetailsFragment(
-                    false);
+            AddFamilyMemberFragment addFamilyFragment = new AddFamilyMemberFragment();
             ((MyFamilyContainerFragment) getParentFragment())
                     .switchBetweenNestedFragment(addFamilyFragment);
             ((XtrMasterScreen) getActivity()).setButtonVisibility(View.GONE);
