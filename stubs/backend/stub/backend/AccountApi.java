@@ -219,8 +219,9 @@ class AccountApi implements BackendServer.Api {
 			Map<String, Object> req = Store.find(store.list("importRequests"), "importRequestId", o.get("importRequestId"));
 			if (req == null)
 				throw refuse("1400");
-			long patientId = r.l("phrPatientId") > 0 ? r.l("phrPatientId") : lng(req.get("fromPatientId"));
-			store.ownMember(acc, patientId);
+			long patientId = r.l("phrPatientId");
+			if (patientId != lng(req.get("fromPatientId")))
+				throw refuse("1400");
 			store.linkMrn(patientId, str(req.get("mrn")), str(req.get("accountCode")), "EXMRN");
 			req.put("status", "IMPORTED");
 		}

@@ -320,8 +320,8 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Base request body. It always carries stagingType; the import flow also adds mrn, patientId
-     * as phrPatientId, and doctorAccountCode as accountCode from the intent extras. On an
+     * Base request body. It always carries stagingType; the import flow also adds mrn,
+     * phrPatientId, and doctorAccountCode as accountCode from the intent extras. On an
      * exception the partly built object is still returned.
      */
     protected JSONObject getJSONObject() {
@@ -330,7 +330,7 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
             obj.put("stagingType", stagingType);
             if (stagingType.equals("IMPORT_REQ_SELF")) {
                 obj.put("mrn", intentExtras.getString("mrn"));
-                obj.put("phrPatientId", intentExtras.getString("patientId"));
+                obj.put("phrPatientId", intentExtras.getLong("phrPatientId"));
                 obj.put("accountCode", intentExtras.getString("doctorAccountCode"));
             }
 

@@ -40,6 +40,7 @@ import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.SearchMedicalEntityActivity;
 import com.selsadex.xtremum.fragment.AddFamilyMemberFragment;
+import com.selsadex.xtremum.fragment.GetPastHealthRecordFragment;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
@@ -88,6 +89,12 @@ public class HealthRecordsJobsTest {
 
 	/** Logs in through the launcher (the seeded phone marked verified) and opens the My family tab. */
 	private void openFamily() throws Exception {
+		logIn();
+		master.findViewById(R.id.lnrMyFamily).performClick();
+		App.settle();
+	}
+
+	private void logIn() throws Exception {
 		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
 		// public folders (Pictures) under the external storage, as on a device
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -407,5 +414,45 @@ public class HealthRecordsJobsTest {
 		App.waitUntil(() -> backend.server.getStore().list("members").size() == 5 && top() instanceof AddFamilyMemberFragment);
 		assertEquals(1, backend.server.getStore().list("mrns").stream().filter(m -> "CGH0005678".equals(m.get("identifierValue"))).count());
 		assertEquals(master.getString(R.string.addfamilyMRNMemberSuccessfully), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Fragment find(FragmentManager manager, Class<?> type) {
+		for (Fragment f : manager.getFragments() == null ? new java.util.ArrayList<Fragment>() : manager.getFragments()) {
+			Fragment found = type.isInstance(f) ? f : f == null ? null : find(f.getChildFragmentManager(), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void pastRecordsAreImportedByMrnForSelfAfterTheOtp() throws Exception {
+		logIn();
+		master.findViewById(R.id.lnrGetHealthRecords).performClick();
+		App.settle();
+		View screen = find(master.getSupportFragmentManager(), GetPastHealthRecordFragment.class).getView();
+		Spinner hospitals = screen.findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner);
+		for (int i = 0; i < hospitals.getCount(); i++)
+			if ("LSC".equals(((Hospital) hospitals.getItemAtPosition(i)).getAccountCode()))
+				hospitals.setSelection(i);
+		App.settle();
+		((EditText) screen.findViewById(R.id.edtMRN)).setText("42");
+		screen.findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+				|| shadowOf(master).peekNextStartedActivity() != null);
+		Activity otpScreen = App.next(master);
+		assertTrue(otpScreen instanceof SetOTPActivity);
+		String otp = (String) backend.server.getStore().list("otps").stream()
+				.filter(o -> "IMPORT_REQ_SELF".equals(o.get("stagingType"))).findFirst().get().get("otp");
+		int[] fields = {R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5};
+		for (int i = 0; i < 5; i++)
+			((EditText) otpScreen.findViewById(fields[i])).setText(otp.substring(i, i + 1));
+		otpScreen.findViewById(R.id.btnRight).performClick();
+		App.waitUntil(otpScreen::isFinishing);
+		Map<String, Object> request = backend.server.getStore().list("importRequests").get(0);
+		assertEquals("LSC0000042", request.get("mrn"));
+		assertEquals("IMPORTED", request.get("status"));
+		assertEquals(1, backend.server.getStore().list("mrns").stream()
+				.filter(m -> "LSC0000042".equals(m.get("identifierValue")) && "701".equals(String.valueOf(m.get("patientId")))).count());
 	}
 }
