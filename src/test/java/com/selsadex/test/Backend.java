@@ -1,5 +1,14 @@
 package com.selsadex.test;
 
+import com.selsadex.CoreSystemContext;
+import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.FileManager;
+import com.selsadex.model.SessionManager;
+import com.selsadex.model.XtrSQLWrapper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.KeyStore;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -8,6 +17,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.BackendServer;
 import stub.backend.Store;
@@ -33,6 +43,8 @@ public class Backend extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		forgetSingletons();
+		RuntimeEnvironment.getApplication().onCreate();
 		if (!https) {
 			server = BackendServer.start(0);
 			ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
@@ -53,14 +65,41 @@ public class Backend extends ExternalResource {
 		ShadowBackendAddress.pins = new String[] {server.getPin()};
 	}
 
+	/**
+	 * The app's singletons outlive a test in Robolectric's sandbox and would carry the last test's
+	 * preferences, database and files: each test starts as a fresh install, the application made
+	 * again on singletons of its own, and leaves none behind.
+	 */
+	private static void forgetSingletons() {
+		for (Class<?> c : new Class<?>[] {SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class, FileManager.class})
+			for (Field f : c.getDeclaredFields())
+				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					try {
+						f.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+	}
+
 	@Override
 	protected void after() {
+		// the app's threads that are still at work must not write into the next test's database
+		CoreSystemContext.getInstance().cancelAllPendingRequests();
+		server.stop();
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		XtrSQLWrapper.db = null;
+		forgetSingletons();
 		ShadowBackendAddress.address = null;
 		ShadowBackendAddress.pins = null;
 		if (oldFactory != null)
 			HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
 		for (String key : new String[] {"trustStore", "trustStorePassword", "trustStoreType"})
 			System.clearProperty("javax.net.ssl." + key);
-		server.stop();
 	}
 }

@@ -25,10 +25,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selsadex.controller.DatePickerFragment;
-import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.DatabaseHandler;
-import com.selsadex.model.FileManager;
-import com.selsadex.model.SessionManager;
 import com.selsadex.model.Hospital;
 import com.selsadex.model.Member;
 import com.selsadex.model.Mlov;
@@ -37,6 +34,7 @@ import com.selsadex.model.PatientProblem;
 import com.selsadex.model.PatientVisitHistory;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
+import com.selsadex.test.ShadowBackendAddress;
 import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.SearchMedicalEntityActivity;
 import com.selsadex.xtremum.fragment.AddFamilyMemberFragment;
@@ -45,13 +43,12 @@ import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
+import stub.backend.Store;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,20 +70,6 @@ public class HealthRecordsJobsTest {
 
 	private XtrMasterScreen master;
 
-	/**
-	 * The app's singletons outlive a test in Robolectric's sandbox: each test starts as a fresh
-	 * install, with them made again for its own application.
-	 */
-	@Before
-	public void freshInstall() throws Exception {
-		for (Class<?> c : new Class<?>[] {SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class, FileManager.class})
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-	}
-
 	/** Logs in through the launcher (the seeded phone marked verified) and opens the My family tab. */
 	private void openFamily() throws Exception {
 		logIn();
@@ -94,7 +77,11 @@ public class HealthRecordsJobsTest {
 		App.settle();
 	}
 
+	@Rule
+	public org.junit.rules.TestName testName = new org.junit.rules.TestName();
+
 	private void logIn() throws Exception {
+		System.out.println("START " + testName.getMethodName());
 		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
 		// public folders (Pictures) under the external storage, as on a device
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
@@ -425,17 +412,21 @@ public class HealthRecordsJobsTest {
 		return null;
 	}
 
+	private void pickHospital(View screen, String accountCode) throws Exception {
+		Spinner hospitals = screen.findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner);
+		for (int i = 0; i < hospitals.getCount(); i++)
+			if (accountCode.equals(((Hospital) hospitals.getItemAtPosition(i)).getAccountCode()))
+				hospitals.setSelection(i);
+		App.settle();
+	}
+
 	@Test
 	public void pastRecordsAreImportedByMrnForSelfAfterTheOtp() throws Exception {
 		logIn();
 		master.findViewById(R.id.lnrGetHealthRecords).performClick();
 		App.settle();
 		View screen = find(master.getSupportFragmentManager(), GetPastHealthRecordFragment.class).getView();
-		Spinner hospitals = screen.findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner);
-		for (int i = 0; i < hospitals.getCount(); i++)
-			if ("LSC".equals(((Hospital) hospitals.getItemAtPosition(i)).getAccountCode()))
-				hospitals.setSelection(i);
-		App.settle();
+		pickHospital(screen, "LSC");
 		((EditText) screen.findViewById(R.id.edtMRN)).setText("42");
 		screen.findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
@@ -454,5 +445,67 @@ public class HealthRecordsJobsTest {
 		assertEquals("IMPORTED", request.get("status"));
 		assertEquals(1, backend.server.getStore().list("mrns").stream()
 				.filter(m -> "LSC0000042".equals(m.get("identifierValue")) && "701".equals(String.valueOf(m.get("patientId")))).count());
+	}
+
+	@Test
+	public void recordsAreNotSentWithoutTheirReasonOrPickedTerm() throws Exception {
+		openFamily();
+		int[][] pages = {{1, R.string.visitHistory_reason_msg}, {3, R.string.problem_msg}, {4, R.string.allerge_msg}};
+		for (int[] p : pages) {
+			page(p[0]);
+			master.addImageButton.performClick();
+			App.settle();
+			click(R.id.btnRight);
+			assertEquals(master.getString(p[1]), ShadowToast.getTextOfLatestToast());
+			master.onBackPressed();
+			App.settle();
+		}
+		assertEquals(1, records("visit_history").size());
+		assertEquals(1, records("diagnosis").size());
+		assertEquals(1, records("allergies").size());
+	}
+
+	@Test
+	public void anMrnLinkedAlreadyIsRefusedAndAnImportForAnotherMobileIsStopped() throws Exception {
+		openFamily();
+		family().getView().findViewById(R.id.imgLeft).performClick();
+		App.settle();
+		click(R.id.rltWithMRN);
+		App.settle();
+		choose(R.id.rltRelationShip, "Father");
+		choose(R.id.rltHospital, "City General Hospital");
+		typeIn(R.id.rltMRN, "CGH0001234");
+		click(R.id.btnRight);
+		App.waitUntil(() -> top().getView().findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
+		assertEquals(3, backend.server.getStore().list("members").size());
+
+		master.findViewById(R.id.lnrHome).performClick();
+		master.findViewById(R.id.lnrGetHealthRecords).performClick();
+		App.settle();
+		GetPastHealthRecordFragment screen = (GetPastHealthRecordFragment) find(master.getSupportFragmentManager(), GetPastHealthRecordFragment.class);
+		pickHospital(screen.getView(), "CGH");
+		((EditText) screen.getView().findViewById(R.id.edtMRN)).setText("5678");
+		screen.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> screen.getChildFragmentManager().findFragmentByTag("MobileNotMatch") != null);
+		assertEquals(0, backend.server.getStore().list("importRequests").size());
+		assertEquals(null, App.next(master));
+	}
+
+	@Test
+	public void aDocumentFromAServerWhoseKeyIsNotPinnedDoesNotOpen() throws Exception {
+		Map<String, Object> document = Store.obj("fileId", 881, "patientId", 701, "fileName", "Discharge summary", "fileTitle",
+				"Discharge summary", "fileType", "pdf", "fileExtension", "pdf", "creationDate", "12 Jan, 2024 10:00:00 AM",
+				"isDeleted", false, "lastTimeStamp", "12 Jan, 2024 10:00:00 AM");
+		backend.server.getStore().records("document").add(document);
+		backend.server.getStore().putFile("DOC", 881, "%PDF-1.4 summary".getBytes("UTF-8"));
+		// the app's build carries no pin for the stand-in's key
+		ShadowBackendAddress.pins = null;
+		openFamily();
+		page(7);
+		tapRow(7, 0);
+		click(R.id.edtDocumentName);
+		App.waitUntil(() -> top().getView().findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
+		assertEquals(null, shadowOf(master).getNextStartedActivity());
+		assertTrue(!new File(master.getCacheDir(), "xtr_files/" + document.get("fileName") + ".pdf").exists());
 	}
 }
