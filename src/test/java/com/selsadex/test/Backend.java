@@ -1,5 +1,9 @@
 package com.selsadex.test;
 
+import android.app.Application;
+import android.support.v4.content.FileProvider;
+
+import com.android.volley.RequestQueue;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.DatabaseHandler;
@@ -44,7 +48,11 @@ public class Backend extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		forgetSingletons();
-		RuntimeEnvironment.getApplication().onCreate();
+		Application app = RuntimeEnvironment.getApplication();
+		// made now for this application, before any late thread of the last test can make them
+		SharedPreferenceManager.getPreferenceManagerInstance(app);
+		SessionManager.getSessionManagerInstance(app);
+		app.onCreate();
 		if (!https) {
 			server = BackendServer.start(0);
 			ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
@@ -71,6 +79,14 @@ public class Backend extends ExternalResource {
 	 * again on singletons of its own, and leaves none behind.
 	 */
 	private static void forgetSingletons() {
+		try {
+			// the support library's FileProvider keeps the folders of the first application it served
+			Field paths = FileProvider.class.getDeclaredField("sCache");
+			paths.setAccessible(true);
+			((java.util.Map<?, ?>) paths.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		for (Class<?> c : new Class<?>[] {SharedPreferenceManager.class, SessionManager.class, DatabaseHandler.class, FileManager.class})
 			for (Field f : c.getDeclaredFields())
 				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
@@ -85,8 +101,18 @@ public class Backend extends ExternalResource {
 
 	@Override
 	protected void after() {
-		// the app's threads that are still at work must not write into the next test's database
-		CoreSystemContext.getInstance().cancelAllPendingRequests();
+		// the app's work still under way must neither reach the next test's stand-in (an old token
+		// there ends that session) nor write into its database
+		try {
+			Field queue = CoreSystemContext.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			if (queue.get(CoreSystemContext.getInstance()) != null) {
+				CoreSystemContext.getInstance().cancelAllPendingRequests();
+				((RequestQueue) queue.get(CoreSystemContext.getInstance())).stop();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		server.stop();
 		try {
 			Thread.sleep(300);

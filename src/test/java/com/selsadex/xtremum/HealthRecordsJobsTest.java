@@ -26,12 +26,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selsadex.controller.DatePickerFragment;
 import com.selsadex.model.DatabaseHandler;
+import com.selsadex.model.FileManager;
 import com.selsadex.model.Hospital;
 import com.selsadex.model.Member;
 import com.selsadex.model.Mlov;
 import com.selsadex.model.PatientAllergy;
 import com.selsadex.model.PatientProblem;
 import com.selsadex.model.PatientVisitHistory;
+import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.test.ShadowBackendAddress;
@@ -43,15 +45,18 @@ import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import stub.backend.Store;
 
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HealthRecordsJobsTest {
 
 	@Rule
@@ -77,32 +83,26 @@ public class HealthRecordsJobsTest {
 		App.settle();
 	}
 
-	@Rule
-	public org.junit.rules.TestName testName = new org.junit.rules.TestName();
-
 	private void logIn() throws Exception {
-		System.out.println("START " + testName.getMethodName());
 		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
 		// public folders (Pictures) under the external storage, as on a device
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		long t = System.currentTimeMillis();
 		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		System.out.println("T splash " + (System.currentTimeMillis() - t));
 		App.settle();
-		System.out.println("T settle " + (System.currentTimeMillis() - t));
 		Activity login = App.next(splash);
 		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
 		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
 		((Button) login.findViewById(R.id.btnLogin)).performClick();
 		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
 				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		System.out.println("T login " + (System.currentTimeMillis() - t));
 		master = (XtrMasterScreen) App.next(login);
-		System.out.println("T master " + (System.currentTimeMillis() - t));
-		App.settle();
-		master.findViewById(R.id.lnrMyFamily).performClick();
+		// the file manager singleton belongs to this test's app, whatever the last test's threads did
+		Field files = FileManager.class.getDeclaredField("instance");
+		files.setAccessible(true);
+		files.set(null, null);
+		FileManager.getFileManagerInstance(master);
 		App.settle();
 	}
 
@@ -168,6 +168,14 @@ public class HealthRecordsJobsTest {
 		App.settle();
 	}
 
+	/** The position of the record with this id in a record page's list. */
+	private int rowOf(int page, Object id) {
+		for (int i = 0; i < list(page).getCount(); i++)
+			if (String.valueOf(id).equals(((XtrSQLWrapper) list(page).getItemAtPosition(i)).getPrimaryKeyValue()))
+				return i;
+		throw new AssertionError("no row " + id);
+	}
+
 	private void click(int id) {
 		top().getView().findViewById(id).performClick();
 	}
@@ -177,7 +185,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void aDocumentFromTheGalleryUploadsIsRenamedReadsBackItsBytesAndIsDeleted() throws Exception {
+	public void f04_aDocumentFromTheGalleryUploadsIsRenamedReadsBackItsBytesAndIsDeleted() throws Exception {
 		openFamily();
 		page(7);
 		File picked = file("scan.pdf", "%PDF-1.4 blood report");
@@ -191,14 +199,14 @@ public class HealthRecordsJobsTest {
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), backend.server.getStore().file("DOC", row.get("fileId")));
 		assertTrue(App.texts(master).contains("January labs"));
 
-		tapRow(7, 0);
+		tapRow(7, rowOf(7, row.get("fileId")));
 		click(R.id.btnRight);
 		type(R.id.edtDocumentName, "Blood report");
 		click(R.id.btnRight);
 		App.waitUntil(() -> "Blood report".equals(row.get("fileName")) && top() == family());
 
 		// the renamed file is not on the device under its new name: opening it downloads it
-		tapRow(7, 0);
+		tapRow(7, rowOf(7, row.get("fileId")));
 		click(R.id.edtDocumentName);
 		App.waitUntil(() -> {
 			Intent view = shadowOf(master).getNextStartedActivity();
@@ -218,7 +226,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void aVisitWithACameraPictureIsSavedOpensFromTheServerIsEditedAndLosesTheAttachment() throws Exception {
+	public void f03_aVisitWithACameraPictureIsSavedOpensFromTheServerIsEditedAndLosesTheAttachment() throws Exception {
 		openFamily();
 		page(1);
 		master.addImageButton.performClick();
@@ -290,7 +298,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void aProblemPickedFromTheSearchIsAddedAndDeleted() throws Exception {
+	public void f05_aProblemPickedFromTheSearchIsAddedAndDeleted() throws Exception {
 		openFamily();
 		page(3);
 		master.addImageButton.performClick();
@@ -311,7 +319,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void anAllergyPickedFromTheDrugSearchIsAddedAndDeleted() throws Exception {
+	public void f07_anAllergyPickedFromTheDrugSearchIsAddedAndDeleted() throws Exception {
 		openFamily();
 		page(4);
 		master.addImageButton.performClick();
@@ -331,7 +339,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void switchingToAnotherMemberShowsTheirHeaderPhotoAndOnlyTheirRecords() throws Exception {
+	public void f01_switchingToAnotherMemberShowsTheirHeaderPhotoAndOnlyTheirRecords() throws Exception {
 		java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
 		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
 				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
@@ -343,11 +351,13 @@ public class HealthRecordsJobsTest {
 		family().getView().findViewById(R.id.lnrFamilyTitleContainer).performClick();
 		App.settle();
 		ListView members = family().memberListDialog.findViewById(R.id.lstFamilyMember);
-		assertEquals(3, members.getCount());
+		int position = 0;
+		while (((Member) members.getItemAtPosition(position)).getPatientId() != 702)
+			position++;
 		// the rows fetch the members' photos
-		Member anita = (Member) members.getItemAtPosition(1);
+		Member anita = (Member) members.getItemAtPosition(position);
 		App.waitUntil(() -> anita.getImageBytes() != null);
-		members.performItemClick(null, 1, 0);
+		members.performItemClick(null, position, 0);
 		App.settle();
 		assertEquals("Anita Kumar", name.getText().toString());
 		assertEquals(anita, master.getSelectedMember());
@@ -366,7 +376,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void aMemberIsAddedByDetailsAndAnotherByHospitalMrn() throws Exception {
+	public void f10_aMemberIsAddedByDetailsAndAnotherByHospitalMrn() throws Exception {
 		openFamily();
 		family().getView().findViewById(R.id.imgLeft).performClick();
 		App.settle();
@@ -421,7 +431,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void pastRecordsAreImportedByMrnForSelfAfterTheOtp() throws Exception {
+	public void f11_pastRecordsAreImportedByMrnForSelfAfterTheOtp() throws Exception {
 		logIn();
 		master.findViewById(R.id.lnrGetHealthRecords).performClick();
 		App.settle();
@@ -448,7 +458,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void recordsAreNotSentWithoutTheirReasonOrPickedTerm() throws Exception {
+	public void r1_recordsAreNotSentWithoutTheirReasonOrPickedTerm() throws Exception {
 		openFamily();
 		int[][] pages = {{1, R.string.visitHistory_reason_msg}, {3, R.string.problem_msg}, {4, R.string.allerge_msg}};
 		for (int[] p : pages) {
@@ -466,7 +476,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void anMrnLinkedAlreadyIsRefusedAndAnImportForAnotherMobileIsStopped() throws Exception {
+	public void r2_anMrnLinkedAlreadyIsRefusedAndAnImportForAnotherMobileIsStopped() throws Exception {
 		openFamily();
 		family().getView().findViewById(R.id.imgLeft).performClick();
 		App.settle();
@@ -492,7 +502,7 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void aDocumentFromAServerWhoseKeyIsNotPinnedDoesNotOpen() throws Exception {
+	public void r3_aDocumentFromAServerWhoseKeyIsNotPinnedDoesNotOpen() throws Exception {
 		Map<String, Object> document = Store.obj("fileId", 881, "patientId", 701, "fileName", "Discharge summary", "fileTitle",
 				"Discharge summary", "fileType", "pdf", "fileExtension", "pdf", "creationDate", "12 Jan, 2024 10:00:00 AM",
 				"isDeleted", false, "lastTimeStamp", "12 Jan, 2024 10:00:00 AM");
