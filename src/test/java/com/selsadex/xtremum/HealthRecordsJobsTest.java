@@ -309,7 +309,6 @@ public class HealthRecordsJobsTest {
 		Map<String, Object> problem = records("diagnosis").get(1);
 		assertEquals("Essential hypertension", problem.get("description"));
 		assertEquals(2, list(3).getCount());
-		System.out.println(App.texts(master));
 		for (int i = 0; i < 2; i++)
 			if (problem.get("patientDiagnosisId").toString().equals(String.valueOf(((PatientProblem) list(3).getItemAtPosition(i)).getPatientDiagnosisId())))
 				tapRow(3, i);
@@ -329,7 +328,6 @@ public class HealthRecordsJobsTest {
 		App.waitUntil(() -> records("allergies").size() == 2 && top() == family());
 		Map<String, Object> allergy = records("allergies").get(1);
 		assertEquals("Ibugesic 400", allergy.get("allergyName"));
-		System.out.println(App.texts(master));
 		for (int i = 0; i < 2; i++)
 			if (allergy.get("patientAllergyId").toString().equals(String.valueOf(((PatientAllergy) list(4).getItemAtPosition(i)).getPatientAllergyId())))
 				tapRow(4, i);
@@ -383,6 +381,8 @@ public class HealthRecordsJobsTest {
 		click(R.id.rltWithoutMRN);
 		App.settle();
 		choose(R.id.rltRelationShip, "Mother");
+		// the relation's listener resets the gender and marital status: let it run first
+		App.settle();
 		typeIn(R.id.rltName, "Kamala Devi Kumar");
 		top().getView().findViewById(R.id.rltDOB).findViewById(R.id.txtRight).performClick();
 		App.settle();
