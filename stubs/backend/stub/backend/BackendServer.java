@@ -93,6 +93,11 @@ public class BackendServer {
 	}
 
 	/** The bound port. */
+	/** The port of the same routes over https. */
+	public int getHttpsPort() {
+		return https.getAddress().getPort();
+	}
+
 	public int getPort() {
 		return http.getAddress().getPort();
 	}

@@ -1,26 +1,80 @@
 package com.selsadex.test;
 
+import com.android.volley.RequestQueue;
+import com.selsadex.CoreSystemContext;
+
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.rules.ExternalResource;
 
 import stub.backend.BackendServer;
+import stub.backend.Tls;
 
 /**
  * JUnit rule: the backend stand-in in-process on a free loopback port, with the app pointed at it.
- * (Each test's app starts fresh: FreshApp, robolectric.properties.)
+ * (Each test's app starts fresh: FreshApp, robolectric.properties.) With https the app is pointed at
+ * the stand-in's https port, and the JVM is handed the stand-in's trust store, as a device would
+ * have its server's certificate trusted.
  */
 public class Backend extends ExternalResource {
 
 	public BackendServer server;
+	private final boolean https;
+	private SSLSocketFactory oldFactory;
+
+	public Backend() {
+		this(false);
+	}
+
+	public Backend(boolean https) {
+		this.https = https;
+	}
 
 	@Override
 	protected void before() throws Throwable {
 		server = BackendServer.start(0);
-		ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
+		if (!https) {
+			ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
+			return;
+		}
+		System.setProperty("javax.net.ssl.trustStore", Tls.trustStore().toString());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		// the JVM's default context may have been made before; trust managers made now read the trust store
+		oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init((KeyStore) null);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		ShadowBackendAddress.address = "https://127.0.0.1:" + server.getHttpsPort() + "/";
 	}
 
 	@Override
 	protected void after() {
+		// the app's work still under way must not reach the next test's stand-in
+		try {
+			Field queue = CoreSystemContext.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			if (CoreSystemContext.getInstance() != null && queue.get(CoreSystemContext.getInstance()) != null) {
+				CoreSystemContext.getInstance().cancelAllPendingRequests();
+				((RequestQueue) queue.get(CoreSystemContext.getInstance())).stop();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		ShadowBackendAddress.address = null;
 		server.stop();
+		if (oldFactory != null)
+			HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
+		if (https)
+			for (String key : new String[] { "trustStore", "trustStorePassword", "trustStoreType" })
+				System.clearProperty("javax.net.ssl." + key);
 	}
 }

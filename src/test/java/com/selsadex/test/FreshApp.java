@@ -1,5 +1,7 @@
 package com.selsadex.test;
 
+import android.support.v4.content.FileProvider;
+
 import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.reminder.XtrAlarmManager;
@@ -37,6 +39,14 @@ public class FreshApp extends CoreSystemContext {
 						throw new IllegalStateException(e);
 					}
 				}
+		try {
+			// the support library's FileProvider keeps the folders of the first application it served
+			Field paths = FileProvider.class.getDeclaredField("sCache");
+			paths.setAccessible(true);
+			((java.util.Map<?, ?>) paths.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 }
