@@ -2,39 +2,55 @@ package stub.backend;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.Base64;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The stand-in's TLS identity, for what the app fetches over https only (the health library page,
- * news attachments): a self-signed EC key for 127.0.0.1, made for this stand-in alone. The app
- * pins its public key (string-array pinned_public_keys); the host running the app must trust its
- * certificate, e.g. through javax.net.ssl.trustStore = trustStore().
+ * The stand-in's TLS identity, for what the app fetches over https only: a self-signed EC key and
+ * certificate for 127.0.0.1, made with the JDK's keytool when the stand-in first needs it. The
+ * host running the app trusts the certificate through javax.net.ssl.trustStore = trustStore(), and
+ * the app is given its public key pin (pin()) as its string-array pinned_public_keys.
  */
 public final class Tls {
 
-	private static final char[] PASSWORD = "standin".toCharArray();
-	private static final String KEYSTORE = "MIIEAgIBAzCCA6wGCSqGSIb3DQEHAaCCA50EggOZMIIDlTCCASwGCSqGSIb3DQEHAaCCAR0EggEZMIIBFTCCAREGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBRL7YRhdz/LJ8XP7yFMqANm2NO9rwICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEMxdh4ZmpxBh0rI8PtPKx9sEUP89hKyrLNCq7XWkwvL68n/ZHtUJE2TSRuwZvOx2NbQz5mVrrQYHq0ErTH3/XmlPEDBxOHliRVT3IlenJNSUOdjQuv1aev5C3jOpGLYpdKx9MUIwHQYJKoZIhvcNAQkUMRAeDgBzAHQAYQBuAGQAaQBuMCEGCSqGSIb3DQEJFTEUBBJUaW1lIDE3OTczOTE5MDEwNDYwggJhBgkqhkiG9w0BBwagggJSMIICTgIBADCCAkcGCSqGSIb3DQEHATBmBgkqhkiG9w0BBQ0wWTA4BgkqhkiG9w0BBQwwKwQU8K3rjsGesxTg5dt7NK5wmaH3RnsCAicQAgEgMAwGCCqGSIb3DQIJBQAwHQYJYIZIAWUDBAEqBBCcqVReY6rOLN5PPiphYXMHgIIB0NUIEU5gD7SyGgqcIPKA1eBVvTrnklWtXff4VyVbxhn48q4+XwUs7pTtTI+bjlxvVeMyMFQMI1oehOM8FK7h5DQOEDNmlHRrequY5FLKNY6Y4T7n5ppj1T+JwVwdg95dFXA33UPCTD2J3iRTbhdnJhw1To6MwDgrLjKeHVAv8VZFPcodi1wulkcR/jaRvA6AwS5q/WHXdZEzJLaOH/9Y3NkwzrM0VlZLhKVXmhOvXWWd7/COi2Ck4QopxO9wOA3DQgTo1nAKCk/GyOTK5bnkkAdnsDzH4XPXiaoqpmJ0a8lRwe+DvtZe/j6Jl8QJ65CFvQWHinwvKLUM0kwD/jy0A0FL6GSzNxm6PpK34Pzq9YVF1/LN/ijf6UG75x9Rdy9UupWYpBY+ky0tcsdY4Y7QoK3MfGsze12hMVcZ4WwF9pNmXysOLw/2MO1+nqYKHKHQ4K9sqGWA4vp57fP8ov96LkpAQy9/eC+6jO14XHqRokTmtNIxgiPy059fvQvFp4d4IhTrUFHu5Nbz4G9Rt6Njj/qInlhvP+GiJ2NvG/v+DkA89AX2QP0oc8+s9m1U+Cy6tSISULp6jIWMY86SMXdIKo8wOn9vS8Ahq21LWLnR0wL5ME0wMTANBglghkgBZQMEAgEFAAQg0MUDD0pzZU3SFDAatyWx5gOZlhTJ/trdr1GHKFxwoHsEFJBJh5E/63Zlinq+03hI+HVEagygAgInEA==";
+	private static final String PASSWORD = "standin";
+	private static KeyStore keyStore;
 
 	private Tls() {
 	}
 
-	private static KeyStore keyStore() throws Exception {
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		store.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASSWORD);
-		return store;
+	private static synchronized KeyStore keyStore() throws Exception {
+		if (keyStore == null) {
+			Path dir = Files.createTempDirectory("standin-tls");
+			File file = dir.resolve("key.p12").toFile();
+			String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+			Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname",
+					"secp256r1", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "30", "-storetype",
+					"PKCS12", "-keystore", file.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+			if (process.waitFor() != 0)
+				throw new IllegalStateException("keytool failed");
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (java.io.InputStream in = Files.newInputStream(file.toPath())) {
+				store.load(in, PASSWORD.toCharArray());
+			}
+			file.delete();
+			dir.toFile().delete();
+			keyStore = store;
+		}
+		return keyStore;
 	}
 
 	static HttpsConfigurator configurator() throws Exception {
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keys.init(keyStore(), PASSWORD);
+		keys.init(keyStore(), PASSWORD.toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keys.getKeyManagers(), null, null);
 		return new HttpsConfigurator(context);
@@ -47,9 +63,15 @@ public final class Tls {
 		trust.setCertificateEntry("standin", keyStore().getCertificate("standin"));
 		Path file = Files.createTempFile("standin-trust", ".p12");
 		try (OutputStream out = Files.newOutputStream(file)) {
-			trust.store(out, PASSWORD);
+			trust.store(out, PASSWORD.toCharArray());
 		}
 		file.toFile().deleteOnExit();
 		return file;
+	}
+
+	/** The certificate's public key pin: Base64 of the SHA-256 of its encoded public key. */
+	public static String pin() throws Exception {
+		byte[] key = keyStore().getCertificate("standin").getPublicKey().getEncoded();
+		return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(key));
 	}
 }

@@ -39,6 +39,7 @@ public class Backend extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = BackendServer.start(0);
+		ShadowBackendAddress.pins = new String[] { Tls.pin() };
 		if (!https) {
 			ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
 			return;
@@ -70,6 +71,7 @@ public class Backend extends ExternalResource {
 			throw new IllegalStateException(e);
 		}
 		ShadowBackendAddress.address = null;
+		ShadowBackendAddress.pins = null;
 		server.stop();
 		if (oldFactory != null)
 			HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);

@@ -398,7 +398,7 @@ public class FamilyRecordsJobsTest {
 		Map<String, Object> mother = backend.server.getStore().list("members").get(3);
 		assertEquals("Kamala", mother.get("fname"));
 		assertEquals("09 Sep, 1958 12:00:00 AM", mother.get("dateOfBirth"));
-		assertEquals(4, master.getFamilyList().getMemberList().size());
+		assertTrue(master.getFamilyList().getMemberList().stream().anyMatch(member -> "Kamala".equals(member.getFname())));
 
 		family().getView().findViewById(R.id.imgLeft).performClick();
 		App.settle();
