@@ -1,7 +1,15 @@
 package com.selsadex.test;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
 import com.android.volley.RequestQueue;
 import com.selsadex.CoreSystemContext;
+import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.xtremum.R;
+import com.selsadex.xtremum.SplashScreenForCH;
+import com.selsadex.xtremum.XtrMasterScreen;
 
 import java.lang.reflect.Field;
 import java.security.KeyStore;
@@ -12,6 +20,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import stub.backend.BackendServer;
 import stub.backend.Tls;
@@ -55,6 +64,25 @@ public class Backend extends ExternalResource {
 		context.init(null, trust.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 		ShadowBackendAddress.address = "https://127.0.0.1:" + server.getHttpsPort() + "/";
+	}
+
+	/**
+	 * A new user's way in: the seeded account with its phone verified, from the launcher through
+	 * the login screen to the master screen.
+	 */
+	public XtrMasterScreen masterScreen() throws Exception {
+		server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		Activity login = App.next(splash);
+		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
+		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
+		login.findViewById(R.id.btnLogin).performClick();
+		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		App.settle();
+		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
+		App.settle();
+		return master;
 	}
 
 	@Override

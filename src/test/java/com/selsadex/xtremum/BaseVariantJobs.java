@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,7 +14,6 @@ import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.searchitem.SearchItem;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.HomeFragment;
 import com.selsadex.xtremum.fragment.SearchByNameFragment;
 import com.selsadex.xtremum.fragment.SearchDetailFragment;
@@ -26,7 +23,6 @@ import com.selsadex.xtremum.fragment.SearchLocationSelectionFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -40,18 +36,7 @@ public class BaseVariantJobs {
 	public Backend backend = new Backend();
 
 	private XtrMasterScreen master() throws Exception {
-		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
-		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		Activity login = App.next(splash);
-		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		((Button) login.findViewById(R.id.btnLogin)).performClick();
-		App.waitUntil(() -> SharedPreferenceManager.getPreferenceManagerInstance(login).getStringValue("TOKEN") != null);
-		App.settle();
-		Activity master = App.next(login);
-		App.settle();
-		return (XtrMasterScreen) master;
+		return backend.masterScreen();
 	}
 
 	static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {

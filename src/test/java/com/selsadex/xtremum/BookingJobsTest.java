@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import com.selsadex.model.PatientAppointment;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.utils.DeviceUtilities;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.ZoomMeetingActivity;
 import com.selsadex.xtremum.fragment.BookAppointmentFragment1;
 import com.selsadex.xtremum.fragment.ByDoctorNameSearchFragment;
@@ -64,7 +62,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,18 +81,7 @@ public class BookingJobsTest {
 
 	/** Logs in from the launcher with the seeded account, its phone verified, up to the master screen. */
 	private XtrMasterScreen master() throws Exception {
-		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
-		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		Activity login = App.next(splash);
-		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		((Button) login.findViewById(R.id.btnLogin)).performClick();
-		App.waitUntil(() -> SharedPreferenceManager.getPreferenceManagerInstance(login).getStringValue("TOKEN") != null);
-		App.settle();
-		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
-		App.settle();
-		return master;
+		return backend.masterScreen();
 	}
 
 	/** The added fragment of the given type anywhere in the screen, or null. */

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +23,6 @@ import com.selsadex.model.Hospital;
 import com.selsadex.subject.Action;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.ByDoctorCareTeamSearchFragment;
 import com.selsadex.xtremum.fragment.ByDoctorNameSearchFragment;
 import com.selsadex.xtremum.fragment.ByDoctorSpecialitySearchFragment;
@@ -40,7 +37,6 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,19 +52,7 @@ public class CareJobsTest {
 
 	/** Logs in from the launcher (phone verified beforehand) and returns the master screen. */
 	private XtrMasterScreen master() throws Exception {
-		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
-		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		Activity login = App.next(splash);
-		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		((Button) login.findViewById(R.id.btnLogin)).performClick();
-		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
-				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		App.settle();
-		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
-		App.settle();
-		return master;
+		return backend.masterScreen();
 	}
 
 	/** Home "Search doctor": the city is picked first, then the search opens. */
