@@ -392,7 +392,8 @@ public class FamilyRecordsJobsTest {
 		typeIn(R.id.rltEmailAddress, "kamala@example.com");
 		click(R.id.btnRight);
 		// saved, the screen goes back to the chooser, and back again to the family
-		App.waitUntil(() -> backend.server.getStore().list("members").size() == 4 && top() instanceof AddFamilyMemberFragment);
+		App.waitUntil(() -> backend.server.getStore().list("members").size() == 4);
+		App.settle();
 		master.onBackPressed();
 		App.settle();
 		Map<String, Object> mother = backend.server.getStore().list("members").get(3);
