@@ -15,7 +15,8 @@ import static stub.backend.Store.same;
 import static stub.backend.Store.str;
 
 /**
- * Accounts and what hangs off them: log in and out, passwords, OTPs, push devices, the family,
+ * Part of the backend stand-in (see BackendServer), which replaces the app's server. Accounts
+ * and what hangs off them: log in and out, passwords, OTPs, push devices, the family,
  * the profile and photo, MRNs and import requests, and the care team.
  */
 class AccountApi implements BackendServer.Api {

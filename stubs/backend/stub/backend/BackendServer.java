@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A stand-in for the app's backend, which cannot be had: a small HTTP server on the loopback
- * address that serves the URL families of docs/server-api.md (REST under /XtrWS/services, the
+ * address that serves the URL families that the app calls (REST under /XtrWS/services, the
  * legacy modules /XtrWS/ClientAccess, AccountSetup, PatientApp and PlanWrite, binary downloads
  * and the master table download), answers with the envelope {msgToClient, reply}, and does the
  * work from what its Store keeps. Start it with
@@ -92,12 +92,12 @@ public class BackendServer {
 		return new BackendServer(port, store);
 	}
 
-	/** The bound port. */
 	/** The port of the same routes over https. */
 	public int getHttpsPort() {
 		return https.getAddress().getPort();
 	}
 
+	/** The bound port. */
 	public int getPort() {
 		return http.getAddress().getPort();
 	}

@@ -20,7 +20,8 @@ import static stub.backend.Store.same;
 import static stub.backend.Store.str;
 
 /**
- * Booking and paying: a doctor's account, free time slots from the working hours of the master
+ * Part of the backend stand-in (see BackendServer), which replaces the app's server. Booking and
+ * paying: a doctor's account, free time slots from the working hours of the master
  * table UserLocationWorkingHours less the booked ones, appointments, vendor ids, the payment hash
  * and the transactions of hospital advance payments.
  */

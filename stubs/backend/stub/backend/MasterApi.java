@@ -15,7 +15,8 @@ import static stub.backend.Store.same;
 import static stub.backend.Store.str;
 
 /**
- * Master data and directory: the table download of the local database (ClientAccess), the online
+ * Part of the backend stand-in (see BackendServer), which replaces the app's server. Master data
+ * and directory: the table download of the local database (ClientAccess), the online
  * search of doctors and places, news, hospital feedback, MRN prefixes, and the hospital lists and
  * address lookups of pre-registration.
  */

@@ -15,7 +15,8 @@ import static stub.backend.Store.same;
 import static stub.backend.Store.str;
 
 /**
- * Each patient's records (visit history and attachments, medications, allergies, diagnoses,
+ * Part of the backend stand-in (see BackendServer), which replaces the app's server. Each
+ * patient's records (visit history and attachments, medications, allergies, diagnoses,
  * vitals, lab tests with results and reports, radiology, documents, lifestyle answers), their
  * files, and the catalogues that the record screens search (drugs, diagnoses, radiology, lab tests).
  */

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.view.custom.XtrClearableEditText;
@@ -13,6 +15,8 @@ import com.selsadex.xtremum.XtrMasterScreen;
 
 import java.lang.reflect.Field;
 import java.security.KeyStore;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -36,6 +40,7 @@ public class Backend extends ExternalResource {
 	public BackendServer server;
 	private final boolean https;
 	private SSLSocketFactory oldFactory;
+	private Set<Thread> threads;
 
 	public Backend() {
 		this(false);
@@ -47,6 +52,7 @@ public class Backend extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		threads = new HashSet<>(Thread.getAllStackTraces().keySet());
 		server = BackendServer.start(0);
 		ShadowBackendAddress.pins = new String[] { Tls.pin() };
 		if (!https) {
@@ -85,6 +91,32 @@ public class Backend extends ExternalResource {
 		return master;
 	}
 
+	/**
+	 * Runs the main looper until the app's own work is done: no request of its queue under way, and
+	 * none of the threads that it started in this test running (Volley's dispatchers aside).
+	 */
+	public void idle() throws Exception {
+		Field field = CoreSystemContext.class.getDeclaredField("requestQueue");
+		field.setAccessible(true);
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		App.waitUntil(() -> {
+			Object queue = field.get(CoreSystemContext.getInstance());
+			if (queue != null) {
+				Set<?> requests = (Set<?>) current.get(queue);
+				synchronized (requests) {
+					if (!requests.isEmpty())
+						return false;
+				}
+			}
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (!threads.contains(thread) && thread.getName().startsWith("Thread-")
+						&& !(thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher))
+					return false;
+			return true;
+		});
+	}
+
 	@Override
 	protected void after() {
 		// the app's work still under way must not reach the next test's stand-in
@@ -101,6 +133,20 @@ public class Backend extends ExternalResource {
 		ShadowBackendAddress.address = null;
 		ShadowBackendAddress.pins = null;
 		server.stop();
+		// the app's own threads (its new Thread(...) work) end here: left running, they would make
+		// the app's singletons anew with this test's application, for the next test to find
+		try {
+			for (boolean joined = true; joined;) {
+				joined = false;
+				for (Thread thread : Thread.getAllStackTraces().keySet())
+					if (threads.add(thread) && thread.getName().startsWith("Thread-")) {
+						thread.join(60000);
+						joined = true;
+					}
+			}
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		if (oldFactory != null)
 			HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
 		if (https)

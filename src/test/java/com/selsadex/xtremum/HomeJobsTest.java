@@ -135,9 +135,12 @@ public class HomeJobsTest {
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.txtNotificatioCount).getVisibility());
 
 		// a shared summary arrives, a reminder is due and another one is not: the badge shows 2
+		// (once the app's own work after login is done; the push row is written on a thread of its own)
+		backend.idle();
 		new PushNotification(11, Constants.summaryType, "Asha Rao", 701, System.currentTimeMillis(), 55).add();
 		reminder(1, true);
 		reminder(2, false);
+		App.waitUntil(() -> new PushNotification().getAll("", false).size() == 1);
 		master.pause().resume();
 		assertEquals("2", ((TextView) home.findViewById(R.id.txtNotificatioCount)).getText().toString());
 

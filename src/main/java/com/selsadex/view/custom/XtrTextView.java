@@ -74,7 +74,7 @@ public class XtrTextView extends TextView
             str = this.defaultFont;
         }
         // Skipped in edit mode, so the editor preview keeps the default typeface; a blank name
-        // (defaultFont is a hidden value, blank in this build) keeps it too.
+        // (defaultFont, Constants.blankBk, is "") keeps the default typeface too.
         if (!isInEditMode() && !TextUtils.isEmpty(str))
         {
             // The cache is static and shared by all instances. It keeps up to 12 typefaces, so
