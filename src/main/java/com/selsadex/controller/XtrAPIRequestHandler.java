@@ -271,7 +271,7 @@ public class XtrAPIRequestHandler {
 														instance.commitChanges();
 													
 													// creating request again
-													createRequest(context, response, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
+													createRequest(context, jsonObject, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -437,7 +437,7 @@ public class XtrAPIRequestHandler {
 														}
 														instance.commitChanges();
 														// creating request again
-														createRequest(context, response, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
+														createRequest(context, jsonObject, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -615,7 +615,7 @@ public class XtrAPIRequestHandler {
 														instance.commitChanges();
 													
 													// creating request again
-													createRequest(context, response, method, moduleName, functionality, isTokenRequired, priority, responseListener);
+													createRequest(context, jsonObject, method, moduleName, functionality, isTokenRequired, priority, responseListener);
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();

@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.selsadex.controller.XtrAPIRequestHandler.XtrAPIResponseListener;
 import com.selsadex.test.FreshApp;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,19 +55,22 @@ public class XtrAPIRequestHandlerReplyTest {
 		preferences.storePass("Patient@123");
 	}
 
+	/** Puts what the app's listener is handed in outcomes. */
+	private final XtrAPIResponseListener listener = new XtrAPIResponseListener() {
+		@Override
+		public void onResponse(String reply, String tag) {
+			outcomes.add("reply " + reply + " for " + tag);
+		}
+
+		@Override
+		public void onError(VolleyError error) {
+			outcomes.add("error " + error.getMessage());
+		}
+	};
+
 	private XtrAPIRequest send() throws Exception {
 		XtrAPIRequestHandler.createRequest(app, new JSONObject("{\"patientId\":701}"), Request.Method.GET, "getFamily", "PatientApp",
-				"test", true, Request.Priority.NORMAL, new XtrAPIResponseListener() {
-					@Override
-					public void onResponse(String reply, String tag) {
-						outcomes.add("reply " + reply + " for " + tag);
-					}
-
-					@Override
-					public void onError(VolleyError error) {
-						outcomes.add("error " + error.getMessage());
-					}
-				});
+				"test", true, Request.Priority.NORMAL, listener);
 		for (int i = app.sent.size() - 1;; i--)
 			if (app.sent.get(i).getUrl().contains("getFamily"))
 				return (XtrAPIRequest) app.sent.get(i);
@@ -96,20 +100,38 @@ public class XtrAPIRequestHandlerReplyTest {
 		assertEquals("error 1719", outcomes.poll(5, TimeUnit.SECONDS));
 	}
 
+	/** Answers the n-th renewal login with a new token. */
+	private void renew(int n) throws Exception {
+		XtrJsonRequest login = (XtrJsonRequest) waitForRequest("/user/login", n);
+		assertTrue(login.getUrl(), login.getUrl().endsWith("/user/login"));
+		login.deliverResponse(new JSONObject().put("msgToClient", "success").put("reply",
+				"{\"token\":\"new-token\",\"userId\":\"501\",\"fname\":\"Asha\",\"lname\":\"Rao\"}"));
+	}
+
 	@Test
 	public void sessionTimedOutLogsInAgainAndResendsWithTheNewToken() throws Exception {
 		XtrAPIRequest first = send();
 		assertTrue(first.getUrl().contains("token=old-token"));
 		first.deliverResponse("{\"msgToClient\":\"sessionTimedOut\"}");
-
-		XtrJsonRequest login = (XtrJsonRequest) waitForRequest("/user/login", 1);
-		assertTrue(login.getUrl(), login.getUrl().endsWith("/user/login"));
-		login.deliverResponse(new JSONObject().put("msgToClient", "success").put("reply",
-				"{\"token\":\"new-token\",\"userId\":\"501\",\"fname\":\"Asha\",\"lname\":\"Rao\"}"));
+		renew(1);
 
 		assertEquals("new-token", preferences.getStringValue("TOKEN"));
 		XtrAPIRequest again = (XtrAPIRequest) waitForRequest("getFamily", 2);
 		assertTrue(again.getUrl(), again.getUrl().contains("token=new-token"));
+		assertTrue(again.getUrl(), again.getUrl().endsWith("&getFamily=" + URLEncoder.encode("{\"patientId\":701}", "UTF-8")));
 		assertTrue(outcomes.isEmpty());
+		again.deliverResponse("{\"msgToClient\":\"success\",\"reply\":\"[701]\"}");
+		assertEquals("reply [701] for getFamily", outcomes.poll(5, TimeUnit.SECONDS));
+
+		// a PUT with a JSON body, such as Change password, is resent with that body
+		String body = "{\"password\":\"New@1234\"}";
+		new XtrAPIRequestHandler().createRequest(app, new JSONObject(body), Request.Method.PUT, "user/changePassword",
+				"changePassword", true, Request.Priority.IMMEDIATE, listener);
+		((XtrJsonRequest) waitForRequest("changePassword", 1)).deliverResponse(new JSONObject("{\"msgToClient\":\"sessionTimedOut\"}"));
+		renew(2);
+		XtrJsonRequest put = (XtrJsonRequest) waitForRequest("changePassword", 2);
+		assertEquals(body, new String(put.getBody(), "UTF-8"));
+		put.deliverResponse(new JSONObject("{\"msgToClient\":\"success\"}"));
+		assertEquals("reply  for changePassword", outcomes.poll(5, TimeUnit.SECONDS));
 	}
 }
