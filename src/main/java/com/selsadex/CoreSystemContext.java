@@ -644,9 +644,17 @@ public class CoreSystemContext extends Application {
 		return updateType;
 	}
 
+	public void setUpdateType(String updateType) {
+		this.updateType = updateType;
+	}
+
 	/** The "What's New" page of the update on offer; null when there is none. */
 	public String getFeatureListUrl() {
 		return featureListUrl;
+	}
+
+	public void setFeatureListUrl(String featureListUrl) {
+		this.featureListUrl = featureListUrl;
 	}
 
 	/** The search result that SearchDetailFragment shows, handed over by SearchBaseFragment. */

@@ -4,14 +4,20 @@ import android.os.Bundle;
 
 import com.android.volley.VolleyError;
 import com.selsadex.BaseActivity;
+import com.selsadex.CoreSystemContext;
 import com.selsadex.PrxLogger;
+import com.selsadex.view.custom.actioncards.XtrForceUpdateActionCardItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of the launch screens. On create it asks the server for the update details of this app
- * version (XtrCheckApplicationUpdate). Once that call has answered, it starts the incremental
- * download of the master-data tables (XtrDownLoadData) and, after an answer, reads this app's store
- * page; the page (or "" when the call or the read failed) goes to onActionFinish, whose default
- * opens the next screen through redirectToNext.
+ * version (XtrCheckApplicationUpdate), and files the update card of a newer release (updateAnswered).
+ * Once that call has answered, it starts the incremental download of the master-data tables
+ * (XtrDownLoadData) and, after an answer, reads this app's store page; the page (or "" when the
+ * call or the read failed) goes to onActionFinish, whose default opens the next screen through
+ * redirectToNext.
  */
 public abstract class SplashScreen extends BaseActivity implements ActionFinishCallback {
 
@@ -35,6 +41,7 @@ public abstract class SplashScreen extends BaseActivity implements ActionFinishC
 
 			@Override
 			public void onResponse(String responseObject, String responseTag) {
+				updateAnswered(responseObject);
 				// The store listing decides: its page reaches onActionFinish, "" when it cannot be read.
 				runOnUiThread(new Runnable() {
 
@@ -52,6 +59,29 @@ public abstract class SplashScreen extends BaseActivity implements ActionFinishC
 				updateChecked("");
 			}
 		});
+	}
+
+	/**
+	 * Keeps the update type and feature list of the newer release, and files its update card for
+	 * Things to do unless the user dismissed the card of that release (APP_UPDATE "version_CANCEL").
+	 */
+	private void updateAnswered(String reply) {
+		try {
+			JSONObject update = new JSONObject(reply);
+			if (!update.optBoolean("isUpdateAvailable"))
+				return;
+			CoreSystemContext coreSystemContext = (CoreSystemContext) getApplicationContext();
+			coreSystemContext.setUpdateType(update.getString("updateType"));
+			coreSystemContext.setFeatureListUrl(update.optString("featureListUrl", null));
+			String version = update.getString("versionId");
+			if ((version + "_CANCEL").equals(preferenceManager.getStringValue("APP_UPDATE")))
+				return;
+			preferenceManager.addStringValue("APP_UPDATE", version + "_ADD");
+			preferenceManager.commitChanges();
+			coreSystemContext.addActionCard(new XtrForceUpdateActionCardItem(this));
+		} catch (JSONException e) {
+			PrxLogger.e(classTag, "Update details unreadable: " + e);
+		}
 	}
 
 	/**

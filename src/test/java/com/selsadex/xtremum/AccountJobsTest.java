@@ -9,24 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Switch;
 
-import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
-import com.selsadex.controller.XtrAPIRequestHandler;
-import com.selsadex.controller.XtrCheckApplicationUpdate;
 import com.selsadex.model.Member;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.view.custom.actioncards.XtrForceUpdateActionCardItem;
+import com.selsadex.view.custom.swipelistview.XtrSwipeListView;
 import com.selsadex.xtremum.fragment.SettingsFragment;
 import com.selsadex.xtremum.manipal.fragment.HomeFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -183,25 +186,60 @@ public class AccountJobsTest {
 		}
 	}
 
-	@Test
-	public void theUpdateCheckCannotReadTheStorePageAndTheSplashGoesOn() throws Exception {
-		account().put("isCellPhoneVerified", true);
-		logIn(loginScreen(), "patient@example.com", "Patient@123");
+	/**
+	 * A start with a session: the launcher runs the update check (its store page can't be read
+	 * here) and opens the master screen, from which Things to do is opened.
+	 */
+	private static Activity startToThingsToDo() throws Exception {
 		final WatchedSplash splash = Robolectric.buildActivity(WatchedSplash.class).setup().get();
-		final String[] reply = new String[1];
-		new XtrCheckApplicationUpdate(splash).checkAPIUpdate(new XtrAPIRequestHandler.XtrAPIResponseListener() {
-			public void onResponse(String response, String tag) {
-				reply[0] = response;
-			}
-
-			public void onError(VolleyError error) {
-			}
-		});
-		App.waitUntil(() -> splash.page != null && reply[0] != null);
-		assertTrue(reply[0], reply[0].contains("\"updateType\":\"NORMAL\""));
+		App.waitUntil(() -> splash.page != null);
 		assertEquals("", splash.page);
-		assertTrue(App.next(splash) instanceof XtrMasterScreen);
+		FragmentActivity master = (FragmentActivity) App.next(splash);
+		App.settle();
+		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.imgLeft).performClick();
+		Activity things = App.next(master);
+		App.settle();
+		return things;
+	}
+
+	/** The position of the update card in Things to do, or -1. */
+	private static int updateCard(Activity things) {
+		ListAdapter cards = ((ListView) things.findViewById(R.id.lstThings)).getAdapter();
+		for (int i = 0; cards != null && i < cards.getCount(); i++)
+			if (cards.getItem(i) instanceof XtrForceUpdateActionCardItem)
+				return i;
+		return -1;
+	}
+
+	@Test
+	public void theUpdateCheckFilesTheCardOfANewerReleaseUntilItIsDismissed() throws Exception {
+		account().put("isCellPhoneVerified", true);
+		List<Map<String, Object>> releases = backend.server.getStore().list("appReleases");
+		List<Map<String, Object>> newer = new ArrayList<>(releases);
+		releases.clear();
+		logIn(loginScreen(), "patient@example.com", "Patient@123");
+		assertEquals(-1, updateCard(startToThingsToDo()));
 		assertNull(prefs().getStringValue("APP_UPDATE"));
+
+		// a newer release: its card, whose button opens the store
+		releases.addAll(newer);
+		Activity things = startToThingsToDo();
+		XtrSwipeListView list = (XtrSwipeListView) things.findViewById(R.id.lstThings);
+		int position = updateCard(things);
+		assertTrue(App.texts(things), position >= 0);
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.btnResend).performClick();
+		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("https://play.google.com/store/apps/details?id=" + things.getPackageName(), store.getDataString());
+
+		// swiped away and confirmed, it stays away on the next start (a new process: no cards in memory)
+		list.dismiss(position);
+		App.settle();
+		things.findViewById(R.id.labelThree).performClick();
+		assertEquals(-1, updateCard(things));
+		assertEquals("1.1_CANCEL", prefs().getStringValue("APP_UPDATE"));
+		((CoreSystemContext) RuntimeEnvironment.getApplication()).getActionCardItems().clear();
+		assertEquals(-1, updateCard(startToThingsToDo()));
 	}
 
 	@Test
