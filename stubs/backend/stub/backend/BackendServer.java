@@ -222,7 +222,7 @@ public class BackendServer {
 		} catch (Store.Refused e) {
 			envelope(ex, e.code, null);
 		} catch (RuntimeException e) {
-			// a body the route cannot use, e.g. a call re-sent with the login reply after a re-login
+			// a body the route cannot use
 			System.err.println("backend: " + r.method + " " + r.seg + ": " + e);
 			envelope(ex, "1400", null);
 		}
