@@ -611,6 +611,13 @@ public class CoreSystemContext extends Application {
 			propertyChangeSupport.firePropertyChange(actionCardsProperty, null, card);
 	}
 
+	/** Drops the card from where addActionCard filed it, if it is there. */
+	public synchronized void removeActionCard(XtrActionCardItem card) {
+		HashMap<Long, Set<XtrActionCardItem>> cardsById = actionCardItems.get(String.valueOf(card.getCardType()));
+		if (cardsById != null && cardsById.get(card.getDataAccessId()) != null)
+			cardsById.get(card.getDataAccessId()).remove(card);
+	}
+
 	public HashMap<String, HashMap<Long, Set<XtrActionCardItem>>> getActionCardItems() {
 		return actionCardItems;
 	}

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.selsadex.CoreSystemContext;
+import com.selsadex.R;
 import com.selsadex.view.custom.actioncards.XtrActionCardItem;
 import com.selsadex.view.custom.actioncards.XtrActionCardItem.VIEW_TYPE;
 import com.selsadex.view.custom.actioncards.XtrActivityLevelActionCardItem;
@@ -41,12 +43,15 @@ public class ThingsToDoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Drops the card the user swiped away and lets it know through onActionCardDismiss (no views
-	 * are at hand here, so both view arguments are null).
+	 * Drops the card the user swiped away, also from the app's cards so that it does not come back
+	 * when Things to do opens again, and lets it know through onActionCardDismiss (no views are at
+	 * hand here, so both view arguments are null).
 	 */
 	public void removeActionCard(int position) {
 		if (position >= 0 && position < items.size()) {
-			items.remove(position).onActionCardDismiss(null, null, position);
+			XtrActionCardItem card = items.remove(position);
+			((CoreSystemContext) activity.getApplicationContext()).removeActionCard(card);
+			card.onActionCardDismiss(null, null, position);
 			notifyDataSetChanged();
 		}
 	}
@@ -96,8 +101,22 @@ public class ThingsToDoAdapter extends BaseAdapter {
 		return type.ordinal();
 	}
 
+	/**
+	 * The Done icon of a card's layout, where it has one, hands the card's view and the list to the
+	 * card's handleDoneClick, which saves what was entered and dismisses the card.
+	 */
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return items.get(position).getView(inflater, activity, convertView, parent, position, getItemViewType(position));
+	public View getView(final int position, View convertView, final ViewGroup parent) {
+		final XtrActionCardItem card = items.get(position);
+		final View cardView = card.getView(inflater, activity, convertView, parent, position, getItemViewType(position));
+		View done = cardView.findViewById(R.id.imgDone);
+		if (done != null)
+			done.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					card.handleDoneClick(parent, cardView, position);
+				}
+			});
+		return cardView;
 	}
 }

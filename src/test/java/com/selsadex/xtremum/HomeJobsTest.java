@@ -26,14 +26,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Constants;
+import com.selsadex.model.PatientDaySchedule;
 import com.selsadex.model.PushNotification;
 import com.selsadex.model.ReminderTime;
 import com.selsadex.model.ToolTip;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.view.custom.XtrClearableEditText;
+import com.selsadex.view.custom.actioncards.XtrBaseLocationActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrDayScheduleActionCardItem;
+import com.selsadex.view.custom.actioncards.XtrMaritalStatusActionCardItem;
 import com.selsadex.xtremum.fragment.CitySelectionFragment;
 import com.selsadex.xtremum.fragment.DoctorSearchFragment;
 
@@ -303,11 +308,52 @@ public class HomeJobsTest {
 		assertEquals(count - 1, cards.getAdapter().getCount());
 	}
 
+	/** The row of Things to do that shows the card of the given class, or null when there is none. */
+	private static View row(ListView list, Class<?> card) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (card.isInstance(list.getAdapter().getItem(i)))
+				return list.getChildAt(i - list.getFirstVisiblePosition());
+		return null;
+	}
+
+	@Test
+	public void e1DoneSavesTheTypedAreaAndTheDayScheduleAndNoSavedOrSwipedCardReturns() throws Exception {
+		Map<String, Object> self = backend.server.getStore().list("members").get(0);
+		self.remove("area");
+		self.remove("maritalStatusId");
+		XtrMasterScreen home = home();
+		home.findViewById(R.id.lnrMyFamily).performClick();
+		App.waitUntil(() -> ((CoreSystemContext) home.getApplication()).getActionCardItems().containsKey("DATA"));
+		backend.idle();
+		home.findViewById(R.id.lnrHome).performClick();
+		App.settle();
+		home.findViewById(R.id.imgLeft).performClick();
+		Activity todo = open(home);
+		App.settle();
+		ListView cards = (ListView) todo.findViewById(R.id.lstThings);
+
+		View done = row(cards, XtrDayScheduleActionCardItem.class).findViewById(R.id.imgDone);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		done.performClick();
+		App.waitUntil(() -> new PatientDaySchedule().getDayScheduleByPatientId(701) != null
+				&& row(cards, XtrDayScheduleActionCardItem.class) == null);
+		swipe(row(cards, XtrMaritalStatusActionCardItem.class));
+		App.waitUntil(() -> row(cards, XtrMaritalStatusActionCardItem.class) == null);
+		View location = row(cards, XtrBaseLocationActionCardItem.class);
+		((TextView) location.findViewById(R.id.edtBaseLocation)).setText("Baner");
+		location.findViewById(R.id.imgDone).performClick();
+		App.waitUntil(() -> "Baner".equals(self.get("area")) && cards.getAdapter().getCount() == 0);
+
+		// opened again, Things to do has none of them
+		home.findViewById(R.id.imgLeft).performClick();
+		Activity again = open(home);
+		App.settle();
+		assertTrue(App.texts(again), App.texts(again).contains(again.getString(R.string.no_task_available)));
+	}
+
 	private static void swipe(View row) {
 		long t = SystemClock.uptimeMillis();
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		float y = at[1] + row.getHeight() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
 		View list = (View) row.getParent();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		for (int x = 30; x < list.getWidth(); x += 40)
