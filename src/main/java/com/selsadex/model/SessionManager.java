@@ -21,6 +21,7 @@ import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.controller.XtrAPIRequestHandler;
 import com.selsadex.controller.XtrErrorHelper;
 import com.selsadex.controller.XtrJsonRequest;
+import com.selsadex.controller.reminder.XtrAlarmManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -372,6 +373,7 @@ public class SessionManager
 					Member mem = new Member();
 					mem.deleteAllRecord();
 					new CareTeam().deleteAllRecord();
+					XtrAlarmManager.getMyAlarmManagerInstance(appContext).cancelAllReminders();
 					new Reminder().deleteAllRecord();
 					new ReminderTime().deleteAllRecord();
 					new PushNotification().deleteAllRecord();
@@ -565,6 +567,7 @@ public class SessionManager
 		Member mem = new Member();
 		mem.deleteAllRecord();
 		new CareTeam().deleteAllRecord();
+		XtrAlarmManager.getMyAlarmManagerInstance(appContext).cancelAllReminders();
 		new Reminder().deleteAllRecord();
 		new ReminderTime().deleteAllRecord();
 		new PushNotification().deleteAllRecord();

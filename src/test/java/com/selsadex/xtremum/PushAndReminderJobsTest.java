@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -289,6 +292,21 @@ public class PushAndReminderJobsTest {
 		prefs.commitChanges();
 		fireAfter(Duration.ofDays(1));
 		assertEquals(1, notifications().size());
+		assertTrue(alarms().getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void aReminderSetBeforeLogOutDoesNotFireAfterTheNextLogIn() throws Exception {
+		Activity master = logIn();
+		medicationReminder(ShadowSystem.currentTimeMillis() + 3600000);
+		master.findViewById(R.id.lnrProfile).performClick();
+		App.settle();
+		master.findViewById(R.id.lnrSettings).performClick();
+		App.settle();
+		master.findViewById(R.id.rltLogout).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.waitUntil(() -> prefs.getStringValue("TOKEN") == null && new Reminder().getAll("", false).isEmpty());
+		logIn();
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 

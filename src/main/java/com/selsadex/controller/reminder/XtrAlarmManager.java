@@ -110,10 +110,12 @@ public class XtrAlarmManager {
      */
     public void cancelAllReminders() {
 
-        // Cancels every alarm and also deletes the reminders and their time rows.
+        // Cancels every alarm and also deletes the reminders and their time rows. Their times are
+        // stored apart, so each reminder gets its own before it is cancelled.
         LinkedList list = new Reminder().getAll("", false);
         for (int i = 0; i < list.size(); i++) {
             Reminder reminder = (Reminder) list.get(i);
+            reminder.setReminderTime(new ReminderTime().getReminderTimesByReminderId(reminder.getReminderId()));
             cancelReminder(reminder);
         }
 
