@@ -297,43 +297,63 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 	}
 
+	/** Chooses the status of a record screen: 0 Active, 1 the other one the screen offers. */
+	private void status(int position) {
+		Spinner spinner = top().getView().findViewById(R.id.rltStatus).findViewById(R.id.spinner);
+		assertTrue(spinner.getCount() > position);
+		spinner.setSelection(position);
+	}
+
+	/** Chooses the filter of a record page: 0 active, 1 inactive, 2 both. */
+	private void filter(int page, int choice) throws Exception {
+		family().getChildFragmentManager().getFragments().get(page).getView().findViewById(R.id.btnFilter).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listViewpopup)).performItemClick(null, choice, 0);
+		App.settle();
+	}
+
 	@Test
-	public void f05_aProblemPickedFromTheSearchIsAddedAndDeleted() throws Exception {
+	public void f05_aProblemPickedFromTheSearchIsAddedResolvedAndDeleted() throws Exception {
 		openFamily();
 		page(3);
 		master.addImageButton.performClick();
 		App.settle();
 		pickTerm(R.id.lnrProblemName, "hyper");
+		status(1);
 		click(R.id.btnRight);
 		App.waitUntil(() -> records("diagnosis").size() == 2 && top() == family());
 		Map<String, Object> problem = records("diagnosis").get(1);
 		assertEquals("Essential hypertension", problem.get("description"));
-		assertEquals(2, list(3).getCount());
-		for (int i = 0; i < 2; i++)
-			if (problem.get("patientDiagnosisId").toString().equals(String.valueOf(((PatientProblem) list(3).getItemAtPosition(i)).getPatientDiagnosisId())))
-				tapRow(3, i);
+		assertEquals(backend.server.getStore().mlovId("Status", "RES"), String.valueOf(problem.get("statusId")));
+		assertEquals(1, list(3).getCount());
+		filter(3, 1);
+		assertEquals(problem.get("patientDiagnosisId").toString(), String.valueOf(((PatientProblem) list(3).getItemAtPosition(0)).getPatientDiagnosisId()));
+		tapRow(3, 0);
 		click(R.id.btnRight);
 		deleteRecord();
-		App.waitUntil(() -> Boolean.TRUE.equals(problem.get("isDeleted")) && list(3).getCount() == 1);
+		App.waitUntil(() -> Boolean.TRUE.equals(problem.get("isDeleted")) && list(3).getCount() == 0);
 	}
 
 	@Test
-	public void f07_anAllergyPickedFromTheDrugSearchIsAddedAndDeleted() throws Exception {
+	public void f07_anAllergyPickedFromTheDrugSearchIsAddedInactiveAndDeleted() throws Exception {
 		openFamily();
 		page(4);
 		master.addImageButton.performClick();
 		App.settle();
 		pickTerm(R.id.lnrAllergyName, "Ibu");
+		status(1);
 		click(R.id.btnRight);
 		App.waitUntil(() -> records("allergies").size() == 2 && top() == family());
 		Map<String, Object> allergy = records("allergies").get(1);
 		assertEquals("Ibugesic 400", allergy.get("allergyName"));
-		for (int i = 0; i < 2; i++)
-			if (allergy.get("patientAllergyId").toString().equals(String.valueOf(((PatientAllergy) list(4).getItemAtPosition(i)).getPatientAllergyId())))
-				tapRow(4, i);
+		assertEquals(false, allergy.get("isActive"));
+		assertEquals(1, list(4).getCount());
+		filter(4, 1);
+		assertEquals(allergy.get("patientAllergyId").toString(), String.valueOf(((PatientAllergy) list(4).getItemAtPosition(0)).getPatientAllergyId()));
+		tapRow(4, 0);
 		click(R.id.btnRight);
 		deleteRecord();
-		App.waitUntil(() -> Boolean.TRUE.equals(allergy.get("isDeleted")) && list(4).getCount() == 1);
+		App.waitUntil(() -> Boolean.TRUE.equals(allergy.get("isDeleted")) && list(4).getCount() == 0);
 	}
 
 	@Test
