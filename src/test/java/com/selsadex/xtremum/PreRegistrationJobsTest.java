@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -28,6 +30,7 @@ import com.selsadex.xtremum.fragment.PersonalDetailsFragment;
 import com.selsadex.xtremum.fragment.PreRegistrationFragment;
 import com.selsadex.xtremum.fragment.SelectFamilyMemberHospitalFragment;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -158,7 +161,7 @@ public class PreRegistrationJobsTest {
 	public void aFamilyMemberIsPreRegisteredFromThePlusMenuAndGetsAFastCareMrn() throws Exception {
 		openForm();
 		View personal = find(PersonalDetailsFragment.class).getView();
-		personalDetails(personal, "Indian", "PAN", "ABCDE1234F");
+		personalDetails(personal, "Indian", "Aadhaar", "123456789012");
 		personal.findViewById(R.id.btnNext).performClick();
 		App.settle();
 
@@ -180,7 +183,7 @@ public class PreRegistrationJobsTest {
 		List<Map<String, Object>> stored = backend.server.getStore().list("preRegistrations");
 		App.waitUntil(() -> stored.size() == 1);
 		Map<String, Object> r = stored.get(0);
-		assertEquals("702 CGH MRS Anita Kumar F M HIN IN PAN card ABCDE1234F SPO", r.get("patientId") + " " + r.get("accountCode") + " "
+		assertEquals("702 CGH MRS Anita Kumar F M HIN IN Aadhaar card 123456789012 SPO", r.get("patientId") + " " + r.get("accountCode") + " "
 				+ r.get("titleCode") + " " + r.get("firstName") + " " + r.get("lastName") + " " + r.get("genderCode") + " "
 				+ r.get("maritalStatusCode") + " " + r.get("religionCode") + " " + r.get("nationalityCode") + " " + r.get("idProofType")
 				+ " " + r.get("idProofNo") + " " + r.get("nokRelationshipCode"));
@@ -202,7 +205,7 @@ public class PreRegistrationJobsTest {
 	}
 
 	@Test
-	public void thePersonalDetailsPageAsksForTitleIdProofTenCharacterPanAndPassport() throws Exception {
+	public void thePersonalDetailsPageAsksForTitleIdProofTenCharacterPanAndPassportAndTakesAPassport() throws Exception {
 		View form = openForm().getView();
 		View personal = find(PersonalDetailsFragment.class).getView();
 		personal.findViewById(R.id.btnNext).performClick();
@@ -223,5 +226,24 @@ public class PreRegistrationJobsTest {
 		assertEquals(master.getString(R.string.please_enter_passport_number), String.valueOf(passport.getError()));
 		App.settle();
 		assertEquals(0, ((ViewPager) form.findViewById(R.id.pager)).getCurrentItem());
+
+		// a passport with its issue and expiry dates goes through
+		passport.setText("K1234567");
+		date(personal.findViewById(R.id.rltIssueDate), LocalDate.now());
+		date(personal.findViewById(R.id.rltExpiryDate), LocalDate.now().plusYears(10));
+		personal.findViewById(R.id.btnNext).performClick();
+		App.settle();
+		assertEquals(1, ((ViewPager) form.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	/** Sets a date row of the personal details page through its date picker. */
+	private void date(View row, LocalDate day) throws Exception {
+		row.findViewById(R.id.txtRight).performClick();
+		App.settle();
+		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) find(PersonalDetailsFragment.class).getChildFragmentManager()
+				.findFragmentByTag("mDatePicker")).getDialog();
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
 	}
 }
