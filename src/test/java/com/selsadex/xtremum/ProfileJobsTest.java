@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ import stub.backend.Store;
 public class ProfileJobsTest {
 
 	@Rule
-	public Backend backend = new Backend();
+	public Backend backend = new Backend(true);
 
 	/** Logs in from the launcher (the seeded phone marked verified first) and opens the Profile tab. */
 	private XtrMasterScreen profileTab() throws Exception {
@@ -236,11 +237,16 @@ public class ProfileJobsTest {
 		assertTrue(App.texts(master).contains("V(1.0)"));
 		int[] rows = {R.id.rltTermsCondition, R.id.rltPrivacyPolicy, R.id.rltAttributions};
 		String[] actions = {"LoadEULA", "LoadPrivacyPolicy", "attribution"};
+		String[] titles = {"<h1>Terms of use</h1>", "<h1>Privacy policy</h1>", "<h1>Attributions</h1>"};
 		for (int i = 0; i < rows.length; i++) {
 			about.findViewById(rows[i]).performClick();
 			Intent page = shadowOf(master).getNextStartedActivity();
 			assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals(actions[i], page.getStringExtra("action"));
+			// the page is fetched from the stand-in over https
+			WebView web = (WebView) Robolectric.buildActivity(WebViewActivity.class, page).setup().get().findViewById(R.id.webView1);
+			App.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+			assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data, shadowOf(web).getLastLoadDataWithBaseURL().data.contains(titles[i]));
 		}
 	}
 
