@@ -132,6 +132,8 @@ public class BackendServer {
 				String name = String.join("/", parts.subList(2, parts.size()));
 				if (name.startsWith("checkout"))
 					checkout(ex, name, new String(in, StandardCharsets.UTF_8));
+				else if (name.startsWith("widget/"))
+					widget(ex, name, ex.getRequestURI().getRawQuery());
 				else
 					page(ex, name);
 				return;
@@ -282,6 +284,20 @@ public class BackendServer {
 			ex.getResponseHeaders().set("Location", back);
 			send(ex, 302, "text/plain", new byte[0]);
 		}
+	}
+
+	/** The partner's booking widget (BookingApi.widget): JSON under widget/api/, else a page. */
+	private void widget(HttpExchange ex, String name, String query) throws IOException {
+		String out;
+		synchronized (store) {
+			out = booking.widget(name, new Req("GET", List.of(), query).query);
+			store.save();
+		}
+		if (out == null)
+			send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
+		else
+			send(ex, 200, name.startsWith("widget/api/") ? "application/json; charset=UTF-8" : "text/html; charset=UTF-8",
+					local(out).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -1,11 +1,13 @@
 package stub.backend;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,8 +108,13 @@ class BookingApi implements BackendServer.Api {
 		if (r.is("GET", "vendor/vendorData/*/patient/#"))
 			return obj("vendorDataId", store.ownMember(acc, r.argLong(1)).get("vendorUserId"));
 		if (r.is("PUT", "vendor/vendorData/*/patient/#")) {
+			// the partner's user that reguser made for the member: the same full name and mobile
 			Map<String, Object> m = store.ownMember(acc, r.argLong(1));
-			m.putIfAbsent("vendorUserId", r.arg.get(0) + "-" + store.nextId());
+			String name = (str(m.get("fname")) + " " + str(m.get("mname")) + " " + str(m.get("lname"))).replaceAll(" +", " ").trim();
+			Map<String, Object> u = partnerUser(name, str(m.get("cellPhoneNo")).replace("-", "").replace("+", ""));
+			if (u == null)
+				throw refuse("1204");
+			m.put("vendorUserId", u.get("userid"));
 			return obj("vendorDataId", m.get("vendorUserId"));
 		}
 		if (r.is("POST", "generate_hash"))
@@ -332,6 +339,97 @@ class BookingApi implements BackendServer.Api {
 			return null;
 		String back = str(t.get("success".equalsIgnoreCase(str(t.get("transactionStatus"))) ? "_surl" : "_furl"));
 		return back + (back.contains("?") ? "&" : "?") + "txnid=" + txnid + "&mihpayid=" + str(t.get("paymentGatewayTransactionId"));
+	}
+
+	private Map<String, Object> partnerUser(String name, String mobile) {
+		for (Map<String, Object> u : store.list("partnerUsers"))
+			if (same(u.get("name"), name) && same(u.get("mobile"), mobile))
+				return u;
+		return null;
+	}
+
+	/**
+	 * The partner's booking widget and its API (QIKWELL_BOOK_APPT_URL and QIKWELL_API_BASE_URL,
+	 * under {https}XtrWS/pages/widget/), from the partner's users and the appointments kept here:
+	 * api/reguser registers a user once per name and mobile, api/getappts lists the user's
+	 * bookings; the page chain/{account code}, or {doctor's vendor id}?clinic_going={clinic's
+	 * vendor id}, names the hospital and offers each doctor's next free slot, and book/yes books
+	 * it for the user. Null for a name it does not know or a user not registered.
+	 */
+	String widget(String name, Map<String, String> q) {
+		if (name.equals("widget/api/reguser")) {
+			Map<String, Object> u = partnerUser(q.get("name"), q.get("mobile"));
+			if (u == null) {
+				u = obj("userid", "QW-U" + store.nextId(), "name", q.get("name"), "mobile", q.get("mobile"), "email",
+						q.getOrDefault("email", "").trim());
+				store.list("partnerUsers").add(u);
+			}
+			return Json.write(obj("userid", u.get("userid")));
+		}
+		String user = q.getOrDefault("userid", "");
+		if (name.equals("widget/api/getappts")) {
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> a : store.list("appointments"))
+				if (same(a.get("_partnerUserId"), user) && !bool(a.get("isCancelled"))) {
+					LocalDateTime at = Store.date(str(a.get("appointmentDate")));
+					out.add(obj("doctor", "Dr. " + a.get("doctorName"), "date", at.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+							"time", at.format(DateTimeFormatter.ofPattern("HH:mm")), "procedure", a.get("procedure"),
+							"patient_name", str(a.get("_patientName")), "patient_email", str(a.get("_patientEmail"))));
+				}
+			return Json.write(obj("num", out.size(), "appointments", out));
+		}
+		if (Store.find(store.list("partnerUsers"), "userid", user) == null)
+			return null;
+		String patient = "&patient_name=" + encode(q.get("patient_name")) + "&patient_email=" + encode(q.get("patient_email"));
+		if (name.equals("widget/book/yes")) {
+			Map<String, String> d = store.row("Doctor", "doctorId", q.get("doctor"));
+			LocalDateTime at = Store.date(q.getOrDefault("at", ""));
+			String location = q.getOrDefault("location", "");
+			if (d == null || at == null || !freeSlots(d, location, at.toLocalDate(), null).contains(at))
+				return "<html><body><h1>Not booked</h1><p>This time is no longer free.</p></body></html>";
+			long id = store.nextId();
+			store.list("appointments").add(obj("appoimentId", id, "doctorId", d.get("doctorId"), "doctorName",
+					d.get("fname") + " " + d.get("lname"), "locationId", location, "appointmentDate", at.format(Store.APP_DATE),
+					"procedure", "Consultation", "isCancelled", false, "isDeleted", false, "lastTimestamp", Store.now(),
+					"_partnerUserId", user, "_patientName", q.get("patient_name"), "_patientEmail", q.get("patient_email")));
+			return "<html><body><h1>Appointment booked</h1><p>Dr. " + d.get("fname") + " " + d.get("lname") + ", "
+					+ at.format(Store.APP_DATE) + "</p></body></html>";
+		}
+		List<Map<String, String>> doctors = new ArrayList<>();
+		Map<String, String> account = null;
+		String location = "";
+		if (name.startsWith("widget/chain/")) {
+			account = store.row("Account", "code", name.substring(13));
+			for (Map<String, String> d : store.rows("Doctor"))
+				if (account != null && same(d.get("account_id"), account.get("account_id")) && !bool(d.get("isDeleted")))
+					doctors.add(d);
+		} else
+			for (Map<String, Object> v : store.list("vendorData"))
+				if (same(v.get("accountUserVendorDataId"), name.substring(7)) && same(v.get("locationVendorDataId"), q.get("clinic_going"))) {
+					doctors.add(store.row("Doctor", "userId", v.get("userId")));
+					account = store.row("Account", "account_id", doctors.get(0).get("account_id"));
+					location = str(v.get("locationId"));
+				}
+		if (account == null)
+			return null;
+		StringBuilder html = new StringBuilder("<html><body><h1>Book an appointment</h1><p>" + account.get("account_name") + "</p>");
+		for (Map<String, String> d : doctors) {
+			String at = location.isEmpty() ? d.get("location_id") : location;
+			for (LocalDate day = LocalDate.now(); day.isBefore(LocalDate.now().plusDays(14)); day = day.plusDays(1)) {
+				List<LocalDateTime> free = freeSlots(d, at, day, null);
+				if (!free.isEmpty()) {
+					html.append("<p>Dr. " + d.get("fname") + " " + d.get("lname") + ", " + free.get(0).format(Store.APP_DATE)
+							+ " <a href=\"{https}XtrWS/pages/widget/book/yes?userid=" + encode(user) + "&doctor=" + d.get("doctorId")
+							+ "&location=" + at + "&at=" + encode(free.get(0).format(Store.APP_DATE)) + patient + "\">Book</a></p>");
+					break;
+				}
+			}
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String encode(String value) {
+		return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
 	}
 
 	static String sha512(String text) {

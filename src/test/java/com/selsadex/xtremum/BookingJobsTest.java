@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsadex.controller.SharedPreferenceManager;
+import com.selsadex.model.Member;
 import com.selsadex.model.Mlov;
 import com.selsadex.model.PatientAppointment;
 import com.selsadex.test.App;
@@ -127,10 +128,14 @@ public class BookingJobsTest {
 				collect(((ViewGroup) view).getChildAt(i), out);
 	}
 
-	/** C5: Home "Book appointment", the seeded member and the hospital at the given spinner position, Next. */
-	private void chooseMemberAndHospital(XtrMasterScreen master, int hospital) throws Exception {
+	/** C5: Home "Book appointment", the member of that first name (null: the one offered) and the hospital at the given spinner position, Next. */
+	private void chooseMemberAndHospital(XtrMasterScreen master, String member, int hospital) throws Exception {
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrBookAppointment).performClick();
 		SelectFamilyMemberHospitalFragment select = await(master, SelectFamilyMemberHospitalFragment.class);
+		Spinner members = (Spinner) select.getView().findViewById(R.id.rltFamilyMember).findViewById(R.id.spinner);
+		for (int i = 0; member != null && i < members.getCount(); i++)
+			if (member.equals(((Member) members.getItemAtPosition(i)).getFname()))
+				members.setSelection(i);
 		((Spinner) select.getView().findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner)).setSelection(hospital);
 		App.settle();
 		select.getView().findViewById(R.id.btnRight).performClick();
@@ -139,7 +144,7 @@ public class BookingJobsTest {
 
 	/** C5 and C6 up to a chosen slot: Central, Dr. Asha Rao from the doctor picker, "Fever", the first free slot. */
 	private BookAppointmentFragment1 bookingForm(XtrMasterScreen master) throws Exception {
-		chooseMemberAndHospital(master, 1);
+		chooseMemberAndHospital(master, null, 1);
 		BookAppointmentFragment1 book = await(master, BookAppointmentFragment1.class);
 		book.getView().findViewById(R.id.rltDoctor).performClick();
 		ListView doctors = (ListView) await(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
@@ -431,9 +436,14 @@ public class BookingJobsTest {
 		assertEquals(7000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
 	}
 
+	/** The browser's part: a page of the stand-in over https. */
+	private static String browse(String url) throws Exception {
+		return DeviceUtilities.convertStreamToString(DeviceUtilities.getHttpsUrlConnection(new URL(url.replace(" ", "%20"))).getInputStream());
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
-	public void aHospitalWithoutOnlineBookingOpensThePartnerWidget() throws Exception {
+	public void aHospitalWithoutOnlineBookingOpensThePartnerWidgetWhoseBookingShowsInEvents() throws Exception {
 		// North Wing (location 101) books through the partner's web widget
 		List<Object> rows = (List<Object>) ((Map<String, Object>) backend.server.getStore().map("tables").get("AccountConfiguration")).get("rows");
 		for (Object row : rows)
@@ -441,13 +451,33 @@ public class BookingJobsTest {
 				((List<Object>) row).set(1, "NO");
 		trustTheStandIn();
 		XtrMasterScreen master = master();
-		chooseMemberAndHospital(master, 2);
+		// Anita has no partner id yet: the app registers her with the partner first
+		chooseMemberAndHospital(master, "Anita", 2);
 		WebViewFragment widget = await(master, WebViewFragment.class);
 		assertEquals(master.getString(R.string.book_appointment), ((TextView) widget.getView().findViewById(R.id.txtHeader)).getText().toString());
 		WebView page = (WebView) widget.getView().findViewById(R.id.myWebView);
 		App.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+		Map<String, Object> anita = backend.server.getStore().member(702);
+		App.waitUntil(() -> anita.get("vendorUserId") != null);
 		String url = shadowOf(page).getLastLoadedUrl();
-		assertTrue(url, url.matches("https://127\\.0\\.0\\.1:\\d+/XtrWS/pages/widget/chain/CGH\\?userid=.+&patient_name=Ravi Kumar&patient_email=.+&sub_source=2"));
+		assertTrue(url, url.matches("https://127\\.0\\.0\\.1:\\d+/XtrWS/pages/widget/chain/CGH\\?userid=" + anita.get("vendorUserId")
+				+ "&patient_name=Anita Kumar&sub_source=2"));
+
+		// the widget names the hospital; its Book takes a doctor's first free slot
+		String html = browse(url);
+		assertTrue(html, html.contains("City General Hospital"));
+		Matcher book = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+		assertTrue(book.find());
+		assertTrue(browse(book.group(1)).contains("Appointment booked"));
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		page.loadUrl(book.group(1));
+		backend.idle();
+		widget.getView().findViewById(R.id.imgLeft).performClick();
+		App.settle();
+		master.onBackPressed();
+		await(master, HomeFragment.class);
+		ListView list = (ListView) events(master).getView().findViewById(R.id.lstView);
+		App.waitUntil(() -> rows(list).contains("Anita Kumar's Appointment\nWith Dr. Asha Rao\n"));
 	}
 
 	@Test
