@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import static stub.backend.Store.bool;
 import static stub.backend.Store.lng;
@@ -27,9 +28,12 @@ class AccountApi implements BackendServer.Api {
 			"cellPhoneNo", "homePhoneNo", "email", "street", "area", "cityId", "stateId", "zipcodeId", "countryId");
 
 	private final Store store;
+	/** Puts the stand-in's own address in place of {http} in a mailed link. */
+	private final UnaryOperator<String> local;
 
-	AccountApi(Store store) {
+	AccountApi(Store store, UnaryOperator<String> local) {
 		this.store = store;
+		this.local = local;
 	}
 
 	@Override
@@ -212,7 +216,10 @@ class AccountApi implements BackendServer.Api {
 		return null;
 	}
 
-	/** A new 5-digit OTP for the account and staging type, sent to its phone (or email). */
+	/**
+	 * A new 5-digit OTP for the account and staging type, sent to its phone; for the email
+	 * (ACT_EMAIL) a link to the stand-in's page verify-email/{token} is mailed instead.
+	 */
 	Map<String, Object> otp(Map<String, Object> acc, String stagingType, Map<String, Object> extra) {
 		store.list("otps").removeIf(o -> same(o.get("userId"), acc.get("userId")) && same(o.get("stagingType"), stagingType));
 		Map<String, Object> o = obj("userId", acc.get("userId"), "stagingType", stagingType);
@@ -220,11 +227,25 @@ class AccountApi implements BackendServer.Api {
 			for (String k : new String[] {"mrn", "accountCode", "importRequestId"})
 				if (extra.get(k) != null)
 					o.put(k, extra.get(k));
-		o.put("otp", store.digits(5));
+		boolean email = stagingType.equals("ACT_EMAIL");
+		o.put("otp", email ? store.token() : store.digits(5));
 		store.list("otps").add(o);
-		mail(stagingType.equals("ACT_EMAIL") ? acc.get("personalEmail") : acc.get("personalCellPhone"), stagingType,
-				"Your code is " + o.get("otp"));
+		mail(email ? acc.get("personalEmail") : acc.get("personalCellPhone"), stagingType, email
+				? "Open this link to verify your email: " + local.apply("{http}XtrWS/pages/verify-email/" + o.get("otp"))
+				: "Your code is " + o.get("otp"));
 		return o;
+	}
+
+	/** The page of a mailed email link: it marks the account's email verified; null for a link not valid. */
+	String verifyEmail(String token) {
+		for (Map<String, Object> o : store.list("otps"))
+			if (same(o.get("stagingType"), "ACT_EMAIL") && same(o.get("otp"), token)) {
+				Map<String, Object> a = store.find("accounts", "userId", o.get("userId"));
+				store.list("otps").remove(o);
+				a.put("isEmailVerified", true);
+				return "<html><body><h1>Email verified</h1><p>" + a.get("personalEmail") + "</p></body></html>";
+			}
+		return null;
 	}
 
 	private Object verifyOtp(Req r, Map<String, Object> acc) {

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
 /**
  * A stand-in for the app's backend, which cannot be had: a small HTTP server on the loopback
@@ -51,6 +52,7 @@ public class BackendServer {
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 	private final List<Api> apis = new ArrayList<>();
 	private final BookingApi booking;
+	private final AccountApi account;
 
 	/** One group of routes; answers Req.NO_ROUTE for a request that is not its own. */
 	interface Api {
@@ -59,7 +61,7 @@ public class BackendServer {
 
 	private BackendServer(int port, Store store) throws IOException {
 		this.store = store;
-		apis.add(new AccountApi(store));
+		apis.add(account = new AccountApi(store, this::local));
 		apis.add(booking = new BookingApi(store));
 		apis.add(new RecordApi(store));
 		apis.add(new MasterApi(store));
@@ -78,9 +80,13 @@ public class BackendServer {
 		https.start();
 	}
 
-	/** Puts the https address in place of {https} in what is sent (master tables, news, pages). */
+	/**
+	 * Puts the https address in place of {https} in what is sent (master tables, news, pages), and
+	 * the http address in place of {http} (mailed links).
+	 */
 	private String local(String text) {
-		return text.replace("{https}", "https://127.0.0.1:" + https.getAddress().getPort() + "/");
+		return text.replace("{https}", "https://127.0.0.1:" + https.getAddress().getPort() + "/").replace("{http}",
+				"http://127.0.0.1:" + http.getAddress().getPort() + "/");
 	}
 
 	/** Starts on the loopback port (0 = a free one) with the seed data. */
@@ -133,7 +139,10 @@ public class BackendServer {
 				if (name.startsWith("checkout"))
 					checkout(ex, name, new String(in, StandardCharsets.UTF_8));
 				else if (name.startsWith("widget/"))
-					widget(ex, name, ex.getRequestURI().getRawQuery());
+					computed(ex, name.startsWith("widget/api/") ? "application/json; charset=UTF-8" : "text/html; charset=UTF-8",
+							() -> booking.widget(name, new Req("GET", List.of(), ex.getRequestURI().getRawQuery()).query));
+				else if (name.startsWith("verify-email/"))
+					computed(ex, "text/html; charset=UTF-8", () -> account.verifyEmail(name.substring(13)));
 				else
 					page(ex, name);
 				return;
@@ -286,18 +295,20 @@ public class BackendServer {
 		}
 	}
 
-	/** The partner's booking widget (BookingApi.widget): JSON under widget/api/, else a page. */
-	private void widget(HttpExchange ex, String name, String query) throws IOException {
+	/**
+	 * A page that the stand-in computes from its store (the partner's widget, BookingApi.widget; a
+	 * mailed email link, AccountApi.verifyEmail); null is no such page.
+	 */
+	private void computed(HttpExchange ex, String type, Supplier<String> page) throws IOException {
 		String out;
 		synchronized (store) {
-			out = booking.widget(name, new Req("GET", List.of(), query).query);
+			out = page.get();
 			store.save();
 		}
 		if (out == null)
 			send(ex, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
 		else
-			send(ex, 200, name.startsWith("widget/api/") ? "application/json; charset=UTF-8" : "text/html; charset=UTF-8",
-					local(out).getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, type, local(out).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -15,6 +15,8 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Switch;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
@@ -27,8 +29,12 @@ import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.SettingsFragment;
 import com.selsadex.xtremum.manipal.fragment.HomeFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -205,7 +211,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void anUnverifiedEmailGetsACardThatResendsTheLink() throws Exception {
+	public void anUnverifiedEmailGetsACardThatResendsTheLinkThatVerifiesIt() throws Exception {
 		account().put("isCellPhoneVerified", true);
 		account().put("isEmailVerified", false);
 		FragmentActivity master = (FragmentActivity) logIn(loginScreen(), "patient@example.com", "Patient@123");
@@ -218,6 +224,16 @@ public class AccountJobsTest {
 		App.waitUntil(() -> outbox.size() > 0);
 		assertEquals("patient@example.com", outbox.get(0).get("to"));
 		assertEquals("ACT_EMAIL", outbox.get(0).get("kind"));
+
+		// the mailed link, opened as a mail reader would, verifies the email; the app's next status check sees it
+		Matcher link = Pattern.compile("http\\S+").matcher(lastMail(outbox));
+		assertTrue(lastMail(outbox), link.find());
+		HttpURLConnection page = (HttpURLConnection) new URL(link.group()).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertFalse(prefs().isEmailVerified());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(master);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(master);
+		App.waitUntil(() -> prefs().isEmailVerified());
 	}
 
 	@SuppressWarnings("unchecked")
