@@ -17,7 +17,8 @@ import static stub.backend.Store.str;
 
 /**
  * Part of the backend stand-in (see BackendServer), which replaces the app's server. Accounts
- * and what hangs off them: log in and out, passwords, OTPs, push devices, the family,
+ * and what hangs off them: log in and out (a session ends with the push device that it was
+ * given to, which logout names), passwords, OTPs, push devices, the family,
  * the profile and photo, MRNs and import requests, and the care team.
  */
 class AccountApi implements BackendServer.Api {
@@ -42,8 +43,14 @@ class AccountApi implements BackendServer.Api {
 		if (r.is("POST", "user/login"))
 			return login(r);
 		if (r.is("POST", "user/logout")) {
+			// the call has no token: the push device that it names ends the sessions given to it
 			String device = r.s("pushDeviceId");
 			store.list("pushDevices").removeIf(d -> !device.isEmpty() && same(d.get("pushDevice"), device));
+			for (Object token : new ArrayList<>(store.map("tokenDevices").keySet()))
+				if (!device.isEmpty() && same(store.map("tokenDevices").get(token), device)) {
+					store.map("tokenDevices").remove(token);
+					store.map("tokens").remove(token);
+				}
 			return obj();
 		}
 		if (r.is("POST", "patient/register"))
@@ -85,6 +92,7 @@ class AccountApi implements BackendServer.Api {
 				store.list("pushDevices").add(d);
 			}
 			d.putAll(obj("deviceId", r.s("deviceId"), "pushDevice", r.s("pushDevice"), "userId", acc.get("userId")));
+			store.map("tokenDevices").put(r.token, r.s("pushDevice"));
 			return obj("pushDeviceId", d.get("pushDeviceId"));
 		}
 		if (r.is("GET", "person/#/family")) {
@@ -164,9 +172,11 @@ class AccountApi implements BackendServer.Api {
 		a.put("_failedLogins", 0);
 		String token = store.token();
 		store.map("tokens").put(token, a.get("userId"));
-		if (!r.s("pushDeviceId").isEmpty())
+		if (!r.s("pushDeviceId").isEmpty()) {
 			store.list("pushDevices").add(obj("pushDeviceId", store.nextId(), "deviceId", r.s("deviceId"),
 					"pushDevice", r.s("pushDeviceId"), "userId", a.get("userId")));
+			store.map("tokenDevices").put(token, r.s("pushDeviceId"));
+		}
 		if (!bool(a.get("isCellPhoneVerified")) && findOtp(a, "ACT_MOB") == null)
 			otp(a, "ACT_MOB", null);
 		Map<String, Object> reply = obj("token", token);

@@ -176,7 +176,8 @@ public class BackendServer {
 			multipart(r, in, type);
 		else
 			r.body = Json.object(new String(in, StandardCharsets.UTF_8));
-		r.account = store.account(h.getFirst("Authorization"));
+		r.token = h.getFirst("Authorization");
+		r.account = store.account(r.token);
 		if (r.is("GET", "document/#/*") || r.is("GET", "patient/#/photo") || r.is("GET", "user/#/photo")) {
 			binary(ex, r);
 			return;

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * One call to the backend stand-in: method, path segments after the service prefix, query, body
- * fields, the uploaded file and the account of the token.
+ * fields, the uploaded file, the token and its account.
  */
 final class Req {
 
@@ -22,6 +22,8 @@ final class Req {
 	final Map<String, List<String>> queryAll = new LinkedHashMap<>();
 	Map<String, Object> body = new LinkedHashMap<>();
 	Map<String, Object> account;
+	/** The token of the call (REST: its Authorization header). */
+	String token;
 	byte[] file;
 	String fileName;
 	/** The path parts that the last matching pattern captured with # or *. */

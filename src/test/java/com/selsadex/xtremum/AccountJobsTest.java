@@ -2,6 +2,7 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,10 +157,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void settingsLogOutClearsTheSessionAndRestartsAtTheSplash() throws Exception {
+	public void settingsLogOutClearsTheSessionEndsItsTokenAndRestartsAtTheSplash() throws Exception {
 		account().put("isCellPhoneVerified", true);
-		FragmentActivity master = (FragmentActivity) logIn(loginScreen(), "patient@example.com", "Patient@123");
+		Activity login = loginScreen();
+		// the install's push registration id, which login and logout send
+		App.waitUntil(() -> prefs().getStringValue("GCM_REG_ID") != null);
+		FragmentActivity master = (FragmentActivity) logIn(login, "patient@example.com", "Patient@123");
 		App.waitUntil(() -> new Member().getAll("", false).size() > 0);
+		String token = prefs().getStringValue("TOKEN");
+		assertNotNull(backend.server.getStore().account(token));
 		master.findViewById(R.id.lnrProfile).performClick();
 		App.settle();
 		master.findViewById(R.id.lnrSettings).performClick();
@@ -176,6 +182,7 @@ public class AccountJobsTest {
 		App.settle();
 		assertEquals(0, new Member().getAll("", false).size());
 		assertNull(prefs().getStringValue("FIRSTNAME"));
+		assertNull(backend.server.getStore().account(token));
 		assertTrue(App.next(master) instanceof SplashScreenForCH);
 	}
 
