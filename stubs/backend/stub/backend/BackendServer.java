@@ -206,7 +206,7 @@ public class BackendServer {
 		Req r = new Req("L", List.of(module, fn), null);
 		r.body = Json.object(param);
 		if (module.equals("ClientAccess") && fn.equals("downloadData")) {
-			send(ex, 200, "text/plain; charset=UTF-8", local(MasterApi.download(store, r.s("tableName"))).getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, "text/plain; charset=UTF-8", local(MasterApi.download(store, r.s("tableName"), r.s("lastTimestamp"))).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		if (module.equals("PatientApp") || module.equals("PlanWrite")) {

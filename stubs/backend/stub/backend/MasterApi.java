@@ -33,13 +33,15 @@ class MasterApi implements BackendServer.Api {
 	public Object call(Req r) {
 		Map<String, Object> acc = r.account;
 		if (r.is("L", "ClientAccess/getTotalTableCount"))
-			return obj("totalTableCount", updatedTables(r.s("lastTimestamp")).size());
+			return obj("totalTableCount", updatedTables(since(r.s("lastTimestamp"))).size());
 		if (r.is("L", "ClientAccess/getUpdatedTable")) {
 			List<Object> out = new ArrayList<>();
 			List<String> names = new ArrayList<>(store.map("tables").keySet());
-			for (String name : updatedTables(r.s("lastTimestamp")))
+			LocalDateTime since = since(r.s("lastTimestamp"));
+			for (String name : updatedTables(since))
 				out.add(obj("updateTableId", String.valueOf(names.indexOf(name) + 1), "tableName", name, "lastTimestamp",
-						store.db.get("tablesUpdated"), "isDeleted", "false", "updateCount", String.valueOf(store.rows(name).size())));
+						store.changed(name).format(Store.APP_DATE), "isDeleted", "false", "updateCount",
+						String.valueOf(store.rows(name, since).size())));
 			return out;
 		}
 		if (r.is("GET", "location/search"))
@@ -106,8 +108,8 @@ class MasterApi implements BackendServer.Api {
 				"featureListUrl", latest.get("featureListUrl"));
 	}
 
-	/** The tables changed after the app's last download (all of them for a new device). */
-	private List<String> updatedTables(String lastTimestamp) {
+	/** The app's lastTimestamp, null when it sent none (a new device). */
+	private static LocalDateTime since(String lastTimestamp) {
 		LocalDateTime since = Store.date(lastTimestamp);
 		for (String pattern : new String[] {"yyyy MM dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss"})
 			if (since == null)
@@ -116,19 +118,26 @@ class MasterApi implements BackendServer.Api {
 				} catch (RuntimeException e) {
 					// not this format
 				}
+		return since;
+	}
+
+	/** The tables changed after the app's last download (all of them for a new device). */
+	private List<String> updatedTables(LocalDateTime since) {
 		List<String> out = new ArrayList<>();
-		LocalDateTime changed = Store.date(str(store.db.get("tablesUpdated")));
 		for (String name : store.map("tables").keySet())
-			if (since == null || changed == null || since.isBefore(changed))
+			if (since == null || since.isBefore(store.changed(name)))
 				out.add(name);
 		return out;
 	}
 
-	/** A master table as the app's addRecord reads it: one row a line, columns joined by |. */
-	static String download(Store store, String table) {
+	/**
+	 * The rows of a master table changed after the app's lastTimestamp for it, as the app's
+	 * addRecord reads them: one row a line, columns joined by |.
+	 */
+	static String download(Store store, String table, String lastTimestamp) {
 		StringBuilder sb = new StringBuilder();
 		synchronized (store) {
-			for (Map<String, String> row : store.rows(table)) {
+			for (Map<String, String> row : store.rows(table, since(lastTimestamp))) {
 				sb.append(String.join("|", row.values()));
 				sb.append('\n');
 			}

@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeFormatterBuilder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -264,8 +265,17 @@ public class Store {
 	// ----- master tables -----
 
 	/** The rows of a master table as column maps. */
+	public List<Map<String, String>> rows(String table) {
+		return rows(table, null);
+	}
+
+	/**
+	 * The rows of a master table changed after the time (all of them for null) as column maps. A
+	 * row may hold one value after its columns, the time it changed (putRow); the others date from
+	 * the seed's tablesUpdated.
+	 */
 	@SuppressWarnings("unchecked")
-	public synchronized List<Map<String, String>> rows(String table) {
+	public synchronized List<Map<String, String>> rows(String table, LocalDateTime since) {
 		List<Map<String, String>> out = new ArrayList<>();
 		Map<String, Object> t = (Map<String, Object>) map("tables").get(table);
 		if (t == null)
@@ -273,12 +283,47 @@ public class Store {
 		List<Object> cols = (List<Object>) t.get("columns");
 		for (Object r : (List<Object>) t.get("rows")) {
 			List<Object> values = (List<Object>) r;
+			if (since != null && !since.isBefore(changed(values, cols.size())))
+				continue;
 			Map<String, String> row = new LinkedHashMap<>();
 			for (int i = 0; i < cols.size(); i++)
 				row.put(str(cols.get(i)), i < values.size() ? str(values.get(i)) : "");
 			out.add(row);
 		}
 		return out;
+	}
+
+	private LocalDateTime changed(List<Object> values, int columns) {
+		LocalDateTime at = date(str(values.size() > columns ? values.get(columns) : db.get("tablesUpdated")));
+		return at == null ? LocalDateTime.MIN : at;
+	}
+
+	/** When a master table last changed: the time of its newest row. */
+	@SuppressWarnings("unchecked")
+	public synchronized LocalDateTime changed(String table) {
+		LocalDateTime last = changed(List.of(), 0);
+		Map<String, Object> t = (Map<String, Object>) map("tables").get(table);
+		for (Object r : t == null ? List.of() : (List<Object>) t.get("rows")) {
+			LocalDateTime at = changed((List<Object>) r, ((List<Object>) t.get("columns")).size());
+			last = at.isAfter(last) ? at : last;
+		}
+		return last;
+	}
+
+	/**
+	 * Puts a row, one value a column, into a master table in place of the row with the same first
+	 * value, stamped now, so that the next table download sends it and no row that did not change.
+	 */
+	@SuppressWarnings("unchecked")
+	public synchronized void putRow(String table, String... values) {
+		Map<String, Object> t = (Map<String, Object>) map("tables").get(table);
+		if (values.length != ((List<Object>) t.get("columns")).size())
+			throw new IllegalArgumentException("one value a column of " + table);
+		List<Object> rows = (List<Object>) t.get("rows");
+		rows.removeIf(r -> same(((List<Object>) r).get(0), values[0]));
+		List<Object> row = new ArrayList<>(Arrays.asList(values));
+		row.add(now());
+		rows.add(row);
 	}
 
 	public Map<String, String> row(String table, String column, Object value) {

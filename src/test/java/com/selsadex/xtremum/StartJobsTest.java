@@ -115,12 +115,22 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void theSplashSyncsTheMasterDataAndRoutesByTheStoredSession() throws Exception {
+	public void theSplashSyncsTheMasterDataThenItsChangesAndRoutesByTheStoredSession() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
 		App.settle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		// A2: the splash starts the table download; the reference tables come from the backend
 		App.waitUntil(() -> count("Doctor") == 3 && count("Mlov") > 0 && count("AccountConfiguration") > 0);
+		backend.idle();
+		// the next start's sync brings the rows changed since: the keyless HelpSystem gains the new row and no copies
+		int help = count("HelpSystem");
+		backend.server.getStore().putRow("HelpSystem", "Can I book for a family member?",
+				"Yes: choose the member on the booking screen.", "BOOK_APPOINTMENT");
+		Robolectric.buildActivity(SplashScreenForCH.class).setup();
+		App.waitUntil(() -> count("HelpSystem") > help);
+		backend.idle();
+		assertEquals(help + 1, count("HelpSystem"));
+		assertEquals(3, count("Doctor"));
 
 		SharedPreferenceManager preferences = SharedPreferenceManager.getPreferenceManagerInstance(splash);
 		preferences.addStringValue("TOKEN", "a-token");
