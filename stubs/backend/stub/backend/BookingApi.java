@@ -405,7 +405,8 @@ class BookingApi implements BackendServer.Api {
 					doctors.add(d);
 		} else
 			for (Map<String, Object> v : store.list("vendorData"))
-				if (same(v.get("accountUserVendorDataId"), name.substring(7)) && same(v.get("locationVendorDataId"), q.get("clinic_going"))) {
+				if (same(v.get("accountUserVendorDataId"), name.substring(7)) && same(v.get("locationVendorDataId"), q.get("clinic_going"))
+						&& store.row("Doctor", "userId", v.get("userId")) != null) {
 					doctors.add(store.row("Doctor", "userId", v.get("userId")));
 					account = store.row("Account", "account_id", doctors.get(0).get("account_id"));
 					location = str(v.get("locationId"));
