@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import static stub.backend.Store.bool;
 import static stub.backend.Store.lng;
@@ -16,7 +17,8 @@ import static stub.backend.Store.str;
 
 /**
  * Part of the backend stand-in (see BackendServer), which replaces the app's server. Accounts
- * and what hangs off them: log in and out, passwords, OTPs, push devices, the family,
+ * and what hangs off them: log in and out (a session ends with the push device that it was
+ * given to, which logout names), passwords, OTPs, push devices, the family,
  * the profile and photo, MRNs and import requests, and the care team.
  */
 class AccountApi implements BackendServer.Api {
@@ -27,9 +29,12 @@ class AccountApi implements BackendServer.Api {
 			"cellPhoneNo", "homePhoneNo", "email", "street", "area", "cityId", "stateId", "zipcodeId", "countryId");
 
 	private final Store store;
+	/** Puts the stand-in's own address in place of {http} in a mailed link. */
+	private final UnaryOperator<String> local;
 
-	AccountApi(Store store) {
+	AccountApi(Store store, UnaryOperator<String> local) {
 		this.store = store;
+		this.local = local;
 	}
 
 	@Override
@@ -38,8 +43,14 @@ class AccountApi implements BackendServer.Api {
 		if (r.is("POST", "user/login"))
 			return login(r);
 		if (r.is("POST", "user/logout")) {
+			// the call has no token: the push device that it names ends the sessions given to it
 			String device = r.s("pushDeviceId");
 			store.list("pushDevices").removeIf(d -> !device.isEmpty() && same(d.get("pushDevice"), device));
+			for (Object token : new ArrayList<>(store.map("tokenDevices").keySet()))
+				if (!device.isEmpty() && same(store.map("tokenDevices").get(token), device)) {
+					store.map("tokenDevices").remove(token);
+					store.map("tokens").remove(token);
+				}
 			return obj();
 		}
 		if (r.is("POST", "patient/register"))
@@ -81,6 +92,7 @@ class AccountApi implements BackendServer.Api {
 				store.list("pushDevices").add(d);
 			}
 			d.putAll(obj("deviceId", r.s("deviceId"), "pushDevice", r.s("pushDevice"), "userId", acc.get("userId")));
+			store.map("tokenDevices").put(r.token, r.s("pushDevice"));
 			return obj("pushDeviceId", d.get("pushDeviceId"));
 		}
 		if (r.is("GET", "person/#/family")) {
@@ -160,9 +172,11 @@ class AccountApi implements BackendServer.Api {
 		a.put("_failedLogins", 0);
 		String token = store.token();
 		store.map("tokens").put(token, a.get("userId"));
-		if (!r.s("pushDeviceId").isEmpty())
+		if (!r.s("pushDeviceId").isEmpty()) {
 			store.list("pushDevices").add(obj("pushDeviceId", store.nextId(), "deviceId", r.s("deviceId"),
 					"pushDevice", r.s("pushDeviceId"), "userId", a.get("userId")));
+			store.map("tokenDevices").put(token, r.s("pushDeviceId"));
+		}
 		if (!bool(a.get("isCellPhoneVerified")) && findOtp(a, "ACT_MOB") == null)
 			otp(a, "ACT_MOB", null);
 		Map<String, Object> reply = obj("token", token);
@@ -212,7 +226,10 @@ class AccountApi implements BackendServer.Api {
 		return null;
 	}
 
-	/** A new 5-digit OTP for the account and staging type, sent to its phone (or email). */
+	/**
+	 * A new 5-digit OTP for the account and staging type, sent to its phone; for the email
+	 * (ACT_EMAIL) a link to the stand-in's page verify-email/{token} is mailed instead.
+	 */
 	Map<String, Object> otp(Map<String, Object> acc, String stagingType, Map<String, Object> extra) {
 		store.list("otps").removeIf(o -> same(o.get("userId"), acc.get("userId")) && same(o.get("stagingType"), stagingType));
 		Map<String, Object> o = obj("userId", acc.get("userId"), "stagingType", stagingType);
@@ -220,11 +237,25 @@ class AccountApi implements BackendServer.Api {
 			for (String k : new String[] {"mrn", "accountCode", "importRequestId"})
 				if (extra.get(k) != null)
 					o.put(k, extra.get(k));
-		o.put("otp", store.digits(5));
+		boolean email = stagingType.equals("ACT_EMAIL");
+		o.put("otp", email ? store.token() : store.digits(5));
 		store.list("otps").add(o);
-		mail(stagingType.equals("ACT_EMAIL") ? acc.get("personalEmail") : acc.get("personalCellPhone"), stagingType,
-				"Your code is " + o.get("otp"));
+		mail(email ? acc.get("personalEmail") : acc.get("personalCellPhone"), stagingType, email
+				? "Open this link to verify your email: " + local.apply("{http}XtrWS/pages/verify-email/" + o.get("otp"))
+				: "Your code is " + o.get("otp"));
 		return o;
+	}
+
+	/** The page of a mailed email link: it marks the account's email verified; null for a link not valid. */
+	String verifyEmail(String token) {
+		for (Map<String, Object> o : store.list("otps"))
+			if (same(o.get("stagingType"), "ACT_EMAIL") && same(o.get("otp"), token)) {
+				Map<String, Object> a = store.find("accounts", "userId", o.get("userId"));
+				store.list("otps").remove(o);
+				a.put("isEmailVerified", true);
+				return "<html><body><h1>Email verified</h1><p>" + a.get("personalEmail") + "</p></body></html>";
+			}
+		return null;
 	}
 
 	private Object verifyOtp(Req r, Map<String, Object> acc) {

@@ -2,6 +2,7 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.selsadex.CoreSystemContext;
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Member;
@@ -29,9 +32,13 @@ import com.selsadex.view.custom.swipelistview.XtrSwipeListView;
 import com.selsadex.xtremum.fragment.SettingsFragment;
 import com.selsadex.xtremum.manipal.fragment.HomeFragment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -153,10 +160,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void settingsLogOutClearsTheSessionAndRestartsAtTheSplash() throws Exception {
+	public void settingsLogOutClearsTheSessionEndsItsTokenAndRestartsAtTheSplash() throws Exception {
 		account().put("isCellPhoneVerified", true);
-		FragmentActivity master = (FragmentActivity) logIn(loginScreen(), "patient@example.com", "Patient@123");
+		Activity login = loginScreen();
+		// the install's push registration id, which login and logout send
+		App.waitUntil(() -> prefs().getStringValue("GCM_REG_ID") != null);
+		FragmentActivity master = (FragmentActivity) logIn(login, "patient@example.com", "Patient@123");
 		App.waitUntil(() -> new Member().getAll("", false).size() > 0);
+		String token = prefs().getStringValue("TOKEN");
+		assertNotNull(backend.server.getStore().account(token));
 		master.findViewById(R.id.lnrProfile).performClick();
 		App.settle();
 		master.findViewById(R.id.lnrSettings).performClick();
@@ -173,6 +185,7 @@ public class AccountJobsTest {
 		App.settle();
 		assertEquals(0, new Member().getAll("", false).size());
 		assertNull(prefs().getStringValue("FIRSTNAME"));
+		assertNull(backend.server.getStore().account(token));
 		assertTrue(App.next(master) instanceof SplashScreenForCH);
 	}
 
@@ -243,7 +256,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void anUnverifiedEmailGetsACardThatResendsTheLink() throws Exception {
+	public void anUnverifiedEmailGetsACardThatResendsTheLinkThatVerifiesIt() throws Exception {
 		account().put("isCellPhoneVerified", true);
 		account().put("isEmailVerified", false);
 		FragmentActivity master = (FragmentActivity) logIn(loginScreen(), "patient@example.com", "Patient@123");
@@ -256,6 +269,16 @@ public class AccountJobsTest {
 		App.waitUntil(() -> outbox.size() > 0);
 		assertEquals("patient@example.com", outbox.get(0).get("to"));
 		assertEquals("ACT_EMAIL", outbox.get(0).get("kind"));
+
+		// the mailed link, opened as a mail reader would, verifies the email; the app's next status check sees it
+		Matcher link = Pattern.compile("http\\S+").matcher(lastMail(outbox));
+		assertTrue(lastMail(outbox), link.find());
+		HttpURLConnection page = (HttpURLConnection) new URL(link.group()).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertFalse(prefs().isEmailVerified());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(master);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(master);
+		App.waitUntil(() -> prefs().isEmailVerified());
 	}
 
 	@SuppressWarnings("unchecked")
