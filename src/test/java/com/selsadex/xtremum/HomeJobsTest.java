@@ -196,29 +196,40 @@ public class HomeJobsTest {
 
 	@Test
 	@Config(shadows = DeviceGeocoder.class)
-	public void b3TheCurrentLocationStoresItsAreaCityAndCoordinates() throws Exception {
-		System.setProperty("gms.location.latitude", "18.5074");
-		System.setProperty("gms.location.longitude", "73.8077");
-		Address kothrud = new Address(Locale.getDefault());
-		kothrud.setAddressLine(0, "Kothrud, Pune 411038");
-		kothrud.setSubLocality("Kothrud");
-		kothrud.setLocality("Pune");
-		kothrud.setAdminArea("Maharashtra");
-		DeviceGeocoder.addresses = List.of(kothrud);
+	public void b3TheCurrentLocationStoresItsAreaCityAndCoordinatesAndHealthExpressBooksAtTheNearestHospital() throws Exception {
+		flag("ENABLE_HEALTH_EXPRESS", "YES");
+		System.setProperty("gms.location.latitude", "19.119");
+		System.setProperty("gms.location.longitude", "72.907");
+		Address powai = new Address(Locale.getDefault());
+		powai.setAddressLine(0, "Powai, Mumbai 400076");
+		powai.setSubLocality("Powai");
+		powai.setLocality("Mumbai");
+		powai.setAdminArea("Maharashtra");
+		DeviceGeocoder.addresses = List.of(powai);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		XtrMasterScreen home = home();
-		home.findViewById(R.id.rltSubHeader).performClick();
-		App.settle();
-		ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
-		cities.performItemClick(cities.getChildAt(0), 0, 0);
 		SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(home);
-		App.waitUntil(() -> prefs.getStringValue("CITY") != null);
-		assertEquals("Kothrud|Pune|Maharashtra|18.5074|73.8077", prefs.getStringValue("AREA") + "|" + prefs.getStringValue("CITY") + "|"
+		// Pune picked first (its hospitals first), then the current location
+		for (int row : new int[] { 2, 0 }) {
+			home.findViewById(R.id.rltSubHeader).performClick();
+			App.settle();
+			ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+			cities.performItemClick(cities.getChildAt(row), row, row);
+			App.waitUntil(() -> shown(home, CitySelectionFragment.class) == null);
+		}
+		assertEquals("Powai|Mumbai|Maharashtra|19.119|72.907", prefs.getStringValue("AREA") + "|" + prefs.getStringValue("CITY") + "|"
 				+ prefs.getStringValue("STATE") + "|" + prefs.getStringValue("LATITUDE") + "|" + prefs.getStringValue("LONGITUDE"));
 		App.settle();
-		assertEquals("Kothrud, Pune", ((TextView) home.findViewById(R.id.txtSubHeader)).getText().toString());
+		assertEquals("Powai, Mumbai", ((TextView) home.findViewById(R.id.txtSubHeader)).getText().toString());
+		home.findViewById(R.id.lnrHealthExpress).performClick();
+		App.settle();
+		((CheckBox) home.findViewById(R.id.chkConsent)).setChecked(true);
+		home.findViewById(R.id.btnStartVideoCall).performClick();
+		List<Map<String, Object>> visits = backend.server.getStore().list("appointments");
+		App.waitUntil(() -> !visits.isEmpty());
+		assertEquals("110", visits.get(visits.size() - 1).get("locationId"));
 	}
 
 	@Test

@@ -459,8 +459,8 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 	
 
 	/**
-	 * The reverse-lookup result becomes the stored location, LAB_CITY_ID is reset, and the wait
-	 * dialog closes before leaving.
+	 * The reverse-lookup result becomes the stored location (the hospital list follows it),
+	 * LAB_CITY_ID is reset, and the wait dialog closes before leaving.
 	 */
 	@Override
 	public void callback(String address, String area, String city, String state,
@@ -481,6 +481,7 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 		preferenceManager.addStringValue("LAB_CITY_ID",
 				null);
 		preferenceManager.commitChanges();
+		((CoreSystemContext) appContext).setHospitalList();
 
 		XtrGoogleAnalytics.setEvent(appContext,
 				getString(R.string.cat_City_Selected),
