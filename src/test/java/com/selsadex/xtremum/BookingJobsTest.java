@@ -137,10 +137,16 @@ public class BookingJobsTest {
 		App.settle();
 	}
 
-	/** C5 and C6 up to a chosen slot: Central, Dr. Asha Rao from the doctor picker, "Fever", the first free slot. */
+	/**
+	 * C5 and C6 up to a chosen slot: Central, a follow-up for a health check-up, Dr. Asha Rao from
+	 * the doctor picker, "Fever", the first free slot.
+	 */
 	private BookAppointmentFragment1 bookingForm(XtrMasterScreen master) throws Exception {
 		chooseMemberAndHospital(master, 1);
 		BookAppointmentFragment1 book = await(master, BookAppointmentFragment1.class);
+		((Spinner) book.getView().findViewById(R.id.rltVisitReason).findViewById(R.id.spinner)).setSelection(2);
+		((Spinner) book.getView().findViewById(R.id.rltScheduleFor).findViewById(R.id.spinner)).setSelection(1);
+		App.settle();
 		book.getView().findViewById(R.id.rltDoctor).performClick();
 		ListView doctors = (ListView) await(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
 		App.waitUntil(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 1);
@@ -197,6 +203,7 @@ public class BookingJobsTest {
 		assertEquals("201", String.valueOf(booked.get("doctorId")));
 		assertEquals("Fever", booked.get("chiefComplaint"));
 		assertEquals("CGH0001234", booked.get("_exMrn"));
+		assertEquals("501 603 FOLLOWUP", booked.get("visitTypeId") + " " + booked.get("reasonForVisitId") + " " + booked.get("appointmentType"));
 
 		// the member has a hospital number at this hospital, so payment is offered; "pay later" goes on to the detail
 		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
