@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -416,7 +417,10 @@ public class BookingJobsTest {
 		payment.getView().findViewById(R.id.btnRight).performClick();
 		PaymentDetailsFragment details = await(master, PaymentDetailsFragment.class);
 		assertTrue(texts(details.getView()), texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
-		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
+		// typed as the keyboard hands it in: whole numbers, as the amount is read
+		EditText amount = (EditText) details.getView().findViewById(R.id.edtAmountToPay);
+		amount.onCreateInputConnection(new EditorInfo()).commitText("2000.", 1);
+		assertEquals("2000", amount.getText().toString());
 		details.getView().findViewById(R.id.btnRight).performClick();
 		WebView page = (WebView) await(master, XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
 		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
