@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.searchitem.SearchItem;
@@ -99,7 +100,8 @@ public class BaseVariantJobs {
 
 		results.performItemClick(results.getAdapter().getView(results.getHeaderViewsCount(), null, results), results.getHeaderViewsCount(), 0);
 		App.settle();
-		assertNotNull(find(master.getSupportFragmentManager(), SearchDetailFragment.class));
+		View detail = find(master.getSupportFragmentManager(), SearchDetailFragment.class).getView();
+		assertEquals("Dr. Asha Rao", ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
 		System.out.println(App.texts(master));
 	}
 }

@@ -196,6 +196,7 @@ public class SearchDetailFragment extends BaseFragment implements
 			bindSearchItem(searchedItem);
 			specialization = searchedItem.getSpecialization();
 		}
+		nameText.setText(name);
 
 		if (!DeviceUtilities.isNullOrEmpty(specialization)) {
 			addDetailRow(detailsLayout, specialization);
