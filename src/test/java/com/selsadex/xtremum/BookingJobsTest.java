@@ -236,6 +236,19 @@ public class BookingJobsTest {
 		assertFalse(slot + " offered again", next.equals(slot));
 	}
 
+	@Test
+	public void aFollowUpForAPatientWithoutAHospitalIdThereIsRefused() throws Exception {
+		XtrMasterScreen master = master();
+		chooseMemberAndHospital(master, 3);
+		Spinner schedule = (Spinner) await(master, BookAppointmentFragment1.class).getView().findViewById(R.id.rltScheduleFor)
+				.findViewById(R.id.spinner);
+		schedule.setSelection(1);
+		App.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("A follow-up visit can be booked only for a patient who has a hospital ID (MRN) at this hospital.",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(0, schedule.getSelectedItemPosition());
+	}
+
 	/** D2 and D3: books, Proceed to pay, the checkout page of the stand-in gateway shown unpaid. */
 	private WebView checkout(XtrMasterScreen master) throws Exception {
 		trustTheStandIn();

@@ -1,6 +1,7 @@
 package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,7 @@ public class HomeJobsTest {
 		App.settle();
 		ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
 		assertEquals("Pune", cities.getAdapter().getItem(2));
+		assertFalse(App.texts(home).contains("Sub label name"));
 		cities.performItemClick(cities.getChildAt(2), 2, 2);
 		App.settle();
 		assertEquals("Pune", SharedPreferenceManager.getPreferenceManagerInstance(home).getStringValue("CITY"));
@@ -301,12 +303,18 @@ public class HomeJobsTest {
 	public void e1ThingsToDoListsTheCardsAndASwipedCardIsGone() throws Exception {
 		XtrMasterScreen home = home();
 		new PushNotification(11, Constants.summaryType, "Asha Rao", 701, System.currentTimeMillis(), 55).add();
+		new PushNotification(12, Constants.addMemberAction, Constants.yesValue, "Anita").add();
+		App.waitUntil(() -> new PushNotification().getAll("", false).size() == 2);
 		home.findViewById(R.id.imgLeft).performClick();
 		Activity todo = open(home);
 		App.settle();
 		ListView cards = (ListView) todo.findViewById(R.id.lstThings);
 		int count = cards.getAdapter().getCount();
 		assertTrue(App.texts(todo), App.texts(todo).contains("Asha Rao"));
+		// an added member's card: its message, and neither a shared-by label nor a time
+		View added = cards.getAdapter().getView(count - 1, null, cards);
+		assertEquals("Anita has been added to your family.", ((TextView) added.findViewById(R.id.txtSharedByName)).getText().toString());
+		assertEquals("", ((TextView) added.findViewById(R.id.txtShareByLabel)).getText() + "" + ((TextView) added.findViewById(R.id.txtNotificationTime)).getText());
 		// shown notifications leave the table, so the badge no longer counts them
 		assertEquals(0, new PushNotification().getAll("", false).size());
 		swipe(cards.getChildAt(0));
@@ -333,6 +341,7 @@ public class HomeJobsTest {
 		Activity news = open(home);
 		App.waitUntil(() -> ((ListView) news.findViewById(R.id.lstNewsAndUpdate)).getAdapter().getCount() == 2);
 		assertTrue(App.texts(news).contains("The new wing adds 20 beds and a play area."));
+		assertFalse(App.texts(news).contains("News status"));
 	}
 
 	@Test
@@ -376,7 +385,7 @@ public class HomeJobsTest {
 		home.findViewById(R.id.lnrEmergerncyContact).performClick();
 		App.settle();
 		String texts = App.texts(home);
-		assertTrue(texts, texts.contains("Central, Pune") && texts.contains("Ambulance\n9820000108"));
+		assertTrue(texts, texts.contains("Central, Pune") && texts.contains("Ambulance\n9820000108\nCall\n"));
 		home.findViewById(R.id.btnRight).performClick();
 		assertEquals("tel:9820000108", started(home).getDataString());
 	}
