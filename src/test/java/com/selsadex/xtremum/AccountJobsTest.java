@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.Switch;
 
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
@@ -161,8 +160,7 @@ public class AccountJobsTest {
 		SettingsFragment settings = find(master.getSupportFragmentManager(), SettingsFragment.class);
 		View page = settings.getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rltChangePassword).getVisibility());
-		((Switch) page.findViewById(R.id.swtAllReminders)).setChecked(false);
-		assertFalse(prefs().getBooleanValue("ENABLE_ALL_REMINDER", true));
+		assertEquals("Settings\nChange password\nLog out\n", BookingJobsTest.texts(page));
 
 		page.findViewById(R.id.rltLogout).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

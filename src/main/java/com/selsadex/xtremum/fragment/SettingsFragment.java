@@ -4,11 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.Switch;
 
 import com.selsadex.BaseFragment;
-import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.Constants;
 import com.selsadex.model.SessionManager;
 import com.selsadex.utils.DeviceUtilities;
@@ -16,46 +13,32 @@ import com.selsadex.xtremum.R;
 
 /**
  * Settings page of the profile tab, opened from ProfileFragment inside ProfileContainerFragment.
- * It offers change password (only while the ENABLE_CHANGE_PASSWORD configuration is YES), the
- * all-reminders switch kept in the ENABLE_ALL_REMINDER preference, and log out.
+ * It offers change password (only while the ENABLE_CHANGE_PASSWORD configuration is YES) and
+ * log out.
  */
-public class SettingsFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener {
+public class SettingsFragment extends BaseFragment {
 
-	private static final String allReminderKey = "ENABLE_ALL_REMINDER";
 	private View changePasswordRow;
 	private View logoutRow;
-	private Switch allRemindersSwitch;
-	private SharedPreferenceManager preferenceManager;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 		changePasswordRow = rootView.findViewById(R.id.rltChangePassword);
 		logoutRow = rootView.findViewById(R.id.rltLogout);
-		allRemindersSwitch = (Switch) rootView.findViewById(R.id.swtAllReminders);
 		return rootView;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
 
 		changePasswordRow.setVisibility(DeviceUtilities.isConfigFlagEnable(Constants.enableChangePasswordFlag)
 				? View.VISIBLE : View.GONE);
-		// Logout writes false; a key never written counts as on.
-		allRemindersSwitch.setChecked(preferenceManager.getBooleanValue(allReminderKey, true));
 
 		rootView.findViewById(R.id.imgLeft).setOnClickListener(this);
 		changePasswordRow.setOnClickListener(this);
 		logoutRow.setOnClickListener(this);
-		allRemindersSwitch.setOnCheckedChangeListener(this);
-	}
-
-	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		preferenceManager.setBooleanValue(allReminderKey, isChecked);
-		preferenceManager.commitChanges();
 	}
 
 	@Override
