@@ -349,6 +349,9 @@ public class FamilyRecordsJobsTest {
 		family().getView().findViewById(R.id.lnrFamilyTitleContainer).performClick();
 		App.settle();
 		ListView members = family().memberListDialog.findViewById(R.id.lstFamilyMember);
+		// the list is given 90dp a member: every member's row shows whole, unscrolled
+		assertEquals(members.getCount() - 1, members.getLastVisiblePosition());
+		assertTrue(members.getChildAt(members.getCount() - 1).getBottom() <= members.getHeight());
 		int position = 0;
 		while (((Member) members.getItemAtPosition(position)).getPatientId() != 702)
 			position++;
