@@ -1,10 +1,10 @@
 package com.selsadex.xtremum.fragment;
 
 import android.view.View;
-import android.widget.TextView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 
+import com.selsadex.model.ReminderTime;
 
 /**
  * When the frequency changes, re-applies slot visibility and queues default times for the visible
@@ -50,21 +50,61 @@ final class FrequencySelectionListener implements OnItemSelectedListener {
 		// Every visible slot gets its default time in newReminderTimes, replacing any time picked
 		// earlier for it. These defaults must match those in refreshReminders. A hidden slot drops
 		// its queued time, and its stored time is queued for cancelling.
-		applySlot(fragment.morningRow, fragment.morningTime, "8:00 am");
-		applySlot(fragment.afternoonRow, fragment.afternoonTime, "1:00 pm");
-		applySlot(fragment.eveningRow, fragment.eveningTime, "5:00 pm");
-		applySlot(fragment.nightRow, fragment.nightTime, "8:00 pm");
-	}
-
-	private void applySlot(View row, TextView timeView, String defaultTime) {
-		String frequencyTag = (String) timeView.getTag();
-		if (row.getVisibility() == View.VISIBLE) {
-			fragment.setDefaultTime(timeView, defaultTime);
-		} else {
+		int morningVisibility = fragment.morningRow.getVisibility();
+		if (morningVisibility == View.GONE) {
+			// if new frequency does not have timing slot morning visible
+			// and previous state had visible then it must be cancelled
+			String frequencyTag = (String) fragment.morningTime.getTag();
 			fragment.newReminderTimes.remove(frequencyTag);
 			if (fragment.reminderTimesBySlot.containsKey(frequencyTag)) {
-				fragment.oldReminderTimes.add(fragment.reminderTimesBySlot.get(frequencyTag));
+				ReminderTime oldReminderTime = fragment.reminderTimesBySlot.get(frequencyTag);
+				fragment.oldReminderTimes.add(oldReminderTime);
 			}
+		} else {
+			// set the defaults if not present already
+			fragment.setDefaultTime(fragment.morningTime, "8:00 am");
+		}
+		int afternoonVisibility = fragment.afternoonRow.getVisibility();
+		if (afternoonVisibility == View.GONE) {
+			// if new frequency does not have timing slot afternoon visible
+			// and previous state had visible then it must be cancelled
+			String frequencyTag = (String) fragment.afternoonTime.getTag();
+			fragment.newReminderTimes.remove(frequencyTag);
+			if (fragment.reminderTimesBySlot.containsKey(frequencyTag)) {
+				ReminderTime oldReminderTime = fragment.reminderTimesBySlot.get(frequencyTag);
+				fragment.oldReminderTimes.add(oldReminderTime);
+			}
+		} else {
+			// set the defaults if not present already
+			fragment.setDefaultTime(fragment.afternoonTime, "1:00 pm");
+		}
+		int eveningVisibility = fragment.eveningRow.getVisibility();
+		if (eveningVisibility == View.GONE) {
+			// if new frequency does not have timing slot evening visible
+			// and previous state had visible then it must be cancelled
+			String frequencyTag = (String) fragment.eveningTime.getTag();
+			fragment.newReminderTimes.remove(frequencyTag);
+			if (fragment.reminderTimesBySlot.containsKey(frequencyTag)) {
+				ReminderTime oldReminderTime = fragment.reminderTimesBySlot.get(frequencyTag);
+				fragment.oldReminderTimes.add(oldReminderTime);
+			}
+		} else {
+			// set the defaults if not present already
+			fragment.setDefaultTime(fragment.eveningTime, "5:00 pm");
+		}
+		int nightVisibility = fragment.nightRow.getVisibility();
+		if (nightVisibility == View.GONE) {
+			// if new frequency does not have timing slot night visible
+			// and previous state had visible then it must be cancelled
+			String frequencyTag = (String) fragment.nightTime.getTag();
+			fragment.newReminderTimes.remove(frequencyTag);
+			if (fragment.reminderTimesBySlot.containsKey(frequencyTag)) {
+				ReminderTime oldReminderTime = fragment.reminderTimesBySlot.get(frequencyTag);
+				fragment.oldReminderTimes.add(oldReminderTime);
+			}
+		} else {
+			// set the defaults if not present already
+			fragment.setDefaultTime(fragment.nightTime, "8:00 pm");
 		}
 	}
 
