@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -142,10 +143,16 @@ public class BookingJobsTest {
 		App.settle();
 	}
 
-	/** C5 and C6 up to a chosen slot: Central, Dr. Asha Rao from the doctor picker, "Fever", the first free slot. */
+	/**
+	 * C5 and C6 up to a chosen slot: Central, a follow-up for a health check-up, Dr. Asha Rao from
+	 * the doctor picker, "Fever", the first free slot.
+	 */
 	private BookAppointmentFragment1 bookingForm(XtrMasterScreen master) throws Exception {
 		chooseMemberAndHospital(master, null, 1);
 		BookAppointmentFragment1 book = await(master, BookAppointmentFragment1.class);
+		((Spinner) book.getView().findViewById(R.id.rltVisitReason).findViewById(R.id.spinner)).setSelection(2);
+		((Spinner) book.getView().findViewById(R.id.rltScheduleFor).findViewById(R.id.spinner)).setSelection(1);
+		App.settle();
 		book.getView().findViewById(R.id.rltDoctor).performClick();
 		ListView doctors = (ListView) await(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
 		App.waitUntil(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 1);
@@ -202,6 +209,7 @@ public class BookingJobsTest {
 		assertEquals("201", String.valueOf(booked.get("doctorId")));
 		assertEquals("Fever", booked.get("chiefComplaint"));
 		assertEquals("CGH0001234", booked.get("_exMrn"));
+		assertEquals("501 603 FOLLOWUP", booked.get("visitTypeId") + " " + booked.get("reasonForVisitId") + " " + booked.get("appointmentType"));
 
 		// the member has a hospital number at this hospital, so payment is offered; "pay later" goes on to the detail
 		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
@@ -231,6 +239,19 @@ public class BookingJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		String next = pickFirstSlot(master, book);
 		assertFalse(slot + " offered again", next.equals(slot));
+	}
+
+	@Test
+	public void aFollowUpForAPatientWithoutAHospitalIdThereIsRefused() throws Exception {
+		XtrMasterScreen master = master();
+		chooseMemberAndHospital(master, 3);
+		Spinner schedule = (Spinner) await(master, BookAppointmentFragment1.class).getView().findViewById(R.id.rltScheduleFor)
+				.findViewById(R.id.spinner);
+		schedule.setSelection(1);
+		App.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("A follow-up visit can be booked only for a patient who has a hospital ID (MRN) at this hospital.",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(0, schedule.getSelectedItemPosition());
 	}
 
 	/** D2 and D3: books, Proceed to pay, the checkout page of the stand-in gateway shown unpaid. */
@@ -414,7 +435,10 @@ public class BookingJobsTest {
 		payment.getView().findViewById(R.id.btnRight).performClick();
 		PaymentDetailsFragment details = await(master, PaymentDetailsFragment.class);
 		assertTrue(texts(details.getView()), texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
-		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
+		// typed as the keyboard hands it in: whole numbers, as the amount is read
+		EditText amount = (EditText) details.getView().findViewById(R.id.edtAmountToPay);
+		amount.onCreateInputConnection(new EditorInfo()).commitText("2000.", 1);
+		assertEquals("2000", amount.getText().toString());
 		details.getView().findViewById(R.id.btnRight).performClick();
 		WebView page = (WebView) await(master, XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
 		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);

@@ -1,6 +1,7 @@
 package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +175,7 @@ public class HomeJobsTest {
 		App.settle();
 		ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
 		assertEquals("Pune", cities.getAdapter().getItem(2));
+		assertFalse(App.texts(home).contains("Sub label name"));
 		cities.performItemClick(cities.getChildAt(2), 2, 2);
 		App.settle();
 		assertEquals("Pune", SharedPreferenceManager.getPreferenceManagerInstance(home).getStringValue("CITY"));
@@ -201,29 +203,40 @@ public class HomeJobsTest {
 
 	@Test
 	@Config(shadows = DeviceGeocoder.class)
-	public void b3TheCurrentLocationStoresItsAreaCityAndCoordinates() throws Exception {
-		System.setProperty("gms.location.latitude", "18.5074");
-		System.setProperty("gms.location.longitude", "73.8077");
-		Address kothrud = new Address(Locale.getDefault());
-		kothrud.setAddressLine(0, "Kothrud, Pune 411038");
-		kothrud.setSubLocality("Kothrud");
-		kothrud.setLocality("Pune");
-		kothrud.setAdminArea("Maharashtra");
-		DeviceGeocoder.addresses = List.of(kothrud);
+	public void b3TheCurrentLocationStoresItsAreaCityAndCoordinatesAndHealthExpressBooksAtTheNearestHospital() throws Exception {
+		flag("ENABLE_HEALTH_EXPRESS", "YES");
+		System.setProperty("gms.location.latitude", "19.119");
+		System.setProperty("gms.location.longitude", "72.907");
+		Address powai = new Address(Locale.getDefault());
+		powai.setAddressLine(0, "Powai, Mumbai 400076");
+		powai.setSubLocality("Powai");
+		powai.setLocality("Mumbai");
+		powai.setAdminArea("Maharashtra");
+		DeviceGeocoder.addresses = List.of(powai);
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		XtrMasterScreen home = home();
-		home.findViewById(R.id.rltSubHeader).performClick();
-		App.settle();
-		ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
-		cities.performItemClick(cities.getChildAt(0), 0, 0);
 		SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(home);
-		App.waitUntil(() -> prefs.getStringValue("CITY") != null);
-		assertEquals("Kothrud|Pune|Maharashtra|18.5074|73.8077", prefs.getStringValue("AREA") + "|" + prefs.getStringValue("CITY") + "|"
+		// Pune picked first (its hospitals first), then the current location
+		for (int row : new int[] { 2, 0 }) {
+			home.findViewById(R.id.rltSubHeader).performClick();
+			App.settle();
+			ListView cities = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+			cities.performItemClick(cities.getChildAt(row), row, row);
+			App.waitUntil(() -> shown(home, CitySelectionFragment.class) == null);
+		}
+		assertEquals("Powai|Mumbai|Maharashtra|19.119|72.907", prefs.getStringValue("AREA") + "|" + prefs.getStringValue("CITY") + "|"
 				+ prefs.getStringValue("STATE") + "|" + prefs.getStringValue("LATITUDE") + "|" + prefs.getStringValue("LONGITUDE"));
 		App.settle();
-		assertEquals("Kothrud, Pune", ((TextView) home.findViewById(R.id.txtSubHeader)).getText().toString());
+		assertEquals("Powai, Mumbai", ((TextView) home.findViewById(R.id.txtSubHeader)).getText().toString());
+		home.findViewById(R.id.lnrHealthExpress).performClick();
+		App.settle();
+		((CheckBox) home.findViewById(R.id.chkConsent)).setChecked(true);
+		home.findViewById(R.id.btnStartVideoCall).performClick();
+		List<Map<String, Object>> visits = backend.server.getStore().list("appointments");
+		App.waitUntil(() -> !visits.isEmpty());
+		assertEquals("110", visits.get(visits.size() - 1).get("locationId"));
 	}
 
 	@Test
@@ -295,12 +308,18 @@ public class HomeJobsTest {
 	public void e1ThingsToDoListsTheCardsAndASwipedCardIsGone() throws Exception {
 		XtrMasterScreen home = home();
 		new PushNotification(11, Constants.summaryType, "Asha Rao", 701, System.currentTimeMillis(), 55).add();
+		new PushNotification(12, Constants.addMemberAction, Constants.yesValue, "Anita").add();
+		App.waitUntil(() -> new PushNotification().getAll("", false).size() == 2);
 		home.findViewById(R.id.imgLeft).performClick();
 		Activity todo = open(home);
 		App.settle();
 		ListView cards = (ListView) todo.findViewById(R.id.lstThings);
 		int count = cards.getAdapter().getCount();
 		assertTrue(App.texts(todo), App.texts(todo).contains("Asha Rao"));
+		// an added member's card: its message, and neither a shared-by label nor a time
+		View added = cards.getAdapter().getView(count - 1, null, cards);
+		assertEquals("Anita has been added to your family.", ((TextView) added.findViewById(R.id.txtSharedByName)).getText().toString());
+		assertEquals("", ((TextView) added.findViewById(R.id.txtShareByLabel)).getText() + "" + ((TextView) added.findViewById(R.id.txtNotificationTime)).getText());
 		// shown notifications leave the table, so the badge no longer counts them
 		assertEquals(0, new PushNotification().getAll("", false).size());
 		swipe(cards.getChildAt(0));
@@ -368,6 +387,7 @@ public class HomeJobsTest {
 		Activity news = open(home);
 		App.waitUntil(() -> ((ListView) news.findViewById(R.id.lstNewsAndUpdate)).getAdapter().getCount() == 2);
 		assertTrue(App.texts(news).contains("The new wing adds 20 beds and a play area."));
+		assertFalse(App.texts(news).contains("News status"));
 	}
 
 	@Test
@@ -411,7 +431,7 @@ public class HomeJobsTest {
 		home.findViewById(R.id.lnrEmergerncyContact).performClick();
 		App.settle();
 		String texts = App.texts(home);
-		assertTrue(texts, texts.contains("Central, Pune") && texts.contains("Ambulance\n9820000108"));
+		assertTrue(texts, texts.contains("Central, Pune") && texts.contains("Ambulance\n9820000108\nCall\n"));
 		home.findViewById(R.id.btnRight).performClick();
 		assertEquals("tel:9820000108", started(home).getDataString());
 	}
