@@ -244,7 +244,7 @@ public class BookingJobsTest {
 	@Test
 	public void aFollowUpForAPatientWithoutAHospitalIdThereIsRefused() throws Exception {
 		XtrMasterScreen master = master();
-		chooseMemberAndHospital(master, 3);
+		chooseMemberAndHospital(master, null, 3);
 		Spinner schedule = (Spinner) await(master, BookAppointmentFragment1.class).getView().findViewById(R.id.rltScheduleFor)
 				.findViewById(R.id.spinner);
 		schedule.setSelection(1);
