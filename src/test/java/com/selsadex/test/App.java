@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.RequestQueue;
+import com.selsadex.CoreSystemContext;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
  * threads work, starts the activity that the app asked for, and reads what a screen shows.
  */
 public final class App {
+
+	/** The threads that ran before the app started (the Backend rule notes them); the others are the app's. */
+	static Set<Thread> before = new HashSet<>();
 
 	private App() {
 	}
@@ -39,12 +52,43 @@ public final class App {
 		}
 	}
 
-	/** Lets queued work run: the main looper, and a little time for background threads. */
+	/**
+	 * Lets queued work run: the main looper (its clock a second on), then until the app's own work is
+	 * done.
+	 */
 	public static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 10; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Thread.sleep(20);
+		waitUntil(App::idle);
+	}
+
+	/**
+	 * Whether the app's own work is done: nothing due on the main looper, no request of its queue under
+	 * way, no AsyncTask, and none of the threads that it started running (Volley's dispatchers aside).
+	 */
+	static boolean idle() throws ReflectiveOperationException {
+		// in this order, as each kind of work hands on to the next: what a task, thread or request
+		// leaves behind is seen by a later check
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+			return false;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-")
+					&& !(thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher))
+				return false;
+		Field field = CoreSystemContext.class.getDeclaredField("requestQueue");
+		field.setAccessible(true);
+		Object queue = CoreSystemContext.getInstance() == null ? null : field.get(CoreSystemContext.getInstance());
+		if (queue != null) {
+			Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			Set<?> requests = (Set<?>) current.get(queue);
+			synchronized (requests) {
+				if (!requests.isEmpty())
+					return false;
+			}
 		}
+		return shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Starts, in the way the system would, the activity that the given one asked for, or null. */

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.android.volley.CacheDispatcher;
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.selsadex.CoreSystemContext;
 import com.selsadex.view.custom.XtrClearableEditText;
@@ -16,7 +14,6 @@ import com.selsadex.xtremum.XtrMasterScreen;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.util.HashSet;
-import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -40,7 +37,6 @@ public class Backend extends ExternalResource {
 	public BackendServer server;
 	private final boolean https;
 	private SSLSocketFactory oldFactory;
-	private Set<Thread> threads;
 
 	public Backend() {
 		this(false);
@@ -52,24 +48,32 @@ public class Backend extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+		App.before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		server = BackendServer.start(0);
 		ShadowBackendAddress.pins = new String[] { Tls.pin() };
-		if (!https) {
-			ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
-			return;
+		ShadowBackendAddress.address = "http://127.0.0.1:" + server.getPort() + "/";
+		if (https) {
+			trust();
+			ShadowBackendAddress.address = "https://127.0.0.1:" + server.getHttpsPort() + "/";
 		}
+	}
+
+	/**
+	 * The host's part for what the app fetches over https: the JVM trusts the stand-in's certificate
+	 * (the app pins its key), as a device would its server's.
+	 */
+	public void trust() throws Exception {
 		System.setProperty("javax.net.ssl.trustStore", Tls.trustStore().toString());
 		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		// the JVM's default context may have been made before; trust managers made now read the trust store
-		oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		if (oldFactory == null)
+			oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trust.init((KeyStore) null);
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(null, trust.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-		ShadowBackendAddress.address = "https://127.0.0.1:" + server.getHttpsPort() + "/";
 	}
 
 	/**
@@ -89,32 +93,6 @@ public class Backend extends ExternalResource {
 		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
 		App.settle();
 		return master;
-	}
-
-	/**
-	 * Runs the main looper until the app's own work is done: no request of its queue under way, and
-	 * none of the threads that it started in this test running (Volley's dispatchers aside).
-	 */
-	public void idle() throws Exception {
-		Field field = CoreSystemContext.class.getDeclaredField("requestQueue");
-		field.setAccessible(true);
-		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-		current.setAccessible(true);
-		App.waitUntil(() -> {
-			Object queue = field.get(CoreSystemContext.getInstance());
-			if (queue != null) {
-				Set<?> requests = (Set<?>) current.get(queue);
-				synchronized (requests) {
-					if (!requests.isEmpty())
-						return false;
-				}
-			}
-			for (Thread thread : Thread.getAllStackTraces().keySet())
-				if (!threads.contains(thread) && thread.getName().startsWith("Thread-")
-						&& !(thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher))
-					return false;
-			return true;
-		});
 	}
 
 	@Override
@@ -139,7 +117,7 @@ public class Backend extends ExternalResource {
 			for (boolean joined = true; joined;) {
 				joined = false;
 				for (Thread thread : Thread.getAllStackTraces().keySet())
-					if (threads.add(thread) && thread.getName().startsWith("Thread-")) {
+					if (App.before.add(thread) && thread.getName().startsWith("Thread-")) {
 						thread.join(60000);
 						joined = true;
 					}
@@ -147,10 +125,10 @@ public class Backend extends ExternalResource {
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
-		if (oldFactory != null)
+		if (oldFactory != null) {
 			HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
-		if (https)
 			for (String key : new String[] { "trustStore", "trustStorePassword", "trustStoreType" })
 				System.clearProperty("javax.net.ssl." + key);
+		}
 	}
 }

@@ -60,7 +60,6 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +67,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stub.backend.Tls;
 
 /**
  * Booking, events and payments (jobs C5 to C9, D1 to D3, G9) from the launcher, against the
@@ -256,7 +253,7 @@ public class BookingJobsTest {
 
 	/** D2 and D3: books, Proceed to pay, the checkout page of the stand-in gateway shown unpaid. */
 	private WebView checkout(XtrMasterScreen master) throws Exception {
-		trustTheStandIn();
+		backend.trust();
 		BookAppointmentFragment1 book = bookingForm(master);
 		book.getView().findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
@@ -322,19 +319,6 @@ public class BookingJobsTest {
 		post.getOutputStream().write(("{\"transactionNumber\": \"" + transaction.get("txnid")
 				+ "\", \"transactionStatus\": \"success\", \"paymentGatewayTransactionId\": \"403993715\"}").getBytes());
 		assertEquals(200, post.getResponseCode());
-	}
-
-	@After
-	public void forgetTheTrustStore() {
-		for (String key : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"})
-			System.clearProperty(key);
-	}
-
-	/** The host's part: the device trusts the stand-in's certificate (the app pins its key). */
-	private static void trustTheStandIn() throws Exception {
-		System.setProperty("javax.net.ssl.trustStore", Tls.trustStore().toString());
-		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	/** An appointment of the seeded member with Dr. Asha Rao at Central, kept by the backend stand-in. */
@@ -424,7 +408,7 @@ public class BookingJobsTest {
 
 	@Test
 	public void payingAnInPatientAdvanceOpensTheCheckoutUnpaidAndShowsTheReceiptOnceTheGatewayPostsItPaid() throws Exception {
-		trustTheStandIn();
+		backend.trust();
 		XtrMasterScreen master = master();
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrPayBills).performClick();
 		PaymentFragment payment = await(master, PaymentFragment.class);
@@ -473,7 +457,7 @@ public class BookingJobsTest {
 		for (Object row : rows)
 			if (((List<Object>) row).get(3).equals("ENABLE_ONLINE_AMS") && ((List<Object>) row).get(8).equals("101"))
 				((List<Object>) row).set(1, "NO");
-		trustTheStandIn();
+		backend.trust();
 		XtrMasterScreen master = master();
 		// Anita has no partner id yet: the app registers her with the partner first
 		chooseMemberAndHospital(master, "Anita", 2);
@@ -495,7 +479,7 @@ public class BookingJobsTest {
 		assertTrue(browse(book.group(1)).contains("Appointment booked"));
 		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
 		page.loadUrl(book.group(1));
-		backend.idle();
+		App.settle();
 		widget.getView().findViewById(R.id.imgLeft).performClick();
 		App.settle();
 		master.onBackPressed();

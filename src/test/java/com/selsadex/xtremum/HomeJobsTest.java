@@ -142,7 +142,7 @@ public class HomeJobsTest {
 
 		// a shared summary arrives, a reminder is due and another one is not: the badge shows 2
 		// (once the app's own work after login is done; the push row is written on a thread of its own)
-		backend.idle();
+		App.settle();
 		new PushNotification(11, Constants.summaryType, "Asha Rao", 701, System.currentTimeMillis(), 55).add();
 		reminder(1, true);
 		reminder(2, false);
@@ -254,7 +254,7 @@ public class HomeJobsTest {
 	@Test
 	public void b5TheHealthLibraryPageComesFromThePinnedServer() throws Exception {
 		flag("ENABLE_HEALTH_LIBRARY", "YES");
-		trustTheStandIn();
+		backend.trust();
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrHealthLibrary).performClick();
 		Activity library = open(home);
@@ -265,22 +265,14 @@ public class HomeJobsTest {
 
 	@After
 	public void forgetTheHostSettings() {
-		for (String key : new String[] {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType",
-				"gms.location.latitude", "gms.location.longitude"})
+		for (String key : new String[] {"gms.location.latitude", "gms.location.longitude"})
 			System.clearProperty(key);
-	}
-
-	/** The host's part: the device trusts the stand-in's certificate (the app pins its key). */
-	private static void trustTheStandIn() throws Exception {
-		System.setProperty("javax.net.ssl.trustStore", Tls.trustStore().toString());
-		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	@Test
 	public void b6HealthExpressSchedulesAnEvisitAndOpensTheMeetingOnceTheExpertJoins() throws Exception {
 		flag("ENABLE_HEALTH_EXPRESS", "YES");
-		trustTheStandIn();
+		backend.trust();
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrHealthExpress).performClick();
 		App.settle();
@@ -343,7 +335,7 @@ public class HomeJobsTest {
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrMyFamily).performClick();
 		App.waitUntil(() -> ((CoreSystemContext) home.getApplication()).getActionCardItems().containsKey("DATA"));
-		backend.idle();
+		App.settle();
 		home.findViewById(R.id.lnrHome).performClick();
 		App.settle();
 		home.findViewById(R.id.imgLeft).performClick();
@@ -392,7 +384,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void e4ANewsItemOpensItsDetailWithItsAttachment() throws Exception {
-		trustTheStandIn();
+		backend.trust();
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrHealthFeed).performClick();
 		Activity news = open(home);

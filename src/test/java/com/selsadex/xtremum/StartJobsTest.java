@@ -121,14 +121,14 @@ public class StartJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		// A2: the splash starts the table download; the reference tables come from the backend
 		App.waitUntil(() -> count("Doctor") == 3 && count("Mlov") > 0 && count("AccountConfiguration") > 0);
-		backend.idle();
+		App.settle();
 		// the next start's sync brings the rows changed since: the keyless HelpSystem gains the new row and no copies
 		int help = count("HelpSystem");
 		backend.server.getStore().putRow("HelpSystem", "Can I book for a family member?",
 				"Yes: choose the member on the booking screen.", "BOOK_APPOINTMENT");
 		Robolectric.buildActivity(SplashScreenForCH.class).setup();
 		App.waitUntil(() -> count("HelpSystem") > help);
-		backend.idle();
+		App.settle();
 		assertEquals(help + 1, count("HelpSystem"));
 		assertEquals(3, count("Doctor"));
 
