@@ -22,6 +22,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.BackendServer;
 import stub.backend.Tls;
@@ -88,7 +89,8 @@ public class Backend extends ExternalResource {
 		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
 		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
 		login.findViewById(R.id.btnLogin).performClick();
-		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		App.settle();
 		XtrMasterScreen master = (XtrMasterScreen) App.next(login);
 		App.settle();

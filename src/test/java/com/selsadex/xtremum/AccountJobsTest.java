@@ -175,7 +175,7 @@ public class AccountJobsTest {
 		SettingsFragment settings = find(master.getSupportFragmentManager(), SettingsFragment.class);
 		View page = settings.getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rltChangePassword).getVisibility());
-		assertEquals("Settings\nChange password\nLog out\n", BookingJobsTest.texts(page));
+		assertEquals("Settings\nChange password\nLog out\n", App.texts(page));
 
 		page.findViewById(R.id.rltLogout).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

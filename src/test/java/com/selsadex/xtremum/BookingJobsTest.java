@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -109,23 +108,6 @@ public class BookingJobsTest {
 		return found;
 	}
 
-	/** The visible texts of a view, one per line. */
-	static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		collect(view, out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), out);
-	}
-
 	/** C5: Home "Book appointment", the member of that first name (null: the one offered) and the hospital at the given spinner position, Next. */
 	private void chooseMemberAndHospital(XtrMasterScreen master, String member, int hospital) throws Exception {
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrBookAppointment).performClick();
@@ -154,7 +136,7 @@ public class BookingJobsTest {
 		ListView doctors = (ListView) await(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);
 		App.waitUntil(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 1);
 		View row = doctors.getAdapter().getView(doctors.getHeaderViewsCount(), null, doctors);
-		assertTrue(texts(row), texts(row).startsWith("Dr. Asha Rao\nGeneral Medicine"));
+		assertTrue(App.texts(row), App.texts(row).startsWith("Dr. Asha Rao\nGeneral Medicine"));
 		row.findViewById(R.id.btnBook).performClick();
 		App.settle();
 		book.getView().findViewById(R.id.rltProblems).performClick();
@@ -212,7 +194,7 @@ public class BookingJobsTest {
 		App.waitUntil(() -> book.getChildFragmentManager().findFragmentByTag("PaymentRequired") != null);
 		dialogView(book, "PaymentRequired").findViewById(R.id.btnCancel).performClick();
 		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
-		String shown = texts(detail.getView());
+		String shown = App.texts(detail.getView());
 		assertTrue(shown, shown.contains("Dr. Asha Rao") && shown.contains(slot) && shown.contains("Fever") && shown.contains("Central"));
 		assertNotNull(new PatientAppointment().getAppointmentyByAppointmentId(Long.parseLong(String.valueOf(booked.get("appoimentId")))));
 	}
@@ -306,7 +288,7 @@ public class BookingJobsTest {
 		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
 		assertTrue(paid(appointments().get(0)));
 		assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.rltTransactionDetails).getVisibility());
-		assertTrue(texts(detail.getView()), texts(detail.getView()).contains(String.valueOf(transaction.get("txnid"))));
+		assertTrue(App.texts(detail.getView()), App.texts(detail.getView()).contains(String.valueOf(transaction.get("txnid"))));
 	}
 
 	/** The gateway's side, which only a test plays: it posts the transaction back to the hospital as paid. */
@@ -335,7 +317,7 @@ public class BookingJobsTest {
 	private static String rows(ListView list) {
 		StringBuilder out = new StringBuilder();
 		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			out.append(texts(list.getAdapter().getView(i, null, list))).append("--\n");
+			out.append(App.texts(list.getAdapter().getView(i, null, list))).append("--\n");
 		return out.toString();
 	}
 
@@ -367,7 +349,7 @@ public class BookingJobsTest {
 
 		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
 		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
-		String shown = texts(detail.getView());
+		String shown = App.texts(detail.getView());
 		assertTrue(shown, shown.contains("APT9101\nVisit type\nClinic visit\nDoctor\nDr.Asha Rao\nPatient\nRavi Kumar\nDate and time\n" + date + " 10:00 AM"));
 		assertTrue(shown, shown.contains("Headache") && shown.contains("CGH0001234") && shown.contains(master.getString(R.string.CancelAppointment)));
 
@@ -395,7 +377,7 @@ public class BookingJobsTest {
 		// the detail hides its Reschedule link; its wired listener is what the job runs
 		detail.getView().findViewById(R.id.lnrDateTime).findViewById(R.id.txtRight).performClick();
 		BookAppointmentFragment1 form = await(master, BookAppointmentFragment1.class);
-		assertTrue(texts(form.getView()), texts(form.getView()).contains("Headache\nVisit type\nClinic visit"));
+		assertTrue(App.texts(form.getView()), App.texts(form.getView()).contains("Headache\nVisit type\nClinic visit"));
 		String slot = pickFirstSlot(master, form);
 		form.getView().findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> !String.valueOf(kept.get("appointmentDate")).startsWith(LocalDate.now().plusDays(40)
@@ -418,7 +400,7 @@ public class BookingJobsTest {
 		App.settle();
 		payment.getView().findViewById(R.id.btnRight).performClick();
 		PaymentDetailsFragment details = await(master, PaymentDetailsFragment.class);
-		assertTrue(texts(details.getView()), texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
+		assertTrue(App.texts(details.getView()), App.texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
 		// typed as the keyboard hands it in: whole numbers, as the amount is read
 		EditText amount = (EditText) details.getView().findViewById(R.id.edtAmountToPay);
 		amount.onCreateInputConnection(new EditorInfo()).commitText("2000.", 1);
@@ -437,7 +419,7 @@ public class BookingJobsTest {
 		pay(page);
 		App.waitUntil(() -> master.getSupportFragmentManager().findFragmentByTag("Transaction") != null);
 		App.settle();
-		String receipt = texts(((DialogFragment) master.getSupportFragmentManager().findFragmentByTag("Transaction")).getDialog()
+		String receipt = App.texts(((DialogFragment) master.getSupportFragmentManager().findFragmentByTag("Transaction")).getDialog()
 				.getWindow().getDecorView());
 		assertTrue(receipt, receipt.contains(transaction.get("txnid") + "\n") && receipt.contains(transaction.get("depositNumber") + "\n")
 				&& receipt.contains("2000\n") && receipt.contains("Ravi Kumar"));

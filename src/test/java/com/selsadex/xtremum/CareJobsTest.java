@@ -10,11 +10,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selsadex.model.CareTeam;
 import com.selsadex.model.Doctor;
@@ -117,20 +115,6 @@ public class CareJobsTest {
 		return out.toString();
 	}
 
-	/** The texts of a fragment's views, one per line. */
-	private static String texts(Fragment fragment) {
-		return collect(fragment.getView(), new StringBuilder()).toString();
-	}
-
-	private static StringBuilder collect(View view, StringBuilder out) {
-		if (view instanceof TextView)
-			out.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), out);
-		return out;
-	}
-
 	/** The backend's care-team entries of the seeded user that are not deleted. */
 	private int keptEntries(String doctorId) {
 		int n = 0;
@@ -175,7 +159,7 @@ public class CareJobsTest {
 		ByDoctorNameSearchFragment byName = fragment(master, ByDoctorNameSearchFragment.class);
 		click((ListView) byName.getView().findViewById(R.id.lstSearchResult), "Asha");
 		DoctorDetailsFragment details = fragment(master, DoctorDetailsFragment.class);
-		String shown = texts(details);
+		String shown = App.texts(details.getView());
 		assertTrue(shown, shown.contains("Dr. Asha Rao") && shown.contains("General Medicine") && shown.contains("INR 500"));
 
 		details.getView().findViewById(R.id.btnCall).performClick();
@@ -203,7 +187,7 @@ public class CareJobsTest {
 		App.settle();
 		ByDoctorCareTeamSearchFragment care = fragment(master, ByDoctorCareTeamSearchFragment.class);
 		ListView team = (ListView) care.getView().findViewById(R.id.lstSearchResult);
-		assertTrue(texts(care).contains("Add doctor"));
+		assertTrue(App.texts(care.getView()).contains("Add doctor"));
 		care.getView().findViewById(R.id.txtAction).performClick();
 		App.settle();
 		ListView found = (ListView) fragment(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);

@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selsadex.controller.DatePickerFragment;
 import com.selsadex.model.DatabaseHandler;
-import com.selsadex.model.FileManager;
 import com.selsadex.model.Hospital;
 import com.selsadex.model.Member;
 import com.selsadex.model.Mlov;
@@ -36,8 +34,6 @@ import com.selsadex.model.PatientVisitHistory;
 import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
-import com.selsadex.test.ShadowBackendAddress;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.SearchMedicalEntityActivity;
 import com.selsadex.xtremum.fragment.AddFamilyMemberFragment;
 import com.selsadex.xtremum.fragment.GetPastHealthRecordFragment;
@@ -45,12 +41,10 @@ import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import stub.backend.Store;
 
 import org.junit.FixMethodOrder;
 import org.junit.Rule;
@@ -84,26 +78,11 @@ public class FamilyRecordsJobsTest {
 	}
 
 	private void logIn() throws Exception {
-		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
 		// public folders (Pictures) under the external storage, as on a device
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		Activity login = App.next(splash);
-		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		((Button) login.findViewById(R.id.btnLogin)).performClick();
-		App.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
-				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		master = (XtrMasterScreen) App.next(login);
-		// the file manager singleton belongs to this test's app, whatever the last test's threads did
-		Field files = FileManager.class.getDeclaredField("instance");
-		files.setAccessible(true);
-		files.set(null, null);
-		FileManager.getFileManagerInstance(master);
-		App.settle();
+		master = backend.masterScreen();
 	}
 
 	private FragmentManager familyManager() {
@@ -312,48 +291,50 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 	}
 
-	@Test
-	public void f05_aProblemPickedFromTheSearchIsAddedResolvedAndDeleted() throws Exception {
+	/**
+	 * On the member's record page: '+', the term found by the search, the second status, Save.
+	 * Gives the record that the stand-in keeps.
+	 */
+	private Map<String, Object> addPicked(int page, int termRow, String search, String object) throws Exception {
 		openFamily();
-		page(3);
+		page(page);
 		master.addImageButton.performClick();
 		App.settle();
-		pickTerm(R.id.lnrProblemName, "hyper");
+		pickTerm(termRow, search);
 		status(1);
 		click(R.id.btnRight);
-		App.waitUntil(() -> records("diagnosis").size() == 2 && top() == family());
-		Map<String, Object> problem = records("diagnosis").get(1);
+		App.waitUntil(() -> records(object).size() == 2 && top() == family());
+		return records(object).get(1);
+	}
+
+	/** Opens the first row of the page and deletes it, on the stand-in and from the list. */
+	private void deleteFirst(int page, Map<String, Object> record) throws Exception {
+		tapRow(page, 0);
+		click(R.id.btnRight);
+		deleteRecord();
+		App.waitUntil(() -> Boolean.TRUE.equals(record.get("isDeleted")) && list(page).getCount() == 0);
+	}
+
+	@Test
+	public void f05_aProblemPickedFromTheSearchIsAddedResolvedAndDeleted() throws Exception {
+		Map<String, Object> problem = addPicked(3, R.id.lnrProblemName, "hyper", "diagnosis");
 		assertEquals("Essential hypertension", problem.get("description"));
 		assertEquals(backend.server.getStore().mlovId("Status", "RES"), String.valueOf(problem.get("statusId")));
 		assertEquals(1, list(3).getCount());
 		filter(3, 1);
 		assertEquals(problem.get("patientDiagnosisId").toString(), String.valueOf(((PatientProblem) list(3).getItemAtPosition(0)).getPatientDiagnosisId()));
-		tapRow(3, 0);
-		click(R.id.btnRight);
-		deleteRecord();
-		App.waitUntil(() -> Boolean.TRUE.equals(problem.get("isDeleted")) && list(3).getCount() == 0);
+		deleteFirst(3, problem);
 	}
 
 	@Test
 	public void f07_anAllergyPickedFromTheDrugSearchIsAddedInactiveAndDeleted() throws Exception {
-		openFamily();
-		page(4);
-		master.addImageButton.performClick();
-		App.settle();
-		pickTerm(R.id.lnrAllergyName, "Ibu");
-		status(1);
-		click(R.id.btnRight);
-		App.waitUntil(() -> records("allergies").size() == 2 && top() == family());
-		Map<String, Object> allergy = records("allergies").get(1);
+		Map<String, Object> allergy = addPicked(4, R.id.lnrAllergyName, "Ibu", "allergies");
 		assertEquals("Ibugesic 400", allergy.get("allergyName"));
 		assertEquals(false, allergy.get("isActive"));
 		assertEquals(1, list(4).getCount());
 		filter(4, 1);
 		assertEquals(allergy.get("patientAllergyId").toString(), String.valueOf(((PatientAllergy) list(4).getItemAtPosition(0)).getPatientAllergyId()));
-		tapRow(4, 0);
-		click(R.id.btnRight);
-		deleteRecord();
-		App.waitUntil(() -> Boolean.TRUE.equals(allergy.get("isDeleted")) && list(4).getCount() == 0);
+		deleteFirst(4, allergy);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -31,7 +29,6 @@ import com.selsadex.model.PatientLabtest;
 import com.selsadex.model.PatientMedication;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.HealthTrendsDetailFragment;
 import com.selsadex.xtremum.fragment.HealthTrendsEditFragment;
 import com.selsadex.xtremum.fragment.LabTestDetailFragment;
@@ -54,7 +51,6 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -71,18 +67,7 @@ public class HealthRecordsJobsTest {
 
 	/** Logs in with the seeded account (phone verified) and opens the My family tab. */
 	private MyFamilyFragment family() throws Exception {
-		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
-		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		Activity login = App.next(splash);
-		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		((Button) login.findViewById(R.id.btnLogin)).performClick();
-		App.waitUntil(() -> com.selsadex.controller.SharedPreferenceManager.getPreferenceManagerInstance(login)
-				.getStringValue("TOKEN") != null);
-		App.settle();
-		master = (XtrMasterScreen) App.next(login);
-		App.settle();
+		master = backend.masterScreen();
 		((ViewPager) master.findViewById(R.id.pager)).setCurrentItem(2);
 		App.waitUntil(() -> container() != null
 				&& container().getChildFragmentManager().findFragmentByTag("MyFamilyFragment") != null);

@@ -19,11 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsadex.CoreSystemContext;
-import com.selsadex.controller.SharedPreferenceManager;
 import com.selsadex.model.PatientMRN;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.AddressDetailsFragment;
 import com.selsadex.xtremum.fragment.PaymentConsentFragment;
 import com.selsadex.xtremum.fragment.PersonalDetailsFragment;
@@ -37,7 +35,6 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,17 +51,7 @@ public class PreRegistrationJobsTest {
 
 	/** Logs in with the seeded account (phone verified) and opens the '+' menu's Pre-registration for Anita at City General Hospital. */
 	private PreRegistrationFragment openForm() throws Exception {
-		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
-		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		Activity login = App.next(splash);
-		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		login.findViewById(R.id.btnLogin).performClick();
-		App.waitUntil(() -> SharedPreferenceManager.getPreferenceManagerInstance(login).getStringValue("TOKEN") != null);
-		App.settle();
-		master = (XtrMasterScreen) App.next(login);
-		App.settle();
+		master = backend.masterScreen();
 		master.findViewById(R.id.imgAdd).performClick();
 		App.settle();
 		master.findViewById(R.id.lnrPreRegistration).performClick();

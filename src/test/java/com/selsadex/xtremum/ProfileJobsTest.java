@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +26,6 @@ import com.selsadex.model.Option;
 import com.selsadex.model.PatientDaySchedule;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.fragment.BasicDetailsFragment;
 import com.selsadex.xtremum.fragment.BodyProfileFragment;
 import com.selsadex.xtremum.fragment.DayScheduleFragment;
@@ -62,20 +60,7 @@ public class ProfileJobsTest {
 
 	/** Logs in from the launcher (the seeded phone marked verified first) and opens the Profile tab. */
 	private XtrMasterScreen profileTab() throws Exception {
-		for (Map<String, Object> a : backend.server.getStore().list("accounts"))
-			a.put("isCellPhoneVerified", true);
-		Activity screen = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		screen = App.next(screen);
-		((XtrClearableEditText) screen.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) screen.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		((Button) screen.findViewById(R.id.btnLogin)).performClick();
-		for (int i = 0; i < 5 && !(screen instanceof XtrMasterScreen); i++) {
-			App.settle();
-			Activity next = App.next(screen);
-			screen = next == null ? screen : next;
-		}
-		XtrMasterScreen master = (XtrMasterScreen) screen;
+		XtrMasterScreen master = backend.masterScreen();
 		master.findViewById(R.id.lnrProfile).performClick();
 		App.settle();
 		return master;

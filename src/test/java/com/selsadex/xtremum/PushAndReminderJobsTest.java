@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -32,7 +31,6 @@ import com.selsadex.model.Reminder;
 import com.selsadex.model.ReminderTime;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
-import com.selsadex.view.custom.XtrClearableEditText;
 import com.selsadex.xtremum.controller.services.AppStatusService;
 
 import java.time.Duration;
@@ -78,17 +76,7 @@ public class PushAndReminderJobsTest {
 
 	/** Logs in from the launcher (phone already verified) and waits for the family to be stored. */
 	private Activity logIn() throws Exception {
-		backend.server.getStore().list("accounts").get(0).put("isCellPhoneVerified", true);
-		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
-		App.settle();
-		Activity login = App.next(splash);
-		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
-		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
-		((Button) login.findViewById(R.id.btnLogin)).performClick();
-		App.waitUntil(() -> prefs.getStringValue("TOKEN") != null);
-		App.settle();
-		Activity master = App.next(login);
-		assertTrue(String.valueOf(master), master instanceof XtrMasterScreen);
+		Activity master = backend.masterScreen();
 		if (!prefs.getBooleanValue("IS_REGISTERPARTIAL", true))
 			App.waitUntil(() -> new Member().getMemberByPatientId(702) != null
 				&& new PatientMedication().getAll(" where patientMedicationId = 811", false).size() > 0);
