@@ -3,6 +3,7 @@ package com.selsadex.xtremum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -93,6 +94,7 @@ public class BaseVariantJobs {
 		ListView results = (ListView) byName.getView().findViewById(R.id.lstSearchResult);
 		// the doctors at the places of the chosen city (two of the three seeded doctors are in Pune)
 		App.waitUntil(() -> results.getAdapter().getCount() - results.getHeaderViewsCount() == 2);
+		assertTrue(App.texts(byName.getView()).startsWith("All hospitals\nDr. Asha Rao\n"));
 		// the search box is the list's header
 		((EditText) results.getAdapter().getView(0, null, results).findViewById(R.id.edtSearch)).setText("asha");
 		App.waitUntil(() -> results.getAdapter().getCount() - results.getHeaderViewsCount() == 1);
@@ -102,6 +104,5 @@ public class BaseVariantJobs {
 		App.settle();
 		View detail = find(master.getSupportFragmentManager(), SearchDetailFragment.class).getView();
 		assertEquals("Dr. Asha Rao", ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
-		System.out.println(App.texts(master));
 	}
 }

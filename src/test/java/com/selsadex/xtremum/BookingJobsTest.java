@@ -211,7 +211,7 @@ public class BookingJobsTest {
 		book.getView().findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-		assertEquals(master.getString(R.string.RescheduleAppointmentMsg) + "02025550101", message);
+		assertEquals("To reschedule this appointment, please call the clinic at 02025550101", message);
 		assertEquals(1, appointments().size());
 
 		// the slot pager no longer offers it

@@ -131,6 +131,7 @@ public class CareJobsTest {
 		ByDoctorNameSearchFragment byName = fragment(master, ByDoctorNameSearchFragment.class);
 		ListView results = (ListView) byName.getView().findViewById(R.id.lstSearchResult);
 		assertEquals("null;Asha Rao;Vikram Shah;Meera Iyer;", names(results));
+		assertEquals("Doctors\nPune\n", App.texts(search.getView().findViewById(R.id.inHeader)));
 
 		((EditText) byName.getView().findViewById(R.id.edtSearch)).setText("asha");
 		App.settle();
@@ -188,6 +189,7 @@ public class CareJobsTest {
 		ByDoctorCareTeamSearchFragment care = fragment(master, ByDoctorCareTeamSearchFragment.class);
 		ListView team = (ListView) care.getView().findViewById(R.id.lstSearchResult);
 		assertTrue(App.texts(care.getView()).contains("Add doctor"));
+		assertEquals("My care team\n", App.texts(care.getParentFragment().getView().findViewById(R.id.inHeader)));
 		care.getView().findViewById(R.id.txtAction).performClick();
 		App.settle();
 		ListView found = (ListView) fragment(master, ByDoctorNameSearchFragment.class).getView().findViewById(R.id.lstSearchResult);

@@ -366,6 +366,9 @@ public class FamilyRecordsJobsTest {
 		assertTrue(((ImageView) family().getView().findViewById(R.id.imgProfile)).getDrawable() instanceof BitmapDrawable);
 		for (int page : new int[] {1, 3, 4, 7})
 			assertEquals(0, list(page).getCount());
+		// an empty page shows its greeting, with no start or action label
+		assertEquals("ALL VISITS\nAll\nHey Ravi, no records have been added yet. Add Anita's first visit history\n",
+				App.texts(family().getChildFragmentManager().getFragments().get(1).getView()));
 	}
 
 	private void choose(int row, String value) {

@@ -107,7 +107,9 @@ public class HealthRecordsJobsTest {
 		MyFamilyFragment family = family();
 		master.addImageButton.performClick();
 		HealthTrendsDetailFragment groups = shown(HealthTrendsDetailFragment.class);
-		((ListView) groups.getView().findViewById(R.id.lstView)).performItemClick(null, 0, 0);
+		ListView groupList = (ListView) groups.getView().findViewById(R.id.lstView);
+		assertEquals("Body measurements\n", App.texts(groupList.getAdapter().getView(0, null, groupList)));
+		groupList.performItemClick(null, 0, 0);
 		HealthTrendsEditFragment edit = shown(HealthTrendsEditFragment.class);
 		View weight = edit.getView().findViewWithTag("WGT");
 		drag(weight, 100); // ten ticks of 0.5 kg up from 74.5

@@ -139,6 +139,7 @@ public class HomeJobsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.imgChat).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lnrHealthFeed).getVisibility());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.txtNotificatioCount).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.btnSearchDoctors).getVisibility());
 
 		// a shared summary arrives, a reminder is due and another one is not: the badge shows 2
 		// (once the app's own work after login is done; the push row is written on a thread of its own)
@@ -378,7 +379,7 @@ public class HomeJobsTest {
 		home.findViewById(R.id.lnrHealthFeed).performClick();
 		Activity news = open(home);
 		App.waitUntil(() -> ((ListView) news.findViewById(R.id.lstNewsAndUpdate)).getAdapter().getCount() == 2);
-		assertTrue(App.texts(news).contains("The new wing adds 20 beds and a play area."));
+		assertTrue(App.texts(news).startsWith("Notification\nThe new wing adds 20 beds and a play area.\n"));
 		assertFalse(App.texts(news).contains("News status"));
 	}
 
@@ -394,7 +395,7 @@ public class HomeJobsTest {
 		App.waitUntil(() -> shadowOf(news).peekNextStartedActivity() != null);
 		Activity detail = open(news);
 		String texts = App.texts(detail);
-		assertTrue(texts, texts.startsWith("Free diabetes screening camp\n") && texts.contains("screening camp on Sunday")
+		assertTrue(texts, texts.startsWith("Free diabetes screening camp\nDate\n") && texts.contains("screening camp on Sunday")
 				&& texts.contains("Tue, 02 Jan, 2024"));
 		assertNotNull(((ImageView) detail.findViewById(R.id.imgNews)).getDrawable());
 	}
