@@ -1476,6 +1476,8 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
                 }
 
             } else if (tag.equals(RequestTag.REGISTER_USER_ON_QIKWELL.toString())) {
+                // The upload below sets objectNotifyListener to its own (null), so the caller's is kept first.
+                XtrObjectNotifyListener listener = objectNotifyListener;
                 PrxLogger.i("TAG", "IMAGE UPDATE = " + response);
                 if (!DeviceUtilities.isNullOrEmpty(response)) {
                     try {
@@ -1495,8 +1497,8 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
                         e.printStackTrace();
                     }
                 }
-                if (objectNotifyListener != null) {
-                    objectNotifyListener.notifyObjectOnSucess(Action.SUCCESS);
+                if (listener != null) {
+                    listener.notifyObjectOnSucess(Action.SUCCESS);
                 }
             }
         }

@@ -104,8 +104,19 @@ public class BookingJobsTest {
 			App.settle();
 		App.settle();
 		T found = find(master.getSupportFragmentManager(), type);
-		assertNotNull(type.getSimpleName(), found);
+		if (found == null)
+			throw new AssertionError(type.getSimpleName() + " not shown; shown: " + shown(master.getSupportFragmentManager())
+					+ "; last toast: " + ShadowToast.getTextOfLatestToast());
 		return found;
+	}
+
+	/** The added fragments of a manager and, in brackets, those inside each, for a failure's message. */
+	private static String shown(FragmentManager manager) {
+		StringBuilder out = new StringBuilder();
+		for (Fragment f : manager.getFragments() == null ? List.<Fragment>of() : manager.getFragments())
+			if (f != null && f.isAdded())
+				out.append(f.getClass().getSimpleName()).append('[').append(shown(f.getChildFragmentManager())).append("] ");
+		return out.toString();
 	}
 
 	/** C5: Home "Book appointment", the member of that first name (null: the one offered) and the hospital at the given spinner position, Next. */
