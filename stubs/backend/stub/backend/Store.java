@@ -316,10 +316,7 @@ public class Store {
 	 */
 	@SuppressWarnings("unchecked")
 	public synchronized void putRow(String table, String... values) {
-		Map<String, Object> t = (Map<String, Object>) map("tables").get(table);
-		if (values.length != ((List<Object>) t.get("columns")).size())
-			throw new IllegalArgumentException("one value a column of " + table);
-		List<Object> rows = (List<Object>) t.get("rows");
+		List<Object> rows = (List<Object>) ((Map<String, Object>) map("tables").get(table)).get("rows");
 		rows.removeIf(r -> same(((List<Object>) r).get(0), values[0]));
 		List<Object> row = new ArrayList<>(Arrays.asList(values));
 		row.add(now());

@@ -94,7 +94,6 @@ public class StartJobsTest {
 		Activity master = App.next(otpScreen);
 		assertTrue(String.valueOf(master), master instanceof XtrMasterScreen);
 		App.settle();
-		System.out.println(App.texts(master));
 	}
 
 	/** The seeded account's phone verified, so that the login goes on to the master screen. */
