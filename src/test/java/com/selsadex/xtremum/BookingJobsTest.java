@@ -119,8 +119,11 @@ public class BookingJobsTest {
 		return out.toString();
 	}
 
-	/** C5: Home "Book appointment", the member of that first name (null: the one offered) and the hospital at the given spinner position, Next. */
-	private void chooseMemberAndHospital(XtrMasterScreen master, String member, int hospital) throws Exception {
+	/**
+	 * C5: Home "Book appointment", the member of that first name (null: the one offered) and the
+	 * hospital at the given spinner position, Next. Gives what the chooser showed before Next.
+	 */
+	private String chooseMemberAndHospital(XtrMasterScreen master, String member, int hospital) throws Exception {
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrBookAppointment).performClick();
 		SelectFamilyMemberHospitalFragment select = await(master, SelectFamilyMemberHospitalFragment.class);
 		Spinner members = (Spinner) select.getView().findViewById(R.id.rltFamilyMember).findViewById(R.id.spinner);
@@ -129,8 +132,10 @@ public class BookingJobsTest {
 				members.setSelection(i);
 		((Spinner) select.getView().findViewById(R.id.rltHospitalLocation).findViewById(R.id.spinner)).setSelection(hospital);
 		App.settle();
+		String shown = App.texts(select.getView());
 		select.getView().findViewById(R.id.btnRight).performClick();
 		App.settle();
+		return shown;
 	}
 
 	/**
@@ -453,7 +458,11 @@ public class BookingJobsTest {
 		backend.trust();
 		XtrMasterScreen master = master();
 		// Anita has no partner id yet: the app registers her with the partner first
-		chooseMemberAndHospital(master, "Anita", 2);
+		String chooser = chooseMemberAndHospital(master, "Anita", 2);
+		// without a hospital or Fast care ID there, the chooser offers Fast care in words
+		assertTrue(chooser, chooser.contains("North Wing , Pune\nRegister for a Fast care ID\nOptional\n"
+				+ "With a Fast care ID, you need not register again at the hospital's front desk.\nKnow more\n"
+				+ "It looks like this family member has no hospital ID or Fast care ID at this hospital yet.\n"));
 		WebViewFragment widget = await(master, WebViewFragment.class);
 		assertEquals(master.getString(R.string.book_appointment), ((TextView) widget.getView().findViewById(R.id.txtHeader)).getText().toString());
 		WebView page = (WebView) widget.getView().findViewById(R.id.myWebView);
@@ -479,6 +488,8 @@ public class BookingJobsTest {
 		await(master, HomeFragment.class);
 		ListView list = (ListView) events(master).getView().findViewById(R.id.lstView);
 		App.waitUntil(() -> rows(list).contains("Anita Kumar's Appointment\nWith Dr. Asha Rao\n"));
+		// the widget gives no clinic address: the date follows the doctor
+		assertTrue(rows(list), rows(list).matches("(?s).*Anita Kumar's Appointment\nWith Dr\\. Asha Rao\n\\d\\d \\w{3}, \\d{4} .*"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +311,8 @@ public class FamilyRecordsJobsTest {
 	/** Opens the first row of the page and deletes it, on the stand-in and from the list. */
 	private void deleteFirst(int page, Map<String, Object> record) throws Exception {
 		tapRow(page, 0);
+		// the member's own record names no one who added it
+		assertFalse(App.texts(top().getView()).contains("Added by"));
 		click(R.id.btnRight);
 		deleteRecord();
 		App.waitUntil(() -> Boolean.TRUE.equals(record.get("isDeleted")) && list(page).getCount() == 0);
@@ -412,6 +415,7 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 		click(R.id.rltWithMRN);
 		App.settle();
+		assertTrue(App.texts(top().getView()).contains(master.getString(R.string.enter_MRN_of_your_family_member)));
 		choose(R.id.rltRelationShip, "Father");
 		choose(R.id.rltHospital, "City General Hospital");
 		typeIn(R.id.rltMRN, "CGH0005678");

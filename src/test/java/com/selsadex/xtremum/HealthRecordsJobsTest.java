@@ -318,6 +318,8 @@ public class HealthRecordsJobsTest {
 		App.settle();
 		master.addImageButton.performClick();
 		View form = shown(LabTestDetailFragment.class).getView();
+		// the add form names no test before one is picked
+		assertTrue(App.texts(form), App.texts(form).startsWith("Add lab test\nSave\nLab test\nDate and time\n"));
 		form.findViewById(R.id.lnrLabTestName).performClick();
 		pick("Fasting");
 		form.findViewById(R.id.rltDateTime).performClick();

@@ -395,8 +395,7 @@ public class HomeJobsTest {
 		App.waitUntil(() -> shadowOf(news).peekNextStartedActivity() != null);
 		Activity detail = open(news);
 		String texts = App.texts(detail);
-		assertTrue(texts, texts.startsWith("Free diabetes screening camp\nDate\n") && texts.contains("screening camp on Sunday")
-				&& texts.contains("Tue, 02 Jan, 2024"));
+		assertTrue(texts, texts.startsWith("Free diabetes screening camp\nTue, 02 Jan, 2024\n") && texts.contains("screening camp on Sunday"));
 		assertNotNull(((ImageView) detail.findViewById(R.id.imgNews)).getDrawable());
 	}
 

@@ -195,6 +195,10 @@ public class PreRegistrationJobsTest {
 	public void thePersonalDetailsPageAsksForTitleIdProofTenCharacterPanAndPassportAndTakesAPassport() throws Exception {
 		View form = openForm().getView();
 		View personal = find(PersonalDetailsFragment.class).getView();
+		// blank fields show no floating label, and the date of birth shows without the age row
+		assertEquals("I do not have an ID proof\nID proof\nSelect\nIssue date\nSelect\nExpiry date\nSelect\nUser name\nAnita\nKumar\n"
+				+ "Religion\nSelect\nDate of birth\n02 Feb, 1988\nGender\nSelect\nMarital status\nSelect\nID details\nNext of kin details\n"
+				+ "Next of kin relationship\nSelect\nNationality\nSelect age\nNext\n", App.texts(personal));
 		personal.findViewById(R.id.btnNext).performClick();
 		assertEquals(master.getString(R.string.select_title), ShadowToast.getTextOfLatestToast());
 

@@ -124,6 +124,9 @@ public class ProfileJobsTest {
 		App.waitUntil(() -> backend.server.getStore().file("PHOTO", 701) != null);
 
 		BodyProfileFragment body = page(master, BodyProfileFragment.class);
+		// only the stored weight shows when it was updated: glucose and blood pressure show their units alone
+		String shown = App.texts(body.getView());
+		assertTrue(shown, shown.contains("74.5\nUpdated on 01 Jan, 2024 10:00 AM\nkg\nmg/dL\nmmHg\nmmHg\nNext\n"));
 		((EditText) body.getView().findViewById(R.id.edtSystolic)).setText("120");
 		((EditText) body.getView().findViewById(R.id.edtDiastolic)).setText("80");
 		body.getView().findViewById(R.id.btnNext).performClick();

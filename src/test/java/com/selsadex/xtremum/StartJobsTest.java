@@ -188,6 +188,7 @@ public class StartJobsTest {
 		ViewPager pager = (ViewPager) master.findViewById(R.id.pager);
 		assertEquals(1, pager.getAdapter().getCount());
 
+		assertTrue(App.texts(dialog).contains("Why we ask for your name, birth date and gender\n"));
 		((EditText) dialog.findViewById(R.id.edtFullName)).setText("Ravi");
 		dialog.findViewById(R.id.btnSave).performClick();
 		assertEquals(master.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
