@@ -58,8 +58,16 @@ public abstract class XtrLoadMoreScrollListener implements AbsListView.OnScrollL
 
         // Close enough to the end of the list, so load the next page
         if (!loading && ((totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold))) {
-            // After the first load currentPage is 1, so the first request asks for page 2.
-            onLoadMore(currentPage + 1, totalItemCount);
+            // After the first load currentPage is 1, so the first request asks for page 2. The list
+            // calls onScroll from its own layout, and data changed then is never laid out (the list
+            // drops the next tap on a row), so the page loads once this layout is done.
+            final int page = currentPage + 1, total = totalItemCount;
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLoadMore(page, total);
+                }
+            });
             // Further scroll events cannot request the same page until the item count grows.
             loading = true;
         }

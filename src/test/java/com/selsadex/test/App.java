@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,6 +105,30 @@ public final class App {
 			return null;
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Taps the view as a finger does: scrolls it into sight, then sends a down and an up touch at its
+	 * centre through the window that shows it (the activity's, or a dialog's). A view that is hidden,
+	 * 0 px, or covered by another, or a list row whose click the list drops, does not react.
+	 */
+	public static void tap(View view) throws Exception {
+		// a scroll under way (a pager's change of tab, say) moves on only as the window is drawn
+		View window = view.getRootView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		settle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		window.dispatchTouchEvent(down);
+		window.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		settle();
 	}
 
 	/** The visible texts of a screen, one per line. */

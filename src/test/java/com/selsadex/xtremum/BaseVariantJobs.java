@@ -104,5 +104,7 @@ public class BaseVariantJobs {
 		App.settle();
 		View detail = find(master.getSupportFragmentManager(), SearchDetailFragment.class).getView();
 		assertEquals("Dr. Asha Rao", ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
+		// a doctor is booked: no call or e-mail buttons
+		assertEquals("Doctor\nGeneral Medicine\nShivajinagar\nBook\nDr. Asha Rao\n", App.texts(detail));
 	}
 }

@@ -367,10 +367,9 @@ public class BookingJobsTest {
 		EventsDetailFragment detail = await(master, EventsDetailFragment.class);
 		String shown = App.texts(detail.getView());
 		assertTrue(shown, shown.contains("APT9101\nVisit type\nClinic visit\nDoctor\nDr.Asha Rao\nPatient\nRavi Kumar\nDate and time\n" + date + " 10:00 AM"));
-		assertTrue(shown, shown.contains("Headache") && shown.contains("CGH0001234") && shown.contains(master.getString(R.string.CancelAppointment)));
+		assertTrue(shown, shown.contains("Headache") && shown.endsWith("CGH0001234\n" + master.getString(R.string.CancelAppointment) + "\n"));
 
-		detail.getView().findViewById(R.id.lnrDelete).performClick();
-		App.settle();
+		App.tap(detail.getView().findViewById(R.id.lnrDelete));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.waitUntil(() -> Boolean.TRUE.equals(upcoming.get("isCancelled")));
 		App.settle();

@@ -80,11 +80,12 @@ public class CareJobsTest {
 		return found;
 	}
 
-	/** Clicks the row of the list whose item's name contains the label. */
+	/** Scrolls to the row of the list whose item's name contains the label, and taps it. */
 	private static void click(ListView list, String label) throws Exception {
 		int i = position(list, label);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+		list.setSelection(i);
 		App.settle();
+		App.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
 	}
 
 	private static int position(ListView list, String label) {
@@ -161,7 +162,8 @@ public class CareJobsTest {
 		click((ListView) byName.getView().findViewById(R.id.lstSearchResult), "Asha");
 		DoctorDetailsFragment details = fragment(master, DoctorDetailsFragment.class);
 		String shown = App.texts(details.getView());
-		assertTrue(shown, shown.contains("Dr. Asha Rao") && shown.contains("General Medicine") && shown.contains("INR 500"));
+		assertTrue(shown, shown.contains("Dr. Asha Rao") && shown.contains("General Medicine") && shown.contains("INR 500")
+				&& shown.contains("1 CLINICS\nShivajinagar,Pune,Maharashtra,India\nDirection\n"));
 
 		details.getView().findViewById(R.id.btnCall).performClick();
 		Intent call = shadowOf(master).getNextStartedActivity();

@@ -211,6 +211,8 @@ public class FamilyRecordsJobsTest {
 		page(1);
 		master.addImageButton.performClick();
 		App.settle();
+		// the add form opens on its fields, with no summary rows
+		assertTrue(App.texts(top().getView()).startsWith("Add visit\nSave\nAdmission date\n"));
 		typeIn(R.id.rltReason, "Knee pain");
 		typeIn(R.id.rltPrimaryDoctor, "Dr Mehta");
 		typeIn(R.id.rltHospitalName, "Lakeside Clinic");
@@ -242,6 +244,8 @@ public class FamilyRecordsJobsTest {
 		for (int i = 0; i < 2; i++)
 			if ("Knee pain".equals(((PatientVisitHistory) list(1).getItemAtPosition(i)).getChiefComplaint()))
 				tapRow(1, i);
+		// an opened visit shows its summary without the edit form
+		assertTrue(App.texts(top().getView()).contains("Reason\nKnee pain\nAttachments\n"));
 		View name = top().getView().findViewById(R.id.lnrAttachmentList).findViewById(R.id.txtDocumentName);
 		name.performClick();
 		App.waitUntil(() -> {
@@ -253,7 +257,7 @@ public class FamilyRecordsJobsTest {
 
 		click(R.id.btnRight);
 		typeIn(R.id.rltReason, "Knee pain, left");
-		top().getView().findViewById(R.id.lnrAttachmentList).findViewById(R.id.lnrDelete).performClick();
+		App.tap(top().getView().findViewById(R.id.lnrAttachmentList).findViewById(R.id.lnrDelete));
 		master.findViewById(R.id.lnrDeleteConfirmation).performClick();
 		App.waitUntil(() -> Boolean.TRUE.equals(attachment.get("isDeleted")));
 		click(R.id.btnRight);
@@ -301,6 +305,8 @@ public class FamilyRecordsJobsTest {
 		page(page);
 		master.addImageButton.performClick();
 		App.settle();
+		// the add form holds no read-only rows
+		assertFalse(App.texts(top().getView()).contains("Label"));
 		pickTerm(termRow, search);
 		status(1);
 		click(R.id.btnRight);
@@ -311,8 +317,9 @@ public class FamilyRecordsJobsTest {
 	/** Opens the first row of the page and deletes it, on the stand-in and from the list. */
 	private void deleteFirst(int page, Map<String, Object> record) throws Exception {
 		tapRow(page, 0);
-		// the member's own record names no one who added it
-		assertFalse(App.texts(top().getView()).contains("Added by"));
+		// the member's own record names no one who added it, and shows its fields read-only
+		String shown = App.texts(top().getView());
+		assertTrue(shown, !shown.contains("Added by") && !shown.contains("Select") && shown.endsWith("\nDelete\n"));
 		click(R.id.btnRight);
 		deleteRecord();
 		App.waitUntil(() -> Boolean.TRUE.equals(record.get("isDeleted")) && list(page).getCount() == 0);
@@ -350,8 +357,7 @@ public class FamilyRecordsJobsTest {
 		TextView name = family().getView().findViewById(R.id.txtMemberName);
 		assertEquals("Ravi Kumar", name.getText().toString());
 		assertEquals(1, list(1).getCount());
-		family().getView().findViewById(R.id.lnrFamilyTitleContainer).performClick();
-		App.settle();
+		App.tap(family().getView().findViewById(R.id.lnrFamilyTitleContainer));
 		ListView members = family().memberListDialog.findViewById(R.id.lstFamilyMember);
 		// the list is given 90dp a member: every member's row shows whole, unscrolled
 		assertEquals(members.getCount() - 1, members.getLastVisiblePosition());
@@ -362,8 +368,7 @@ public class FamilyRecordsJobsTest {
 		// the rows fetch the members' photos
 		Member anita = (Member) members.getItemAtPosition(position);
 		App.waitUntil(() -> anita.getImageBytes() != null);
-		members.performItemClick(null, position, 0);
-		App.settle();
+		App.tap(members.getChildAt(position));
 		assertEquals("Anita Kumar", name.getText().toString());
 		assertEquals(anita, master.getSelectedMember());
 		assertTrue(((ImageView) family().getView().findViewById(R.id.imgProfile)).getDrawable() instanceof BitmapDrawable);
@@ -390,6 +395,7 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 		click(R.id.rltWithoutMRN);
 		App.settle();
+		assertFalse(App.texts(top().getView()).contains("Hospital branch"));
 		choose(R.id.rltRelationShip, "Mother");
 		// the relation's listener resets the gender and marital status: let it run first
 		App.settle();
@@ -415,7 +421,9 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 		click(R.id.rltWithMRN);
 		App.settle();
-		assertTrue(App.texts(top().getView()).contains(master.getString(R.string.enter_MRN_of_your_family_member)));
+		// the hospital ID form asks for the hospital and the ID alone
+		assertTrue(App.texts(top().getView()).startsWith("Add family member\nSave\nRelationship\nSelect\nHospital branch\nSelect\n"
+				+ master.getString(R.string.enter_MRN_of_your_family_member) + "\n"));
 		choose(R.id.rltRelationShip, "Father");
 		choose(R.id.rltHospital, "City General Hospital");
 		typeIn(R.id.rltMRN, "CGH0005678");

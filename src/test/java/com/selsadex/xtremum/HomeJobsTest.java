@@ -404,6 +404,8 @@ public class HomeJobsTest {
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrGetDirections).performClick();
 		App.settle();
+		// a hospital without a fax shows its phone and e-mail only
+		assertTrue(App.texts(home).contains("All hospitals\n02025550100\ncentral@cgh.example\nCity General Hospital\n"));
 		home.findViewById(R.id.btnDirection).performClick();
 		XtrMapActivity map = open(home);
 		App.settle();

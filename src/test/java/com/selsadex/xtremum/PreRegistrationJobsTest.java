@@ -52,10 +52,8 @@ public class PreRegistrationJobsTest {
 	/** Logs in with the seeded account (phone verified) and opens the '+' menu's Pre-registration for Anita at City General Hospital. */
 	private PreRegistrationFragment openForm() throws Exception {
 		master = backend.masterScreen();
-		master.findViewById(R.id.imgAdd).performClick();
-		App.settle();
-		master.findViewById(R.id.lnrPreRegistration).performClick();
-		App.settle();
+		App.tap(master.findViewById(R.id.imgAdd));
+		App.tap(master.findViewById(R.id.lnrPreRegistration));
 		SelectFamilyMemberHospitalFragment select = find(SelectFamilyMemberHospitalFragment.class);
 		View view = select.getView();
 		App.waitUntil(() -> ((Spinner) view.findViewById(R.id.rltFamilyMember).findViewById(R.id.spinner)).getCount() > 1);

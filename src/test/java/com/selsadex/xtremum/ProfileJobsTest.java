@@ -110,8 +110,7 @@ public class ProfileJobsTest {
 	@Test
 	public void aPhotoAndTheBodyProfileReachTheBackendAndRaiseTheCompletion() throws Exception {
 		XtrMasterScreen master = profileTab();
-		master.findViewById(R.id.rltProfileDetailsContainer).performClick();
-		App.settle();
+		App.tap(master.findViewById(R.id.rltProfileDetailsContainer));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		page(master, BasicDetailsFragment.class).getView().findViewById(R.id.imgProfileImage).performClick();
@@ -189,9 +188,8 @@ public class ProfileJobsTest {
 	@Test
 	public void feedbackForAHospitalIsStoredWithItsAnswers() throws Exception {
 		XtrMasterScreen master = profileTab();
-		master.findViewById(R.id.imgAdd).performClick();
-		master.findViewById(R.id.lnrFeedback).performClick();
-		App.settle();
+		App.tap(master.findViewById(R.id.imgAdd));
+		App.tap(master.findViewById(R.id.lnrFeedback));
 		View view = master.getSupportFragmentManager().findFragmentById(R.id.frmMainScreenContainer).getView();
 		LinearLayout questions = (LinearLayout) view.findViewById(R.id.lnrQuestionsContainer);
 		RadioGroup first = (RadioGroup) questions.getChildAt(0).findViewById(R.id.rgQuestion);

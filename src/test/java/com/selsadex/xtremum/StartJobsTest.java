@@ -82,6 +82,7 @@ public class StartJobsTest {
 		String otp = (String) backend.server.getStore().list("otps").get(0).get("otp");
 		SharedPreferenceManager preferences = SharedPreferenceManager.getPreferenceManagerInstance(otpScreen);
 
+		assertTrue(App.texts(otpScreen).startsWith("Verify\nNext\nWe have sent an OTP to 9876543210. Enter the OTP sent to your mobile number\nResend\n"));
 		String wrong = otp.equals("11111") ? "22222" : "11111";
 		typeOtp(otpScreen, wrong);
 		App.waitUntil(() -> ShadowToast.getLatestToast() != null);
@@ -188,7 +189,12 @@ public class StartJobsTest {
 		ViewPager pager = (ViewPager) master.findViewById(R.id.pager);
 		assertEquals(1, pager.getAdapter().getCount());
 
-		assertTrue(App.texts(dialog).contains("Why we ask for your name, birth date and gender\n"));
+		String form = "Birth date\n15 Jun, 1985\nWhy we ask for your name, birth date and gender\nGender\nMale\nRavi Kumar\nSave\n";
+		assertEquals(form, App.texts(dialog));
+		App.tap(dialog.findViewById(R.id.txtHelpQuestion));
+		assertEquals("Your name, birth date and gender let the hospital match you to your records and doctors.\nGot it\n", App.texts(dialog));
+		App.tap(dialog.findViewById(R.id.btnGotIt));
+		assertEquals(form, App.texts(dialog));
 		((EditText) dialog.findViewById(R.id.edtFullName)).setText("Ravi");
 		dialog.findViewById(R.id.btnSave).performClick();
 		assertEquals(master.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
