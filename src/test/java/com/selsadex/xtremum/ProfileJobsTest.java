@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -98,7 +99,12 @@ public class ProfileJobsTest {
 
 	@Test
 	public void theSummaryShowsTheMemberAndItsCompletion() throws Exception {
-		XtrMasterScreen master = profileTab();
+		// from My family, whose add button shows, a tap on the Profile tab opens the profile
+		XtrMasterScreen master = backend.masterScreen();
+		App.tap(master.findViewById(R.id.lnrMyFamily));
+		assertEquals(View.VISIBLE, master.findViewById(R.id.btnAdd).getVisibility());
+		App.tap(master.findViewById(R.id.lnrProfile));
+		assertEquals(3, ((ViewPager) master.findViewById(R.id.pager)).getCurrentItem());
 		String texts = App.texts(master);
 		for (String shown : new String[] {"Ravi Kumar", "9876543210", "patient@example.com", "Email verified"})
 			assertTrue(shown, texts.contains(shown));

@@ -1,5 +1,6 @@
 package com.selsadex.xtremum;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -193,16 +194,21 @@ public class StartJobsTest {
 		assertEquals(form, App.texts(dialog));
 		App.tap(dialog.findViewById(R.id.txtHelpQuestion));
 		assertEquals("Your name, birth date and gender let the hospital match you to your records and doctors.\nGot it\n", App.texts(dialog));
+		// the help shows in the form's place, not below it
+		int[] formAt = new int[2], helpAt = new int[2];
+		dialog.findViewById(R.id.lnrProfileCompletionContainer).getLocationInWindow(formAt);
+		dialog.findViewById(R.id.lnrProfileCompletionHelpContainer).getLocationInWindow(helpAt);
+		assertArrayEquals(formAt, helpAt);
 		App.tap(dialog.findViewById(R.id.btnGotIt));
 		assertEquals(form, App.texts(dialog));
 		((EditText) dialog.findViewById(R.id.edtFullName)).setText("Ravi");
-		dialog.findViewById(R.id.btnSave).performClick();
+		App.tap(dialog.findViewById(R.id.btnSave));
 		assertEquals(master.getString(R.string.enter_full_name), ShadowToast.getTextOfLatestToast());
 
 		((EditText) dialog.findViewById(R.id.edtFullName)).setText("Ravi  Shankar Kumar");
 		Spinner gender = (Spinner) dialog.findViewById(R.id.rltGender).findViewById(R.id.spinner);
 		gender.setSelection(1);
-		dialog.findViewById(R.id.btnSave).performClick();
+		App.tap(dialog.findViewById(R.id.btnSave));
 		SharedPreferenceManager preferences = SharedPreferenceManager.getPreferenceManagerInstance(master);
 		App.waitUntil(() -> !preferences.getBooleanValue("IS_REGISTERPARTIAL", true));
 		assertEquals("Shankar", backend.server.getStore().memberByPerson(601).get("mname"));
