@@ -107,6 +107,8 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 				if (!TextUtils.isEmpty(url) && url.contains("mailto:")) {
 					DeviceUtilities.sendEmail(WebViewActivity.this, "", "",
 							new String[] { url.substring(url.indexOf(":") + 1) });
+					setProgressVisible(false);
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -122,6 +124,8 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 				if (!TextUtils.isEmpty(url) && url.contains("mailto:")) {
 					DeviceUtilities.sendEmail(WebViewActivity.this, "", "",
 							new String[] { url.substring(url.indexOf(":") + 1) });
+					setProgressVisible(false);
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view,request);
 			}
@@ -329,7 +333,9 @@ public class WebViewActivity extends BaseActivity implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.btnRight:
 
-			if (action.equals("LoadWhatsNew")) {
+			String updateType = ((CoreSystemContext) context).getUpdateType();
+			if (action.equals("LoadWhatsNew")
+					&& ("FORCE".equalsIgnoreCase(updateType) || "NORMAL".equalsIgnoreCase(updateType))) {
 				try {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse("market://details?id=" + context.getPackageName())));
