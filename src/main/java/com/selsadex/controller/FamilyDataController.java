@@ -2,6 +2,8 @@ package com.selsadex.controller;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
@@ -326,6 +328,14 @@ public abstract class FamilyDataController<T> extends
 
     public void loadDataByCriteria(final String txtSearch) {
 
+        // If the criteria list is empty, the search uses the current patientDataList.
+        if (criteriaDataList == null
+                || criteriaDataList.size() <= 0) {
+            criteriaDataList.addAll(patientDataList);
+        }
+        final ArrayList<T> criteriaSnapshot = new ArrayList<T>(criteriaDataList);
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+
         new Thread(new Runnable() {
 
 			/*
@@ -336,15 +346,9 @@ public abstract class FamilyDataController<T> extends
             public void run() {
 
                 ArrayList<T> newList = new ArrayList<T>();
-                ArrayList<T> filteredList = new ArrayList<>();
+                final ArrayList<T> filteredList = new ArrayList<>();
 
-                // If the criteria list is empty, the search uses the current patientDataList.
-                if (criteriaDataList == null
-                        || criteriaDataList.size() <= 0) {
-                    criteriaDataList.addAll(patientDataList);
-                }
-
-                newList.addAll(criteriaDataList);
+                newList.addAll(criteriaSnapshot);
                 for (T sqlWrapper : newList) {
                     // The searchKey field is overwritten for each item. Matching is a
                     // case-insensitive substring test, and a null key never matches.
@@ -357,8 +361,12 @@ public abstract class FamilyDataController<T> extends
                         filteredList.add(sqlWrapper);
                 }
 
-                // The rebuild and the observer notification run on this worker thread.
-                resetAndAddNewList(filteredList);
+                // The rebuild and the observer notification run on the main thread.
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        resetAndAddNewList(filteredList);
+                    }
+                });
             }
 
         }).start();
