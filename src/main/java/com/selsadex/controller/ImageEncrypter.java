@@ -151,8 +151,13 @@ public class ImageEncrypter {
             e.printStackTrace();
         } finally {
 
-            fileOutputStream.close();
-            cipherOutputStream.close();
+            if (cipherOutputStream != null) {
+
+                cipherOutputStream.close();
+            } else if (fileOutputStream != null) {
+
+                fileOutputStream.close();
+            }
         }
     }
 
@@ -161,16 +166,18 @@ public class ImageEncrypter {
      * @param inputFile  file containing the IV followed by encrypted bytes
      * @param outputFile output file where decrypted file is to be saved
      * @param password      Password with which file is encrypted
-     * @return File which contains decrypted file.
+     * @return File which contains decrypted file, or null if decryption fails.
      */
     public static File decrypt(File inputFile, File outputFile, String password) {
 
         CipherInputStream cis = null;
-        FileOutputStream fileOutputStream;
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
+        boolean decrypted = false;
 
         try {
 
-            FileInputStream fileInputStream = new FileInputStream(inputFile);
+            fileInputStream = new FileInputStream(inputFile);
             byte[] iv = new byte[16];
             fileInputStream.read(iv);
 
@@ -186,6 +193,7 @@ public class ImageEncrypter {
 
                 fileOutputStream.write(buffer, 0, i);
             }
+            decrypted = true;
         } catch (FileNotFoundException e) {
 
             PrxLogger.e(logTag, e.toString());
@@ -211,13 +219,29 @@ public class ImageEncrypter {
 
             try {
 
-                cis.close();
+                if (cis != null) {
+
+                    cis.close();
+                } else if (fileInputStream != null) {
+
+                    fileInputStream.close();
+                }
+            } catch (IOException e) {
+
+                e.printStackTrace();
+            }
+            try {
+
+                if (fileOutputStream != null) {
+
+                    fileOutputStream.close();
+                }
             } catch (IOException e) {
 
                 e.printStackTrace();
             }
         }
-        return outputFile;
+        return decrypted ? outputFile : null;
     }
 
     private static Key deriveKey(String password) throws NoSuchAlgorithmException, InvalidKeySpecException {
