@@ -9,6 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.selsadex.PrxLogger;
 import com.selsadex.utils.DeviceUtilities;
 
 import java.io.DataOutputStream;
@@ -87,6 +88,10 @@ public class SecuredWebViewClient extends WebViewClient {
 
             URL obj = new URL(url.toString());
             HttpsURLConnection connection = (HttpsURLConnection) obj.openConnection();
+            if (ssl_ctx != null) {
+
+                connection.setSSLSocketFactory(ssl_ctx.getSocketFactory());
+            }
 
             // Without a query the page is fetched by GET, otherwise the query is POSTed
             if (TextUtils.isEmpty(this.query)) {
@@ -138,19 +143,29 @@ public class SecuredWebViewClient extends WebViewClient {
 
             if (mime != null) {
 
+                encoding = null;
                 if (mime.contains(";")) {
 
-                    mime = mime.split(";")[0].trim();
+                    String[] parts = mime.split(";");
+                    mime = parts[0].trim();
+                    for (int i = 1; i < parts.length; i++) {
+
+                        String part = parts[i].trim();
+                        if (part.toLowerCase().startsWith("charset=")) {
+
+                            encoding = part.substring(8).replace("\"", "").trim();
+                        }
+                    }
                 }
 
                 return new WebResourceResponse(mime, encoding, inputStream);
             }
         } catch (SSLHandshakeException e) {
 
-            new StringBuilder().append("SSLHandshakeException e = ").append(e);
+            PrxLogger.e("TAG", "SSLHandshakeException e = " + e);
         } catch (Exception e) {
 
-            new StringBuilder().append("Exception e = ").append(e);
+            PrxLogger.e("TAG", "Exception e = " + e);
         }
         return new WebResourceResponse(null, null, null);
     }
