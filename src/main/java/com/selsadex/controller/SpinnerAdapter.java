@@ -198,7 +198,7 @@ public class SpinnerAdapter<T> extends BaseAdapter {
 
 
         //Specify the length and width through constants
-        int width = 0;
+        int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = 80;
 
         //Not focusable on creation
