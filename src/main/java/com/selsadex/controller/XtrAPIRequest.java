@@ -80,7 +80,7 @@ public class XtrAPIRequest extends Request<String> {
     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("User-Agent", "apa");
-        headers.put("Content-Type", "application/json");
+        headers.put("Content-Type", params.isEmpty() ? "application/json" : getBodyContentType());
         
         return headers;
     }
