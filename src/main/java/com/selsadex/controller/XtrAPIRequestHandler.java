@@ -218,7 +218,7 @@ public class XtrAPIRequestHandler {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (response != "") {
+						if (!"".equals(response)) {
 							PrxLogger.i("TAG", "LOGGER, reponse = " + response);
 							PrxLogger.i("TAG", "LOGGER, method name = " + functionality);
 							try {
@@ -294,7 +294,11 @@ public class XtrAPIRequestHandler {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (responseListener != null)
+									responseListener.onError(new VolleyError(e));
 							}
+						} else if (responseListener != null) {
+							responseListener.onError(new VolleyError("empty reply"));
 						}
 					}
 				}).start();
@@ -331,7 +335,7 @@ public class XtrAPIRequestHandler {
 								+ URLEncoder.encode(jsonObject.toString(),"UTF-8");
 					}
 				}
-			} else {
+			} else if (jsonObject != null) {
 				if (paramName.length() > 0) {
 					url = url + "&" + paramName + "="
 							+ URLEncoder.encode(jsonObject.toString(),"UTF-8");
@@ -437,7 +441,7 @@ public class XtrAPIRequestHandler {
 														}
 														instance.commitChanges();
 														// creating request again
-														createRequest(context, jsonObject, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
+														createRequestWithBody(context, jsonObject, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -471,6 +475,8 @@ public class XtrAPIRequestHandler {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (responseListener != null)
+									responseListener.onError(new VolleyError(e));
 							}
 						}
 					}
@@ -514,7 +520,7 @@ public class XtrAPIRequestHandler {
 	    ((CoreSystemContext)context).addToRequestQueue(request,requestTag);
 	    try {
 			String response = future.get(); // this will block
-	    	if (response != "") {
+	    	if (!"".equals(response)) {
 				PrxLogger.i("TAG", "LOGGER, reponse = " + response);
 				PrxLogger.i("TAG", "LOGGER, method name = " + functionality);
 				try {
@@ -643,6 +649,8 @@ public class XtrAPIRequestHandler {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (responseListener != null)
+									responseListener.onError(new VolleyError(e));
 							}
 						}
 					}
@@ -746,7 +754,7 @@ public class XtrAPIRequestHandler {
 		
 		context.getApplicationContext();
 		
-		createRequest(context,body,Request.Method.PUT,getUrlPart(moduleName, functionalityName,null,params),tag, true,Priority.IMMEDIATE,responseListener);
+		createRequest(context,body,Request.Method.PUT,getUrlPart(moduleName, functionalityName,action,params),tag, true,Priority.IMMEDIATE,responseListener);
 	}
 	public void PUT(final Context context,final String moduleName,final String Action,final String params,final String action,final JSONObject bodyParameters,final String methodName) {
 		createRequest(context, bodyParameters, Request.Method.PUT,getUrlPart(moduleName, Action,params,action),methodName, true,Priority.IMMEDIATE,responseListener);
