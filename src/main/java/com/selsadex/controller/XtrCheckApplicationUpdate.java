@@ -69,6 +69,7 @@ public class XtrCheckApplicationUpdate {
 	 */
 	static String downloadPage(String httpURL) {
 		  String content = "";
+		  BufferedReader br = null;
 
 		  try {
 		   URL url = new URL(httpURL);
@@ -77,7 +78,7 @@ public class XtrCheckApplicationUpdate {
 		     .setRequestProperty("User-Agent",
 		       "Mozilla/4.0 (compatible; MSIE 5.5; Windows NT 5.0; H010818)");
 
-		   BufferedReader br = new BufferedReader(new InputStreamReader(
+		   br = new BufferedReader(new InputStreamReader(
 		     urlConnection.getInputStream()));
 
 		   String line;
@@ -86,6 +87,13 @@ public class XtrCheckApplicationUpdate {
 		   }
 		  } catch (Exception e) {
 			  PrxLogger.e("TAG", "Error in checking = " + e.getMessage());
+		  } finally {
+			  if (br != null) {
+				  try {
+					  br.close();
+				  } catch (Exception ignored) {
+				  }
+			  }
 		  }
 
 		  return content;
