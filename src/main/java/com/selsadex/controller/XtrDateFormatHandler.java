@@ -108,7 +108,10 @@ public class XtrDateFormatHandler {
 	
 	public Calendar getCalendarFromDateString(String dateString, String format){
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(getDateFromString(dateString, format));
+		Date date = getDateFromString(dateString, format);
+		if(date != null){
+			calendar.setTime(date);
+		}
 		return calendar;
 	}
 	
@@ -144,7 +147,7 @@ public class XtrDateFormatHandler {
 			e.printStackTrace();
 		}		
 		
-		return resultdate.getTime();
+		return resultdate != null ? resultdate.getTime() : 0;
 	}
 	
 	public String getDefaultLastTimestamp(){
