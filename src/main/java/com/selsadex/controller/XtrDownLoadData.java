@@ -3,7 +3,7 @@ package com.selsadex.controller;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.net.ParseException;
+import java.text.ParseException;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -236,6 +236,7 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
 
 										}
 
+										synchronized (tableInfoList) {
 										tableInfoList.add(info);
 
 										lastTableName.equalsIgnoreCase(tableName);
@@ -282,6 +283,7 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
 												PrxLogger.e(tag, "Problem in updating " + info.getTableName());
 											}
 										}
+										}
 
 										PrxLogger.d("TAG", "TIME, totalTimeRequired = " + (System.currentTimeMillis() - startTime));
 										if (DeviceUtilities.isConfigFlagEnable(Constants.enablePiwikFlag)) {
@@ -320,7 +322,7 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
 
 									}
 								} catch (Exception e) {
-
+									PrxLogger.e(tag, "Problem in downloading " + info.getTableName() + ": " + e.getMessage());
 								}
 							}
 						}).start();
@@ -384,17 +386,26 @@ public class XtrDownLoadData extends XtrAPIRequestHandler implements XtrAPIReque
 		// Backup db
 
 		try {
-			File sd = Environment.getExternalStorageDirectory();
+			File sd = activity.getFilesDir();
 			File data = Environment.getDataDirectory();
 			if (sd.canWrite()) {
 				File currentDB = activity.getDatabasePath(DatabaseHandler.databaseName);
 				File backupDB = new File(sd, DatabaseHandler.databaseName);
 				if (currentDB.exists()) {
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					FileChannel src = null;
+					FileChannel dst = null;
+					try {
+						src = new FileInputStream(currentDB).getChannel();
+						dst = new FileOutputStream(backupDB).getChannel();
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						if (src != null) {
+							src.close();
+						}
+						if (dst != null) {
+							dst.close();
+						}
+					}
 				}
 			}
 		} catch (Exception e) {
