@@ -118,6 +118,17 @@ public class XtrDownloadFile extends XtrAPIRequestHandler implements XtrAPIReque
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return downloadedBytes;
     }
