@@ -41,7 +41,7 @@ public class XtrErrorHelper
 		}
 		else if(error instanceof ServerError || error instanceof AuthFailureError)
 		{
-			message = XtrErrorHelper.getHttpErrorMessage(error);
+			message = getMessage(XtrErrorHelper.getHttpErrorMessage(error));
 		}
 		else if(error instanceof NetworkError || error instanceof NoConnectionError)
 		{
@@ -67,7 +67,7 @@ public class XtrErrorHelper
     public static String getMessage(String xtremumErrorCode)
     {
         // This is the default for a null or unknown code, so the result is never null. Only the
-        // first branch that matches a code is used, and "1418" yields an empty message.
+        // first branch that matches a code is used.
         String message = "Error communicating with server.";
         if(xtremumErrorCode != null) {
 			if (xtremumErrorCode.equals("1406")) {
@@ -75,7 +75,7 @@ public class XtrErrorHelper
 			} else if (xtremumErrorCode.equals("1500")) {
 				message = "Error communicating with server.";
 			} else if (xtremumErrorCode.equals("1418")) {
-				message = "";
+				message = "Insufficent data.";
 			} else if (xtremumErrorCode.equals("1400")) {
 				message = "Please enter valid data";
 			} else if (xtremumErrorCode.equals("1401")) {
@@ -156,7 +156,7 @@ public class XtrErrorHelper
 	         		Type typeOfHashMap = new TypeToken<Map<String, String>>() { }.getType();
 	                
 	         		// Gson returns null for an empty body, which the next check covers.
-	         		HashMap<String, String> newMap = gson.fromJson(genericMap, typeOfHashMap);
+	         		Map<String, String> newMap = gson.fromJson(genericMap, typeOfHashMap);
 	         		
 	                if(newMap != null && newMap.containsKey("error"))
 	         		{
