@@ -33,7 +33,7 @@ public class XtrJsonRequest extends JsonRequest<JSONObject>
 	private Priority priority;
 	private String token = "";
 	/**
-	 * Only the constructor without a token fills this. With the token constructor it stays "", so
+	 * Both constructors fill this from a non-null JSON request. Without one it stays "", so
 	 * the multipart body holds only the file part.
 	 */
 	String requestBody = "";
@@ -56,6 +56,9 @@ public class XtrJsonRequest extends JsonRequest<JSONObject>
         
         // deliverResponse calls this listener directly, so it must not be null.
         this.successListener = listener;
+        if (jsonRequest != null) {
+        	requestBody = jsonRequest.toString();
+        }
         this.token = token;        
     }
     
