@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -44,8 +45,10 @@ public class XtrSSLSocketFactory extends SSLSocketFactory {
 	  public Socket createSocket(Socket socket, String host, int port,
 	      boolean autoClose) throws IOException, UnknownHostException {
 	    // Wraps an already connected socket in TLS for the given host and port.
-	    return sslContext.getSocketFactory().createSocket(socket, host, port,
+	    SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port,
 	        autoClose);
+	    getHostnameVerifier().verify(host, sslSocket);
+	    return sslSocket;
 	  }
 
 	  @Override
