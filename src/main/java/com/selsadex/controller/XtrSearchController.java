@@ -198,6 +198,14 @@ public class XtrSearchController extends XtrAPIRequestHandler implements XtrAPIR
 
     @Override
     public void onError(VolleyError err) {
+        // A failed scroll page is undone so the next scroll can request it again.
+        if (pageLoading) {
+            userScrolled = false;
+            pageLoading = false;
+            if (searchFilter != null && !TextUtils.isEmpty(searchFilter.getPageNo()))
+                searchFilter.setPageNo(String.valueOf(Integer.parseInt(searchFilter.getPageNo()) - 1));
+        }
+
         // Observers get a null list with ERROR.
         if (listObserver != null) {
             listObserver.updateOnChangeInList(null, Action.ERROR, 0L);
