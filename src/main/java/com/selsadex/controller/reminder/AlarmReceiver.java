@@ -228,15 +228,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                     calendar.setTimeInMillis(reminderTime.getReminderTime());
                     switch (repeatInterval) {
                         case DAILY:
-                            // 86,400,000 ms is 24 hours.
-                            calendar.add(Calendar.MILLISECOND, 86400000);
+                            // One calendar day, keeping the same wall-clock time.
+                            calendar.add(Calendar.DAY_OF_MONTH, 1);
                             nextDateTimeInMillis = calendar.getTimeInMillis();
                             break;
 
                         case SPECIFIC_DAYS:
-                            // 604,800,000 ms is 7 days, so each specific-day slot repeats on the
+                            // Seven calendar days, so each specific-day slot repeats on the
                             // same weekday.
-                            calendar.add(Calendar.MILLISECOND, 604800000);
+                            calendar.add(Calendar.DAY_OF_MONTH, 7);
                             nextDateTimeInMillis = calendar.getTimeInMillis();
                             break;
 
