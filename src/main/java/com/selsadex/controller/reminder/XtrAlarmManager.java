@@ -331,7 +331,7 @@ public class XtrAlarmManager {
                     break;
 
                 case THIRTY_DAYS:
-                    dur = 25;
+                    dur = 30;
                     break;
 
                 default:
