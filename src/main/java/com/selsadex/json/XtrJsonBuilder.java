@@ -89,6 +89,8 @@ public class XtrJsonBuilder {
                     String jsonValue = String.valueOf(f.get(c));
                     if(ignoreEmpties){
                         String val = f.getType().getSimpleName();
+                        if(f.get(c) == null)
+                            continue;
                         // With ignoreEmpties, zero and negative numbers are dropped; an int of 0
                         // or -3 is not written.
                         if(val.equals("int")){
