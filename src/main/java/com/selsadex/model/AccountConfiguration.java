@@ -237,8 +237,9 @@ public class AccountConfiguration extends XtrSQLWrapper {
 
     // Stores the found value in this object's value field and returns that field
     public String getAccountConfigurationValueByCode(String strCode){
-        // When nothing matches, whatever value this object already held is returned.
+        // When nothing matches, the value field is cleared and null is returned.
         String where = " where code ='"+escape(strCode)+"' and isDeleted = 0";
+        value = null;
         LinkedList<XtrSQLWrapper> res = getAll(where, false);
         if(res.size()>0){
             AccountConfiguration ac = (AccountConfiguration) res.get(0);
