@@ -13,8 +13,10 @@ import android.database.sqlite.SQLiteStatement;
 import com.selsadex.PrxLogger;
 import com.selsadex.controller.XtrDateFormatHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -34,7 +36,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * One lock per open mode. It serialises the existence check and the open for that mode.
+	 * One lock per open mode. It serialises the open for that mode. The existence check always
+	 * runs under writableLock, whichever mode is opened.
 	 */
 	private static final Object writableLock = new Object();
 	private static final Object readableLock = new Object();
@@ -142,12 +145,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * the databases directory. Closing it then lets the asset copy write over that path.
 	 */
 	private void ensureDatabaseExists() {
-		String path = context.getDatabasePath(databaseName).getPath();
-		File file = new File(path);
-		if (!file.exists()) {
-			super.getWritableDatabase();
-			super.close();
-			copyDatabaseFromAssets();
+		synchronized (DatabaseHandler.writableLock) {
+			String path = context.getDatabasePath(databaseName).getPath();
+			File file = new File(path);
+			if (!file.exists()) {
+				super.getWritableDatabase();
+				super.close();
+				copyDatabaseFromAssets();
+			}
 		}
 	}
 
@@ -163,18 +168,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				countryName = cursor.getString(cursor.getColumnIndex("country"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return countryName;
 	}
 
 	/**
-	 * Streams the bundled file in 1 KB chunks. A failure is only printed. Since the target file
-	 * already exists at that point, ensureDatabaseExists will not copy again.
+	 * Streams the bundled file in 1 KB chunks. A failure is printed and the target file is
+	 * removed, so a later ensureDatabaseExists copies again.
 	 */
 	private void copyDatabaseFromAssets() {
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open(databaseName);
-			OutputStream outputStream = new FileOutputStream(context.getDatabasePath(databaseName).getPath());
+			inputStream = context.getAssets().open(databaseName);
+			outputStream = new FileOutputStream(context.getDatabasePath(databaseName).getPath());
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -187,8 +195,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(outputStream);
+			context.getDatabasePath(databaseName).delete();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -196,7 +219,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * getCountryNameByCountryCode does. Because the overridden getWritableDatabase bypasses the
 	 * helper's own version check, that check is repeated here.
 	 */
-	public SQLiteDatabase getDatabase() {
+	public synchronized SQLiteDatabase getDatabase() {
 
 		// check if database is already open
 		if ((database == null) || (database.isOpen() == false)) {
@@ -304,6 +327,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteStatement sqLiteStatement = database.compileStatement(query);
 		if (sqLiteStatement != null) {
 			lastTimestamp = sqLiteStatement.simpleQueryForString();
+			sqLiteStatement.close();
 			if (lastTimestamp != null)
 				lastTimestamp = convertTimeStamp(lastTimestamp);
 			else {
@@ -370,6 +394,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					if (!isTableInfo)
 						sqLiteStatement.bindString(1, tableName);
 					strTimeStamp = sqLiteStatement.simpleQueryForString();
+					sqLiteStatement.close();
 					if (strTimeStamp != null) {
 						XtrDateFormatHandler formatter = XtrDateFormatHandler.getFormatterInstance();
 						SimpleDateFormat simpleDateFormat = formatter.getDateFormatter("yyyy MM dd HH:mm:ss");
@@ -404,7 +429,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		long id = -1L;
 
 		try {
-			id = database.insertOrThrow(tableName, null, values);
+			id = database.insertOrThrow(tableName, nullColumnHack, values);
 
 		} catch (SQLiteConstraintException e) {
 			// insert failed, -1 is returned
@@ -486,6 +511,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteStatement sqLiteStatement = database.compileStatement(query);
 		if (sqLiteStatement != null) {
 			lastTimestamp = sqLiteStatement.simpleQueryForString();
+			sqLiteStatement.close();
 			if (lastTimestamp != null)
 				lastTimestamp = convertTimeStamp(lastTimestamp);
 			else {
@@ -519,6 +545,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteStatement sqLiteStatement = database.compileStatement(query);
 		if (sqLiteStatement != null) {
 			lastTimestamp = sqLiteStatement.simpleQueryForString();
+			sqLiteStatement.close();
 			if (lastTimestamp != null)
 				lastTimestamp = convertTimeStamp(lastTimestamp);
 			else {
@@ -564,6 +591,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		SQLiteStatement sqLiteStatement = database.compileStatement(query);
 		if (sqLiteStatement != null) {
 			String maxTimestamp = sqLiteStatement.simpleQueryForString();
+			sqLiteStatement.close();
 			if (maxTimestamp != null && convertTimeStamp) {
 				lastTimestamp = convertTimeStamp(maxTimestamp);
 			}
@@ -579,6 +607,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String lastTimestamp = null;
 		if (sqLiteStatement != null) {
 			lastTimestamp = sqLiteStatement.simpleQueryForString();
+			sqLiteStatement.close();
 			if (lastTimestamp != null)
 				lastTimestamp = convertTimeStamp(lastTimestamp);
 			else {
@@ -669,6 +698,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			while (cursor.moveToNext());
 		}
+		cursor.close();
 		return vitalDetailsMap;
 	}
 
