@@ -586,7 +586,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 			String paramString1, String paramString2) {
 		// Parsing to long means only a numeric ID reaches the query text. A non-numeric or null ID
 		// throws before any query runs.
-		String str = "select  d.account_id , d.genderId, d.profileImage, d.doctorId, d.fname, d.lname, d.specializationId, d.lastTimestamp,d.userId,d.prefixId,d.degree,d.cellphone,d.workphone,d.email,d.isDeleted,d.isDemo, l.latitude, l.longitude, l.area, l.city, l.location_name, l.state, l.country, l.zipcode, l.location_id from Doctor d join UserLocation ul on d.userId = ul.user_id join Location l where d.isDeleted = 0 and d.isDemo = 0 and d.doctorId = "
+		String str = "select  d.account_id , d.genderId, d.profileImage, d.doctorId, d.fname, d.lname, d.specializationId, d.lastTimestamp,d.userId,d.prefixId,d.degree,d.cellphone,d.workphone,d.email,d.isDeleted,d.isDemo, l.latitude, l.longitude, l.area, l.city, l.location_name, l.state, l.country, l.zipcode, l.location_id from Doctor d join UserLocation ul on d.userId = ul.user_id join Location l on ul.location_id = l.location_id where d.isDeleted = 0 and d.isDemo = 0 and d.doctorId = "
 				+ Long.parseLong(paramString1.trim());
 		// The location filter is optional. With it, only that location's row is returned.
 		if (paramString2 != null) {
@@ -848,6 +848,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				xtrObjectNotifyListener.notifyObjectOnError(Action.ERROR);
 			}
 		} else if (Tag.equals(UserAction.GET_ACCOUNT_INFO.toString())){
 			if (paramString != null && paramString.trim().length() > 0) {
