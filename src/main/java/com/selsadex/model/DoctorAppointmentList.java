@@ -268,8 +268,8 @@ public class DoctorAppointmentList extends XtrAPIRequestHandler implements XtrAP
 	 */
 	public void bookAppointment(Context context,JSONObject params,final XtrObjectNotifyListener listener)
 	{
-		// getAPIAction returns apiAction3, so after this call every request from this instance
-		// uses "schedule", fetchFromServer included.
+		// getAPIAction returns apiAction3, so it is set to "schedule" for this POST only and
+		// set back to "encounter" afterwards for fetchFromServer.
 		this.apiAction3="schedule";
 		POST(context, params, null,null, null,null , new XtrAPIResponseListener() {
 			
@@ -284,6 +284,7 @@ public class DoctorAppointmentList extends XtrAPIRequestHandler implements XtrAP
 				listener.notifyObjectOnError(Action.ERROR);
 			}
 		});
+		this.apiAction3="encounter";
 		
 		
 	}
