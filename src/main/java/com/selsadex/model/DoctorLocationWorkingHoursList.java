@@ -164,7 +164,9 @@ public class DoctorLocationWorkingHoursList extends XtrAPIRequestHandler impleme
 
     @Override
     public void onError(VolleyError error) {
-
+        PrxLogger.e(logTag, "Error =" + error);
+        setState(State.IDLE);
+        notifyChangeInList(new ArrayList(), action);
     }
 
     @Override
