@@ -118,10 +118,10 @@ public class DoctorRoomList extends XtrAPIRequestHandler implements XtrAPIReques
                     if (roomsById.containsKey(item.getRoomId())) {
                         DoctorRoom existingItem = roomsById.get(item.getRoomId());
                         roomList.remove(existingItem);
-                        roomsById.remove(existingItem.getLocationId());
+                        roomsById.remove(existingItem.getRoomId());
                     }
                     roomList.add(item);
-                    roomsById.put(item.getLocationId(), item);
+                    roomsById.put(item.getRoomId(), item);
                 }
             }
             notifyChangeInList(list, action);
@@ -157,7 +157,9 @@ public class DoctorRoomList extends XtrAPIRequestHandler implements XtrAPIReques
 
     @Override
     public void onError(VolleyError error) {
-
+        PrxLogger.e(logTag, "Error =" + error);
+        setState(State.IDLE);
+        addAll(new ArrayList<DoctorRoom>());
     }
 
     @Override
