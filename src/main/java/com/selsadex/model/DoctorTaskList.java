@@ -246,9 +246,10 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
 					Calendar cal2 = Calendar.getInstance(); 
 					Date d1 = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(date1, "dd MMM, yyyy"); 
 					Date d2 = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(date2, "dd MMM, yyyy"); 
-					cal1.setTime(d1); 
+					if (d1 != null)
+						cal1.setTime(d1); 
 					cal2.setTime(d2); 
-					if (cal1.equals(cal2)) { 
+					if (d1 != null && cal1.equals(cal2)) { 
 						System.out.println("Date1 is equal Date2"); 
 						isToday = true;
 					} 
@@ -286,27 +287,36 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
 			@Override
 			public final int compare(DoctorTask a, DoctorTask b) {
 				SimpleDateFormat sdf = XtrDateFormatHandler.getFormatterInstance().getDateFormatter("dd MMM, yyyy hh:mm:ss a");
-				Date date1;
-				Date date2;
+				Date date1 = parseDueDate(sdf, a.getDueDate());
+				Date date2 = parseDueDate(sdf, b.getDueDate());
 				int isBefore = 0;
-				try {
-					if(a.getDueDate() != null && b.getDueDate() != null) {
-						date1 = sdf.parse(a.getDueDate());
-						date2 = sdf.parse(b.getDueDate());
-						// Reversed operands put later due dates ahead of earlier ones.
-						isBefore = date2.compareTo(date1);
-					}
-
-				} catch (ParseException e) {
-					e.printStackTrace();
-				} catch (Exception e) {
-					e.printStackTrace();
+				if(date1 != null && date2 != null) {
+					// Reversed operands put later due dates ahead of earlier ones.
+					isBefore = date2.compareTo(date1);
+				} else if(date1 != null) {
+					isBefore = -1;
+				} else if(date2 != null) {
+					isBefore = 1;
 				}
-				// A null or unparsable due date compares as equal to the other task.
+				// A null or unparsable due date sorts after every dated task.
 				return isBefore;
 			}
 		});
 
+	}
+
+	private static Date parseDueDate(SimpleDateFormat sdf, String dueDate) {
+		if(dueDate == null) {
+			return null;
+		}
+		try {
+			return sdf.parse(dueDate);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**
@@ -326,7 +336,7 @@ public class DoctorTaskList extends XtrAPIRequestHandler implements XtrAPIReques
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				isOverdue = now.getTime() - date1.getTime() > 0;
+				isOverdue = date1 != null && now.getTime() - date1.getTime() > 0;
 			} else {
 				isOverdue = false;
 			}
