@@ -2,6 +2,8 @@ package com.selsadex.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -266,8 +268,8 @@ public class FamilyMemberList  extends XtrAPIRequestHandler  implements XtrAPIRe
     }
 
     /**
-     * Parsing and saving run on a new thread, so addAll and every observer callback from a GET
-     * happen on that thread, not the main thread.
+     * Parsing and saving run on a new thread; addAll and every observer callback from a GET are
+     * posted back to the main thread.
      */
     public void parseResponse(final String response) {
 
@@ -277,7 +279,7 @@ public class FamilyMemberList  extends XtrAPIRequestHandler  implements XtrAPIRe
                     @Override
                     public void run() {
 
-                        ArrayList<Object> objectList = new ArrayList<Object>();
+                        final ArrayList<Object> objectList = new ArrayList<Object>();
                         ArrayList<Member> memberList = new Member()
                                 .parseJSONResponse(response);
                         objectList.addAll(memberList);
@@ -304,9 +306,15 @@ public class FamilyMemberList  extends XtrAPIRequestHandler  implements XtrAPIRe
 
                         // The state is set to IDLE before addAll, so observers already see IDLE
                         // when notified.
-                        setState(State.IDLE);
+                        new Handler(Looper.getMainLooper()).post(new java.lang.Runnable() {
 
-                        addAll(objectList);
+                            @Override
+                            public void run() {
+                                setState(State.IDLE);
+
+                                addAll(objectList);
+                            }
+                        });
 
                     }
                 }
