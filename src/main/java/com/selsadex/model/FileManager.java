@@ -52,6 +52,7 @@ public class FileManager {
     private String appFolderPath;
     private Handler handler = new Handler();
     private Uri cacheUri;
+    private FileObserver fileObserver;
 
     /**
      * Deletes whatever provider URI was stored last in cacheUri, so one run removes only the most
@@ -146,10 +147,10 @@ public class FileManager {
 
     /**
      * Returns the text between the last slash and the last dot, e.g. "/a/b/report.pdf" gives
-     * "report". Null or a path without a dot gives "".
+     * "report". Null or a path without a dot in the file name gives "".
      */
     public String getFileNameFromPath(String path) {
-        if (path != null && path.contains(".")) {
+        if (path != null && path.lastIndexOf(".") > path.lastIndexOf("/")) {
             return path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
         }
         return "";
@@ -193,8 +194,11 @@ public class FileManager {
                 buf.write(b);
             }
             FileOutputStream fos = new FileOutputStream(destinationFile);
-            fos.write(buf.toByteArray());
-            fos.close();
+            try {
+                fos.write(buf.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -251,7 +255,10 @@ public class FileManager {
                     activity.startActivity(deleteAbleFileIntent);
 
                     // Once the viewer has read the file, schedule removal of the shared copy
-                    FileObserver fileObserver = new FileObserver(file.getPath()) {
+                    if (fileObserver != null) {
+                        fileObserver.stopWatching();
+                    }
+                    fileObserver = new FileObserver(file.getPath()) {
                         final Uri providerUri = deleteAbleFileUri;
 
                         @Override
@@ -310,9 +317,13 @@ public class FileManager {
                 }
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                filePath = getDataColumn(context, uri, selection, selectionArgs);
+                try {
+                    uri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    filePath = getDataColumn(context, uri, selection, selectionArgs);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (isMediaDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
@@ -325,7 +336,7 @@ public class FileManager {
                 } else if ("audio".equals(type)) {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
-                    // Any other media type leaves uri null for the query below.
+                    // Any other media type leaves uri null, and no query is run below.
                     uri = null;
                 }
 
@@ -334,7 +345,9 @@ public class FileManager {
                 selectionArgs = new String[]{
                         split[1]
                 };
-                filePath = getDataColumn(context, uri, selection, selectionArgs);
+                if (uri != null) {
+                    filePath = getDataColumn(context, uri, selection, selectionArgs);
+                }
             } else {
                 String[] proj = {MediaStore.Images.Media.DISPLAY_NAME};
 
@@ -436,9 +449,10 @@ public class FileManager {
      */
     public byte[] getFileBytes(Uri uri) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
+        InputStream is = null;
         try {
             final int BUFFER_SIZE = 1024;
-            InputStream is = context.getContentResolver().openInputStream(uri);
+            is = context.getContentResolver().openInputStream(uri);
             byte[] buffer = new byte[BUFFER_SIZE];
             int len;
             while ((len = is.read(buffer)) != -1) {
@@ -450,6 +464,14 @@ public class FileManager {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             Toast.makeText(context, "File size is too large", Toast.LENGTH_SHORT).show();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return data.toByteArray();
     }
@@ -458,10 +480,11 @@ public class FileManager {
         // filePath is a name inside the app folder, used without URL encoding.
         File file = new File(instance.getAppExternalFolderPath(), filePath);
         PrxLogger.i("TAG", "Show PDF File name :-" + file);
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
 
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setDataAndType(uri, "application/pdf");
+        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(pdfIntent);
 
     }
