@@ -38,12 +38,12 @@ public class HandleDobAgeConversion {
         Calendar preDate = Calendar.getInstance();
         preDate.setTime(dob);
         int extraDays = 0;
-        if (currentDate.get(Calendar.YEAR) >= preDate.get(Calendar.YEAR) && currentDate.get(Calendar.MONTH) >= preDate.get(Calendar.MONTH)) {
-            if (currentDate.get(Calendar.DAY_OF_MONTH) < preDate.get(Calendar.DAY_OF_MONTH))
+        if (currentDate.get(Calendar.YEAR) >= preDate.get(Calendar.YEAR)) {
+            if (currentDate.get(Calendar.MONTH) < preDate.get(Calendar.MONTH) || (currentDate.get(Calendar.MONTH) == preDate.get(Calendar.MONTH) && currentDate.get(Calendar.DAY_OF_MONTH) < preDate.get(Calendar.DAY_OF_MONTH)))
                 extraDays = -1;
         }
-        // The reported age is the plain difference of the years
-        int age1 = currentDate.get(Calendar.YEAR) - preDate.get(Calendar.YEAR);
+        // The reported age is the difference of the years, less one if this year's birthday is still to come
+        int age1 = currentDate.get(Calendar.YEAR) - preDate.get(Calendar.YEAR) + extraDays;
         if (dobInformer != null)
             dobInformer.update(DobInformer.AGE_TYPE.AGE, age1);
     }

@@ -199,6 +199,9 @@ public class PreRegistrationJobsTest {
 				+ "Next of kin relationship\nSelect\nNationality\nSelect age\nNext\n", App.texts(personal));
 		personal.findViewById(R.id.btnNext).performClick();
 		assertEquals(master.getString(R.string.select_title), ShadowToast.getTextOfLatestToast());
+		// a birth date whose birthday comes tomorrow gives the age of the last one
+		date(personal.findViewById(R.id.rltBirthDate), LocalDate.now().minusYears(30).plusDays(1));
+		assertEquals(Integer.valueOf(29), find(PreRegistrationFragment.class).preRegistration.getAge());
 
 		personalDetails(personal, "Indian", null, null);
 		personal.findViewById(R.id.btnNext).performClick();
