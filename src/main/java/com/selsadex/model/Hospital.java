@@ -387,9 +387,9 @@ public class Hospital extends SearchItem implements Serializable {
 
 				float distance2 = origin.distanceTo(currentLocation);
 
-				// The float difference in metres is truncated toward zero. For example, 1500.4 −
-				// 1499.8 = 0.6 gives 0, so distances less than a metre apart count as equal.
-				return (int) (distance1 - distance2);
+				// The distances in metres are compared exactly, so only equal distances count as
+				// equal.
+				return Float.compare(distance1, distance2);
 			}
 		});
 
@@ -440,15 +440,13 @@ public class Hospital extends SearchItem implements Serializable {
 				String hospitalCity1 = arg0.getCity();
 				String hospitalCity2 = arg1.getCity();
 
-				// Cities equal ignoring case compare as 0. The match against cityName is
-				// case-sensitive, so "pune" is not moved ahead for "Pune". A null city on the left
-				// side throws.
-				if (!hospitalCity1.equalsIgnoreCase(hospitalCity2)) {
-					if (hospitalCity1.equals(cityName)) {
-						result = -1;
-					} else if (hospitalCity2.equals(cityName)) {
-						result = 1;
-					}
+				// Only the match against cityName decides the order. The match is
+				// case-sensitive, so "pune" is not moved ahead for "Pune". A null city never
+				// matches.
+				boolean inCity1 = hospitalCity1 != null && hospitalCity1.equals(cityName);
+				boolean inCity2 = hospitalCity2 != null && hospitalCity2.equals(cityName);
+				if (inCity1 != inCity2) {
+					result = inCity1 ? -1 : 1;
 				}
 
 				// Returns 0 when neither city matches. The stable sort then keeps sequence_number
