@@ -3,6 +3,7 @@ package com.selsadex.model;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -393,11 +394,12 @@ public class Location extends XtrSQLWrapper  implements Serializable {
         if (city_id != 0) {
             query += " and city_id = " + city_id;
         }
-        // group by gives one row per city, but limit 1 then keeps a single row. The result
-        // therefore holds at most one location.
-        query += " group by city_id order by sequence_number asc limit 1";
+        // Rows arrive by ascending sequence_number. The loop below keeps the first qualifying
+        // location of each city.
+        query += " order by sequence_number asc";
 
         LinkedList<Location> locationList = getAll(query, false);
+        HashSet<Integer> addedCities = new HashSet<Integer>();
 
         for (Location location : locationList) {
             // get the emergency services of this location
@@ -427,7 +429,7 @@ public class Location extends XtrSQLWrapper  implements Serializable {
             }
             // serviceList is set on every fetched location, including those that are not returned.
             location.setServiceList(listOfServices);
-            if (shouldAdd) {
+            if (shouldAdd && addedCities.add(location.getCity_id())) {
                 locationWithServiceList.add(location);
             }
         }
