@@ -894,7 +894,7 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
             json.put("mname", mname);
             json.put("lname", lname);
             // A date picked in the app has no time part yet; one from the server has it already.
-            if (dateOfBirth.length() > 0 && !dateOfBirth.contains(":")) {
+            if (dateOfBirth != null && dateOfBirth.length() > 0 && !dateOfBirth.contains(":")) {
                 dateOfBirth = dateOfBirth.concat(" 12:00:00 AM");
             }
             json.put("dateOfBirth", dateOfBirth);
@@ -1279,9 +1279,15 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
         }
 
         urlParam = urlParam + "&" + "mobile=" + strPhoneNumber;
-        // The email is appended without URL encoding. A missing email is sent as a single space.
+        // The email is URL-encoded. A missing email is sent as a single space.
         if (!DeviceUtilities.isNullOrEmpty(email)) {
-            urlParam = urlParam + "&" + "email=" + email;
+            String encodedEmail = email;
+            try {
+                encodedEmail = URLEncoder.encode(email, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            urlParam = urlParam + "&" + "email=" + encodedEmail;
         } else {
             urlParam = urlParam + "&" + "email= ";
         }
@@ -1321,12 +1327,15 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
                         JSONObject jsonObj = new JSONObject(response);
                         // The flag is read from the key "isVarified". If the body fails to parse
                         // or lacks the key, the stored preference keeps its old value and the
-                        // listener is still told SUCCESS.
+                        // listener is told ERROR.
                         boolean emailVerified = jsonObj.getBoolean("isVarified");
                         preferenceManager.setBooleanValue("IS_EMAIL_VERIFIED", emailVerified);
                         preferenceManager.commitChanges();
                     } catch (Exception e) {
-
+                        if (notifyListener != null) {
+                            notifyListener.notifyObjectOnError(Action.ERROR);
+                        }
+                        return;
                     }
 
                     if (notifyListener != null) {
@@ -1431,6 +1440,7 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
 		            objectNotifyListener.notifyObjectOnSucess(Action.SUCCESS);
                 }
             } else if (tag.equals(RequestTag.GET_VENDOR_DATA.toString())) {
+                XtrObjectNotifyListener listener = objectNotifyListener;
                 PrxLogger.i("TAG", "IMAGE UPDATE = " + response);
 
                 try {
@@ -1455,8 +1465,8 @@ public class Member extends XtrSQLWrapper implements XtrAPIRequestHandler.XtrAPI
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (objectNotifyListener != null) {
-                    objectNotifyListener.notifyObjectOnSucess(Action.GET);
+                if (listener != null) {
+                    listener.notifyObjectOnSucess(Action.GET);
                 }
             } else if (tag.equals(RequestTag.ADD_APPOINTMENT.toString())) {
                 PrxLogger.i("TAG", "IMAGE UPDATE = " + response);
