@@ -58,5 +58,9 @@ public class Option  extends XtrSQLWrapper {
 			return false;
 		}
 	}
+	@Override
+	public int hashCode() {
+		return (int) (opt_id ^ (opt_id >>> 32));
+	}
 	
 }
