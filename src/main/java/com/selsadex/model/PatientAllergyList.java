@@ -124,7 +124,7 @@ public class PatientAllergyList extends FamilyDataController<PatientAllergy> imp
 
         // A GET with a search listener is a favourite-drug search, and its reply wraps the array
         // under "doctorFavDrugs". Any other GET is the patient's own allergy list. A search reply
-        // that fails to parse is only logged, and the listener gets no callback.
+        // that fails to parse is logged, and the listener gets an empty list.
         if (action == Action.GET) {
             if (searchNotifier != null) {
                 try {
@@ -134,6 +134,7 @@ public class PatientAllergyList extends FamilyDataController<PatientAllergy> imp
                     parseFavouriteDrugs(favDrugsList.toString());
                 }catch (Exception e){
                     PrxLogger.e(tag, e.getMessage());
+                    searchNotifier.notify(new ArrayList<PatientAllergy>());
                 }
             } else {
                 storeFetchedAllergies(response);
@@ -143,7 +144,7 @@ public class PatientAllergyList extends FamilyDataController<PatientAllergy> imp
             try {
                 // An update already holds its id. A new allergy takes the first id from
                 // "patientAllergyIds".
-                if (pendingAllergy != null && pendingAllergy.getPatientAllergyId() != 0) {
+                if (pendingAllergy != null && pendingAllergy.getPatientAllergyId() > 0) {
                     //Do nothing, instance already contains pid
                 } else {
                     JSONObject jsonObject = new JSONObject(response);
@@ -158,6 +159,9 @@ public class PatientAllergyList extends FamilyDataController<PatientAllergy> imp
 
             } catch (Exception e) {
                 PrxLogger.e(tag, e.getMessage());
+                if (objectNotifyListener != null) {
+                    objectNotifyListener.notifyObjectOnError(action);
+                }
             }
 
         } else if (action == Action.DELETE) {
