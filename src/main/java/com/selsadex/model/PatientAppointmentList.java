@@ -569,7 +569,7 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 			
 			switch(listMode){
 				case Active:
-					selectQuery = "where isDeleted = 0 and  appointmentDate LIKE '"+currentDate+"' or appointmentDate >='"+currentDate+"' order by appointmentDate desc";
+					selectQuery = "where isDeleted = 0 and  (appointmentDate LIKE '"+currentDate+"' or appointmentDate >='"+currentDate+"') order by appointmentDate desc";
 					break;
 				case Inactive:
 					selectQuery = "where isDeleted = 0 and  appointmentDate NOT LIKE '"+currentDate+"' and appointmentDate < '"+currentDate+"' order by appointmentDate asc";

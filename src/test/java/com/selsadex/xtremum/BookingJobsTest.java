@@ -353,6 +353,8 @@ public class BookingJobsTest {
 	public void eventsListUpcomingAndPastAppointmentsWithTheirDetailAndCancelStrikesOneThrough() throws Exception {
 		Map<String, Object> upcoming = keptAppointment(9101, LocalDate.now().plusDays(3).atTime(10, 0), "Headache");
 		keptAppointment(9102, LocalDateTime.of(2024, 1, 10, 11, 0), "Fever and cough");
+		// a deleted one is not listed
+		keptAppointment(9103, LocalDate.now().plusDays(5).atTime(9, 0), "Rash").put("isDeleted", true);
 		XtrMasterScreen master = master();
 		UpcomingEventsFragment1 events = events(master);
 		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
