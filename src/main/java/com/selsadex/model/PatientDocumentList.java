@@ -37,10 +37,11 @@ public class PatientDocumentList extends FamilyDataController<PatientDocument> i
     }
 
     /**
-     * This does not set action, so the reply is handled in onResponse under whatever action the
-     * previous call left.
+     * This clears action, so the reply matches no branch in onResponse and is not handled under
+     * whatever action the previous call left.
      */
     public void updateDocumentCommentOrFileName(Long fileId, String fileName, String comment) {
+        action = null;
         JSONObject j = new JSONObject();
         try {
             j.put("fileId", fileId);
@@ -76,7 +77,7 @@ public class PatientDocumentList extends FamilyDataController<PatientDocument> i
             try {
                 // A new document gets its fileId from the server reply. It is stored before the
                 // local add so the row carries its key.
-                if (currentDocument == null || currentDocument.getFileId() == 0) {
+                if (currentDocument == null || currentDocument.getFileId() <= 0) {
                     JSONObject jsonObject = new JSONObject(response);
                     long fileId = jsonObject.getLong("fileId");
                     currentDocument.setFileId(fileId);
@@ -85,6 +86,9 @@ public class PatientDocumentList extends FamilyDataController<PatientDocument> i
                 objectNotifyListener.notifyObjectOnSucess(action);
             } catch (Exception e) {
                 PrxLogger.e(tag, e.getMessage());
+                if (objectNotifyListener != null) {
+                    objectNotifyListener.notifyObjectOnError(action);
+                }
             }
         } else if (action == Action.DELETE) {
             delete(responseCode);
