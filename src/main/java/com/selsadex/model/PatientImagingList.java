@@ -249,28 +249,29 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
             // is saved.
             if (tag.equalsIgnoreCase(addReportAction)) {
                 try {
+                    int index = pendingReportIndexes.remove(0);
                     JSONObject jsonObject = new JSONObject(response);
                     long reportId = jsonObject.getLong("patientRadiologyReportId");
                     PatientImagingReport report;
-                    int index = pendingReportIndexes.get(0);
                     report = currentImaging.getPatientImagingReports().get(index);
                     report.setPatientRadiologyReportId(reportId);
                     String jsonStr = "[" + XtrJsonBuilder.buildJSON(report) + "]";
                     report.parseJSONForAdd(jsonStr);
-                    pendingReportIndexes.remove(0);
                     if (report.isLastUpload()) {
                         fetchingFromServer = false;
                         objectNotifyListener.notifyObjectOnSucess(action);
                     }
                 } catch (Exception e) {
                     PrxLogger.e(this.tag, e.getMessage());
+                    fetchingFromServer = false;
+                    if (objectNotifyListener != null) objectNotifyListener.notifyObjectOnError(action);
                 }
             } else {
                 try {
                     // A new record takes its server id from the reply before it is saved locally.
                     // Attached reports are uploaded only after that, since each carries the parent
                     // id.
-                    if (currentImaging == null || currentImaging.getPatientRadiologyId() == 0) {
+                    if (currentImaging == null || currentImaging.getPatientRadiologyId() == null || currentImaging.getPatientRadiologyId() <= 0) {
                         JSONObject obj = new JSONObject(response);
                         long patientRadiologyId = obj.getLong("patientRadiologyId");
                         currentImaging.setPatientRadiologyId(patientRadiologyId);
@@ -284,6 +285,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
                     }
                 } catch (Exception e) {
                     PrxLogger.e(this.tag, e.getMessage());
+                    if (objectNotifyListener != null) objectNotifyListener.notifyObjectOnError(action);
                 }
             }
         } else if (action == Action.DELETE) {
@@ -294,6 +296,8 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
     @Override
     public void onError(VolleyError error) {
         setState(State.IDLE);
+        fetchingFromServer = false;
+        pendingReportIndexes.clear();
         // A failed GET with no search pending only resets the state, with no toast. Every other
         // failure shows a toast and notifies whichever listener is set.
         if (context != null && error != null && (action != Action.GET || searchNotifier != null)) {
@@ -330,7 +334,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
         fetchingFromServer = false;
         ((PatientImaging) xtrSQLWrapper).setPatientId(patientId);
         currentImaging = (PatientImaging) xtrSQLWrapper;
-        if (currentImaging.getPatientRadiologyId() <= 0)
+        if (currentImaging.getPatientRadiologyId() == null || currentImaging.getPatientRadiologyId() <= 0)
             action = Action.ADD;
         else
             action = Action.UPDATE;
@@ -344,15 +348,18 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
 
     /**
      * Posts every report that has no server id yet, each stamped with the parent's radiology id
-     * and this patient. The last report is flagged so the add-reply handler knows when the batch
-     * is done.
+     * and this patient. The last report to be posted is flagged so the add-reply handler knows when
+     * the batch is done.
      */
     private void uploadPendingReports() {
         PatientImagingReport report;
         int count = 0;
         int reportSize = currentImaging.getPatientImagingReports().size();
-        if (reportSize > 0) {
-            currentImaging.getPatientImagingReports().get(reportSize - 1).setLastUpload(true);
+        for (int j = reportSize - 1; j >= 0; j--) {
+            if (currentImaging.getPatientImagingReports().get(j).getPatientRadiologyReportId() <= 0) {
+                currentImaging.getPatientImagingReports().get(j).setLastUpload(true);
+                break;
+            }
         }
         for (int i = 0; i < currentImaging.getPatientImagingReports().size(); i++) {
             currentImaging.getPatientImagingReports().get(i).setPatientRadiologyId(currentImaging.getPatientRadiologyId());
@@ -379,6 +386,7 @@ public class PatientImagingList extends FamilyDataController<PatientImaging> imp
         // When every report already has a server id, nothing is posted and success is reported
         // here.
         if (count == reportSize || reportSize <= 0) {
+            fetchingFromServer = false;
             objectNotifyListener.notifyObjectOnSucess(action);
         }
     }
