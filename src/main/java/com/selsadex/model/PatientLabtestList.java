@@ -139,9 +139,13 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 	public <T> void setExtraValues(T t) {
 		String code = Mlov.getMlovTableHandler().getMlovCodeByMlovId(
 				((PatientLabtest) t).getLabStatusId());
-		// valueOf throws if the code is null or not a LABTEST_STATUS name.
-		PatientLabtest.LABTEST_STATUS status = PatientLabtest.LABTEST_STATUS.valueOf(code);
-		((PatientLabtest) t).setStatus(status);
+		// valueOf throws if the code is null or not a LABTEST_STATUS name; the status then stays
+		// unset.
+		try {
+			PatientLabtest.LABTEST_STATUS status = PatientLabtest.LABTEST_STATUS.valueOf(code);
+			((PatientLabtest) t).setStatus(status);
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -311,7 +315,8 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 	public void onResponse(String response, String tag) {
 		if (action == Action.GET) {
 			// While a search listener is set, every GET response is treated as a search result
-			// with a "docFavCodes" array. A parse failure is logged only.
+			// with a "docFavCodes" array. A parse failure is logged and the listener gets an empty
+			// list.
 			if (searchNotifier != null) {
 				JSONArray jsonArray;
 				try {
@@ -321,6 +326,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 							.toString()));
 				} catch (Exception e) {
 					PrxLogger.e(this.tag, e.getMessage());
+					searchNotifier.notify(new ArrayList<PatientLabtest>());
 				}
 			} else {
 				// Any tag not listed here, including the class name set for plain lab test
@@ -340,22 +346,23 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 			else if (tag.equalsIgnoreCase(LabGetState.LABTEST_UPLOAD_REPORT.toString())) {
 				JSONObject object;
 				try {
-					object = new JSONObject(response);
-					long patientLabtestReportId = object.getLong("patientLabtestReportId");
 					// Upload responses are matched to reports by position: the oldest pending
 					// index is taken, which holds only if responses arrive in the order the POSTs
 					// were sent.
-					int index = pendingReportIndexes.get(0);
+					int index = pendingReportIndexes.remove(0);
+					object = new JSONObject(response);
+					long patientLabtestReportId = object.getLong("patientLabtestReportId");
 					PatientLabtestReport report = (PatientLabtestReport) currentLabtest
 							.getPatientLabtestReports().get(index);
 					report.setPatientLabtestReportId(patientLabtestReportId);
 					String jsonReq = "[" + XtrJsonBuilder.buildJSON(report) + "]";
 					report.parseJSONForAdd(jsonReq);
-					pendingReportIndexes.remove(0);
 					if (report.isLastUpload())
 						objectNotifyListener.notifyObjectOnSucess(action);
 				} catch (Exception e) {
 					PrxLogger.e(this.tag, e.getMessage());
+					if (objectNotifyListener != null)
+						objectNotifyListener.notifyObjectOnError(Action.ERROR);
 				}
 			} else
 				handleUpdateResponse(response);
@@ -366,6 +373,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 
 	@Override
 	public void onError(VolleyError error) {
+		pendingReportIndexes.clear();
 		if (objectNotifyListener != null)
 			objectNotifyListener.notifyObjectOnError(Action.ERROR);
 		setState(State.IDLE);
@@ -441,6 +449,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 	@Override
 	public void add(XtrSQLWrapper sqlWrapper, XtrObjectNotifyListener objectNotifyListener) {
 		tag = getClass().getSimpleName();
+		getState = LabGetState.LABTEST;
 		((PatientLabtest) sqlWrapper).setPatientId(patientId);
 		this.currentLabtest = (PatientLabtest) sqlWrapper;
 		// An id of 0 or less means the lab test is new. The object is kept for the response
@@ -524,17 +533,21 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 				uploadReports();
 		} catch (Exception e) {
 			PrxLogger.e(this.tag, e.getMessage());
+			if (objectNotifyListener != null)
+				objectNotifyListener.notifyObjectOnError(Action.ERROR);
 		}
 	}
 
 	private void uploadReports() {
 		int lastReportIndex = currentLabtest.getPatientLabtestReports().size();
 		PatientLabtestReport report;
-		// Only the report at the end of the list is flagged, and the upload response handler
+		// Only the last report still to be uploaded is flagged, and the upload response handler
 		// reports success only for the flagged one.
-		if (lastReportIndex > 0)
-			currentLabtest.getPatientLabtestReports().get(lastReportIndex - 1)
-					.setLastUpload(true);
+		for (int j = lastReportIndex - 1; j >= 0; j--)
+			if (currentLabtest.getPatientLabtestReports().get(j).getPatientLabtestReportId() <= 0) {
+				currentLabtest.getPatientLabtestReports().get(j).setLastUpload(true);
+				break;
+			}
 		int uploadedCount = 0;
 		for (int i = 0; i < currentLabtest.getPatientLabtestReports().size(); i++) {
 			currentLabtest.getPatientLabtestReports().get(i)
@@ -572,7 +585,7 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 		try {
 			// A new lab test gets its id from this response before results or reports are tied to
 			// it.
-			if (currentLabtest == null || currentLabtest.getPatientLabtestId() == 0) {
+			if (currentLabtest == null || currentLabtest.getPatientLabtestId() <= 0) {
 				JSONObject jsonObject = new JSONObject(response);
 				long patientLabtestId = jsonObject.getLong("patientLabtestId");
 				currentLabtest.setPatientLabtestId(patientLabtestId);
@@ -615,6 +628,8 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 			}
 		} catch (Exception e) {
 			PrxLogger.e(this.tag, e.getMessage());
+			if (objectNotifyListener != null)
+				objectNotifyListener.notifyObjectOnError(Action.ERROR);
 		}
 	}
 
