@@ -85,6 +85,7 @@ public class PatientList extends XtrAPIRequestHandler implements XtrAPIRequestHa
         // For example, page 2, size 20 and "ann" give "searchString=ann&pageNo=2&pageSize=20". A
         // null searchString becomes the text "null".
         String query = "searchString=" + searchString + "&pageNo=" + pageNo+"&pageSize="+pageSize;
+        apiAction = "search";
         setAction(Action.GET);
         GET(context, "patient", null, null, query, null);
     }
@@ -96,10 +97,12 @@ public class PatientList extends XtrAPIRequestHandler implements XtrAPIRequestHa
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // getString throws JSONException when "searchPatients" is missing. The exception
-                // is only printed, so data stays null and nothing is notified.
+                // is printed, and the search listener gets an empty list.
                 data = jsonObject.getString("searchPatients").toString();
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (searchNotifier != null)
+                    searchNotifier.notify(new ArrayList<Patient>());
             }
             searchResults = new ArrayList<Patient>();
             // Observers are notified only when data is non-blank and searchNotifier is set.
@@ -134,8 +137,8 @@ public class PatientList extends XtrAPIRequestHandler implements XtrAPIRequestHa
     }
 
     public void addNewPatientAppointment(final Context context, JSONObject jsonObject, final XtrObjectNotifyListener listener) {
-        // This changes apiAction for this instance, so getAPIAction returns "patient" from here
-        // on, including for later getPatientSearchList calls.
+        // This changes apiAction for this instance, so getAPIAction returns "patient" until
+        // getPatientSearchList sets it back to "search".
         apiAction = "patient";
         POST(context, jsonObject, null, null, null, null, new XtrAPIRequestHandler.XtrAPIResponseListener() {
             @Override
