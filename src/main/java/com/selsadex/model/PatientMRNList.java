@@ -1,6 +1,8 @@
 package com.selsadex.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.selsadex.CoreSystemContext;
@@ -115,12 +117,12 @@ public class PatientMRNList extends XtrAPIRequestHandler implements
         // on success of the GET request
         if (action == Action.GET) {
             // Parsing and database writes run on a new thread. addAll and each observer's
-            // updateOnChangeInList therefore run off the thread that delivered the response.
+            // updateOnChangeInList are posted back to the main thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    ArrayList<Object> mrnList = new ArrayList<>();
+                    final ArrayList<Object> mrnList = new ArrayList<>();
                     // Every parsed element is treated as a PatientMRN, so any other class fails
                     // the casts below with ClassCastException.
                     mrnList.addAll(new PatientMRN().parseJSONResponse(response));
@@ -133,7 +135,12 @@ public class PatientMRNList extends XtrAPIRequestHandler implements
                     setState(State.IDLE);
                     // This runs only after every MRN has been passed to add(), so observers are
                     // notified after the database writes.
-                    addAll(mrnList);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addAll(mrnList);
+                        }
+                    });
                 }
             }).start();
 
