@@ -84,8 +84,8 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
   public void onResponse(String response, String identifier) {
     if (action == Action.GET) {
       // A set searchNotifier makes this GET a favourite-drug search, where doctorFavDrugs holds a
-      // JSON array as a string. On a parse failure the error is logged and the notifier is not
-      // called.
+      // JSON array as a string. On a parse failure the error is logged and the notifier gets an
+      // empty list.
       if (searchNotifier != null) {
         try {
           JSONObject obj = new JSONObject(response);
@@ -97,6 +97,7 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
 
         } catch (Exception e) {
           PrxLogger.e(TAG, e.getMessage());
+          searchNotifier.notify(new ArrayList<XtrSQLWrapper>());
         }
       } else {
         parseResponse(response);
@@ -129,7 +130,7 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
   private void handleAddOrUpdateResponse(String response) {
     try {
       // A new medication takes its server-assigned id and dosage from the response
-      if (pendingMedication == null || pendingMedication.getPatientMedicationId() == 0) {
+      if (pendingMedication == null || pendingMedication.getPatientMedicationId() <= 0) {
         JSONObject object = new JSONObject(response);
         JSONArray jArr2 = object.getJSONArray("patientMedications");
         // With several entries, the id and dosage of the last entry remain.
@@ -144,12 +145,15 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
           }
         }
       }
-      // Stored locally before listeners hear of success. Any exception is logged and no listener
-      // is told.
+      // Stored locally before listeners hear of success. Any exception is logged and the listener
+      // gets an error.
       addorUpdateData(pendingMedication, action);
       objectNotifyListener.notifyObjectOnSucess(action);
     } catch (Exception ex) {
       PrxLogger.e(TAG, ex.getMessage());
+      if (objectNotifyListener != null) {
+        objectNotifyListener.notifyObjectOnError(action);
+      }
     }
   }
 
