@@ -100,6 +100,7 @@ public class PatientProblemList extends FamilyDataController<PatientProblem> imp
                     searchNotifier.notify(new PatientProblem().parseJSONResponse(array.toString()));
                 } catch (Exception e) {
                     PrxLogger.e(this.tag, e.getMessage());
+                    searchNotifier.notify(new ArrayList());
                 }
 
             } else {
@@ -107,9 +108,9 @@ public class PatientProblemList extends FamilyDataController<PatientProblem> imp
             }
         } else if (action == Action.UPDATE || action == Action.ADD) {
             try {
-                // A new problem (id 0) takes the patientDiagnosisId returned by the server before
-                // it is stored locally, so the local row carries the server key.
-                if (currentProblem == null || currentProblem.getPatientDiagnosisId() == 0) {
+                // A new problem (id 0 or below) takes the patientDiagnosisId returned by the server
+                // before it is stored locally, so the local row carries the server key.
+                if (currentProblem == null || currentProblem.getPatientDiagnosisId() <= 0) {
                     JSONObject object = new JSONObject(response);
                     long prescriptionId = object.getLong("patientDiagnosisId");
                     currentProblem.setPatientDiagnosisId(prescriptionId);
@@ -118,6 +119,9 @@ public class PatientProblemList extends FamilyDataController<PatientProblem> imp
                 objectNotifyListener.notifyObjectOnSucess(action);
             } catch (Exception e) {
                 PrxLogger.e(this.tag, e.getMessage());
+                if (objectNotifyListener != null) {
+                    objectNotifyListener.notifyObjectOnError(action);
+                }
             }
         } else if (action == Action.DELETE) {
             // For a delete, the request tag is what gets passed to delete.
