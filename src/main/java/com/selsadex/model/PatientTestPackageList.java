@@ -283,8 +283,14 @@ public class PatientTestPackageList implements MedicalDataSearchHandler, XtrAPIR
                 // doctorFavDrugs is read as a string and then parsed as an array.
                 JSONArray array = new JSONArray(object.getString("doctorFavDrugs"));
                 for (int i = 0; i < array.length(); i++) {
-                    array.getJSONObject(i);
+                    final JSONObject item = array.getJSONObject(i);
                     PatientTestPackage testPackage = new PatientTestPackage();
+                    testPackage.setPatientTestPackageId(item.optLong("patientTestPackageId"));
+                    testPackage.setTestPackageId(item.optInt("testpackageId"));
+                    testPackage.setEncounterId(item.optInt("encounterId"));
+                    testPackage.setOnDate(item.optString("onDate"));
+                    testPackage.setLastTimestamp(item.optString("lastTimestamp"));
+                    testPackage.setIsDeleted(item.optBoolean("isDeleted"));
                     doctorFavDrugs.add(testPackage);
                 }
                 // The comparator treats all items as equal, and Collections.sort is stable, so the
