@@ -195,8 +195,8 @@ public class PatientVisitHistoryList extends FamilyDataController<PatientVisitHi
 						objectAttachmentObject.parseJSONForAdd(new String[] { "[" + objectAttachmentString + "]" });
 						this.pendingAttachmentIndexes.remove(0);
 						
-						// uploadPendingAttachments marks only the final list item, so the listener
-						// is told of success once, on that response.
+						// uploadPendingAttachments marks only the last item to be uploaded, so the
+						// listener is told of success once, on that response.
 						if(objectAttachmentObject.isLastUpload())
 						{
 							isFetchingAttachments=false;
@@ -207,13 +207,17 @@ public class PatientVisitHistoryList extends FamilyDataController<PatientVisitHi
 				}
 				catch (Exception e) {
 					PrxLogger.e(this.tag, e.getMessage());
+					if (!this.pendingAttachmentIndexes.isEmpty())
+						this.pendingAttachmentIndexes.remove(0);
+					if (this.objectNotifyListener != null)
+						this.objectNotifyListener.notifyObjectOnError(Action.ERROR);
 				}
 				isFetchingAttachments=false;
 			}
 			else
 			{		
 			try {
-				if (this.currentVisit==null || this.currentVisit.getEncounterId()==0) {
+				if (this.currentVisit==null || this.currentVisit.getEncounterId()<=0) {
 					// For a new visit, the server assigns encounterId. optLong gives 0 if the key
 					// is absent.
 					long encounterId = new JSONObject(result).optLong("encounterId");
@@ -237,6 +241,8 @@ public class PatientVisitHistoryList extends FamilyDataController<PatientVisitHi
 			}
 			catch (Exception e) {
 				PrxLogger.e(this.tag, e.getMessage());
+				if (this.objectNotifyListener != null)
+					this.objectNotifyListener.notifyObjectOnError(Action.ERROR);
 			}
 			}
 		} else if (action == Action.DELETE) {
@@ -269,6 +275,8 @@ public class PatientVisitHistoryList extends FamilyDataController<PatientVisitHi
 	
 	@Override
 	public void onError(VolleyError error) {
+		this.isFetchingAttachments=false;
+		this.pendingAttachmentIndexes.clear();
 		// GET failures show no toast, but the listener is still told with Action.ERROR.
 		if (this.context != null && error != null && action!=Action.GET) {
 			String errorMessage = XtrErrorHelper.getMessage(error, context);
@@ -299,9 +307,14 @@ public class PatientVisitHistoryList extends FamilyDataController<PatientVisitHi
 		int totalAttachments=this.currentVisit.getPatientAttachmentList().size();
 		
 		if (totalAttachments > 0) {
-			// Marks the last item so its upload response triggers the success notice.
-			ObjectAttachment objectAttachment = this.currentVisit.getPatientAttachmentList().get(totalAttachments - 1);
-			objectAttachment.setLastUpload(true);
+			// Marks the last item to be uploaded so its upload response triggers the success notice.
+			for (int i = totalAttachments - 1; i >= 0; i--) {
+				ObjectAttachment objectAttachment = this.currentVisit.getPatientAttachmentList().get(i);
+				if (objectAttachment.getObjectAttachmentId() <= 0) {
+					objectAttachment.setLastUpload(true);
+					break;
+				}
+			}
 		}
 		for (int i = 0; i < this.currentVisit.getPatientAttachmentList().size(); i++) {
 			ObjectAttachment objectAttachment = this.currentVisit.getPatientAttachmentList().get(i);
@@ -334,6 +347,7 @@ public class PatientVisitHistoryList extends FamilyDataController<PatientVisitHi
 		// here.
 		if (noOfPendingAttachments == totalAttachments || totalAttachments<=0)
 		{			
+			this.isFetchingAttachments=false;
 			this.objectNotifyListener.notifyObjectOnSucess(action);
 		}
 	}
