@@ -193,7 +193,7 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 	public void removeVital(PatientVital vital) {
 		vitalsById.remove(vital.getPatientVitalId());
 		vitalList.remove(vital);
-		Date date = XtrDateFormatHandler.getFormatterInstance()
+		Date date = vital.getUpdatedDate() == null ? null : XtrDateFormatHandler.getFormatterInstance()
 				.getDateFromString(vital.getUpdatedDate(),
 						"dd MMM, yyyy hh:mm:ss a");
 
@@ -203,7 +203,13 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 			LinkedHashMap<Date, LinkedHashMap<Integer, PatientVital>> dateMap = vitalsByGroupAndDate
 					.get(groupId);
 			if (dateMap.containsKey(date)) {
-				dateMap.get(date).remove(vital);
+				LinkedHashMap<Integer, PatientVital> vitalMap = dateMap.get(date);
+				if (vitalMap.get(vital.getVitalId()) == vital) {
+					vitalMap.remove(vital.getVitalId());
+				}
+				if (vitalMap.size() == 0) {
+					dateMap.remove(date);
+				}
 			}
 
 			if (dateMap.size() == 0) {
@@ -348,12 +354,16 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 				public final int compare(Object a, Object b) {
 					String stringDate = ((PatientVital) a).getUpdatedDate();
 					String stringDate1 = ((PatientVital) b).getUpdatedDate();
-					Date fromDate = XtrDateFormatHandler.getFormatterInstance()
+					Date fromDate = stringDate == null ? null : XtrDateFormatHandler.getFormatterInstance()
 							.getDateFromString(stringDate,
 									"dd MMM, yyyy hh:mm:ss a");
-					Date toDate = XtrDateFormatHandler.getFormatterInstance()
+					Date toDate = stringDate1 == null ? null : XtrDateFormatHandler.getFormatterInstance()
 							.getDateFromString(stringDate1,
 									"dd MMM, yyyy hh:mm:ss a");
+					// Vitals without a date sort after dated ones.
+					if (fromDate == null || toDate == null) {
+						return fromDate == null ? (toDate == null ? 0 : 1) : -1;
+					}
 					// Comparing b's date to a's gives descending order, so the latest date lands
 					// at index 0.
 					int compare = toDate.compareTo(fromDate);
@@ -453,8 +463,8 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 
 	/**
 	 * Gives each returned patientVitalId to the first pending vital with the same vitalId. A
-	 * pending vital with no match is not applied. On any exception the error is logged, and
-	 * neither the cache nor the listener is updated.
+	 * pending vital with no match is not applied. On any exception the error is logged, the
+	 * cache is not updated and the listener gets an error.
 	 */
 	private void handleAddResponse(String response) {
 		try {
@@ -483,6 +493,9 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 			}
 		} catch (Exception e) {
 			PrxLogger.e(logTag, e.getMessage());
+			if (objectNotifyListener != null) {
+				objectNotifyListener.notifyObjectOnError(action);
+			}
 		}
 	}
 
@@ -519,7 +532,7 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 					LinkedHashMap<Integer, PatientVital> dateMap = vitalsBydateMap
 							.get(updatedDate);
 
-					for (PatientVital vital : dateMap.values()) {
+					for (PatientVital vital : new ArrayList<PatientVital>(dateMap.values())) {
 						removeVital(vital);
 					}
 
