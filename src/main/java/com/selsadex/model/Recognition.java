@@ -202,8 +202,8 @@ public class Recognition extends XtrSQLWrapper
     public ArrayList<String> getNewEventIdList(String recognitionTypeId) {
         ArrayList<String> events = new ArrayList<String>();
 
-        String query = "select recognition_id from Recognition where recognition_type = " + recognitionTypeId;
-        List<XtrSQLWrapper> all = new Recognition().getAll(query, true);
+        String query = " where recogntionTypeId=" + recognitionTypeId;
+        List<XtrSQLWrapper> all = new Recognition().getAll(query, false);
 
         for (XtrSQLWrapper xtrSQLWrapper : all) {
 
