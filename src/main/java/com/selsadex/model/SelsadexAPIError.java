@@ -32,9 +32,8 @@ public class SelsadexAPIError extends VolleyError {
 			} else if (this.message.equals("1500")) {
 				message = "Error communicating with server.";
 			} else if (this.message.equals("1418")) {
-				// This code maps to an empty string, so a caller that shows the text displays
-				// nothing.
-				message = "";
+				// This code maps to the insufficient data text.
+				message = "Insufficent data.";
 			} else if (this.message.equals("1400")) {
 				message = "Please enter valid data";
 			} else if (this.message
