@@ -261,7 +261,9 @@ public class SessionManager
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				XtrErrorHelper.getMessage(error, appContext);
+				if (progressBar != null)
+					progressBar.setVisibility(View.GONE);
+				Toast.makeText(appContext, XtrErrorHelper.getMessage(error, appContext), Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -419,7 +421,7 @@ public class SessionManager
 							}
 							Intent intent = new Intent(context, nextActivity);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							activity.startActivity(intent);
 						}
 						else
@@ -613,7 +615,7 @@ public class SessionManager
 				}
 				Intent intent = new Intent(context, nextActivity);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 			}
 			else

@@ -67,6 +67,20 @@ public class StartJobsTest {
 		assertTrue(String.valueOf(next), next instanceof SetOTPActivity);
 	}
 
+	@Test
+	public void aLoginThatCannotReachTheServerSaysSoAndHidesItsProgress() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
+		App.settle();
+		Activity login = App.next(splash);
+		backend.server.stop();
+		((XtrClearableEditText) login.findViewById(R.id.edtClrUserName)).setText("patient@example.com");
+		((XtrClearableEditText) login.findViewById(R.id.edtClrPassword)).setText("Patient@123");
+		((Button) login.findViewById(R.id.btnLogin)).performClick();
+		App.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(login.getString(R.string.NoInternetConnection), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, login.findViewById(R.id.pbLoading).getVisibility());
+	}
+
 	private void typeOtp(Activity otpScreen, String otp) {
 		int[] fields = { R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5 };
 		for (int i = 0; i < fields.length; i++)
