@@ -136,7 +136,7 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 	}
 
 	/**
-	 * Every detail's changed flag is cleared here, before the server has answered. Details are
+	 * A detail's changed flag is cleared only once the server has stored it. Details are
 	 * keyed by template category option id, so a later one with the same id replaces an earlier
 	 * one.
 	 */
@@ -147,7 +147,6 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 			if (socialDetail.isValueChanged()) {
 				array.put(socialDetail.getJson());
 			}
-			socialDetail.setValueChanged(false);
 			tempSocialDetails.put(socialDetail.getTemplateCategoryOptionId(), socialDetail);
 		}
 
@@ -168,7 +167,7 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 			}
 
 			// The PUT starts only after the DELETE succeeds. If the DELETE fails, nothing is
-			// stored and the listener is never called.
+			// stored and the listener gets an error.
 			DELETE(this.context, "patient",
 					String.valueOf(patientId), "mhx_question_response", condition, new XtrAPIResponseListener(){
 
@@ -183,6 +182,7 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 							if (SocialDetailList.this.context != null) {
 								DeviceUtilities.showToast(SocialDetailList.this.context, XtrErrorHelper.getMessage(error, SocialDetailList.this.context));
 							}
+							listener.notifyObjectOnError(Action.ADD);
 						}});
 		} else if (array.length() > 0) {
 			updateSocialDetails(array, tempSocialDetails, listener);
@@ -218,6 +218,7 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 							long mhxResponseId = serverSD.getMhxQuesResponseId();
 							localSD.setMhxQuesResponseId(mhxResponseId);
 							localSD.setPatientId(patientId);
+							localSD.setValueChanged(false);
 
 							// Re-adding indexes the detail under its new response id.
 							addSocailDetail(localSD);
