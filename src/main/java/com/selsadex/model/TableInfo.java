@@ -62,8 +62,11 @@ public class TableInfo  extends XtrSQLWrapper {
 		 // escape quotes so the name cannot break out of the SQL literal
 		 String safeTableName = tableName == null ? null : tableName.replace("'", "''");
 		 String whereClause = " where " + "table_name" + " = \'" + safeTableName + "\'";
-		 // If no row matches, get(0) throws IndexOutOfBoundsException.
+		 // If no row matches, null is returned.
 		 List<XtrSQLWrapper> listtableInfos = new TableInfo().getAll(whereClause, false);
+		 if (listtableInfos.isEmpty()) {
+			 return null;
+		 }
 		 // Get the top most table info
 		 TableInfo tableInfo = (TableInfo)listtableInfos.get(0);
 		 
