@@ -140,11 +140,14 @@ public class TimeSlotList extends XtrAPIRequestHandler implements
 	}
 
 	/**
-	 * The lists are never cleared, so fetching another date appends to the slots from earlier
+	 * The lists are cleared first, so fetching another date replaces the slots from earlier
 	 * calls.
 	 */
 	public void fetchTimeSlots(Date date) {
 		try {
+			morningSlots.clear();
+			afternoonSlots.clear();
+			eveningSlots.clear();
 			// Must run before the request, because buildTimeSlots compares each slot against these
 			// cutoffs.
 			this.setThresholdDayPeriods(date);
