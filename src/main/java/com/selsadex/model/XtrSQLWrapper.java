@@ -107,7 +107,7 @@ public abstract class XtrSQLWrapper implements Serializable {
 									key = subFields[count].getName();
 									value = cursor.getString(cursor.getColumnIndex(key));
 									if (value != null && value.trim().length() > 0) {
-										if (needSecuriy && needDecyption(getClass(), key)) {
+										if (needSecuriy && needDecyption(getClass(), fields[index])) {
 											value = XtrCrypto.decrypt(value);
 										}
 										set(subObject, key, value);
@@ -204,6 +204,8 @@ public abstract class XtrSQLWrapper implements Serializable {
 		Object dynamicWrapperClass = dynamicPojoClass.getConstructor().newInstance();
 		Method getMethod = dynamicWrapperClass.getClass().getMethod("getPrimaryKey");
 		String primaryKey = (String) getMethod.invoke(dynamicWrapperClass);
+		if (!contentValues.containsKey(primaryKey))
+			return -1;
 		Entry<String, Object> entry = getJSONContentValues(contentValues, primaryKey);
 		String key = entry.getKey().toString();
 		String primaryValue = (String) entry.getValue();
@@ -240,13 +242,21 @@ public abstract class XtrSQLWrapper implements Serializable {
 	public Long getTotalCount(String tableName) {
 		String sql = "SELECT COUNT(*) FROM " + tableName;
 		SQLiteStatement statement = db.compileStatement(sql);
-		return statement.simpleQueryForLong();
+		try {
+			return statement.simpleQueryForLong();
+		} finally {
+			statement.close();
+		}
 	}
 
 	public Long getTotalCount(String tableName, String whereString) {
 		String sql = "SELECT COUNT(*) FROM " + tableName + " where " + whereString;
 		SQLiteStatement statement = db.compileStatement(sql);
-		return statement.simpleQueryForLong();
+		try {
+			return statement.simpleQueryForLong();
+		} finally {
+			statement.close();
+		}
 	}
 
 	public void deleteByRow(String whereCondition) {
@@ -290,7 +300,7 @@ public abstract class XtrSQLWrapper implements Serializable {
 		try {
 			for (int counter = 0; counter < pojoFields.length; counter++, position++) {
 				String key = pojoFields[counter];
-				XtrJsonExpose ann = getClass().getDeclaredField(key).getAnnotation(XtrJsonExpose.class);
+				XtrJsonExpose ann = getField(getClass(), key).getAnnotation(XtrJsonExpose.class);
 				if (!(position > responseArray.length - 1)) {
 					String value = responseArray[counter];
 					if (key.equals("recognitionDate"))
@@ -329,7 +339,7 @@ public abstract class XtrSQLWrapper implements Serializable {
 				Object dynamicwrapperInnerClass = Class.forName(request_class + namePojoClass).getConstructor()
 						.newInstance();
 				JSONObject responseObject = jsonArray.getJSONObject(num);
-				Object object = new Object();
+				Object object = dynamicwrapperInnerClass;
 				for (int count = 0; count < pojoArray.length; count++) {
 					if (responseObject.has(pojoArray[count])) {
 						String key = pojoArray[count];
@@ -569,8 +579,11 @@ public abstract class XtrSQLWrapper implements Serializable {
 			searchQuery = "SELECT COUNT(*) FROM " + pojo + " " + searchQuery;
 		Cursor cursor = db.rawQuery(searchQuery, null);
 
-		if (cursor.moveToFirst()) {
-			count = Integer.parseInt(cursor.getString(0));
+		try {
+			if (cursor.moveToFirst()) {
+				count = Integer.parseInt(cursor.getString(0));
+			}
+		} finally {
 			cursor.close();
 		}
 		return count;
@@ -613,6 +626,7 @@ public abstract class XtrSQLWrapper implements Serializable {
 							bytesValue = (byte[]) field.get(owner);
 						} else if (field.getType().getSimpleName().equalsIgnoreCase("boolean")) {
 							value = ((Boolean) field.get(owner)).booleanValue() == true ? "1" : "0";
+							isByte = false;
 						} else {
 							if (field.get(owner) != null) {
 								value = field.get(owner) + "";
@@ -620,8 +634,6 @@ public abstract class XtrSQLWrapper implements Serializable {
 								value = "";
 							isByte = false;
 						}
-						if (needSecuriy && needEncyption(owner.getClass(), key))
-							value = XtrCrypto.encrypt(value);
 						if (isByte) {
 							if (bytesValue != null && bytesValue.length > 0)
 								values.put(key, bytesValue);
@@ -630,11 +642,14 @@ public abstract class XtrSQLWrapper implements Serializable {
 								value = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(value, "dd MMM, yyyy hh:mm:ss a",
 										"yyyy-MM-dd HH:mm:ss");
 							}
+							if (needSecuriy && needEncyption(owner.getClass(), key))
+								value = XtrCrypto.encrypt(value);
 							values.put(key, value);
 						}
 					}
 					addJSONRecord(values);
 				} catch (Exception exe) {
+					PrxLogger.e(TAG, "add(), ex = " + exe);
 				}
 			}
 		});
@@ -665,6 +680,7 @@ public abstract class XtrSQLWrapper implements Serializable {
 					bytesValue = (byte[]) field.get(this);
 				} else if (field.getType().getSimpleName().equalsIgnoreCase("boolean")) {
 					strValue = ((Boolean) field.get(this)).booleanValue() == true ? "1" : "0";
+					isByte = false;
 				} else {
 					if (field.get(this) != null) {
 						strValue = field.get(this) + "";
@@ -672,8 +688,6 @@ public abstract class XtrSQLWrapper implements Serializable {
 						strValue = "";
 					isByte = false;
 				}
-				if (needSecuriy && needEncyption(getClass(), key))
-					strValue = XtrCrypto.encrypt(strValue);
 				if (isByte) {
 					if (bytesValue != null && bytesValue.length > 0)
 						values.put(key, bytesValue);
@@ -682,11 +696,14 @@ public abstract class XtrSQLWrapper implements Serializable {
 						strValue = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(strValue, "dd MMM, yyyy hh:mm:ss a",
 								"yyyy-MM-dd HH:mm:ss");
 					}
+					if (needSecuriy && needEncyption(getClass(), key))
+						strValue = XtrCrypto.encrypt(strValue);
 					values.put(key, strValue);
 				}
 			}
 			result = addJSONRecord(values);
 		} catch (Exception exe) {
+			PrxLogger.e(TAG, "addInSync(), ex = " + exe);
 		}
 		return result;
 	}
@@ -699,7 +716,7 @@ public abstract class XtrSQLWrapper implements Serializable {
 				if (jsonObject.has(fieldName)) {
 					try {
 						set(instance, fields[i], jsonObject.getString(fieldName));
-					} catch (JSONException | IllegalAccessException e) {
+					} catch (JSONException | IllegalAccessException | IllegalArgumentException e) {
 						PrxLogger.e("XtrSQLWrapper", "" + e.getMessage().toString());
 					}
 				}
