@@ -218,9 +218,11 @@ public class Doctors extends SearchItem{
                     ArrayList<SearchItem.Location> locationList = new ArrayList<SearchItem.Location>();
                     try {
                         JSONObject doctor_jsobobject = new JSONObject(responseData);
-                        // The reply must contain "locations" and, further down, "contacts",
+                        // A missing "locations" or, further down, "contacts" key counts as empty,
                         // because optJSONArray returns null for a missing key.
                         JSONArray location_array = doctor_jsobobject.optJSONArray("locations");
+                        if (location_array == null)
+                            location_array = new JSONArray();
                         PrxLogger.i("Location List", "" + location_array.length());
                         for(int l = 0; l<location_array.length(); l++)
                         {
@@ -268,6 +270,8 @@ public class Doctors extends SearchItem{
 
                         //CONTACT
                         JSONArray person_contacts = doctor_jsobobject.optJSONArray("contacts");
+                        if (person_contacts == null)
+                            person_contacts = new JSONArray();
                         // Contacts are appended, not replaced. Calling getDoctorInfo twice adds
                         // every contact twice.
                         if(personContacts == null){
