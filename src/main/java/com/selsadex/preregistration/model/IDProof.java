@@ -81,9 +81,9 @@ public class IDProof implements Serializable {
                                 idProof = new IDProof();
                                 // Only the type is read; the code of each loaded entry stays null.
                                 idProof.setIdProofType(jObject.getString("idProofType"));
-                                // Inserting at index 0 reverses the response order: [A, B, C] is
-                                // stored as [C, B, A].
-                                proofs.add(0, idProof);
+                                // Appending keeps the response order: [A, B, C] is
+                                // stored as [A, B, C].
+                                proofs.add(idProof);
                             }
                             // Success is reported only after the whole array has parsed.
                             listener.notifyObjectOnSucess(Action.SUCCESS);
