@@ -88,8 +88,16 @@ public class XtrButton extends Button {
 	public boolean onTouchEvent(MotionEvent event) {
 
 		// Only a press on an enabled button starts the pulse, and the stored listener is called
-		// when the animation ends. Every other event returns false without reaching the base
-		// class.
+		// when the animation ends. Every other event returns false; an up or cancel reaches the
+		// base class as a cancel, so its pressed state is cleared without a second click.
+		if (event.getActionMasked() == MotionEvent.ACTION_UP
+				|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			MotionEvent cancelEvent = MotionEvent.obtain(event);
+			cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
+			return false;
+		}
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN
 				&& isEnabled()) {
 			Animation pulyAnimation = AnimationUtils.loadAnimation(
