@@ -84,19 +84,19 @@ public class XtrClearableEditText extends RelativeLayout {
 
 		try {
             textColor = styledAttribs.getColor(
-                    R.styleable.XtrClearableEditText_txtTextColor, 0);
-            // Missing sizes default to -1 and missing colors to 0, which is fully transparent.
+                    R.styleable.XtrClearableEditText_txtTextColor, header.getCurrentTextColor());
+            // Missing sizes and colors default to the values the inflated views already have.
             textSize = styledAttribs
 					.getDimensionPixelSize(
-							R.styleable.XtrClearableEditText_txtTextSize, -1);
+							R.styleable.XtrClearableEditText_txtTextSize, Math.round(header.getTextSize()));
 
 			hintColor = styledAttribs.getColor(
-					R.styleable.XtrClearableEditText_edtHintColor, 0);
+					R.styleable.XtrClearableEditText_edtHintColor, input.getCurrentHintTextColor());
 			editTextColor = styledAttribs.getColor(
-					R.styleable.XtrClearableEditText_edtTextColor, 0);
+					R.styleable.XtrClearableEditText_edtTextColor, input.getCurrentTextColor());
 			editTextSize = styledAttribs
 					.getDimensionPixelSize(
-							R.styleable.XtrClearableEditText_edtTextSize, -1);
+							R.styleable.XtrClearableEditText_edtTextSize, Math.round(input.getTextSize()));
 			hint = styledAttribs
 					.getString(R.styleable.XtrClearableEditText_edtHint);
 			text = styledAttribs
