@@ -35,8 +35,8 @@ public class XtrImageButton extends ImageButton {
 	public boolean onTouchEvent(MotionEvent event) {
 		
 		// Only a press on an enabled button starts the pulse_more animation, and the stored
-		// listener is called when it ends. Other events return false without reaching the base
-		// class.
+		// listener is called when it ends. A release or cancel reaches the base class as a
+		// cancel so the pressed state clears; all other events return false.
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN && isEnabled()) {
 			Animation pulyAnimation = AnimationUtils.loadAnimation(
 					getContext(), R.anim.pulse_more);
@@ -58,6 +58,14 @@ public class XtrImageButton extends ImageButton {
 			this.startAnimation(pulyAnimation);
 			
 			return super.onTouchEvent(event);
+		}
+
+		if (event.getActionMasked() == MotionEvent.ACTION_UP
+				|| event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			MotionEvent cancelEvent = MotionEvent.obtain(event);
+			cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
 		}
 
 		return false;
