@@ -46,6 +46,16 @@ public class XtrLinearLayout extends LinearLayout {
 			// On release the pulse starts, and the stored listener is called when it ends.
 			handled = true;
 			
+			MotionEvent cancelEvent = MotionEvent.obtain(event);
+			cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
+			
+			if (event.getX() < 0 || event.getX() >= getWidth()
+					|| event.getY() < 0 || event.getY() >= getHeight()) {
+				return false;
+			}
+			
 			Animation pulyAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pulse);
 			pulyAnimation.setAnimationListener(new Animation.AnimationListener() {
 				
@@ -65,7 +75,7 @@ public class XtrLinearLayout extends LinearLayout {
 			startAnimation(pulyAnimation);
 		}
 		
-		// After a release, this returns false without calling the base class. The flag stays set
+		// After a release, the base class only sees a cancel and this returns false. The flag stays set
 		// until the next press.
 		return handled ? false : super.onTouchEvent(event);
 	}
