@@ -44,10 +44,19 @@ public class XtrRelativeLayout extends RelativeLayout
             this.touchConsumed = false;
         } else if ((event.getAction() == MotionEvent.ACTION_UP)&&isEnabled()){
 
-            // This marks the release as handled here, so super never sees ACTION_UP and fires no
-            // click of its own. The listener runs from onAnimationEnd instead. The flag stays set
-            // until the next ACTION_DOWN.
+            // This marks the release as handled here. Super gets ACTION_CANCEL in place of
+            // ACTION_UP, so it clears its pressed state and fires no click of its own. The listener
+            // runs from onAnimationEnd instead. The flag stays set until the next ACTION_DOWN.
+            MotionEvent cancelEvent = MotionEvent.obtain(event);
+            cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancelEvent);
+            cancelEvent.recycle();
             touchConsumed=true;
+
+            if (event.getX() < 0 || event.getX() >= getWidth()
+                    || event.getY() < 0 || event.getY() >= getHeight()) {
+                return false;
+            }
 
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.pulse);
             animation.setAnimationListener(new Animation.AnimationListener()
