@@ -335,6 +335,12 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
             paramCanvas.drawRect(f1, i - indicatorHeight, f2, i, rectPaint);
             rectPaint.setColor(this.underlineColor);
             paramCanvas.drawRect(0.0F, i - underlineHeight, this.tabsContainer.getWidth(), i, this.rectPaint);
+            dividerPaint.setColor(this.dividerColor);
+            for (int j = 0; j < tabCount - 1; j++)
+            {
+                View tab = tabsContainer.getChildAt(j);
+                paramCanvas.drawLine(tab.getRight(), dividerPadding, tab.getRight(), i - dividerPadding, dividerPaint);
+            }
         }
     }
 
