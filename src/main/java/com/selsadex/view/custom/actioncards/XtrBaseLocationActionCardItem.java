@@ -72,8 +72,6 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem {
         XtrTextView txtTitle = (XtrTextView) cardView.findViewById(R.id.txtTitle);
         ImageView imgRight = (ImageView) cardView.findViewById(R.id.imgRight);
         final ImageView imgDone = (ImageView) cardView.findViewById(R.id.imgDone);
-        // Done stays hidden until something is typed.
-        imgDone.setVisibility(View.GONE);
         
         txtTitle.setText(m.getFirstAndLastName() + "'s Base Location");
         imgRight.setImageResource(R.drawable.ic_card_base_location);
@@ -89,9 +87,14 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem {
         }
         
         locationInput = (XtrEditText) lnrInput.findViewById(R.id.edtBaseLocation);
+        imgDone.setVisibility(locationInput.getText().length() > 0 ? View.VISIBLE : View.GONE);
+        TextWatcher oldWatcher = (TextWatcher) locationInput.getTag(R.id.edtBaseLocation);
+        if(oldWatcher != null) {
+            locationInput.removeTextChangedListener(oldWatcher);
+        }
         // Done is shown while the field holds any characters, spaces included; handleDoneClick
         // trims before checking.
-        locationInput.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -112,7 +115,9 @@ public class XtrBaseLocationActionCardItem extends XtrActionCardItem {
             public void afterTextChanged(Editable s) {
                 
             }
-        });
+        };
+        locationInput.addTextChangedListener(watcher);
+        locationInput.setTag(R.id.edtBaseLocation, watcher);
         
         return super.getView(inflater, activity, convertView, parent, position, viewType);
     }
