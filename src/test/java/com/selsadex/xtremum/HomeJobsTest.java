@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.webkit.WebView;
@@ -344,11 +348,20 @@ public class HomeJobsTest {
 		App.settle();
 		ListView cards = (ListView) todo.findViewById(R.id.lstThings);
 
+		// lunch at half past noon, kept when the list draws the card again
+		App.tap(row(cards, XtrDayScheduleActionCardItem.class).findViewById(R.id.lnrLunch));
+		TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) ((FragmentActivity) todo).getSupportFragmentManager()
+				.findFragmentByTag("TimePicker")).getDialog();
+		picker.updateTime(12, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((BaseAdapter) cards.getAdapter()).notifyDataSetChanged();
+		App.settle();
 		View done = row(cards, XtrDayScheduleActionCardItem.class).findViewById(R.id.imgDone);
 		assertEquals(View.VISIBLE, done.getVisibility());
 		done.performClick();
 		App.waitUntil(() -> new PatientDaySchedule().getDayScheduleByPatientId(701) != null
 				&& row(cards, XtrDayScheduleActionCardItem.class) == null);
+		assertEquals("12:30 pm", new PatientDaySchedule().getDayScheduleByPatientId(701).getLunch());
 		swipe(row(cards, XtrMaritalStatusActionCardItem.class));
 		App.waitUntil(() -> row(cards, XtrMaritalStatusActionCardItem.class) == null);
 		View location = row(cards, XtrBaseLocationActionCardItem.class);

@@ -34,6 +34,12 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem {
     private Activity 						activity;
 
     private PatientDaySchedule                      daySchedule;
+
+    private String                                  breakfastTime = "8:00 am";
+
+    private String                                  lunchTime = "1:00 pm";
+
+    private String                                  dinnerTime = "8:00 pm";
     
     
     
@@ -105,13 +111,13 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem {
         
         /// Set Options
         // Breakfast
-        bindScheduleRow(activity, lnrBreakfast, appContext.getString(R.string.Breakfast), "8:00 am");
+        bindScheduleRow(activity, lnrBreakfast, appContext.getString(R.string.Breakfast), breakfastTime);
         
         // Lunch
-        bindScheduleRow(activity, lnrLunch, appContext.getString(R.string.Lunch), "1:00 pm");
+        bindScheduleRow(activity, lnrLunch, appContext.getString(R.string.Lunch), lunchTime);
         
         // Dinner
-        bindScheduleRow(activity, lnrDinner, appContext.getString(R.string.Dinner), "8:00 pm");
+        bindScheduleRow(activity, lnrDinner, appContext.getString(R.string.Dinner), dinnerTime);
         
         return super.getView(inflater, activity, convertView, parent, position, viewType);
     }
@@ -164,19 +170,23 @@ public class XtrDayScheduleActionCardItem extends XtrActionCardItem {
     }
     
     private void setScheduleTime(Calendar calendar, XtrTextView txtTime, XtrTextView txtAMPM, String meal) {
-        // Calendar.HOUR runs 0 to 11, so 12:30 pm shows "00:30" with "pm".
-        txtTime.setText(pad(calendar.get(Calendar.HOUR)) + ":" + pad(calendar.get(Calendar.MINUTE)));
+        // Calendar.HOUR runs 0 to 11; hour 0 is shown as 12, so 12:30 pm shows "12:30" with "pm".
+        int hour = calendar.get(Calendar.HOUR);
+        txtTime.setText(pad(hour == 0 ? 12 : hour) + ":" + pad(calendar.get(Calendar.MINUTE)));
         txtAMPM.setText(calendar.get(Calendar.AM_PM) == Calendar.AM ? "am" : "pm");
         // The stored string is read back from the views, for example "08:00 am".
         String time = txtTime.getText().toString() + " " + txtAMPM.getText().toString();
-        // Labels are matched to the English meal names, ignoring case. A label matching none of
+        // Labels are matched to the meal name strings, ignoring case. A label matching none of
         // them leaves daySchedule unchanged.
-        if(meal.equalsIgnoreCase("Breakfast")) {
+        if(meal.equalsIgnoreCase(appContext.getString(R.string.Breakfast))) {
             daySchedule.setBreakfast(time);
-        } else if(meal.equalsIgnoreCase("Lunch")) {
+            breakfastTime = time;
+        } else if(meal.equalsIgnoreCase(appContext.getString(R.string.Lunch))) {
             daySchedule.setLunch(time);
-        } else if(meal.equalsIgnoreCase("Dinner")) {
+            lunchTime = time;
+        } else if(meal.equalsIgnoreCase(appContext.getString(R.string.Dinner))) {
             daySchedule.setDinner(time);
+            dinnerTime = time;
         }
     }
 
