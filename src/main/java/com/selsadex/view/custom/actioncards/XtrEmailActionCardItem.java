@@ -82,6 +82,7 @@ public class XtrEmailActionCardItem extends XtrActionCardItem
 						// both success and error, so a failed send can be retried.
 						resendButton.setVisibility(View.INVISIBLE);
 						progressBar.setVisibility(View.VISIBLE);
+						final CharSequence previousFooter = footerText.getText();
 						footerText.setText("Sending verification link...");
 											
 						String apiParams = "stagingType=ACT_EMAIL&enterpriseCode=" + Constants.enterpriseCode;
@@ -131,6 +132,7 @@ public class XtrEmailActionCardItem extends XtrActionCardItem
 										{
 											progressBar.setVisibility(View.GONE);
 											resendButton.setVisibility(View.VISIBLE);
+											footerText.setText(previousFooter);
 										}
 									});		
 								}
