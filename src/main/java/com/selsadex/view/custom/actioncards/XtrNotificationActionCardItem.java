@@ -98,6 +98,9 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 			rightImage.setImageResource(R.drawable.ic_card_add_member);
 			String action = action2;
 			sharedByName.setVisibility(View.VISIBLE);
+			shareByLabel.setVisibility(View.GONE);
+			notificationTime.setVisibility(View.GONE);
+			leftImage.setImageResource(R.drawable.app_icon);
 
 			String titleTextView = "";
 			String message = "";
@@ -140,9 +143,9 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 			{
 				titleTextView = appContext.getString(R.string.contact_update);
 				
-				// This is an exact, case-sensitive match. Anything else, including
+				// This match ignores case. Anything else, including
 				// carePlanUpdateAction, gets the cellphone update text.
-				if(action.equals(Constants.emergencyUpdateAction))
+				if(action.equalsIgnoreCase(Constants.emergencyUpdateAction))
 				{
 					message = String.format(appContext.getString(R.string.ntfc_email_update), name);
 				}
@@ -173,7 +176,7 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 			long sharedLogTime = this.notification.getSharedTime();
 
 			// The in-memory family list is checked first, then the stored members. If neither has
-			// the patient, only the elapsed time below is set.
+			// the patient, the title, sender and image are cleared.
 			this.member2 = ((CoreSystemContext) this.appContext).getFamilyMemberList().getFamilyMemberByPatientId(patientId);
 			if (this.member2 == null)
 				this.member2 = new Member().getMemberByPatientId(patientId);
@@ -219,6 +222,14 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 					int placeHolderId = XtrBitmapUtil.getFamilyPlaceHolder(member2.getRelation(), member2.getGender());
 					this.leftImage.setImageDrawable(appContext.getResources().getDrawable(placeHolderId));
 				}
+			}
+			else
+			{
+				this.titleView.setText("");
+				this.goButton.setText(this.action2.equalsIgnoreCase(Constants.radReportType) ? "OK" : appContext.getString(R.string.ViewData));
+				this.shareByLabel.setVisibility(View.GONE);
+				this.sharedByName.setVisibility(View.GONE);
+				this.leftImage.setImageDrawable(null);
 			}
 			long currentTimeMillis = System.currentTimeMillis();
 			// Integer division truncates. For example, 90 minutes shows "1 hour ago" and 150
