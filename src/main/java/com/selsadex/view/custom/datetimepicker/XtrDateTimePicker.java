@@ -129,8 +129,10 @@ public class XtrDateTimePicker extends DialogFragment {
 				final XtrDateTime dateTime = new XtrDateTime(datePicker.getYear(), datePicker.getMonth(),
 						datePicker.getDayOfMonth(), hour, minute);
 
-				// setOnDateTimeSetListener must have been called before the user confirms.
-				dateTimeListener.DateTimeSet(dateTime.getDate());;
+				// The listener is not restored when the fragment is recreated, so it may be absent.
+				if (dateTimeListener != null) {
+					dateTimeListener.DateTimeSet(dateTime.getDate());
+				}
 			}
 		}
 	}
