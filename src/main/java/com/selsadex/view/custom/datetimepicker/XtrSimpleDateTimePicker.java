@@ -24,7 +24,7 @@ public class XtrSimpleDateTimePicker {
 		if (replyDialog != null) {
 			transaction.remove(replyDialog);
 		}
-		transaction.addToBackStack(null);
+		transaction.commit();
 
 		this.title = title;
 		this.date = date;
