@@ -117,6 +117,7 @@ public class XtrToolTips {
 	 * there is no room below.
 	 */
 	public void show(View anchor) {
+		didAction = false;
 		View content = popup.getContentView();
 		int maxWidth = anchor.getResources().getDisplayMetrics().widthPixels * 3 / 4;
 		content.measure(View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST),
