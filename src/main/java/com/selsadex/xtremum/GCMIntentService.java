@@ -304,9 +304,9 @@ public class GCMIntentService extends IntentService{
 			
 			notificationIntent.putExtra("action", action);
 
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent. Tapping an older notification opens with the newest message's extras.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification id is the request code, so each notification type keeps its own
+			// PendingIntent, and a newer message of the same type updates that type's extras.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(),
 					icon);
@@ -345,12 +345,11 @@ public class GCMIntentService extends IntentService{
 	
 	/**
 	 * Example: ("Health summary shared", "X") gives "Health summary shared by Dr.X", while "Dr X"
-	 * is appended as is. The check is case-sensitive, and a null or empty name leaves the text
-	 * unchanged.
+	 * is appended as is. A null or empty name leaves the text unchanged.
 	 */
 	private static String appendDoctorName(String notification, String doctorName){
 		if(!TextUtils.isEmpty(doctorName)){
-			if(doctorName.contains("DR") || doctorName.contains("Dr")){
+			if(doctorName.trim().toLowerCase().matches("dr\\b.*")){
 				notification = notification + " by "+doctorName;
 			}else{
 				notification = notification + " by Dr."+doctorName;
@@ -396,8 +395,8 @@ public class GCMIntentService extends IntentService{
 	
 	/**
 	 * Runs off the service thread. The emergency action writes the email and any other action
-	 * writes the phone number, to both the member and the preferences. An unknown patientId
-	 * changes nothing.
+	 * writes the phone number, to the member, and to the preferences when the member is the
+	 * signed-in user. An unknown patientId changes nothing.
 	 */
 	private void updateMemberContact(Context context,final String action, final String memberContact, final long patientId){
 		Thread thread = new Thread(new Runnable() {
@@ -405,12 +404,13 @@ public class GCMIntentService extends IntentService{
 			public void run() {
 				Member selectedMember = ((CoreSystemContext)context).getFamilyMemberList().getFamilyMemberByPatientId(patientId);
 				if(selectedMember!=null){
+					boolean isOwner = selectedMember.getRelationId() == 0;
 					if(action.equals(Constants.emergencyUpdateAction)){
 						selectedMember.setEmail(memberContact);
-						preferenceManager.addStringValue("USER_EMAIL", memberContact);
+						if(isOwner) preferenceManager.addStringValue("USER_EMAIL", memberContact);
 					}else{
 						selectedMember.setCellPhoneNo(memberContact);
-						preferenceManager.addStringValue("USER_PHONE", memberContact);
+						if(isOwner) preferenceManager.addStringValue("USER_PHONE", memberContact);
 					}
 					preferenceManager.commitChanges();
 					selectedMember.add();

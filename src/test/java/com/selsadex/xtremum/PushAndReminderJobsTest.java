@@ -146,7 +146,8 @@ public class PushAndReminderJobsTest {
 		backend.server.getStore().member(702).put("email", "anita@example.com");
 		push(Constants.actionKey, "EM_UP", "patientName", "Anita", "patientId", "702", "contact", "anita@example.com");
 		App.waitUntil(() -> "anita@example.com".equals(new Member().getMemberByPatientId(702).getEmail()));
-		assertEquals("anita@example.com", prefs.getStringValue("USER_EMAIL"));
+		// a family member's address is not the signed-in user's
+		assertEquals("patient@example.com", prefs.getStringValue("USER_EMAIL"));
 		assertEquals(2, notifications().size());
 	}
 
