@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -199,7 +200,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void notifyObjectOnSucess(Action action) {
 							// The callback touches views only inside runOnUiThread.
-							// notifyObjectOnError does nothing.
+							// notifyObjectOnError closes the dialog and shows the list.
 							if (action == Action.SUCCESS) {
 								if (activity != null) {
 									activity.runOnUiThread(new Runnable(){
@@ -211,7 +212,8 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 										((CoreSystemContext) getApplicationContext()).forceRefresh = false;
 										((CoreSystemContext) getApplicationContext()).forceRefresh = false;
 										// The first matching item wins. If none matches,
-										// selectedNews keeps whatever value it already had.
+										// selectedNews stays null.
+										selectedNews = null;
 										for (Recognition recognition2 : newsList) {
 											if (recognition2
 													.getRecognition_id() == ((CoreSystemContext) getApplicationContext()).retryCount) {
@@ -247,8 +249,9 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 											}
 										} else {
 											// With no selected item nothing is opened, so the
-											// dialog is closed here.
+											// dialog is closed and the list shown here.
 											progressDialog.dismiss();
+											newsListView.setVisibility(View.VISIBLE);
 										}
 									}});
 								}
@@ -257,6 +260,13 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 
 						@Override
 						public void notifyObjectOnError(Action action) {
+							NewsAndUpdateActivity.this.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									progressDialog.dismiss();
+									newsListView.setVisibility(View.VISIBLE);
+								}
+							});
 						}
 					});
 		} else {
@@ -288,7 +298,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 						.forName("com.selsadex.xtremum.XtrMasterScreen");
 				Intent intent = new Intent(appContext, masterScreenClass);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -327,21 +337,22 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 		fileOpened = true;
 		String extension = com.selsadex.model.FileManager
 				.getFileExtension(filename);
-		// The extension is compared case-insensitively. "pdf" goes to an external viewer through a
-		// file Uri. Anything else opens the details screen, which reads date and description from
+		// The extension is compared case-insensitively. "pdf" goes to an external viewer through the
+		// app's file provider. Anything else opens the details screen, which reads date and description from
 		// selectedNews.
 		if (extension.equalsIgnoreCase("pdf")) {
 			File f = new File(fileManager.getAppExternalFolderPath(), filename);
 
 			PrxLogger.i("TAG", "Show PDF File name :-" + f);
-			Uri uri = Uri.fromFile(f);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", f);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, "application/pdf");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} else {
 			Intent i = new Intent(this, NotificationsDetailsScreen.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("fileName", filename);
 			i.putExtra("title", newsTitle);
 			i.putExtra("date", selectedNews.getEventDate());
@@ -392,7 +403,12 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 										return rhs.getEventDate().compareTo(
 												lhs.getEventDate());
 									} else {
-										return -1;
+										boolean lhsMissing = lhs == null || lhs.getEventDate() == null;
+										boolean rhsMissing = rhs == null || rhs.getEventDate() == null;
+										if (lhsMissing && rhsMissing) {
+											return 0;
+										}
+										return lhsMissing ? 1 : -1;
 									}
 								}
 							});
@@ -410,7 +426,7 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 					}
 				} else {
 					newsListView.setVisibility(View.GONE);
-					if (newsList.size() <= 0 || newsList == null) {
+					if (newsList == null || newsList.size() <= 0) {
 						showNoDataViewWithoutImage(noDataView,
 								R.string.no_notification);
 					}
