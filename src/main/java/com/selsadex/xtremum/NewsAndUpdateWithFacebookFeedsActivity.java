@@ -325,11 +325,18 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 		case R.id.btnRight:
 			this.finish();
 			break;
+
+		case R.id.imgLeft:
+			this.finish();
+			break;
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (detailsDialog != null && detailsDialog.isShowing()) {
+			detailsDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -535,6 +542,8 @@ public class NewsAndUpdateWithFacebookFeedsActivity extends BaseActivity impleme
 		// the no-data text instead.
 		this.feeds = list;
 		if (this.feeds.size() > 0) {
+			feedList.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 		} else {
 			feedList.setVisibility(View.INVISIBLE);
