@@ -66,10 +66,10 @@ public class NotificationsDetailsScreen extends BaseActivity
 			if (extras.containsKey("description"))
 				description = extras.getString("description");
 		}
-		File f = new File(fileManager.getAppExternalFolderPath(), fileName);
+		File f = fileName != null ? new File(fileManager.getAppExternalFolderPath(), fileName) : null;
 		Bitmap bitmap;
 		// The back button, image, text and date are only set up when the image file exists.
-		if (f.exists())
+		if (f != null && f.exists())
 		{
 			BitmapFactory.Options bitFactoryOptions = new BitmapFactory.Options();
 			bitFactoryOptions.inJustDecodeBounds = true;
@@ -159,7 +159,7 @@ public class NotificationsDetailsScreen extends BaseActivity
 			Class<?> cls = Class.forName("com.selsadex.xtremum.XtrMasterScreen");
 			Intent intent = new Intent(context, cls);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (ClassNotFoundException e)
 		{
