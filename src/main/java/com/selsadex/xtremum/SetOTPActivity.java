@@ -388,9 +388,8 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
                         }, 200);
                     }
                 } else if (s.length() == 0) {
-                    // A digit is removed only when this field's index is below the current number
-                    // of stored digits.
-                    if (index < otpDigits.size()) {
+                    // A digit is removed only when a digit is stored for this field's index.
+                    if (otpDigits.indexOfKey(index) >= 0) {
                         otpDigits.remove(index);
 
                         View view = otpField.focusSearch(View.FOCUS_LEFT);
@@ -441,7 +440,7 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
                         Class<?> c = Class.forName("com.selsadex.xtremum.XtrMasterScreen");
                         Intent i = new Intent(appContext, c);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         finish();
                     } catch (ClassNotFoundException e) {
@@ -540,6 +539,9 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         super.onDestroy();
 
 

@@ -104,6 +104,13 @@ public class StartJobsTest {
 		assertEquals(otpScreen.getString(R.string.otp_errorMSG), ShadowToast.getTextOfLatestToast());
 		assertFalse(preferences.getBooleanValue("IS_PHONE_VERIFIED", true));
 
+		// Clear empties all five fields: three digits typed after it are too few to send
+		App.tap(otpScreen.findViewById(R.id.btnClear));
+		for (int field : new int[] { R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3 })
+			((EditText) otpScreen.findViewById(field)).setText("1");
+		((Button) otpScreen.findViewById(R.id.btnRight)).performClick();
+		assertEquals(otpScreen.getString(R.string.please_enter_correct_otp), ShadowToast.getTextOfLatestToast());
+
 		typeOtp(otpScreen, otp);
 		App.waitUntil(() -> preferences.getBooleanValue("IS_PHONE_VERIFIED", false));
 		App.settle();
