@@ -116,7 +116,7 @@ public class SharedDataPreviewActivity extends BaseActivity implements View.OnCl
 	private void openMasterScreen(){
 		Intent i = new Intent(appContext,XtrMasterScreen.class);
     	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         finish();
 	}
