@@ -47,7 +47,7 @@ public class SplashScreenForCH extends SplashScreen {
 				}
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				SplashScreenForCH.this.finish();
 			}
