@@ -211,10 +211,10 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DATE, dayOfMonth);
 
-                // The display string uses the day number without padding, the short month name in
-                // the device locale, then a comma and the year.
+                // The display string uses the day number without padding, the short English month
+                // name, then a comma and the year, the "dd MMM, yyyy" form that save parses.
                 String dateString = dayOfMonth + " "
-                        + calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + ", "
+                        + calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + ", "
                         + year;
 
                 Date date1 = calendar.getTime();
@@ -246,7 +246,6 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
                             dischargeDate = dateString;
                         }
                     } else {
-                        admissionDate = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(today, "dd MMM, yyyy");
                         String msg = activity.getString(R.string.afterDateMsg);
                         DeviceUtilities.showToastWithMessage(activity, msg);
                     }
@@ -467,6 +466,7 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
+                VisitHistoryDetailFragment.this.onItemSelected(parent, view, position, id);
                 // The discharge row appears only for IPD. For OPD the admission label changes to
                 // "visit date".
                 if (visitTypeList.get(position).getMlov_id() == ipdId) {
@@ -538,13 +538,12 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
                 } else if (hospitalEdit.getText() == null || hospitalEdit.getText().toString().trim().length() <= 0) {
                     msg = activity.getString(R.string.visitHistory_clinic_msg);
                 } else {
-                    // This branch tests the type already stored on visitHistory. The spinner's
-                    // current choice is copied onto the visit only further down, just before the
-                    // list add.
+                    // This branch tests the type on visitHistory, which the spinner's listener
+                    // sets on each selection.
                     if (visitHistory.getEncounterTypeId() == ipdId) {
                         // An IPD stay is rejected when discharge comes before admission. The same
                         // day for both is accepted.
-                        if (new Date(dischargeDate).before(new Date(admissionDate))) {
+                        if (XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(dischargeDate, "dd MMM, yyyy").before(XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(admissionDate, "dd MMM, yyyy"))) {
                             msg = activity.getString(R.string.visit_history_discharge_date);
                         } else {
                             // The progress bar replaces the Save button until notifyObjectOnSucess
