@@ -163,7 +163,7 @@ public class XtrAttachmentHandler {
 							// A key of 0 or below, such as "0" or "-1", has no server record, so
 							// the row is dropped locally with no request. A key such as "42" goes
 							// to the server.
-							if(wrapper != null && wrapper.getPrimaryKeyValue() != null && Long.parseLong(wrapper.getPrimaryKeyValue()) <= 0)
+							if(wrapper == null || (wrapper.getPrimaryKeyValue() != null && Long.parseLong(wrapper.getPrimaryKeyValue()) <= 0))
 							{
 								if(parentView != null){
 									((ViewGroup)parentView).removeView(view);
@@ -238,7 +238,7 @@ public class XtrAttachmentHandler {
 				String filePath = fileName+"."+fileExt;
 				if(!fileManager.decryptAndShowFile(filePath)){
 					String fileNameWithExt = fileName+"."+fileExt;
-					if(!TextUtils.isEmpty(wrapper.getPrimaryKeyValue())){
+					if(wrapper != null && !TextUtils.isEmpty(wrapper.getPrimaryKeyValue())){
 						if(contentView!=null){
 							contentView.setVisibility(View.GONE);
 						}
@@ -295,7 +295,7 @@ public class XtrAttachmentHandler {
 					try {
 						Bitmap bitmap = DeviceUtilities.getBigPic(filePath);
 						final byte[] imageBytes = DeviceUtilities.convertBitmapToByteArray(bitmap);
-						if (imageBytes.length > 0 && null != imageBytes) {
+						if (null != imageBytes && imageBytes.length > 0) {
 							// The file name is resolved on the handler thread, and the callback is
 							// posted one more turn later.
 							handler.post(new Runnable() {
@@ -310,6 +310,8 @@ public class XtrAttachmentHandler {
 									});
 								}
 							});
+						} else {
+							throw new IllegalStateException();
 						}
 					} catch (Exception e) {
 						// On any failure the content view comes back and the loading view is
@@ -330,7 +332,7 @@ public class XtrAttachmentHandler {
 					}
 				} else if (requestCode == 104) {
 					// With no result data, the views are restored and the callback is not called.
-					if (data == null) {
+					if (data == null || data.getData() == null) {
 						if (activity != null) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
