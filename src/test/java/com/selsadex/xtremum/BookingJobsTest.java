@@ -360,9 +360,9 @@ public class BookingJobsTest {
 		ListView list = (ListView) events.getView().findViewById(R.id.lstView);
 		App.waitUntil(() -> rows(list).contains("Asha Rao"));
 		String date = LocalDate.now().plusDays(3).format(DateTimeFormatter.ofPattern("dd MMM, yyyy", Locale.ENGLISH));
-		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, " + date + " 10:00 AM\nUnpaid\n--\n", rows(list));
+		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, " + date + " 10:00 AM\nUnpaid\nCancel\n--\n", rows(list));
 		filter(events, 1);
-		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, 10 Jan, 2024 11:00 AM\nUnpaid\n--\n", rows(list));
+		assertEquals("Ravi's Appointment\nDr.Asha Rao\nCentral, 10 Jan, 2024 11:00 AM\nUnpaid\nCancel\n--\n", rows(list));
 		filter(events, 0);
 
 		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), list.getHeaderViewsCount(), 0);
@@ -502,7 +502,7 @@ public class BookingJobsTest {
 		ListView list = (ListView) events(master).getView().findViewById(R.id.lstView);
 		App.waitUntil(() -> rows(list).contains("Asha Rao"));
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		// AppointmentsAdapter hides Start (and Cancel) on every row
+		// Start shows only where the account's e-visit setting is on, and the stand-in leaves it off
 		assertEquals(View.GONE, row.findViewById(R.id.btnStart).getVisibility());
 		row.findViewById(R.id.btnStart).performClick();
 		App.waitUntil(() -> shadowOf(master).peekNextStartedActivity() != null);

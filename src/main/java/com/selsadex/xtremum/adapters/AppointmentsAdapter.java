@@ -206,7 +206,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 					holder.clinicAddressText.setText("Appointment ID : " + id);
 		  	}
 				holder.clinicAddressText.setVisibility(View.GONE);
-				appString = locationName + ", " + formattedDate;
+				appString = (locationName != null ? locationName + ", " : "") + formattedDate;
 
 				holder.nextImage.setVisibility(View.VISIBLE);
 
@@ -249,10 +249,10 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 				holder.patientName.setText(patientName);
 				String docName = appointment.getDoctorName();
 				if(!TextUtils.isEmpty(docName)){
-					// The prefix is skipped whenever "dr" appears anywhere in the lowercased name.
-					// For example, "Andrew" is shown without "Dr.". An empty or null name is set
+					// The prefix is skipped when the lowercased name already starts with the word "dr".
+					// For example, "Andrew" is shown with "Dr.". An empty or null name is set
 					// unchanged.
-					if(!docName.toLowerCase().contains("dr")){
+					if(!docName.trim().toLowerCase().matches("dr\\b.*")){
 						holder.doctorName.setText("Dr."+docName);
 					}else {
 						holder.doctorName.setText(docName);
@@ -331,6 +331,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 									holder.statusText.setTextColor(ContextCompat.getColor(context6,
 											com.selsadex.xtremum.R.color.htg_bg_3));
 								} else {
+									holder.startButton.setEnabled(false);
 									holder.startButton.setBackgroundResource(com.selsadex.xtremum.R.drawable.row_action_disable_button_bg);
 									holder.startButton.setTextColor(ContextCompat.getColor(context6,
 											com.selsadex.xtremum.R.color.row_action_disable_button_text_color));
@@ -344,8 +345,10 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 
 				}
 			}
-			holder.statusText.setVisibility(View.GONE);
-			holder.cancelButton.setVisibility(View.GONE);
+			if (item instanceof QikwellAppointment) {
+				holder.statusText.setVisibility(View.GONE);
+				holder.cancelButton.setVisibility(View.GONE);
+			}
 		}
 		// Listeners are reassigned on every bind so that a recycled row acts on the item and
 		// member captured for this position. When the member is null, the click does nothing.
@@ -382,10 +385,10 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 								}, null);
 					} else {
 						// For clinic appointments, the number to call is the location's secondary
-						// number.
-						final String phoneNum = new Location()
-								.getLocationByLocationId(((PatientAppointment) item).getLocationId())
-								.getSecondary_number();
+						// number. A location id with no row gives an empty number.
+						Location location = new Location()
+								.getLocationByLocationId(((PatientAppointment) item).getLocationId());
+						final String phoneNum = location != null ? location.getSecondary_number() : "";
 
 						String msg = context6.getString(R.string.QikwellCancelAppointmentMsg)
 								+ " " + phoneNum + ".\n" + context6.getString(R.string.QikwellCancelAppointmentMsgSubpart);
@@ -439,9 +442,11 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 				});
 			}
 		});
-		holder.statusText.setVisibility(View.GONE);
-		holder.cancelButton.setVisibility(View.GONE);
-		holder.startButton.setVisibility(View.GONE);
+		if (member == null || item instanceof QikwellAppointment) {
+			holder.statusText.setVisibility(View.GONE);
+			holder.cancelButton.setVisibility(View.GONE);
+			holder.startButton.setVisibility(View.GONE);
+		}
 
 		return view;
 	}
