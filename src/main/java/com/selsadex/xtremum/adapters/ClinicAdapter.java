@@ -77,9 +77,9 @@ public class ClinicAdapter extends BaseAdapter {
 		// Zero or negative distance hides the distance text.
 		if (distance > 0.0) {
 			DecimalFormat df = new DecimalFormat("#.0");
-			// Treated as meters. 2500 has remainder 500, so it shows "2.5 KMs". 2000 has remainder
-			// 0, so it shows "2000.0 Meter". A value of 0.5 shows "0.5 Meter".
-			String finalDistance = (distance % 1000.0 >= 1.0) ? df
+			// Treated as meters. 1000 or more shows kilometres, so 2500 shows "2.5 KMs" and 2000
+			// shows "2.0 KMs". Less shows meters, so 500 shows "500.0 Meter".
+			String finalDistance = (distance >= 1000.0) ? df
 					.format(distance / 1000) + " KMs" : distance
 					+ " Meter";
 			holder.rightContent.setVisibility(View.VISIBLE);
