@@ -149,6 +149,7 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 		
 		holder.nameText.setText(member.getFullName());
 		byte[] imageByte = member.getImageBytes();
+		holder.profileImage.setTag(R.id.imgProfileImage, member);
 		// With no cached bytes, the placeholder for the relation and gender is set first, so a
 		// recycled row does not show another member's photo while the fetch runs.
 		if(imageByte==null){
@@ -214,11 +215,15 @@ public class FamilyMemberAdapter extends BaseAdapter implements XtrImageHandler.
 						}
 						PrxLogger.i("TAG", "BITMAP, imageBitmap = "+ imageBitmap);
 						if (imageBitmap == null) {
-							finalIv.setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(member.getRelation(), member.getGender()));
+							if (finalIv.getTag(R.id.imgProfileImage) == member) {
+								finalIv.setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(member.getRelation(), member.getGender()));
+							}
 							PrxLogger.i("TAG", "BITMAP, in else = "
 									+ imageBitmap);
 						} else {
-							((XtrRoundedImageView) finalIv).setImageBitmap(imageBitmap);
+							if (finalIv.getTag(R.id.imgProfileImage) == member) {
+								((XtrRoundedImageView) finalIv).setImageBitmap(imageBitmap);
+							}
 							member.setImageBytes(imageBytes);
 							member.add();
 						}
