@@ -72,10 +72,12 @@ public class MrnListAdapter extends BaseAdapter{
 		patientMrn = getItem(position);
 		holder.mainText.setText(patientMrn.getIdentifierValue());
 		// The assigning authority is looked up as a location account code. With no match, the
-		// subtitle is left unchanged. A match shows as, for example, "Central, Leeds".
+		// subtitle is cleared. A match shows as, for example, "Central, Leeds".
 		Location mrnLocation = new Location().getLocationByAccountCode(patientMrn.getAssigningAuthority());
 		if(mrnLocation != null){
 			holder.subText.setText( mrnLocation.getLocation_name() + ", " + mrnLocation.getCity());
+		} else {
+			holder.subText.setText("");
 		}
 
 		return convertView;
