@@ -22,6 +22,7 @@ import com.selsadex.xtremum.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -157,17 +158,31 @@ public class NewsAndUpdateAdapter extends BaseAdapter implements
 			options.inPurgeable = true;
 
 			byte[] imgByte = new byte[(int) file.length()];
-			InputStream inputStream;
+			InputStream inputStream = null;
+			boolean readOk = false;
 			try {
 				inputStream = new FileInputStream(file);
 				inputStream.read(imgByte);
+				readOk = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			Bitmap bitmap = BitmapFactory.decodeByteArray(imgByte, 0,
-					imgByte.length, options);
+			Bitmap bitmap = readOk ? BitmapFactory.decodeByteArray(imgByte, 0,
+					imgByte.length, options) : null;
 
-			viewHolder.thumbImage.setImageBitmap(bitmap);
+			if (bitmap != null) {
+				viewHolder.thumbImage.setImageBitmap(bitmap);
+			} else {
+				viewHolder.thumbImage.setImageResource(R.drawable.placeholder_cards);
+			}
 		} else {
 			String thumbUrl = recognition.getThumbUrl();
 			PrxLogger
