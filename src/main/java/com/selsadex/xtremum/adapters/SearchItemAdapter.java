@@ -236,6 +236,7 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 		// Recycled rows still hold the detail labels of their previous item, so they are cleared
 		// before new ones are added.
 		holder.detailsLayout.removeAllViews();
+		holder.weekdaysLayout.removeAllViews();
 		
 		final SearchItem item = (SearchItem) getItem(position);
 		String specialization = "";
@@ -470,9 +471,9 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 						loadingImageView.setImageBitmap(imageBitmap);
 					} else {
 						if (DeviceUtilities.isNullOrEmpty(genderName) || genderName.equals("Male")) {
-							holder.profileImage.setImageResource(R.drawable.ic_placeholder_male_doctor);
+							loadingImageView.setImageResource(R.drawable.ic_placeholder_male_doctor);
 						} else {
-							holder.profileImage.setImageResource(R.drawable.ic_placeholder_female_doctor);
+							loadingImageView.setImageResource(R.drawable.ic_placeholder_female_doctor);
 						}
 						PrxLogger.i("TAG", "BITMAP, in else = " + imageBitmap);
 					}
