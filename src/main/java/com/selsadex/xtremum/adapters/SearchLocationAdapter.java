@@ -76,15 +76,19 @@ public class SearchLocationAdapter extends ArrayAdapter<LocationName> implements
                 // Android runs performFiltering on a worker thread, so autocomplete runs off the
                 // UI thread. A null constraint returns count 0.
                 if (constraint != null) {
-                	locations = locationUtil.autocomplete(constraint.toString());
-                    filterResults.values = locations;
-                    filterResults.count = locations.size();
+                	ArrayList<LocationName> found = locationUtil.autocomplete(constraint.toString());
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence contraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    locations = (ArrayList<LocationName>) results.values;
+                }
                 // Zero results invalidate the list instead of just refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
