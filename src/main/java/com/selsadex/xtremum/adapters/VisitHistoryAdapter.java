@@ -117,6 +117,8 @@ public class VisitHistoryAdapter extends BaseAdapter {
 		} else if (patientHistory.getDoctorName() != null && patientHistory.getDoctorName().trim().length() > 0) {
 			viewHolder.titleView.setText(patientHistory.getDoctorName());
 			viewHolder.subtitleOne.setVisibility(View.GONE);
+		} else {
+			viewHolder.titleView.setText("");
 		}
 		
 		// The doctor name goes in the first subtitle whenever it is non-blank, even if it is
