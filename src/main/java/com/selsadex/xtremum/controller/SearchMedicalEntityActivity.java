@@ -224,8 +224,8 @@ public class SearchMedicalEntityActivity extends BaseActivity implements
 						// For example, brand "X", strength "10mg" and form "Tablet" give "X(10mg)
 						// - Tablet"; with no strength the brand is shown alone.
 						str.append(s != null && s.length() > 0 ? brandName + "(" + s + ")" : brandName);
-						s = " - " + pm.getForm();
-						str.append(s != null && s.length() > 0 ? s : "");
+						s = pm.getForm();
+						str.append(s != null && s.length() > 0 ? " - " + s : "");
 						displayItems.add(str.toString());
 					} else if (searchType == Constants.codeFive) {
 						PatientProblem pp = (PatientProblem) sqlObj;
