@@ -103,6 +103,10 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
      * each load-more request.
      */
     private boolean canLoadMore = true;
+    /**
+     * Counts list resets; a response is used only if no reset happened since its request.
+     */
+    private int searchGeneration = 0;
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
@@ -121,8 +125,7 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
         // Returning null keeps the inserted text as typed, and returning "" drops the whole
         // insertion. A leading or trailing space is refused while the field is still empty. Any
-        // insertion is refused when its last character is outside allowedChars; only that last
-        // character is checked against the set.
+        // insertion is refused when any of its characters is outside allowedChars.
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
 
@@ -136,9 +139,10 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                     keepOriginal = false;
                 }
                 // Check for the unsupported character
-                if (!allowedChars.contains(""
-                        + source.toString().charAt(source.length() - 1))) {
-                    keepOriginal = false;
+                for (int i = start; i < end; i++) {
+                    if (!allowedChars.contains("" + source.charAt(i))) {
+                        keepOriginal = false;
+                    }
                 }
             }
 
@@ -208,14 +212,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
                     // searchQuery holds the URL-encoded text. Among the allowed characters only
-                    // the space changes, becoming "+", so typing "AB 12" stores "AB+12". Its
-                    // length of 5 equals the typed length, so this 2..11 bound lines up with the
-                    // LengthFilter(11) on the field.
+                    // the space changes, becoming "+", so its length equals the typed length and
+                    // this 2..11 bound lines up with the LengthFilter(11) on the field. The typed
+                    // text itself is returned.
                     if (searchQuery.length() >= 2 && searchQuery.length() <= 11) {
                         Intent intent = new Intent();
                         SearchPinCode searchPinCode = new SavedPinCode();
-                        searchPinCode.setPinCode(searchQuery);
-                        searchPinCode.setPinCodeName(searchQuery);
+                        searchPinCode.setPinCode(searchEditText.getText().toString());
+                        searchPinCode.setPinCodeName(searchEditText.getText().toString());
                         intent.putExtra("searchPinCode", searchPinCode);
                         // 2007 is the same result code and "searchPinCode" the same extra key that
                         // onItemClick uses for a picked pin code. The caller therefore reads a
@@ -286,10 +290,15 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                 + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
         requestHandler.GET(context, "external", null, "state", url1,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
+                        // A response to a request made before the list was last reset is dropped.
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
 
                         try {
                             // Rows are appended, never replaced, so load-more pages add to what is
@@ -317,13 +326,19 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Views change only when the list has rows. On an empty result
-                                // they keep the no-records state that resetList set.
+                                // On an empty result the spinner is hidden and the no-records
+                                // text is shown.
                                 if (states.size() > 0) {
                                     adapter.notifyDataSetChanged();
                                     loadingProgress.setVisibility(View.GONE);
                                     resultList.setVisibility(View.VISIBLE);
                                     noDataText.setVisibility(View.GONE);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    resultList.setVisibility(View.GONE);
+                                    noDataText.setVisibility(View.VISIBLE);
+                                    noDataText.setText(getString(R.string.no_record_found) + " "
+                                            + searchEditText.getText().toString() + " ");
                                 }
                             }
                         });
@@ -345,10 +360,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
         requestHandler.GET(context, "external", null, "pincode", url1,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
 
                         try {
                             // An empty body skips parsing, so the saved pin codes below can still
@@ -365,8 +384,10 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                     pinCodes.add(searchPinCode);
                                 }
                             }
-                            // Locally saved pin codes matching the query go first
-                            pinCodes.addAll(0, new SavedPinCode().getSearchPinCodeByName(searchQuery));
+                            // Locally saved pin codes matching the query go first, on the first page
+                            if (pageNo == 1) {
+                                pinCodes.addAll(0, new SavedPinCode().getSearchPinCodeByName(searchEditText.getText().toString()));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -387,6 +408,9 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                     // or saved, is listed. resetList shows it again when the list
                                     // is emptied.
                                     saveText.setVisibility(View.GONE);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    noDataText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -407,10 +431,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
         requestHandler.GET(context, "external", null, "country", url1,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -436,6 +464,9 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                     loadingProgress.setVisibility(View.GONE);
                                     resultList.setVisibility(View.VISIBLE);
                                     noDataText.setVisibility(View.GONE);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    noDataText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -457,10 +488,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
         requestHandler.GET(context, "external", null, "doctor", url1,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -483,8 +518,12 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                             public void run() {
                                 if (doctors.size() > 0) {
                                     adapter.notifyDataSetChanged();
+                                    loadingProgress.setVisibility(View.GONE);
                                     resultList.setVisibility(View.VISIBLE);
                                     noDataText.setVisibility(View.GONE);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    noDataText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -505,10 +544,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
         requestHandler.GET(context, "external", null, "city", url1,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -534,6 +577,9 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                     loadingProgress.setVisibility(View.GONE);
                                     resultList.setVisibility(View.VISIBLE);
                                     noDataText.setVisibility(View.GONE);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    noDataText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -554,11 +600,15 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
 
         requestHandler.GET(context, "external", null, "speciality", url1,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -584,6 +634,9 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                     loadingProgress.setVisibility(View.GONE);
                                     resultList.setVisibility(View.VISIBLE);
                                     noDataText.setVisibility(View.GONE);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    noDataText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -607,12 +660,16 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
 
         requestHandler.GET(context, "external", null, "city_area", url2,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
 
                     @Override
                     public void onResponse(final String response, final String result) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -638,6 +695,9 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                     loadingProgress.setVisibility(View.GONE);
                                     resultList.setVisibility(View.VISIBLE);
                                     noDataText.setVisibility(View.GONE);
+                                } else {
+                                    loadingProgress.setVisibility(View.GONE);
+                                    noDataText.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -658,10 +718,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
+        final int requestGeneration = searchGeneration;
         requestHandler.GET(context, "external", null, "nationality", url1,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
+                        if (requestGeneration != searchGeneration) {
+                            return;
+                        }
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -688,6 +752,9 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                         resultList.setVisibility(View.VISIBLE);
                                         noDataText.setVisibility(View.GONE);
                                         loadingProgress.setVisibility(View.GONE);
+                                    } else {
+                                        loadingProgress.setVisibility(View.GONE);
+                                        noDataText.setVisibility(View.VISIBLE);
                                     }
                                 }
                             });
@@ -916,10 +983,10 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                         + searchEditText.getText().toString() + " ");
             }
             pageNo = 1;
-            // Only the state branch turns paging back on here. For the other types, canLoadMore
-            // keeps whatever value the last response left.
-            canLoadMore = true;
         }
+        // Paging is turned back on for every type, since the list starts again from page 1.
+        canLoadMore = true;
+        searchGeneration++;
 
     }
 
