@@ -286,7 +286,7 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
         addressEdit.setHint(getString(R.string.house_no_street));
         // The 100-character limit here is the same bound isValidInput enforces.
         addressEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(100), unsupportedCharFilter });
-        addressEdit.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+        addressEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         addressEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -503,7 +503,8 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
             message = getString(R.string.please_select_country_of_residence);
             DeviceUtilities.showToastWithMessage(activity, message);
             return false;
-        } else if (DeviceUtilities.isNullOrEmpty(pinCodeText.getText().toString())) {
+        } else if (DeviceUtilities.isNullOrEmpty(pinCodeEditLayout.getVisibility() == View.VISIBLE
+                ? pinCodeEdit.getText().toString() : pinCodeText.getText().toString())) {
             message = getString(R.string.please_enter_pin_code);
             DeviceUtilities.showToastWithMessage(activity, message);
             return false;
@@ -564,6 +565,12 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
             SearchState searchState = (SearchState) data1.getSerializable("searchState");
             stateText.setText(searchState.getStateName());
             stateCode = searchState.getStateCode();
+            cityText.setText("");
+            cityText.setHint(getString(R.string.please_select_your_city));
+            eleventhValue = null;
+            cityAreaText.setText("");
+            cityAreaText.setHint(getString(R.string.please_enter_your_city_area));
+            twelfthValue = null;
 
             // Once a saved pin code is chosen, a later state pick is written back into it so the
             // next add() keeps the changed state.
@@ -651,8 +658,8 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
 
         XtrAPIRequestHandler apiRequestHandler = new XtrAPIRequestHandler();
         // The pin code is passed as the request parameter and the account code as an extra value.
-        // onError does nothing, so after a failed request the state, city and area fields keep
-        // their previous text and codes.
+        // onError clears the state, city and area fields and their codes, so they must be picked
+        // again after a failed request.
         apiRequestHandler.GET(context, "external/address_master", pinCode, null, extraValues, new XtrAPIRequestHandler.XtrAPIResponseListener() {
             @Override
             public void onResponse(String response, String requestUrl) {
@@ -702,7 +709,19 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stateText.setText("");
+                            stateCode = null;
+                            cityText.setText("");
+                            eleventhValue = null;
+                            cityAreaText.setText("");
+                            twelfthValue = null;
+                        }
+                    });
+                }
             }
         });
     }
@@ -716,6 +735,9 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
             ((PreRegistrationFragment) getParentFragment()).preRegistration.setCountryCode(countryCode);
         }
 
+        if (pinCodeEditLayout.getVisibility() == View.VISIBLE) {
+            pinCode = pinCodeEdit.getText().toString();
+        }
         if (!DeviceUtilities.isNullOrEmpty(pinCode)) {
             ((PreRegistrationFragment) getParentFragment()).preRegistration.setPincodeName(pinCode);
         }
