@@ -134,6 +134,8 @@ public class ProfileJobsTest {
 		assertTrue(shown, shown.contains("74.5\nUpdated on 01 Jan, 2024 10:00 AM\nkg\nmg/dL\nmmHg\nmmHg\nNext\n"));
 		((EditText) body.getView().findViewById(R.id.edtSystolic)).setText("120");
 		((EditText) body.getView().findViewById(R.id.edtDiastolic)).setText("80");
+		// a lone decimal point is no reading
+		((EditText) body.getView().findViewById(R.id.edtGlucose)).setText(".");
 		body.getView().findViewById(R.id.btnNext).performClick();
 		App.waitUntil(() -> records("vitals").stream().anyMatch(v -> Store.same(v.get("patientId"), 701)
 				&& Store.lng(v.get("vitalValue")) == 120));

@@ -241,7 +241,7 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
     {
         // "0" means no BMI, used when weight or height is missing; the load step and the Next
         // handler both test for this value.
-        if (!DeviceUtilities.isNullOrEmpty(weight) && !DeviceUtilities.isNullOrEmpty(height))
+        if (!DeviceUtilities.isNullOrEmpty(weight) && !".".equals(weight) && !DeviceUtilities.isNullOrEmpty(height))
             bmi = DeviceUtilities.calculateBMI(Float.parseFloat(height), Float.parseFloat(weight));
         else bmi = "0";
 
@@ -354,15 +354,15 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
             String g = glucoseInput.getText().toString();
             // Passing the input through Float turns "120" into "120.0" and "0" into "0.0", the
             // form the load step checks when it treats "0.0" as no reading.
-            if (!DeviceUtilities.isNullOrEmpty(g))
+            if (!DeviceUtilities.isNullOrEmpty(g) && !".".equals(g))
                 member.setGlucose(""+Float.valueOf(g));
 
             String s = systolicInput.getText().toString();
-            if (!DeviceUtilities.isNullOrEmpty(s))
+            if (!DeviceUtilities.isNullOrEmpty(s) && !".".equals(s))
                 member.setSystolic(""+Float.valueOf(s));
 
             String d = diastolicInput.getText().toString();
-            if (!DeviceUtilities.isNullOrEmpty(d))
+            if (!DeviceUtilities.isNullOrEmpty(d) && !".".equals(d))
                 member.setDiastolic(""+Float.valueOf(d));
 
             member.add();
