@@ -245,6 +245,7 @@ public class BookAppointmentFragment extends BaseFragment
                             appointment.setLocationId(locationId);
                             // selectedMember is assigned only by the family spinner's
                             // onItemSelected callback.
+                            if(selectedMember == null) break;
                             appointment.setPersonId(selectedMember.getPersonId());
 
                             String selection = dateAndTimeText.getText().toString();
@@ -253,7 +254,7 @@ public class BookAppointmentFragment extends BaseFragment
                             // ending "02:30:00 PM".
                             appointment.setAppointmentDate(XtrDateFormatHandler.getFormatterInstance().changeDateFormat(selection, "dd MMM, yyyy hh:mm a","dd MMM, yyyy hh:mm:ss a"));
                             appointment.setFromSelsadex(true);
-                            appointment.setClinicAddress(doctor.getArea());
+                            appointment.setClinicAddress(doctor != null ? doctor.getArea() : null);
                             appointment.setDoctorName(doctorName);
 
                             appointment.setCanDisplayReminder(true);
@@ -282,7 +283,7 @@ public class BookAppointmentFragment extends BaseFragment
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    getActivity().onBackPressed();
+                                                    if(getActivity() != null) getActivity().onBackPressed();
                                                 }
                                             }, 300);
 
@@ -341,7 +342,7 @@ public class BookAppointmentFragment extends BaseFragment
                         progressBar.setVisibility(View.VISIBLE);
 
                         // Keeps the previous vendorUserId when the member has none.
-                        if(selectedMember.getVendorUserId() != null)
+                        if(selectedMember != null && selectedMember.getVendorUserId() != null)
                             vendorUserId = selectedMember.getVendorUserId();
 
                         doctor.getVendorData(getActivity(), new XtrObjectNotifyListener() {
@@ -353,7 +354,14 @@ public class BookAppointmentFragment extends BaseFragment
 
                             @Override
                             public void notifyObjectOnError(Action action) {
-
+                                if(getActivity() != null)
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressBar.setVisibility(View.GONE);
+                                        bookButton.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             }
                         });
                     } else {
@@ -445,8 +453,8 @@ public class BookAppointmentFragment extends BaseFragment
             // doctor cannot be booked.
             if (BookAppointmentFragment.this.requestCode == 108) {
                 doctor = new Doctor().getDoctorByDoctorId(context, doctorId, locationId+"");
-                AccountConfiguration accountConfiguration = new AccountConfiguration().getAccountConfigurationByCodeAndAccountId("ENABLE_QIKWELL", doctor.getAccount_id());
-                if(accountConfiguration != null && accountConfiguration.getValue().equalsIgnoreCase("YES")) {
+                AccountConfiguration accountConfiguration = doctor == null ? null : new AccountConfiguration().getAccountConfigurationByCodeAndAccountId("ENABLE_QIKWELL", doctor.getAccount_id());
+                if(accountConfiguration != null && accountConfiguration.getValue() != null && accountConfiguration.getValue().equalsIgnoreCase("YES")) {
                     isQikwellEnabled = true;
                     PrxLogger.i("TAG", "APPT, qikwell integrated for accountId = "+doctor.getAccount_id());
                 } else {
