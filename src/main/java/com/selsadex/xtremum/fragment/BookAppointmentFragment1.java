@@ -807,7 +807,7 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
                                                                                         new JSONObject(response);
                                                                                 // The hash response must be a JSON object with a
                                                                                 // "txnid" key. A malformed body or a missing key is
-                                                                                // only logged, and no payment screen is opened.
+                                                                                // logged, and the booked screen is shown instead.
                                                                                 String txnId = jsonObject
                                                                                         .getString("txnid");
 
@@ -843,6 +843,12 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
 
                                                                             } catch (JSONException e) {
                                                                                 e.printStackTrace();
+                                                                                activity.runOnUiThread(new Runnable() {
+                                                                                    @Override
+                                                                                    public void run() {
+                                                                                        showBookedAndNavigate();
+                                                                                    }
+                                                                                });
                                                                             }
                                                                         }
                                                                     }
@@ -923,7 +929,7 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
                                                 "1773")) {
                                             Location location1 = new Location().getLocationByLocationId(
                                                     locationId);
-                                            final String secondary_given = location1.getSecondary_number();
+                                            final String secondary_given = location1 != null ? location1.getSecondary_number() : "";
                                             DeviceUtilities.showConfirmationDialog(getActivity(), context.getString(R.string.Alert),
                                                     context.getString(R.string.RescheduleAppointmentMsg) + secondary_given,
                                                     context.getString(R.string.Call), context.getString(R.string.Dismiss),
@@ -1001,6 +1007,9 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
                         // Without a doctor user id (empty or "0") there are no slots to show, so a
                         // free date and time picker is used instead.
                         showDateTimePickerDialog(dateAndTimeText);
+                    } else if (selectedMember == null) {
+                        DeviceUtilities.showToastWithMessage(activity,
+                                getString(R.string.PleaseSelectMember));
                     } else {
                         requestCode = 134;
                         // The row is blocked for one second so that a double tap cannot open two
@@ -1072,10 +1081,10 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
                         // time and a warning toast is shown. The picker never leaves an earlier
                         // time in the row.
                         if (date.compareTo(currentDate) > 0) {
-                            formatDateTime = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(date, "dd MMM, yyyy hh:mm:ss a").toString();
+                            formatDateTime = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(date, "dd MMM, yyyy hh:mm a").toString();
                         } else {
                             Toast.makeText(context, getString(R.string.please_enter_valid_date_and_time), Toast.LENGTH_SHORT).show();
-                            formatDateTime = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(DeviceUtilities.getCurrentDate(), "dd MMM, yyyy hh:mm:ss a").toString();
+                            formatDateTime = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(DeviceUtilities.getCurrentDate(), "dd MMM, yyyy hh:mm a").toString();
                         }
                         textView.setText(formatDateTime);
                     }
@@ -1179,17 +1188,11 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
                 long appointmentId = appointment.getAppointmentId();
                 Reminder reminder = new Reminder();
                 reminder.setDataAccessId(appointmentId);
-                // The patient fields come from the master screen's selected member, not from
-                // selectedMember, which was used for the booking itself.
-                reminder.setPersonId((
-                        (XtrMasterScreen) getActivity()).getSelectedMember()
-                        .getPersonId());
-                reminder.setPatientName((
-                        (XtrMasterScreen) getActivity()).getSelectedMember()
-                        .getFname());
-                reminder.setPatientId((
-                        (XtrMasterScreen) getActivity()).getSelectedMember()
-                        .getPatientId());
+                // The patient fields come from selectedMember, which was used for the booking
+                // itself.
+                reminder.setPersonId(selectedMember.getPersonId());
+                reminder.setPatientName(selectedMember.getFname());
+                reminder.setPatientId(selectedMember.getPatientId());
                 reminder.setMessage("");
                 reminder.setReminderType(Reminder.REMINDER_TYPE.APPOINTMENT_REMINDER.toString());
                 reminder.setRepeatInterval(XtrAlarmManager.REPEAT_INTERVAL.ON_SAME_DAY.toString());
