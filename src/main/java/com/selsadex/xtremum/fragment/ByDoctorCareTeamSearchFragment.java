@@ -196,7 +196,9 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment im
 							// An empty GET result leaves the current rows in place, but the
 							// spinner is still hidden.
 							if (items.size() > 0) {
-								doctorAdapter.setDoctorList((ArrayList<CareTeam>) items);
+								doctorList.clear();
+								doctorList.addAll((ArrayList<CareTeam>) items);
+								doctorAdapter.setDoctorList(doctorList);
                                 if(careTeamList.size()>0) {
                                     listView.setVisibility(View.VISIBLE);
                                 }
