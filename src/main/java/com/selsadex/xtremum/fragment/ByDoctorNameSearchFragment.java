@@ -235,6 +235,8 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 		ArrayList<Location> locations = new ArrayList<>(location.getAll(query, true));
 
 		LinkedList<Long> locationIds;
+		cityLocationMap.clear();
+		cityIds.clear();
 
 		// The LinkedHashMap keeps cities in the order they are first met, which is nearest first
 		// when coordinates are known. Each city collects all its location ids.
