@@ -433,8 +433,12 @@ public class ByDoctorSpecialitySearchFragment extends BaseFragment implements Vi
 				+ fragment.hospital.getLocation_id() + " and d.account_id = "
 				+ fragment.hospital.getAccount_id()) : (query + " on l.location_id = ul.location_id");
 		query = query + " join AccountConfiguration ac on l.account_id = ac.account_id";
-		// Requires locationIndex < cityIds.size(); this indexes the current city, whose location
-		// ids form the IN list.
+		if (fragment.locationIndex >= fragment.cityIds.size()) {
+			fragment.searchResultList.setVisibility(View.INVISIBLE);
+			fragment.noDataText.setVisibility(View.VISIBLE);
+			return;
+		}
+		// This indexes the current city, whose location ids form the IN list.
 		int cityId = fragment.cityIds.get(fragment.locationIndex);
 		PrxLogger.i("TAG", "SEARCH, locationIndex = " + fragment.locationIndex);
 		StringBuilder builder = new StringBuilder();
@@ -501,7 +505,7 @@ public class ByDoctorSpecialitySearchFragment extends BaseFragment implements Vi
 				&& fragment.locationIndex < fragment.cityIds.size()) {
 			PrxLogger.i("TAG", "Referesh, doctorList count is = " + fragment.doctorList.size());
 			PrxLogger.i("TAG", "Referesh, city list size in else = " + fragment.cityIds.size());
-			fragment.loadMoreListener.onLoadMore(fragment.pageIndex, 0);
+			fragment.loadMoreListener.onLoadMore(fragment.pageIndex + 1, 0);
 		}
 	}
 
