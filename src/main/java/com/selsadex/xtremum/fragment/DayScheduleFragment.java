@@ -147,6 +147,9 @@ public class DayScheduleFragment extends BaseFragment implements View.OnClickLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                if (member == null) {
+                    return;
+                }
                 // The && chain stops at the first empty field, so only one toast appears, checked
                 // in the order breakfast, dinner, lunch, snacks.
                 if (isScheduleFilled(breakfastTimeView) && isScheduleFilled(dinnerTimeView)
