@@ -338,9 +338,9 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 		}
 		if (distance > 0) {
 			String distanceString = "";
-			// 2500 gives "2.5 Km". 500 gives ".5 Km", because "#.0" drops the leading zero. Exact
-			// multiples such as 2000 fall through and give "2000.0 Meter".
-			if (distance % 1000 >= 1) {
+			// 2500 gives "2.5 Km" and 2000 gives "2.0 Km". Distances under 1000 stay in meters,
+			// for example 500 gives "500.0 Meter".
+			if (distance >= 1000) {
 				DecimalFormat df = new DecimalFormat("#.0");
 				distance = distance / 1000;
 				distanceString = df.format(distance) + " Km";
@@ -576,7 +576,7 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 
 		if (item != null) {
 
-			String uniqueId;
+			final String uniqueId;
 			if (item instanceof Doctor) {
 				Doctor doctor = ((Doctor) item);
 				if (doctor.isFromSelsadex()) {
@@ -593,9 +593,9 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 				}
 			}
 
-			// The tag was set to this same id in getView. A mismatch means the view was recycled,
-			// and the image is dropped.
-			if (uniqueId.equalsIgnoreCase((String)imageView.getTag())) {
+			// The tag was set to this same id in getView. It is compared on the UI thread below; a
+			// mismatch means the view was recycled, and only the item keeps the image.
+			if (imageBytes != null) {
 				
 				activity.runOnUiThread(new Runnable() {
 
@@ -615,6 +615,10 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 							} else if (item instanceof Doctor) {
 								((Doctor) item).setProfileImageBytes(imageBytes);
 								gender = ((Doctor) item).getGender();
+							}
+
+							if (!uniqueId.equalsIgnoreCase((String) imageView.getTag())) {
+								return;
 							}
 
 							PrxLogger.i("TAG", "BITMAP, imageBitmap = "
