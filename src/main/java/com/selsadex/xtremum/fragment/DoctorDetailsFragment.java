@@ -176,10 +176,10 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 				addDetailRow(specialisedIn);
 			}
 
-			// Address: the city is shown only when an area is present
+			// Address: the city is shown only when no area is present
 			String addressLine1InDetails = doctor.getArea();
 			String data = "";
-			if (DeviceUtilities.isNullOrEmpty(addressLine1InDetails)) {
+			if (!DeviceUtilities.isNullOrEmpty(addressLine1InDetails)) {
 				data = addressLine1InDetails;
 
 			} else {
@@ -305,6 +305,9 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 
 		switch (v.getId()) {
 			case R.id.btnCall:
+				if (doctor == null) {
+					break;
+				}
 				String phoneNumber = doctor.getCell_phone();
 				if(DeviceUtilities.isNullOrEmpty(phoneNumber)){
 					phoneNumber = doctor.getWork_phone();
