@@ -401,7 +401,7 @@ public class DoctorSearchFragment extends BaseFragment implements
 			maintab.setText(categoryTitles[position]);
 			// In the desire package, a non-doctor search is left with a single tab, so the whole
 			// tab strip is hidden.
-			if (DeviceUtilities.isDesirePackage(context)
+			if (DeviceUtilities.isDesirePackage(context) && searchType != null
 					&& !(searchType
 							.equalsIgnoreCase(XtrSearchController.SEARCH_ITEMS_TYPE.DOCTOR
 									.toString()))) {
