@@ -210,11 +210,47 @@ public class EventsDetailFragment extends BaseFragment implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("appointmentId", appointmentId);
+        outState.putString("patientName", patientName);
+        outState.putString("mrn", mrn);
+        outState.putString("fCareId", fCareId);
+        outState.putString("from", from);
+        if (appointment instanceof QikwellAppointment) {
+            QikwellAppointment qikwell = (QikwellAppointment) appointment;
+            outState.putBoolean("qikwell", true);
+            outState.putString("qikwellPatientName", qikwell.getPatient_name());
+            outState.putString("qikwellDate", qikwell.getDate());
+            outState.putString("qikwellProcedure", qikwell.getProcedure());
+            outState.putString("qikwellDoctor", qikwell.getDoctor());
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // The application context is kept for string and toast lookups inside dialog and network
         // callbacks. Those can run after the fragment has lost its activity.
         context = getActivity().getApplicationContext();
         activity = getActivity();
+
+        // A system-recreated instance comes through the no-argument constructor, so the values
+        // saved in onSaveInstanceState are restored here.
+        if (savedInstanceState != null && appointment == null && appointmentId == 0) {
+            appointmentId = savedInstanceState.getLong("appointmentId", 0);
+            patientName = savedInstanceState.getString("patientName");
+            mrn = savedInstanceState.getString("mrn");
+            fCareId = savedInstanceState.getString("fCareId");
+            from = savedInstanceState.getString("from", "");
+            if (savedInstanceState.getBoolean("qikwell", false)) {
+                QikwellAppointment qikwell = new QikwellAppointment();
+                qikwell.setPatient_name(savedInstanceState.getString("qikwellPatientName"));
+                qikwell.setDate(savedInstanceState.getString("qikwellDate"));
+                qikwell.setProcedure(savedInstanceState.getString("qikwellProcedure"));
+                qikwell.setDoctor(savedInstanceState.getString("qikwellDoctor"));
+                appointment = qikwell;
+            }
+        }
 
 
         // A zero id means no database lookup. The Qikwell constructor leaves the id at 0, so its
@@ -266,9 +302,9 @@ public class EventsDetailFragment extends BaseFragment implements
             {
                 patientNameText.setText(patientName);
                 final String doctorName = appointment.getDoctorName();
-                // Adds "Dr." with no space, e.g. "X" becomes "Dr.X". A name holding "dr" anywhere,
-                // in any case, is left unchanged, and so is an empty or null name.
-                doctorNameText.setText(!TextUtils.isEmpty(doctorName) && !doctorName.toLowerCase().contains("dr") ? "Dr." + doctorName : doctorName);
+                // Adds "Dr." with no space, e.g. "X" becomes "Dr.X". A name that already starts with the
+                // word "dr", in any case, is left unchanged, and so is an empty or null name.
+                doctorNameText.setText(!TextUtils.isEmpty(doctorName) && !doctorName.trim().toLowerCase().matches("dr\\b.*") ? "Dr." + doctorName : doctorName);
                 // Stored dates use "yyyy-MM-dd HH:mm:ss". The same pattern must be used when
                 // parsing for the cancel and reschedule time checks in onClick.
                 dateTimeText
@@ -444,7 +480,7 @@ public class EventsDetailFragment extends BaseFragment implements
     final void showCallDialog(final long locationId, String message) {
 
         Location loc = new Location().getLocationByLocationId(locationId);
-        final String secondaryNumber = loc.getSecondary_number();
+        final String secondaryNumber = loc != null ? loc.getSecondary_number() : "";
 
         DeviceUtilities.showConfirmationDialog(getActivity(),
                 context.getString(R.string.Alert),
@@ -568,7 +604,8 @@ public class EventsDetailFragment extends BaseFragment implements
                                                                             new Handler().postDelayed(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
-                                                                                    getActivity().onBackPressed();
+                                                                                    if (getActivity() != null)
+                                                                                        getActivity().onBackPressed();
                                                                                 }
                                                                             }, 400);
 
