@@ -452,10 +452,11 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
                 Collections.sort(items, new Comparator<Object>() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
-                        if(items.getClass().isInstance(PatientAppointment.class)){
+                        if(lhs instanceof PatientAppointment && rhs instanceof PatientAppointment
+                                && ((PatientAppointment) lhs).getAppointmentDate() != null && ((PatientAppointment) rhs).getAppointmentDate() != null){
                             return ((PatientAppointment)rhs).getAppointmentDate().compareTo((((PatientAppointment) lhs).getAppointmentDate()));
                         }
-                        return -1;
+                        return 0;
                     }
                 });
                 PrxLogger.d("","run() called" + items);
