@@ -52,12 +52,13 @@ public class HealthExpressFragment extends BaseFragment {
 	private Hospital hospital;
 	private String meetingId;
 	private long pollInterval;
+	private int callAttempt;
 	private final Handler pollHandler = new Handler();
 
 	private final Runnable pollRunnable = new Runnable() {
 		@Override
 		public void run() {
-			member.getMeetingStatus(appContext, String.valueOf(hospital.getAccount_id()), responseListener);
+			member.getMeetingStatus(appContext, String.valueOf(hospital.getAccount_id()), listenerFor(callAttempt));
 		}
 	};
 
@@ -130,7 +131,37 @@ public class HealthExpressFragment extends BaseFragment {
 		waitingDialog.show();
 
 		meetingId = null;
-		member.getHealthExpressMeetingId(appContext, hospital.getAccountCode(), hospital.getLocation_id(), responseListener);
+		callAttempt++;
+		member.getHealthExpressMeetingId(appContext, hospital.getAccountCode(), hospital.getLocation_id(), listenerFor(callAttempt));
+	}
+
+	/**
+	 * Passes a reply on to responseListener only while the attempt that sent the request is current.
+	 */
+	private XtrAPIRequestHandler.XtrAPIResponseListener listenerFor(final int attempt) {
+		return new XtrAPIRequestHandler.XtrAPIResponseListener() {
+			@Override
+			public void onResponse(final String response, final String tag) {
+				pollHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (attempt == callAttempt)
+							responseListener.onResponse(response, tag);
+					}
+				});
+			}
+
+			@Override
+			public void onError(final VolleyError error) {
+				pollHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (attempt == callAttempt)
+							responseListener.onError(error);
+					}
+				});
+			}
+		};
 	}
 
 	/**
@@ -201,10 +232,10 @@ public class HealthExpressFragment extends BaseFragment {
 	}
 
 	/**
-	 * Closes the waiting dialog and drops any pending poll; a null dialog means nothing waits.
+	 * Closes the waiting dialog and drops any pending poll or reply; a null dialog means nothing waits.
 	 */
 	private void stopWaiting() {
-		pollHandler.removeCallbacks(pollRunnable);
+		pollHandler.removeCallbacksAndMessages(null);
 		if (waitingDialog != null) {
 			waitingDialog.dismiss();
 			waitingDialog = null;
