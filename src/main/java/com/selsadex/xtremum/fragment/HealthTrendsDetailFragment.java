@@ -355,7 +355,11 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 
 		    // The description is preferred as the caption, and the vital name is used when the
 		    // description is empty.
-		    PHRVital phrVital = phrVitalMap.get(vitalDetails.getVitalCode());
+		    PHRVital phrVital = vitalDetails == null ? null : phrVitalMap.get(vitalDetails.getVitalCode());
+		    if(phrVital == null)
+		    {
+			continue;
+		    }
 		    String vitalCaption=phrVital.getDescription();
 		    if(TextUtils.isEmpty(vitalCaption))
 		    {
