@@ -100,6 +100,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	 * which is its value until ADD, EDIT or the picker sets it.
 	 */
 	private String											mVitalDate;
+	private Date											mOldVitalDate;
 
 	public HealthTrendsEditFragment() {
 		mBmiUnit = "";
@@ -396,7 +397,8 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 				mBmiValue.setText("" + detail.getMinValue());
 				mBmiValue.setTag(Integer.valueOf(detail.getVitalId()));
 			} else {
-				mBmiRelLayout.setVisibility(View.GONE);
+				if (mBmiValue.getTag() == null)
+					mBmiRelLayout.setVisibility(View.GONE);
 				final XtrHorizontalMeterView horizontalMeterView = (XtrHorizontalMeterView) rootView
 						.findViewById(R.id.hmvTracker);
 				horizontalMeterView.setTag(detail.getVitalCode());
@@ -546,7 +548,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 			VitalDetails details = mTrackerDetails.get(Integer.valueOf(vitalId));
 			// The shown text must parse as a float, otherwise NumberFormatException is thrown.
 			float reading = Float.parseFloat(trackerValue.getText().toString());
-			if (mAction == VitalsAction.EDIT) {
+			if ((mAction == VitalsAction.EDIT) && (mOldVitalDate == null)) {
 				// The old date is read here, before recordVital overwrites the updated date with
 				// mVitalDate. localDate ends up as the date of the last row processed.
 				PatientVital vital = mNewVitals.get(vitalId);
@@ -573,8 +575,10 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 		mProgressBar.setVisibility(View.VISIBLE);
 		mRightButton.setVisibility(View.INVISIBLE);
 		if (mAction == VitalsAction.EDIT) {
+			if (localDate != null)
+				mOldVitalDate = localDate;
 			((XtrMasterScreen) getActivity()).getVitalList()
-					.removeVitalsByDate(mVitalGroupId, localDate);
+					.removeVitalsByDate(mVitalGroupId, mOldVitalDate);
 			((XtrMasterScreen) getActivity()).getVitalList().add(new ArrayList<PatientVital>(mUpdatedVitals
 					.values()), this);
 		} else {
