@@ -128,8 +128,8 @@ public class LifeStyleFragment extends BaseFragment implements View.OnClickListe
                     " FROM TemplateCategoryOption where isDeleted = 0 and parent_option_id = " + child_option_id + ")";
             LinkedList<Option> childOptions = option.getAll(q2, true);
             // Adds one because the "Select" placeholder sits at adapter index 0. A saved answer at
-            // child index 2 selects position 3. With no saved answer the result is -1.
-            final int selectedChildOptionIndex = selectedOption == null ? -1 : childOptions.indexOf(selectedOption) + 1;
+            // child index 2 selects position 3. With no saved answer the result is 0, the placeholder.
+            final int selectedChildOptionIndex = selectedOption == null ? 0 : childOptions.indexOf(selectedOption) + 1;
 
             String q4 = "SELECT * from OptionsType where option_type_id IN (SELECT child_option_type" +
                     " FROM TemplateCategoryOption where isDeleted = 0 and parent_option_id = " + child_option_id + ")";
@@ -182,7 +182,9 @@ public class LifeStyleFragment extends BaseFragment implements View.OnClickListe
                             } else {
                                 socialDetail = new SocialDetail();
                             }
-                            socialDetail.setPatientId(socialDetails.getPatientId());
+                            if (socialDetails != null) {
+                                socialDetail.setPatientId(socialDetails.getPatientId());
+                            }
                             socialDetail.setParentTemplateCategoryOptionId(template_category_option_id);
                             socialDetail.setTemplateCategoryOptionId(templateCategoryOptionChild.getTemplate_category_option_id());
                             socialDetail.setSelOptionTypeCode(code);
@@ -272,6 +274,7 @@ public class LifeStyleFragment extends BaseFragment implements View.OnClickListe
                     }
                     socialDetails = selectedMember.getSocialDetails(context);
                     if(socialDetails.size() > 0  && patientId ==socialDetails.getPatientId()) {
+                        questionsContainer.removeAllViews();
                         populateQuestions();
                     }
                 }
