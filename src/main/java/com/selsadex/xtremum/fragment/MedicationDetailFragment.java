@@ -886,7 +886,7 @@ public class MedicationDetailFragment extends FamilyDetailsBaseFragment implemen
 						medication.setDoseId(doseList.get(doseSpinner.getSelectedItemPosition()).getMlov_id());
 						medication.setDose(doseList.get(doseSpinner.getSelectedItemPosition()).getValue());
 					} else {
-						medication.setDosageId(noneId);
+						medication.setDoseId(noneId);
 						medication.setDose("");
 					}
 
