@@ -38,6 +38,7 @@ public class MyFamilyContainerFragment extends BaseFragment
   private FamilyMemberList familyList;
   private Handler handler = new Handler();
   private int nextMemberIndex = 0;
+  private boolean familyInitialized = false;
   private Context appContext;
   private TextView loadingText;
   private FrameLayout childContainer;
@@ -98,9 +99,8 @@ public class MyFamilyContainerFragment extends BaseFragment
                                           boolean isAllowStateLoss)
   {
     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-    // The tag is always the class's simple name, so the same string goes to the transaction and to
-    // myFamilyBackStack.
-    String fragmentTag = fragment.getClass().getSimpleName();
+    // The caller's tag goes both to the transaction and to myFamilyBackStack.
+    String fragmentTag = tag;
     transaction.add(R.id.frmChildContainer, fragment, fragmentTag);
     ((XtrMasterScreen) activity).myFamilyBackStack.add(fragmentTag);
     transaction.addToBackStack(fragmentTag);
@@ -210,9 +210,18 @@ public class MyFamilyContainerFragment extends BaseFragment
         final long patientId;
         final long personId;
 
-        // Members with relation id 0 get their data fill-up cards checked and added.
+        // Members with relation id 0 get their data fill-up cards checked and added, on the main
+        // thread.
         if (member.getRelationId() == 0) {
-          familyList.checkAndAddDataFillUpCards(getActivity(), member);
+          handler.post(new Runnable() {
+            @Override
+            public void run()
+            {
+              if (getActivity() != null) {
+                familyList.checkAndAddDataFillUpCards(getActivity(), member);
+              }
+            }
+          });
         }
 
         patientId = member.getPatientId();
@@ -232,10 +241,18 @@ public class MyFamilyContainerFragment extends BaseFragment
 
         asyncTask.execute();
 
-        // Only the member at index 0 fills the host lists, from storage, without waiting for its
-        // fetchAllData.
+        // Only the member at index 0 fills the host lists, from storage, on the main thread,
+        // without waiting for its fetchAllData.
         if (i == 0) {
-          loadMemberDataByPatient(patientId, personId);
+          handler.post(new Runnable() {
+            @Override
+            public void run()
+            {
+              if (getActivity() != null) {
+                loadMemberDataByPatient(patientId, personId);
+              }
+            }
+          });
         }
       }
     }
@@ -283,9 +300,10 @@ public class MyFamilyContainerFragment extends BaseFragment
         {
           ((CoreSystemContext) appContext).setFamilyMemberList(familyList);
 
-          // Each non-empty update runs initFamilyFragment again, adding another MyFamilyFragment
-          // and fetching again.
-          if (list.size() > 0) {
+          // Only the first non-empty update runs initFamilyFragment, adding MyFamilyFragment
+          // and fetching once.
+          if (list.size() > 0 && !familyInitialized) {
+            familyInitialized = true;
             initFamilyFragment();
           }
         }
