@@ -367,7 +367,7 @@ public class MyFamilyFragment extends BaseFragment implements ViewPager.OnPageCh
             selectedTab.setSelected(false);
         selectedTab = ((LinearLayout) tabStrip.getChildAt(0)).getChildAt(position);
         selectedTab.setSelected(true);
-        BaseFragment fragment = (BaseFragment) pagesAdapter.getItem(position);
+        BaseFragment fragment = (BaseFragment) pagesAdapter.instantiateItem(viewPager, position);
         fragment.setOnClickListener(getActivity(), this);
 
         // instantiateItem returns the fragment the FragmentPagerAdapter already holds for the
@@ -546,6 +546,8 @@ public class MyFamilyFragment extends BaseFragment implements ViewPager.OnPageCh
                 ((MyFamilyContainerFragment) getParentFragment()).loadMemberDataByPatient(
                         selectedMember.getPatientId(), selectedMember.getPersonId());
                 setupPages();
+                selectedTab = ((LinearLayout) tabStrip.getChildAt(0)).getChildAt(viewPager.getCurrentItem());
+                selectedTab.setSelected(true);
             }
         });
     }
@@ -575,11 +577,11 @@ public class MyFamilyFragment extends BaseFragment implements ViewPager.OnPageCh
         Bitmap memberBitmap = BitmapFactory.decodeByteArray(selectedMember.getImageBytes(), 0,
                                           selectedMember.getImageBytes().length, options);
         // Bytes that fail to decode, including an empty array, leave the current image in place.
-        // So does an OutOfMemoryError, which is caught and ignored.
+        // An OutOfMemoryError shows the member's placeholder instead.
         if (memberBitmap != null)
           memberImage.setImageBitmap(memberBitmap);
       } catch (java.lang.OutOfMemoryError ooME) {
-
+        memberImage.setImageResource(XtrBitmapUtil.getFamilyPlaceHolder(selectedMember.getRelation(), selectedMember.getGender()));
       }
     	}
     }
