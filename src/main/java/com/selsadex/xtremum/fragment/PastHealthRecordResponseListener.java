@@ -76,6 +76,7 @@ final class PastHealthRecordResponseListener implements XtrAPIRequestHandler.Xtr
 			public void run()
 			{
 
+				progressDialog.dismiss();
 				if (error != null && error.getMessage() != null)
 				{
 					DeviceUtilities.showToastWithMessage(fragment.activity,
