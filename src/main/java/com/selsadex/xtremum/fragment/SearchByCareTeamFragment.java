@@ -62,6 +62,12 @@ public class SearchByCareTeamFragment extends FamilyDetailsBaseFragment implemen
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("SearchByCareTeamFragment.sourceFragmentName", sourceFragmentName);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -81,6 +87,10 @@ public class SearchByCareTeamFragment extends FamilyDetailsBaseFragment implemen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (sourceFragmentName == null && savedInstanceState != null) {
+			sourceFragmentName = savedInstanceState
+					.getString("SearchByCareTeamFragment.sourceFragmentName");
+		}
 		appContext = getActivity().getApplicationContext();
 		setPlaceHolderString(getActivity().getString(
 				R.string.place_holder_for_care_team));
@@ -180,7 +190,9 @@ public class SearchByCareTeamFragment extends FamilyDetailsBaseFragment implemen
 						// An empty GET result leaves the adapter's current list in place, but the
 						// progress bar is still hidden below.
 						if (list.size() > 0) {
-							doctorAdapter.setDoctorList(list);
+							careTeams.clear();
+							careTeams.addAll((ArrayList<CareTeam>) list);
+							doctorAdapter.setDoctorList(careTeams);
 							if (careTeamList.size() > 0) {
 								searchResultListView.setVisibility(View.VISIBLE);
 							}
