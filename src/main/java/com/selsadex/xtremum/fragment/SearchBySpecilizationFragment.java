@@ -172,6 +172,7 @@ public class SearchBySpecilizationFragment extends SearchBaseFragment implements
 			loadSearchItems();
 			break;
 		default:
+			super.onItemClick(parent, view, position, id);
 			break;
 		}
 
