@@ -169,12 +169,16 @@ public class SearchLocationSelectionFragment extends BaseFragment implements Vie
     public void callback(String address, String areaName, String cityName, String stateName,
                          String latitude, String longitude, boolean useDefaultOnError) {
 
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // Check if a city was resolved
         if (DeviceUtilities.isNullOrEmpty(cityName)) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 public void run() {
-                    Toast.makeText(context, getString(R.string.error_please_try_again), Toast.LENGTH_SHORT)
+                    Toast.makeText(context, context.getString(R.string.error_please_try_again), Toast.LENGTH_SHORT)
                             .show();
 
                 }
@@ -202,7 +206,7 @@ public class SearchLocationSelectionFragment extends BaseFragment implements Vie
                         hostContext.getPackageName() + ".SplashScreenForManipal");
                 intent.putExtra("from", "CitySelection");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 getActivity().finish();
                 return;
