@@ -368,10 +368,10 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
             // entries are chosen, only the family member message appears.
             if (!DeviceUtilities.isNetworkAvailable(context)) {
                 DeviceUtilities.showToast(context, getString(R.string.NoInternetConnection));
-            } else if (selectedMember.getFname().equalsIgnoreCase("Select") || selectedHospital.getHospitalLocationName().equalsIgnoreCase("Select")) {
-                if (selectedMember.getFname().equalsIgnoreCase("Select")) {
+            } else if (selectedMember == null || selectedMember.getFname().equalsIgnoreCase("Select") || selectedHospital == null || selectedHospital.getHospitalLocationName().equalsIgnoreCase("Select")) {
+                if (selectedMember == null || selectedMember.getFname().equalsIgnoreCase("Select")) {
                     DeviceUtilities.showToastWithMessage(getActivity(), getString(R.string.please_select_family_member));
-                } else if (selectedHospital.getHospitalLocationName().equalsIgnoreCase("Select")) {
+                } else if (selectedHospital == null || selectedHospital.getHospitalLocationName().equalsIgnoreCase("Select")) {
                     DeviceUtilities.showToastWithMessage(getActivity(), getString(R.string.please_select_hospital_location));
                 }
             } else {
@@ -473,6 +473,7 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
             email = selectedMember.getEmail();
             fullName = selectedMember.getFullName();
         }
+        vendorUserId = null;
         if (!TextUtils.isEmpty(selectedMember.getVendorUserId())) {
             vendorUserId = selectedMember.getVendorUserId();
         } else {
@@ -719,7 +720,7 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
      * is no doctor.
      */
     private void redirectToWebViewFragment() {
-        String doctorName = doctor!=null ? doctor.getfNameDoctor() + " " + doctor.getlNameDoctor() : "";
+        String doctorName = doctor!=null ? doctor.getfNameDoctor() + " " + ((doctor.getlNameDoctor() == null) ? "" : doctor.getlNameDoctor()) : "";
         hospitalPosition = hospitalSpinner.getSelectedItemPosition();
         familyPosition = familySpinner.getSelectedItemPosition();
         WebViewFragment myWebFragment = new WebViewFragment(targetUrl, targetName, vendorUserId, selectedMember.getPersonId(), fullName, email, doctorName);
@@ -741,6 +742,7 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
     public void checkPatientMRNLinkedOrFastId() {
         ArrayList<PatientMRN> mrnArrayList = new ArrayList<PatientMRN>();
         mrnArrayList = ((CoreSystemContext) context).getPatientMrnListByAccountCode(selectedMember.getPatientId(), selectedHospital.getAccountCode());
+        hasExistingMrn = hasFastCareId = false;
         for (int i = 0; i < mrnArrayList.size(); i++) {
             PatientMRN patientMRN = mrnArrayList.get(i);
             if (patientMRN.getType().equalsIgnoreCase("FCARE_MRN")) {
@@ -759,7 +761,7 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
             } else if (patientMRN.getType().equalsIgnoreCase("EXMRN"))
                 hasExistingMrn = true;
         }
-        // The flags are cleared only for an empty list. A non-empty list hides the instruction and
+        // The flags are cleared before the scan. A non-empty list hides the instruction and
         // know-more text, whatever types it holds.
         if (mrnArrayList.size() <= 0)
             hasExistingMrn = hasFastCareId = false;
@@ -836,6 +838,15 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
 
             @Override
             public void onError(VolleyError error) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                            nextButton.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
             }
         });
     }
