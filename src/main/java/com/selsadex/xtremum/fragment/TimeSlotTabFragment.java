@@ -56,6 +56,10 @@ public class TimeSlotTabFragment extends BaseFragment implements View.OnClickLis
      * The constructors set different subsets of fields; anything not given stays null or 0.
      * personId and from are set only through their setters.
      */
+    public TimeSlotTabFragment() {
+        super();
+    }
+
     public TimeSlotTabFragment(String doctorId, long locationId) {
         super();
         this.doctorId = doctorId;
@@ -187,6 +191,18 @@ public class TimeSlotTabFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("locationId")) {
+            doctorId = savedInstanceState.getString("doctorId");
+            locationId = savedInstanceState.getLong("locationId");
+            accountId = savedInstanceState.getInt("accountId");
+            doctorUserId = savedInstanceState.getString("doctorUserId");
+            apptDuration = savedInstanceState.getInt("apptDuration");
+            personId = savedInstanceState.getString("personId");
+            from = savedInstanceState.getString("from");
+            reasonForVisitCode = savedInstanceState.getString("reasonForVisitCode");
+            appointmentType = savedInstanceState.getString("appointmentType");
+            visitType = savedInstanceState.getString("visitType");
+        }
         context = getActivity().getApplicationContext();
         dates = new ArrayList<Date>();
         Calendar calendar = Calendar.getInstance();
@@ -304,6 +320,16 @@ public class TimeSlotTabFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("doctorId", doctorId);
+        outState.putLong("locationId", locationId);
+        outState.putInt("accountId", accountId);
+        outState.putString("doctorUserId", doctorUserId);
+        outState.putInt("apptDuration", apptDuration);
+        outState.putString("personId", personId);
+        outState.putString("from", from);
+        outState.putString("reasonForVisitCode", reasonForVisitCode);
+        outState.putString("appointmentType", appointmentType);
+        outState.putString("visitType", visitType);
     }
 
     @Override
