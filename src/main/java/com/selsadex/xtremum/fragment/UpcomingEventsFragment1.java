@@ -106,7 +106,7 @@ public class UpcomingEventsFragment1 extends FamilyDetailsBaseFragment implement
                     ((QikwellAppointment)object).getDoctor());
         } else {
             long appointmentId = ((PatientAppointment) object).getAppointmentId();
-            details = new EventsDetailFragment(appointmentId,member.getFullName(),((PatientAppointment)object).getPatientMRN());
+            details = new EventsDetailFragment(appointmentId,member != null ? member.getFullName() : null,((PatientAppointment)object).getPatientMRN());
         }
         // The fCare id is set only when a Member was found for the row. The location id is turned
         // into a String by appending "".
