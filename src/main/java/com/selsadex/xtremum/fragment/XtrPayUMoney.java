@@ -153,9 +153,17 @@ public class XtrPayUMoney extends BaseFragment {
                     @Override
                     public void run() {
                         final String hhh = postData(payUUrl);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity act = getActivity();
+                        if (act == null) {
+                            return;
+                        }
+                        act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (TextUtils.isEmpty(hhh)) {
+                                    DeviceUtilities.showToast(context, act.getString(R.string.PaymentFailedMsg));
+                                    return;
+                                }
                                 webView.loadDataWithBaseURL(payUUrl, hhh, "text/html", "UTF-8", null);
                             }
                         });
@@ -167,6 +175,7 @@ public class XtrPayUMoney extends BaseFragment {
     }
 
     private String buildQueryString() {
+        queryString = null;
         try {
             JSONObject o = new JSONObject(paymentJson);
             Iterator<String> keys = o.keys();
@@ -284,7 +293,18 @@ public class XtrPayUMoney extends BaseFragment {
 
                                                 @Override
                                                 public void onError(VolleyError error) {
-
+                                                    final Activity act = getActivity();
+                                                    if (act != null) {
+                                                        act.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                progressBar.setVisibility(View.GONE);
+                                                                act.onBackPressed();
+                                                                Intent data = new Intent();
+                                                                targetFragment.onActivityResult(targetRequestCode, Activity.RESULT_OK, data);
+                                                            }
+                                                        });
+                                                    }
                                                 }
                                             } );
                                         }
@@ -297,7 +317,8 @@ public class XtrPayUMoney extends BaseFragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getActivity().onBackPressed();
+                                        if (getActivity() != null)
+                                            getActivity().onBackPressed();
                                     }
                                 }, 2000);
                             }
@@ -500,6 +521,10 @@ public class XtrPayUMoney extends BaseFragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return sb.toString();
     }
@@ -509,9 +534,15 @@ public class XtrPayUMoney extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((XtrMasterScreen)getActivity()).removeAllFragmentFromCurrentStack();
                 ((XtrMasterScreen)getActivity()).switchToHomeFragment();
                 getActivity().onBackPressed();
+                if (appointment == null) {
+                    return;
+                }
                 EventsDetailFragment eventsDetailFragment = new EventsDetailFragment(appointment.getAppointmentId(), member != null ? member.getFullName() : "", appointment.getPatientMRN());
                 if (member != null) {
                     String accountCode = Account.getHandler().getAccountCodeByLocationId(appointment.getLocationId()+"");
