@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			Intent getNewsAndUpdateUpdatePageIntent = new Intent(getActivity(), NewsAndUpdateActivity.class);
 			getNewsAndUpdateUpdatePageIntent.putExtra("from", "Notification");
 			getNewsAndUpdateUpdatePageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			getNewsAndUpdateUpdatePageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getNewsAndUpdateUpdatePageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(getNewsAndUpdateUpdatePageIntent);
 		}
 
@@ -445,7 +445,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		case R.id.imgLeft:
 			Intent intent = new Intent(getActivity(), ThingsToDoActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("from",HomeFragment.class.getSimpleName());
 			startActivity(intent);
 			break;
