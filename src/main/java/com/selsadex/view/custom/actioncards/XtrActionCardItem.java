@@ -63,6 +63,11 @@ public abstract class XtrActionCardItem extends XtrAPIRequestHandler {
         // cards of their own class.
         return  (action instanceof XtrActionCardItem) && (getDataAccessId() == ((XtrActionCardItem) action).getDataAccessId());
     }
+
+    @Override
+    public int hashCode() {
+        return (int) dataAccessId;
+    }
     
     /**
      * Get a View that displays the data at the specified position in the data set. 
