@@ -24,8 +24,8 @@ public class ErrorHandler {
 		return instance;
 	}
 	/**
-	 * errorUID must not be null. Unknown codes get the generic try-again message. Codes 1418 and
-	 * 1400 return an empty string, and 1111 returns fixed English text rather than a string
+	 * errorUID must not be null. Unknown codes get the generic try-again message. Code 1400
+	 * returns an empty string, and 1111 returns fixed English text rather than a string
 	 * resource.
 	 */
 	public String getMessage(String errorUID) {
@@ -41,7 +41,8 @@ public class ErrorHandler {
 					.getString(R.string.an_error_occured_please_try_again_in_a_while);
 		}
 		else if (errorUID.equals("1418")) {
-			errorMessage = "";
+			errorMessage = context
+					.getString(R.string.insufficent_data_);
 		}
 		else if (errorUID.equals("1400")) {
 			errorMessage = "";
