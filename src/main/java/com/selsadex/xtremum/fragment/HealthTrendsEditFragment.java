@@ -111,32 +111,32 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 		return mAction;
 	}
 
-	public void setAction(VitalsAction paramVitalsAction) {
-		mAction = paramVitalsAction;
+	public void setAction(VitalsAction action) {
+		mAction = action;
 	}
 
 	public int getSelectedVitalGroupId() {
 		return mVitalGroupId;
 	}
 
-	public void setSelectedVitalGroupId(int paramInt) {
-		mVitalGroupId = paramInt;
+	public void setSelectedVitalGroupId(int groupId) {
+		mVitalGroupId = groupId;
 	}
 
 	public String getSelectedVitalGroupName() {
 		return mVitalGroupName;
 	}
 
-	public void setSelectedVitalGroupName(String paramString) {
-		mVitalGroupName = paramString;
+	public void setSelectedVitalGroupName(String groupName) {
+		mVitalGroupName = groupName;
 	}
 
 	public Date getSelectedDate() {
 		return mSelectedDate;
 	}
 
-	public void setSelectedDate(Date paramDate) {
-		mSelectedDate = paramDate;
+	public void setSelectedDate(Date date) {
+		mSelectedDate = date;
 	}
 
 	public HashMap<Integer, VitalDetails> getSelectedVitalsDetails() {
@@ -144,8 +144,8 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	}
 
 	public void setSelectedVitalsDetails(
-			HashMap<Integer, VitalDetails> paramHashMap) {
-		mTrackerDetails = paramHashMap;
+			HashMap<Integer, VitalDetails> vitalsDetails) {
+		mTrackerDetails = vitalsDetails;
 	}
 
 	public LinkedHashMap<Integer, PatientVital> getSelectedvitalsByDate() {
@@ -153,27 +153,27 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	}
 
 	public void setSelectedvitalsByDate(
-			LinkedHashMap<Integer, PatientVital> paramLinkedHashMap) {
-		mSelectedVitals = paramLinkedHashMap;
+			LinkedHashMap<Integer, PatientVital> vitalsByDate) {
+		mSelectedVitals = vitalsByDate;
 	}
 
 	public Fragment getNestedParentFragment() {
 		return mNestedParent;
 	}
 
-	public void setNestedParentFragment(Fragment paramFragment) {
-		mNestedParent = paramFragment;
+	public void setNestedParentFragment(Fragment parentFragment) {
+		mNestedParent = parentFragment;
 	}
 
 	public interface OnFragmentRefreshListener {
-		public void onFragmentRefreshs(int paramInt);
+		public void onFragmentRefreshs(int result);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		mInflater = paramLayoutInflater;
-		View rootView = paramLayoutInflater.inflate(R.layout.fragment_health_trends_edit, paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		mInflater = inflater;
+		View rootView = inflater.inflate(R.layout.fragment_health_trends_edit, container, false);
 		mHeaderLayout = (LinearLayout) rootView.findViewById(R.id.inHeader);
 		mLeftArrow = (ImageButton) mHeaderLayout.findViewById(R.id.imgLeft);
 		mHeaderText = (XtrTextView) mHeaderLayout.findViewById(R.id.txtHeader);
@@ -204,8 +204,8 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity().getApplicationContext();
 		mActivity = getActivity();
 		mDatabaseHandler = ((CoreSystemContext) mContext).getDbHandler();
@@ -239,7 +239,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 		// calls it. A null parent passes the cast without an exception.
 		try {
 			onFragmentRefreshListener = (OnFragmentRefreshListener) getNestedParentFragment();
-		} catch (ClassCastException localClassCastException) {
+		} catch (ClassCastException e) {
 			throw new ClassCastException(mActivity.toString() + " must implement OnFragmentRefreshListener");
 		}
 	}
@@ -314,8 +314,8 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	 * Prefers the description and falls back to the vital name when it is empty. The code must be
 	 * present in mVitalMap.
 	 */
-	private String getVitalDisplayName(String paramString) {
-		PHRVital phrVital = (PHRVital) mVitalMap.get(paramString);
+	private String getVitalDisplayName(String vitalCode) {
+		PHRVital phrVital = mVitalMap.get(vitalCode);
 		String description = phrVital.getDescription();
 		if (TextUtils.isEmpty(description))
 			description = phrVital.getVitalName();
@@ -330,7 +330,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 		LinkedHashMap<String, ArrayList<PatientVital>> map = ((XtrMasterScreen) getActivity()).getVitalList()
 				.getPatientVitalsMapByVitalCode();
 		for (VitalDetails details : mTrackerDetails.values()) {
-			ArrayList<PatientVital> list = (ArrayList<PatientVital>) map.get(details.getVitalCode());
+			ArrayList<PatientVital> list = map.get(details.getVitalCode());
 			PatientVital vital = null;
 			if ((list != null) && (list.size() > 0)) {
 				// newest reading first
@@ -346,7 +346,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 						return vital2Date.compareTo(vital1Date);
 					}
 				});
-				vital = (PatientVital) list.get(0);
+				vital = list.get(0);
 			}
 			if (vital == null) {
 				vital = new PatientVital();
@@ -363,14 +363,14 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	 * the separate BMI field. So the container's children are exactly the non-BMI sliders that
 	 * saveVitals walks.
 	 */
-	private void showTrackers(HashMap<Integer, PatientVital> paramHashMap) {
+	private void showTrackers(HashMap<Integer, PatientVital> vitals) {
 		mVitalsListScroll.setVisibility(View.GONE);
 		mVitalsAddEditScroll.setVisibility(View.VISIBLE);
-		Iterator<Integer> localIterator1 = paramHashMap.keySet().iterator();
-		while (localIterator1.hasNext()) {
-			int keyValue = localIterator1.next().intValue();
+		Iterator<Integer> iterator = vitals.keySet().iterator();
+		while (iterator.hasNext()) {
+			int keyValue = iterator.next().intValue();
 			VitalDetails detail = mTrackerDetails.get(keyValue);
-			PatientVital actualVital = (PatientVital) paramHashMap.get(Integer.valueOf(keyValue));
+			PatientVital actualVital = vitals.get(Integer.valueOf(keyValue));
 			if ((actualVital == null) || (detail.getVitalCode().equalsIgnoreCase("HC")))
 				continue;
 			float actualValue = actualVital.getVitalValue();
@@ -426,15 +426,15 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 						.setHorizontalMeterViewListener(new XtrHorizontalMeterView.HorizontalMeterViewListener() {
 							@Override
 							public final void getScrollPosition(XtrHorizontalMeterView horizontalMeterView,
-									double paramDouble, boolean isValueNormalFlag) {
+									double reading, boolean isValueNormalFlag) {
 								String bmiReadingStr = "";
-								PrxLogger.i("TAG", "VALID, paramDouble = " + paramDouble);
+								PrxLogger.i("TAG", "VALID, paramDouble = " + reading);
 								PrxLogger.i("TAG", "VALID, normal = " + isValueNormalFlag);
 								if (isValueNormalFlag)
 									trackerValue.setTextColor(getResources().getColor(R.color.scale_line_green));
 								else
 									trackerValue.setTextColor(getResources().getColor(R.color.scale_line_red));
-								trackerValue.setText(String.valueOf(paramDouble));
+								trackerValue.setText(String.valueOf(reading));
 								// recompute BMI when height or weight changes
 								if (horizontalMeterView.getTag().equals("HGT")
 										|| horizontalMeterView.getTag().equals("WGT")) {
@@ -479,12 +479,12 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 										h = height / 100.0F;
 										w = weight / (h * h);
 
-										DecimalFormat localDecimalFormat = new DecimalFormat();
-										localDecimalFormat
+										DecimalFormat decimalFormat = new DecimalFormat();
+										decimalFormat
 												.setMaximumFractionDigits(1);
 										// "0.#" keeps at most one decimal and drops a trailing
 										// zero, so 22.0 becomes "22".
-										localDecimalFormat.applyPattern("0.#");
+										decimalFormat.applyPattern("0.#");
 
 										PrxLogger.i("TAG", "BMI, weight = "
 												+ weight);
@@ -492,7 +492,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 												+ h);
 										PrxLogger.i("TAG", "BMI, BMI = " + w);
 
-										bmiReadingStr = localDecimalFormat
+										bmiReadingStr = decimalFormat
 												.format(w);
 									} else {
 										// If either reading is zero, BMI becomes 0. It is shown
@@ -527,7 +527,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	 * through notifyObjectOnSucess or notifyObjectOnError on this fragment.
 	 */
 	private void saveVitals() {
-		Date localDate = null;
+		Date oldDate = null;
 		if (mAction == VitalsAction.ADD) {
 			// In ADD the pre-filled latest readings are dropped, so only records built from the
 			// current slider values are saved.
@@ -550,10 +550,10 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 			float reading = Float.parseFloat(trackerValue.getText().toString());
 			if ((mAction == VitalsAction.EDIT) && (mOldVitalDate == null)) {
 				// The old date is read here, before recordVital overwrites the updated date with
-				// mVitalDate. localDate ends up as the date of the last row processed.
+				// mVitalDate. oldDate ends up as the date of the last row processed.
 				PatientVital vital = mNewVitals.get(vitalId);
 				String dateStr = vital.getUpdatedDate();
-				localDate = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(dateStr, "dd MMM, yyyy hh:mm:ss a");
+				oldDate = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(dateStr, "dd MMM, yyyy hh:mm:ss a");
 			}
 			recordVital(vitalId, reading, details.getVitalCode(), ""
 					+ details.getVitalTypeId());
@@ -563,20 +563,20 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 		// group has a BMI vital.
 		if ((bmi.length() > 0) && (mBmiValue.getTag() != null)) {
 			int vitalId = ((Integer) mBmiValue.getTag()).intValue();
-			VitalDetails localVitalDetails = mTrackerDetails.get(Integer
+			VitalDetails bmiDetails = mTrackerDetails.get(Integer
 					.valueOf(vitalId));
 			float actualReading = Float.parseFloat(mBmiValue.getText()
 					.toString());
-			recordVital(vitalId, actualReading, localVitalDetails.getVitalCode(),
-					"" + localVitalDetails.getVitalTypeId());
+			recordVital(vitalId, actualReading, bmiDetails.getVitalCode(),
+					"" + bmiDetails.getVitalTypeId());
 		}
 		// Progress shows and the button hides until a callback restores them, which blocks a
 		// second save while one is running.
 		mProgressBar.setVisibility(View.VISIBLE);
 		mRightButton.setVisibility(View.INVISIBLE);
 		if (mAction == VitalsAction.EDIT) {
-			if (localDate != null)
-				mOldVitalDate = localDate;
+			if (oldDate != null)
+				mOldVitalDate = oldDate;
 			((XtrMasterScreen) getActivity()).getVitalList()
 					.removeVitalsByDate(mVitalGroupId, mOldVitalDate);
 			((XtrMasterScreen) getActivity()).getVitalList().add(new ArrayList<PatientVital>(mUpdatedVitals
@@ -592,34 +592,34 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 	 * vital must already be in mNewVitals and is changed in place. In ADD a new record replaces
 	 * any entry with the same id.
 	 */
-	private void recordVital(int paramInt, float paramFloat,
-			String paramString1, String paramString2) {
+	private void recordVital(int vitalId, float value,
+			String vitalCode, String vitalTypeId) {
 		if (mAction == VitalsAction.EDIT) {
-			PatientVital existingVital = (PatientVital) mNewVitals
-					.get(Integer.valueOf(paramInt));
-			existingVital.setVitalValue(paramFloat);
+			PatientVital existingVital = mNewVitals
+					.get(Integer.valueOf(vitalId));
+			existingVital.setVitalValue(value);
 			existingVital.setVitalType(Mlov.getMlovTableHandler()
-					.getMlovCodeByMlovId(paramString2));
+					.getMlovCodeByMlovId(vitalTypeId));
 			existingVital.setUpdatedDate(mVitalDate);
-			mUpdatedVitals.put(Integer.valueOf(paramInt), existingVital);
+			mUpdatedVitals.put(Integer.valueOf(vitalId), existingVital);
 		} else {
 			PatientVital newVital = new PatientVital();
-			newVital.setVitalId(paramInt);
-			newVital.setVitalCode(paramString1);
+			newVital.setVitalId(vitalId);
+			newVital.setVitalCode(vitalCode);
 			newVital.setAbnormal(false);
 			newVital.setDeleted(false);
 			newVital.setLastTimestamp(null);
 			newVital.setGroupId(mVitalGroupId);
 			newVital.setUpdatedDate(mVitalDate);
-			newVital.setVitalValue(paramFloat);
-			newVital.setVitalType(Mlov.getMlovTableHandler().getMlovCodeByMlovId(paramString2));
-			mNewVitals.put(Integer.valueOf(paramInt), newVital);
+			newVital.setVitalValue(value);
+			newVital.setVitalType(Mlov.getMlovTableHandler().getMlovCodeByMlovId(vitalTypeId));
+			mNewVitals.put(Integer.valueOf(vitalId), newVital);
 		}
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		int i = paramView.getId();
+	public void onClick(View view) {
+		int i = view.getId();
 		if (i == R.id.imgLeft) {
 			getActivity().onBackPressed();
 			// After going back, the master screen's button is hidden for ADD and shown otherwise.
@@ -657,7 +657,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 			}
 		}
 		// The picker starts at the selected date when editing and at the current time otherwise.
-		if (paramView == mHeightValue) {
+		if (view == mHeightValue) {
 			if (mAction == VitalsAction.EDIT) {
 				XtrSimpleDateTimePicker.make("", mSelectedDate, this, getActivity().getSupportFragmentManager()).show();
 			} else {
@@ -692,7 +692,7 @@ public class HealthTrendsEditFragment extends BaseFragment implements View.OnCli
 		}
 	}
 	@Override
-	public void notifyObjectOnError(final Action paramAction) {
+	public void notifyObjectOnError(final Action action) {
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
