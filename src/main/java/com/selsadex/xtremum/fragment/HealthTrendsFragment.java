@@ -150,27 +150,27 @@ public class HealthTrendsFragment extends FamilyDetailsBaseFragment implements
 						final String title = description;
 						// Holds only this vital's code. buildLineData then yields a single filled
 						// data set, and the tap listener below reads it too.
-						final HashMap<String, ArrayList<PatientVital>> map1 = new HashMap<String, ArrayList<PatientVital>>();
+						final HashMap<String, ArrayList<PatientVital>> singleVitalMap = new HashMap<String, ArrayList<PatientVital>>();
 						if (vitalsMap.containsKey(vitalCode)) {
 
-							map1.put(vitalCode, vitalsMap.get(vitalCode));
+							singleVitalMap.put(vitalCode, vitalsMap.get(vitalCode));
 							final XtrLineChartItem xtrChart = new XtrLineChartItem(
-									buildLineData(map1, title), appContext);
+									buildLineData(singleVitalMap, title), appContext);
 
 							xtrChart.setOnChartGestureListener(new OnChartGestureListener() {
 
 								@Override
 								public void onChartSingleTapped(MotionEvent me) {
-									if (null != map1 && map1.size() > 0) {
+									if (null != singleVitalMap && singleVitalMap.size() > 0) {
 										ArrayList<String> keysList = new ArrayList<String>(
-												map1.keySet());
+												singleVitalMap.keySet());
 										HealthTrendsDetailFragment fragPhtd = new HealthTrendsDetailFragment();
 										fragPhtd.setNestedParentFragment(getParentFragment());
 										fragPhtd.setAction(VitalsAction.DISPLAYVITALLIST);
-										// map1 has one key, so keysList.get(0) is this chart's
+										// singleVitalMap has one key, so keysList.get(0) is this chart's
 										// vital code. The detail screen gets the group id of its
 										// first reading.
-										fragPhtd.setGroupId(map1.get(
+										fragPhtd.setGroupId(singleVitalMap.get(
 												keysList.get(0)).get(0)
 												.getGroupId());
 
@@ -199,9 +199,9 @@ public class HealthTrendsFragment extends FamilyDetailsBaseFragment implements
 						}
 					}
 					// Pass the data to listview adapter
-					ChartItemAdapter cdt = new ChartItemAdapter(appContext,
+					ChartItemAdapter chartAdapter = new ChartItemAdapter(appContext,
 							dataList);
-					trendsListView.setAdapter(cdt);
+					trendsListView.setAdapter(chartAdapter);
 					// The placeholder depends on dataList, the charts actually built, so a patient
 					// with no readings sees it even when phrVitals is full.
 					showOrHidePlaceHolder(dataList, trendsListView);
@@ -267,9 +267,7 @@ public class HealthTrendsFragment extends FamilyDetailsBaseFragment implements
 			dataSets.add(lineDataSet);
 		}
 		// create a data object with the datasets
-		LineData lineData = new LineData(xVals, dataSets);
-
-		return lineData;
+		return new LineData(xVals, dataSets);
 	}
 
 	/**
@@ -281,13 +279,12 @@ public class HealthTrendsFragment extends FamilyDetailsBaseFragment implements
 	public String getStringFromDate(Date date) {
 		DateFormat dateFormat = XtrDateFormatHandler.getFormatterInstance()
 				.getDateFormatter("dd/MM/yyyy");
-		String reportDate = dateFormat.format(date);
-		return reportDate;
+		return dateFormat.format(date);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		PrxLogger.i("TAG", "POSITION CLICKED, position = " + position);
 		PrxLogger.i("TAG",
 				"POSITION CLICKED, vitalCode = " + phrVitals.get(position).getVitalCode());
