@@ -81,12 +81,12 @@ public class HomeContainerFragment extends BaseFragment implements
 
 					((XtrMasterScreen) activity).homeBackStack.add(fragmentTag);
 					
-					FragmentTransaction fragmentManager = getChildFragmentManager()
+					FragmentTransaction transaction = getChildFragmentManager()
 							.beginTransaction();
-					fragmentManager = fragmentManager.add(
+					transaction = transaction.add(
 							R.id.frmChildContainer, fragment, fragmentTag);
-					fragmentManager.addToBackStack(fragmentTag);
-					fragmentManager.commit();
+					transaction.addToBackStack(fragmentTag);
+					transaction.commit();
 
 				} catch (Exception e) {
 
@@ -143,12 +143,12 @@ public class HomeContainerFragment extends BaseFragment implements
 	 * homeBackStack unchanged.
 	 */
 	@Override
-	public void switchBetweenNestedFragment(Fragment parentFragement, String parentId, boolean isAppointment) {
+	public void switchBetweenNestedFragment(Fragment fragment, String parentId, boolean isAppointment) {
 
 		android.support.v4.app.FragmentManager manager = getChildFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.replace(R.id.frmChildContainer, parentFragement);
-		transaction.addToBackStack(parentFragement.getClass().getSimpleName());
+		transaction.replace(R.id.frmChildContainer, fragment);
+		transaction.addToBackStack(fragment.getClass().getSimpleName());
 		// Commit the transaction
 		transaction.commit();
 	}
