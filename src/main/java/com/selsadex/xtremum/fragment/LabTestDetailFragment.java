@@ -602,8 +602,8 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
                                     // The old times must be read before setReminderTime replaces
                                     // them, so the cancel call gets the alarms that are currently
                                     // set. dateChanged is then cleared.
-                                    LinkedList<ReminderTime> reminderTimes1 = reminder.getReminderTime();
-                                    alarmManager.cancelOldReminders(reminder.getReminderId(), new ArrayList<ReminderTime>(reminderTimes1));
+                                    LinkedList<ReminderTime> oldReminderTimes = reminder.getReminderTime();
+                                    alarmManager.cancelOldReminders(reminder.getReminderId(), new ArrayList<ReminderTime>(oldReminderTimes));
                                     dateChanged = false;
                                     reminder.setReminderTime(reminderTimes);
                                     alarmManager.updateAlarmForReminder(new ArrayList<ReminderTime>(reminderTimes));
@@ -648,8 +648,8 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
                             reminderTimes.add(buildReminderTime(cal));
                             if (reminder.getReminderId() > 0) {
                                 if(dateChanged){
-                                    LinkedList<ReminderTime> reminderTimes1 = reminder.getReminderTime();
-                                    alarmManager.cancelOldReminders(reminder.getReminderId(), new ArrayList<ReminderTime>(reminderTimes1));
+                                    LinkedList<ReminderTime> oldReminderTimes = reminder.getReminderTime();
+                                    alarmManager.cancelOldReminders(reminder.getReminderId(), new ArrayList<ReminderTime>(oldReminderTimes));
                                     dateChanged = false;
                                     reminder.setReminderTime(reminderTimes);
                                     alarmManager.updateAlarmForReminder(new ArrayList<ReminderTime>(reminderTimes));
@@ -875,18 +875,18 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
                                         filterText.setVisibility(View.VISIBLE);
                                         // The observed value is rendered through Html.fromHtml, so
                                         // markup in it is interpreted.
-                                        Spanned value2 = Html.fromHtml(subTest.getObservedValue());
+                                        Spanned observedValue = Html.fromHtml(subTest.getObservedValue());
                                     if (subTest.getObsUnits() != null && subTest.getObsUnits().trim().length() > 0) {
                                         try{
                                             // The unit's ISO-8859-1 bytes are read again as UTF-8.
                                             // If that fails, value stays empty for this row.
                                             byte[] bytes = subTest.getObsUnits().getBytes("ISO-8859-1");
                                             String unit = new String(bytes, "UTF-8");
-                                            value = value2 + " " + unit;
+                                            value = observedValue + " " + unit;
                                          } catch(Exception e){
                                         }
                                     } else {
-                                        value = value2 + " ";
+                                        value = observedValue + " ";
                                     }
                                     // isAbnormal returns a Boolean. When it is null, the value is
                                     // shown with no normal or abnormal suffix.
