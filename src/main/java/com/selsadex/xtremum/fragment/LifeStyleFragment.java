@@ -115,45 +115,45 @@ public class LifeStyleFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Top-level questions are the rows with no parent option.
-        String q1 = " where isDeleted = 0 and (parent_option_id IS NULL or parent_option_id = '')";
+        String topLevelQuery = " where isDeleted = 0 and (parent_option_id IS NULL or parent_option_id = '')";
         LinkedList<TemplateCategoryOption> templateCategoryOptions =
-                new TemplateCategoryOption().getAll(q1, false);
+                new TemplateCategoryOption().getAll(topLevelQuery, false);
         for(final TemplateCategoryOption templateCategoryOption : templateCategoryOptions){
             final long child_option_id = templateCategoryOption.getChild_option_id();
-            String q3 = " where isDeleted = 0 and opt_id = "+ child_option_id;
-            LinkedList<Option> options = option.getAll(q3, false);
-            Option option1 = options.get(0);
+            String optionQuery = " where isDeleted = 0 and opt_id = "+ child_option_id;
+            LinkedList<Option> options = option.getAll(optionQuery, false);
+            Option questionOption = options.get(0);
             final Option selectedOption = selectedOptionsByParentId.get(templateCategoryOption.getTemplate_category_option_id());
-            String q2 = "SELECT * from Option where opt_id IN (SELECT child_option_id" +
+            String childOptionsQuery = "SELECT * from Option where opt_id IN (SELECT child_option_id" +
                     " FROM TemplateCategoryOption where isDeleted = 0 and parent_option_id = " + child_option_id + ")";
-            LinkedList<Option> childOptions = option.getAll(q2, true);
+            LinkedList<Option> childOptions = option.getAll(childOptionsQuery, true);
             // Adds one because the "Select" placeholder sits at adapter index 0. A saved answer at
             // child index 2 selects position 3. With no saved answer the result is 0, the placeholder.
             final int selectedChildOptionIndex = selectedOption == null ? 0 : childOptions.indexOf(selectedOption) + 1;
 
-            String q4 = "SELECT * from OptionsType where option_type_id IN (SELECT child_option_type" +
+            String optionTypesQuery = "SELECT * from OptionsType where option_type_id IN (SELECT child_option_type" +
                     " FROM TemplateCategoryOption where isDeleted = 0 and parent_option_id = " + child_option_id + ")";
-            LinkedList<OptionsType> optionsTypes = optionsType.getAll(q4, true);
+            LinkedList<OptionsType> optionsTypes = optionsType.getAll(optionTypesQuery, true);
             // The first child's option type decides the control. Only code "SNG" gets an adapter
             // and a selection listener.
-            final OptionsType mOptionType = optionsTypes.get(0);
+            final OptionsType optionType = optionsTypes.get(0);
             final long template_category_option_id = templateCategoryOption.getTemplate_category_option_id();
 
 
-            String label = option1.getOption_name();
-            final String code = mOptionType.getCode();
+            String label = questionOption.getOption_name();
+            final String code = optionType.getCode();
             View spinnerLayout = layoutInflater.inflate(R.layout.include_layout_profile_add_row, null);
             TextView txtSpinnerLabel = (TextView) spinnerLayout.findViewById(R.id.txtLabel);
             final Spinner spinner = (Spinner) spinnerLayout.findViewById(R.id.spinner);
             txtSpinnerLabel.setText(label);
 
             final ArrayList<Option> adapterOptions = new ArrayList<>(childOptions);
-            Option option2 = new Option();
+            Option placeholderOption = new Option();
             // opt_id -1 marks the placeholder. The listener ignores it, so choosing "Select" never
             // clears a saved answer.
-            option2.setOpt_id(-1L);
-            option2.setOption_name(getString(R.string.Select));
-            adapterOptions.add(0, option2);
+            placeholderOption.setOpt_id(-1L);
+            placeholderOption.setOption_name(getString(R.string.Select));
+            adapterOptions.add(0, placeholderOption);
 
             if(code.equals("SNG")) {
                 spinner.setVisibility(View.VISIBLE);
@@ -164,14 +164,14 @@ public class LifeStyleFragment extends BaseFragment implements View.OnClickListe
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        Option option2 = (Option) spinnerAdapter.getItem(position);
-                        if(option2.getOpt_id() != -1L) {
-                            String q5 = " where isDeleted = 0 and child_option_id = " + option2.getOpt_id();
-                            LinkedList<TemplateCategoryOption> optionTypes =
-                                    new TemplateCategoryOption().getAll(q5, false);
+                        Option chosenOption = spinnerAdapter.getItem(position);
+                        if(chosenOption.getOpt_id() != -1L) {
+                            String templateOptionQuery = " where isDeleted = 0 and child_option_id = " + chosenOption.getOpt_id();
+                            LinkedList<TemplateCategoryOption> templateOptions =
+                                    new TemplateCategoryOption().getAll(templateOptionQuery, false);
                             // Finds the template row for the chosen child. Its id is what gets
                             // stored as the answer.
-                            TemplateCategoryOption templateCategoryOptionChild = optionTypes.get(0);
+                            TemplateCategoryOption templateCategoryOptionChild = templateOptions.get(0);
                             SocialDetail socialDetail;
                             if(socialDetailsByParentId.containsKey(template_category_option_id)) {
                                 socialDetail = socialDetailsByParentId.get(template_category_option_id);
