@@ -76,11 +76,11 @@ public class LinkedHospitalFragment extends BaseFragment implements View.OnClick
         mrnAdapter = new MrnListAdapter(context , mrnList);
         mrnListView.setAdapter(mrnAdapter);
         backButton.setOnClickListener(this);
-        String instructionText1 = getString(R.string.LinkedHospitalScreenInstruction);
-        Spannable spanRange = new SpannableString(instructionText1);
+        String instruction = getString(R.string.LinkedHospitalScreenInstruction);
+        Spannable spanRange = new SpannableString(instruction);
         // The instruction string must contain "Email.". The blue span runs from that word to the
         // end of the text.
-        spanRange.setSpan(new ForegroundColorSpan(Color.BLUE), instructionText1.indexOf("Email."), instructionText1.length(), 0);
+        spanRange.setSpan(new ForegroundColorSpan(Color.BLUE), instruction.indexOf("Email."), instruction.length(), 0);
         instructionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
