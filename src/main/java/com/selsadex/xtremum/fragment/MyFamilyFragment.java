@@ -416,8 +416,8 @@ public class MyFamilyFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
         case R.id.lnrFamilyTitleContainer:
             toggleFamilyDropdown();
             break;
@@ -528,7 +528,7 @@ public class MyFamilyFragment extends BaseFragment implements ViewPager.OnPageCh
         memberListDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 resetMemberHeader();
             }
         });
