@@ -63,9 +63,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	public PaymentFragment(){}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View view = paramLayoutInflater.inflate(R.layout.fragment_payment, paramViewGroup,false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_payment, container,false);
 		nextButton = (Button) view.findViewById(R.id.btnRight);
 		headerText = (XtrTextView) view.findViewById(R.id.txtHeader);
 		progressBar =(ProgressBar) view.findViewById(R.id.pbLoading);
@@ -87,8 +87,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		context = getActivity().getApplicationContext();
 		familyMembers =new ArrayList<Member>();
 		patientMrns=new ArrayList<PatientMRN>();
@@ -111,7 +111,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		mrnListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View clickedView,int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View clickedView,int position, long id) {
 				// Only one row is marked at a time, so the previously clicked row is cleared
 				// first.
 				if (selectedView != null) {
@@ -157,8 +157,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle paramBundle) {
-		super.onSaveInstanceState(paramBundle);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	/**
