@@ -261,12 +261,12 @@ public class PersonalDetailsFragment extends PreRegistrationFragment implements 
         nokNameInput.setFilters(new InputFilter[]{nameFilterWithSpace});
         nokNameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 nokNameInput.setError(null);
             }
 
@@ -282,12 +282,12 @@ public class PersonalDetailsFragment extends PreRegistrationFragment implements 
         nokContactInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         nokContactInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 nokContactInput.setError(null);
             }
 
@@ -300,12 +300,12 @@ public class PersonalDetailsFragment extends PreRegistrationFragment implements 
         passportInput.setHint(getString(R.string.passport_number));
         passportInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 passportInput.setError(null);
             }
 
@@ -323,12 +323,12 @@ public class PersonalDetailsFragment extends PreRegistrationFragment implements 
         }
         idProofNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 idProofNumberInput.setError(null);
             }
 
@@ -467,7 +467,7 @@ public class PersonalDetailsFragment extends PreRegistrationFragment implements 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
