@@ -323,7 +323,7 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
      * Shows the result dialog. A null or empty option hides its button but keeps its space,
      * because INVISIBLE is used. The negative button only dismisses.
      */
-    public void showConfirmationDialog(String title, String message, int whatToDo, final String option1, final String option2) {
+    public void showConfirmationDialog(String title, String message, int whatToDo, final String negativeLabel, final String positiveLabel) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final XtrCustomViewDialog dialog = XtrCustomViewDialog.newInstance();
         final View view = inflater.inflate(R.layout.dialog_alert_preregister, null);
@@ -340,9 +340,9 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
         Button positive = (Button) view.findViewById(R.id.btnCenter);
         Button negative = (Button) view.findViewById(R.id.btnNo);
 
-        if (option1 != null && !option1.isEmpty()) {
+        if (negativeLabel != null && !negativeLabel.isEmpty()) {
             negative.setVisibility(View.VISIBLE);
-            negative.setText(option1);
+            negative.setText(negativeLabel);
             negative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -352,8 +352,8 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
         } else {
             negative.setVisibility(View.INVISIBLE);
         }
-        if (option2 != null && !option2.isEmpty()) {
-            positive.setText(option2);
+        if (positiveLabel != null && !positiveLabel.isEmpty()) {
+            positive.setText(positiveLabel);
             positive.setVisibility(View.VISIBLE);
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -363,7 +363,7 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
                     // Callers pass R.string.done, so the localized text of that resource decides
                     // which branch runs. Any other label removes this fragment and goes to
                     // booking.
-                    if (option2.equalsIgnoreCase("Done")) {
+                    if (positiveLabel.equalsIgnoreCase("Done")) {
                         dialog.dismiss();
                         Intent intent = new Intent(context, XtrMasterScreen.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
