@@ -176,7 +176,7 @@ public class SearchByCareTeamFragment extends FamilyDetailsBaseFragment implemen
 
 	@Override
 	public void updateOnChangeInList(final ArrayList<?> list, final Action action,
-			long arg2) {
+			long patientId) {
 		// The update is posted to the UI thread. Once the fragment is detached and getActivity()
 		// is null, the update is dropped.
 		if (getActivity() != null) {
