@@ -630,7 +630,7 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
         // This branch reads the doctor's ids for the constructor, so it needs a doctor. It also
         // needs a parent fragment that is an IParentFragmentController.
         if (sourceScreen != null && (sourceScreen.equalsIgnoreCase("DoctorDetailsFragment") || sourceScreen.equalsIgnoreCase("DoctorAdapter"))) {
-            PreRegistrationFragment preregistrationFragment1 = new PreRegistrationFragment(Long.parseLong(doctor.getDoctorID()), doctor.getLocationId(), doctor.getVendorId(), doctor.getVendorClinicId());
+            PreRegistrationFragment preregistrationFragment = new PreRegistrationFragment(Long.parseLong(doctor.getDoctorID()), doctor.getLocationId(), doctor.getVendorId(), doctor.getVendorClinicId());
             String hospitalName = selectedHospital.getHospitalName();
             String hospitalArea = selectedHospital.getArea();
             String hospitalCity = selectedHospital.getCity();
@@ -644,11 +644,11 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
             args.putString("accountCode", hospitalAcNo);
             args.putString("enterpriseCode", enterpriseCode);
             args.putLong("selectedMemberID", selectedMember.getPatientId());
-            preregistrationFragment1.setArguments(args);
+            preregistrationFragment.setArguments(args);
             IParentFragmentController parentFragmentController = (IParentFragmentController) getParentFragment();
-            parentFragmentController.switchBetweenNestedFragment(preregistrationFragment1);
+            parentFragmentController.switchBetweenNestedFragment(preregistrationFragment);
         } else if (sourceScreen != null && (sourceScreen.equalsIgnoreCase("HomeFragment") || sourceScreen.equalsIgnoreCase("UpcomingEvent"))) {
-            PreRegistrationFragment preregistrationFragment2 = new PreRegistrationFragment();
+            PreRegistrationFragment preregistrationFragment = new PreRegistrationFragment();
             String hospitalName = selectedHospital.getHospitalName();
             String hospitalArea = selectedHospital.getArea();
             String hospitalCity = selectedHospital.getCity();
@@ -662,15 +662,15 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
             args.putString("accountCode", hospitalAcNo);
             args.putString("enterpriseCode", enterpriseCode);
             args.putLong("selectedMemberID", selectedMember.getPatientId());
-            preregistrationFragment2.setArguments(args);
+            preregistrationFragment.setArguments(args);
             if (getParentFragment() != null && getParentFragment() instanceof IParentFragmentController) {
                 IParentFragmentController parentFragmentController = (IParentFragmentController) getParentFragment();
-                parentFragmentController.switchBetweenNestedFragment(preregistrationFragment2);
+                parentFragmentController.switchBetweenNestedFragment(preregistrationFragment);
             } else {
-                ((XtrMasterScreen) getActivity()).switchFragment(preregistrationFragment2);
+                ((XtrMasterScreen) getActivity()).switchFragment(preregistrationFragment);
             }
         } else {
-            PreRegistrationFragment preregistrationFragment3 = new PreRegistrationFragment();
+            PreRegistrationFragment preregistrationFragment = new PreRegistrationFragment();
             String hospitalName = selectedHospital.getHospitalName();
             String hospitalArea = selectedHospital.getArea();
             String hospitalCity = selectedHospital.getCity();
@@ -685,9 +685,9 @@ public class SelectFamilyMemberHospitalFragment extends BaseFragment implements 
             args.putString("accountCode", hospitalAcNo);
             args.putString("enterpriseCode", enterpriseCode);
             args.putLong("selectedMemberID", selectedMember.getPatientId());
-            preregistrationFragment3.setArguments(args);
+            preregistrationFragment.setArguments(args);
             ((XtrMasterScreen) getActivity()).removeCurrentModelFragment();
-            ((XtrMasterScreen) getActivity()).switchFragment(preregistrationFragment3);
+            ((XtrMasterScreen) getActivity()).switchFragment(preregistrationFragment);
         }
     }
 
