@@ -162,7 +162,7 @@ public class TimeSlotFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
