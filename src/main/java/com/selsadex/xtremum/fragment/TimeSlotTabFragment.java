@@ -234,11 +234,11 @@ public class TimeSlotTabFragment extends BaseFragment implements View.OnClickLis
 
         // Tab highlighting is handled here. The strip's first child holds the tab views; tab 0 is
         // marked at start and onPageSelected moves the mark.
-        selectedTab = (View) ((LinearLayout) slidingTabStrip.getChildAt(0)).getChildAt(0);
+        selectedTab = ((LinearLayout) slidingTabStrip.getChildAt(0)).getChildAt(0);
         selectedTab.setSelected(true);
         slidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
