@@ -152,7 +152,7 @@ public class XtrPayUMoney extends BaseFragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        final String hhh = postData(payUUrl);
+                        final String paymentPageHtml = postData(payUUrl);
                         final Activity act = getActivity();
                         if (act == null) {
                             return;
@@ -160,11 +160,11 @@ public class XtrPayUMoney extends BaseFragment {
                         act.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (TextUtils.isEmpty(hhh)) {
+                                if (TextUtils.isEmpty(paymentPageHtml)) {
                                     DeviceUtilities.showToast(context, act.getString(R.string.PaymentFailedMsg));
                                     return;
                                 }
-                                webView.loadDataWithBaseURL(payUUrl, hhh, "text/html", "UTF-8", null);
+                                webView.loadDataWithBaseURL(payUUrl, paymentPageHtml, "text/html", "UTF-8", null);
                             }
                         });
                     }
@@ -514,7 +514,7 @@ public class XtrPayUMoney extends BaseFragment {
             } else {
                 System.out.println("POST request not worked");
             }
-        } catch (MalformedURLException e1) {
+        } catch (MalformedURLException e) {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ProtocolException e) {
