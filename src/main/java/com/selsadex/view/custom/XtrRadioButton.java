@@ -2,6 +2,7 @@ package com.selsadex.view.custom;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
@@ -26,51 +27,51 @@ public class XtrRadioButton extends RadioButton
     /**
      * This constructor reads no attributes, so no custom font is applied.
      */
-    public XtrRadioButton(Context paramContext)
+    public XtrRadioButton(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public XtrRadioButton(Context paramContext, AttributeSet paramAttributeSet)
+    public XtrRadioButton(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        applyCustomFontAttributes(paramContext, paramAttributeSet);
+        super(context, attrs);
+        applyCustomFontAttributes(context, attrs);
     }
 
-    public XtrRadioButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public XtrRadioButton(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        applyCustomFontAttributes(paramContext, paramAttributeSet);
+        super(context, attrs, defStyle);
+        applyCustomFontAttributes(context, attrs);
     }
 
     /**
      * Applies the font named by the customFont attribute to this view.
      *
-     * @param paramContext           Context
-     * @param paramAttributeSet AttributeSet
+     * @param context           Context
+     * @param attrs AttributeSet
      */
-    private void applyCustomFontAttributes(Context paramContext, AttributeSet paramAttributeSet)
+    private void applyCustomFontAttributes(Context context, AttributeSet attrs)
     {
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.TextViewPlus);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
         try
         {
-            setCustomFont(paramContext, localTypedArray.getString(R.styleable.TextViewPlus_customFont));
+            setCustomFont(context, typedArray.getString(R.styleable.TextViewPlus_customFont));
         }
         finally
         {
             // Recycled in finally, so the TypedArray is returned even when font loading throws.
-            localTypedArray.recycle();
+            typedArray.recycle();
         }
     }
 
     /**
      * Load a TextView's font from the assets dir.
      */
-    public boolean setCustomFont(Context paramContext, String paramString)
+    public boolean setCustomFont(Context context, String fontName)
     {
-        String str = paramString;
+        String str = fontName;
         // A null or empty name falls back to defaultFont.
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(fontName)) {
             str = this.defaultFont;
         }
         // Skipped in edit mode, so the editor preview keeps the default typeface.
@@ -78,14 +79,14 @@ public class XtrRadioButton extends RadioButton
         {
             // The cache is static and shared by all instances. It keeps up to 12 typefaces, so
             // assets are read only on a miss. For example, the name "a.ttf" loads "fonts/a.ttf".
-            Typeface localTypeface = fontCache.get(str);
-            if (localTypeface == null)
+            Typeface typeface = fontCache.get(str);
+            if (typeface == null)
             {
-                localTypeface = Typeface.createFromAsset(paramContext.getAssets(), String.format("fonts/%s", str));
-                fontCache.put(str, localTypeface);
+                typeface = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", str));
+                fontCache.put(str, typeface);
             }
-            setTypeface(localTypeface);
-            setPaintFlags(getPaintFlags() | 0x80);
+            setTypeface(typeface);
+            setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
         }
         // Always returns true.
         return true;
