@@ -27,10 +27,10 @@ public class XtrListView extends ListView
     private View externalHeaderView;
 
 
-    public XtrListView(Context paramContext)
+    public XtrListView(Context context)
     {
-        super(paramContext);
-        this.context = paramContext;
+        super(context);
+        this.context = context;
         applyDensityPadding();
     }
 
@@ -38,17 +38,17 @@ public class XtrListView extends ListView
         this.externalHeaderView = headerView;
     }
 
-    public XtrListView(Context paramContext, AttributeSet paramAttributeSet)
+    public XtrListView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
+        super(context, attrs);
+        this.context = context;
         applyDensityPadding();
     }
 
-    public XtrListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public XtrListView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.context = paramContext;
+        super(context, attrs, defStyle);
+        this.context = context;
         applyDensityPadding();
     }
 
@@ -79,7 +79,7 @@ public class XtrListView extends ListView
      * Any over-scroll attempt, at either end, makes the view tagged "searchBar" and the external
      * header visible. Nothing in this class hides them again.
      */
-    protected boolean overScrollBy(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, boolean paramBoolean)
+    protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent)
     {
         if(headerView!=null){
             EditText searchBar= (EditText)headerView.findViewWithTag("searchBar");
@@ -93,7 +93,7 @@ public class XtrListView extends ListView
         }
         // The eighth argument is the maximum vertical over-scroll distance, which is replaced here
         // by overScrollPadding.
-        return super.overScrollBy(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6, paramInt7, this.overScrollPadding, paramBoolean);
+        return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, this.overScrollPadding, isTouchEvent);
     }
 
     /**
@@ -117,7 +117,7 @@ public class XtrListView extends ListView
             final Animation animation = AnimationUtils.loadAnimation(context, R.anim.pulse);
             animation.setAnimationListener(new Animation.AnimationListener()
             {
-                public final void onAnimationEnd(Animation paramAnonymousAnimation)
+                public final void onAnimationEnd(Animation animation)
                 {
                     // The listener is read when the animation ends, so one set or replaced during
                     // the pulse is the one called.
@@ -126,9 +126,9 @@ public class XtrListView extends ListView
                     }
                 }
 
-                public final void onAnimationRepeat(Animation paramAnonymousAnimation) {}
+                public final void onAnimationRepeat(Animation animation) {}
 
-                public final void onAnimationStart(Animation paramAnonymousAnimation) {}
+                public final void onAnimationStart(Animation animation) {}
             });
             view.startAnimation(animation);
         }
