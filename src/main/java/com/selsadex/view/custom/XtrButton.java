@@ -100,10 +100,10 @@ public class XtrButton extends Button {
 		}
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN
 				&& isEnabled()) {
-			Animation pulyAnimation = AnimationUtils.loadAnimation(
+			Animation pulseAnimation = AnimationUtils.loadAnimation(
 					getContext(), R.anim.pulse);
 
-			pulyAnimation.setAnimationListener(new Animation.AnimationListener() {
+			pulseAnimation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 				}
@@ -119,7 +119,7 @@ public class XtrButton extends Button {
 					}
 				}
 			});
-			this.startAnimation(pulyAnimation);
+			this.startAnimation(pulseAnimation);
 			 setAnalyticEvent();
 			return super.onTouchEvent(event);
 		}
