@@ -95,18 +95,18 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
     private LinearLayout.LayoutParams defaultTabLayoutParams;
     private LinearLayout.LayoutParams expandedTabLayoutParams;
 
-    public XtrSlidingTabStrip(Context paramContext) {
-        this(paramContext, null);
+    public XtrSlidingTabStrip(Context context) {
+        this(context, null);
     }
 
-    public XtrSlidingTabStrip(Context paramContext, AttributeSet paramAttributeSet)
+    public XtrSlidingTabStrip(Context context, AttributeSet attrs)
     {
-        this(paramContext, paramAttributeSet, 0);
+        this(context, attrs, 0);
     }
 
-    public XtrSlidingTabStrip(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public XtrSlidingTabStrip(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
         // The container is stretched to the scroll view's width, which weighted tabs need in order
         // to share that width.
         setFillViewport(true);
@@ -114,7 +114,7 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         setWillNotDraw(false);
 
 
-        tabsContainer = new LinearLayout(paramContext);
+        tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         addView(tabsContainer);
@@ -132,13 +132,13 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         textSize = ((int)TypedValue.applyDimension(2, textSize, displayMetrics));
 
 
-        TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, textAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, textAttrs);
         textSize = typedArray.getDimensionPixelSize(0, this.textSize);
         textColor = typedArray.getColor(1, this.textColor);
         typedArray.recycle();
 
 
-        typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.XtrSlidingTabStrip);
+        typedArray = context.obtainStyledAttributes(attrs, R.styleable.XtrSlidingTabStrip);
         indicatorColor = typedArray.getColor(R.styleable.XtrSlidingTabStrip_pstsIndicatorColor, this.indicatorColor);
         underlineColor = typedArray.getColor(R.styleable.XtrSlidingTabStrip_pstsUnderlineColor, this.underlineColor);
         dividerColor = typedArray.getColor(R.styleable.XtrSlidingTabStrip_pstsDividerColor, this.dividerColor);
@@ -200,9 +200,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
      * The pager must already have an adapter. Its page change listener is replaced by the internal
      * forwarder, so outside listeners belong in setOnPageChangeListener.
      */
-    public void setViewPager(ViewPager paramViewPager)
+    public void setViewPager(ViewPager viewPager)
     {
-        this.viewPager = paramViewPager;
+        this.viewPager = viewPager;
         if (this.viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
@@ -210,9 +210,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         notifyDataSetChanged();
     }
 
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener)
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener)
     {
-        this.pageChangeListener = paramOnPageChangeListener;
+        this.pageChangeListener = pageChangeListener;
     }
 
     /**
@@ -271,7 +271,7 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         tabView.setFocusable(true);
         tabView.setOnClickListener(new View.OnClickListener()
         {
-            public final void onClick(View paramAnonymousView)
+            public final void onClick(View v)
             {
                 viewPager.setCurrentItem(position);
             }
@@ -308,51 +308,51 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         }
     }
 
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
         if (!isInEditMode() && tabCount != 0)
         {
-            int i = getHeight();
+            int height = getHeight();
 
             rectPaint.setColor(this.indicatorColor);
-            View c = tabsContainer.getChildAt(selectedPosition);
-            float f1 = c.getLeft();
-            float f2 = c.getRight();
+            View currentTab = tabsContainer.getChildAt(selectedPosition);
+            float indicatorLeft = currentTab.getLeft();
+            float indicatorRight = currentTab.getRight();
             // Between pages the indicator is blended from the current tab toward the next one. For
             // example, the current tab spans 0 to 100 and the next spans 100 to 250. At offset 0.5
             // the indicator spans 50 to 175. The last tab has no next tab to blend with.
             if ((selectionOffset > 0.0F) && (selectedPosition < -1 + tabCount))
             {
                 View next = tabsContainer.getChildAt(1 + selectedPosition);
-                float f3 = next.getLeft();
-                float f4 = next.getRight();
-                f1 = selectionOffset * f3 + f1 * (1.0F - selectionOffset);
-                f2 = selectionOffset * f4 + f2 * (1.0F - selectionOffset);
+                float nextLeft = next.getLeft();
+                float nextRight = next.getRight();
+                indicatorLeft = selectionOffset * nextLeft + indicatorLeft * (1.0F - selectionOffset);
+                indicatorRight = selectionOffset * nextRight + indicatorRight * (1.0F - selectionOffset);
             }
             // The indicator fills the bottom indicatorHeight pixels, and the underline is then
             // drawn over the whole container width.
-            paramCanvas.drawRect(f1, i - indicatorHeight, f2, i, rectPaint);
+            canvas.drawRect(indicatorLeft, height - indicatorHeight, indicatorRight, height, rectPaint);
             rectPaint.setColor(this.underlineColor);
-            paramCanvas.drawRect(0.0F, i - underlineHeight, this.tabsContainer.getWidth(), i, this.rectPaint);
+            canvas.drawRect(0.0F, height - underlineHeight, this.tabsContainer.getWidth(), height, this.rectPaint);
             dividerPaint.setColor(this.dividerColor);
             for (int j = 0; j < tabCount - 1; j++)
             {
                 View tab = tabsContainer.getChildAt(j);
-                paramCanvas.drawLine(tab.getRight(), dividerPadding, tab.getRight(), i - dividerPadding, dividerPaint);
+                canvas.drawLine(tab.getRight(), dividerPadding, tab.getRight(), height - dividerPadding, dividerPaint);
             }
         }
     }
 
-    public void setIndicatorColor(int paramInt)
+    public void setIndicatorColor(int indicatorColor)
     {
-        this.indicatorColor = paramInt;
+        this.indicatorColor = indicatorColor;
         invalidate();
     }
 
-    public void setIndicatorColorResource(int paramInt)
+    public void setIndicatorColorResource(int colorResId)
     {
-        this.indicatorColor = getResources().getColor(paramInt);
+        this.indicatorColor = getResources().getColor(colorResId);
         invalidate();
     }
 
@@ -364,9 +364,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
     /**
      * Heights, padding and offsets given to these setters are in pixels.
      */
-    public void setIndicatorHeight(int paramInt)
+    public void setIndicatorHeight(int indicatorHeight)
     {
-        this.indicatorHeight = paramInt;
+        this.indicatorHeight = indicatorHeight;
         invalidate();
     }
 
@@ -375,15 +375,15 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.indicatorHeight;
     }
 
-    public void setUnderlineColor(int paramInt)
+    public void setUnderlineColor(int underlineColor)
     {
-        this.underlineColor = paramInt;
+        this.underlineColor = underlineColor;
         invalidate();
     }
 
-    public void setUnderlineColorResource(int paramInt)
+    public void setUnderlineColorResource(int colorResId)
     {
-        this.underlineColor = getResources().getColor(paramInt);
+        this.underlineColor = getResources().getColor(colorResId);
         invalidate();
     }
 
@@ -392,15 +392,15 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.underlineColor;
     }
 
-    public void setDividerColor(int paramInt)
+    public void setDividerColor(int dividerColor)
     {
-        this.dividerColor = paramInt;
+        this.dividerColor = dividerColor;
         invalidate();
     }
 
-    public void setDividerColorResource(int paramInt)
+    public void setDividerColorResource(int colorResId)
     {
-        this.dividerColor = getResources().getColor(paramInt);
+        this.dividerColor = getResources().getColor(colorResId);
         invalidate();
     }
 
@@ -409,9 +409,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.dividerColor;
     }
 
-    public void setUnderlineHeight(int paramInt)
+    public void setUnderlineHeight(int underlineHeight)
     {
-        this.underlineHeight = paramInt;
+        this.underlineHeight = underlineHeight;
         invalidate();
     }
 
@@ -420,9 +420,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.underlineHeight;
     }
 
-    public void setDividerPadding(int paramInt)
+    public void setDividerPadding(int dividerPadding)
     {
-        this.dividerPadding = paramInt;
+        this.dividerPadding = dividerPadding;
         invalidate();
     }
 
@@ -431,9 +431,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.dividerPadding;
     }
 
-    public void setScrollOffset(int paramInt)
+    public void setScrollOffset(int scrollOffset)
     {
-        this.scrollOffset = paramInt;
+        this.scrollOffset = scrollOffset;
         invalidate();
     }
 
@@ -445,9 +445,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
     /**
      * The new value takes effect only when the tabs are rebuilt by notifyDataSetChanged.
      */
-    public void setShouldExpand(boolean paramBoolean)
+    public void setShouldExpand(boolean shouldExpand)
     {
-        this.shouldExpand = paramBoolean;
+        this.shouldExpand = shouldExpand;
         requestLayout();
     }
 
@@ -465,14 +465,14 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
      * Only stored. It takes effect at the next tab styling, for example from notifyDataSetChanged
      * or a text setter.
      */
-    public void setAllCaps(boolean paramBoolean)
+    public void setAllCaps(boolean textAllCaps)
     {
-        this.textAllCaps = paramBoolean;
+        this.textAllCaps = textAllCaps;
     }
 
-    public void setTextSize(int paramInt)
+    public void setTextSize(int textSize)
     {
-        this.textSize = paramInt;
+        this.textSize = textSize;
         updateTabStyles();
     }
 
@@ -481,15 +481,15 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.textSize;
     }
 
-    public void setTextColor(int paramInt)
+    public void setTextColor(int textColor)
     {
-        this.textColor = paramInt;
+        this.textColor = textColor;
         updateTabStyles();
     }
 
-    public void setTextColorResource(int paramInt)
+    public void setTextColorResource(int colorResId)
     {
-        this.textColor = getResources().getColor(paramInt);
+        this.textColor = getResources().getColor(colorResId);
         updateTabStyles();
     }
 
@@ -498,19 +498,19 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.textColor;
     }
 
-    public void setTypeface(Typeface paramTypeface, int paramInt)
+    public void setTypeface(Typeface typeface, int typefaceStyle)
     {
-        this.typeface = paramTypeface;
-        this.typefaceStyle = paramInt;
+        this.typeface = typeface;
+        this.typefaceStyle = typefaceStyle;
         updateTabStyles();
     }
 
     /**
      * Only stored. It takes effect at the next tab styling.
      */
-    public void setTabBackground(int paramInt)
+    public void setTabBackground(int tabBackgroundResId)
     {
-        this.tabBackgroundResId = paramInt;
+        this.tabBackgroundResId = tabBackgroundResId;
     }
 
     public int getTabBackground()
@@ -518,9 +518,9 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
         return this.tabBackgroundResId;
     }
 
-    public void setTabPaddingLeftRight(int paramInt)
+    public void setTabPaddingLeftRight(int tabPaddingLeftRight)
     {
-        this.tabPaddingLeftRight = paramInt;
+        this.tabPaddingLeftRight = tabPaddingLeftRight;
         updateTabStyles();
     }
 
@@ -532,11 +532,11 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
     /**
      * The state passed in must be a TabStripSavedState, or the cast throws.
      */
-    public void onRestoreInstanceState(Parcelable paramParcelable)
+    public void onRestoreInstanceState(Parcelable state)
     {
-        XtrSlidingTabStrip.TabStripSavedState localTabStripe = ((XtrSlidingTabStrip.TabStripSavedState)paramParcelable);
-        super.onRestoreInstanceState(localTabStripe.getSuperState());
-        this.selectedPosition = localTabStripe.selectedPosition;
+        XtrSlidingTabStrip.TabStripSavedState savedState = ((XtrSlidingTabStrip.TabStripSavedState)state);
+        super.onRestoreInstanceState(savedState.getSuperState());
+        this.selectedPosition = savedState.selectedPosition;
         requestLayout();
     }
 
@@ -551,7 +551,7 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
 
     public static abstract interface IconViewTabProvider
     {
-        public abstract View getPageTabView(int paramInt);
+        public abstract View getPageTabView(int position);
     }
 
 
@@ -563,33 +563,33 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
     {
         public static final Creator<TabStripSavedState> CREATOR = new Creator<TabStripSavedState>()
         {
-            public final XtrSlidingTabStrip.TabStripSavedState createFromParcel(Parcel paramAnonymousParcel)
+            public final XtrSlidingTabStrip.TabStripSavedState createFromParcel(Parcel source)
             {
-                return new XtrSlidingTabStrip.TabStripSavedState(paramAnonymousParcel);
+                return new XtrSlidingTabStrip.TabStripSavedState(source);
             }
 
-            public final XtrSlidingTabStrip.TabStripSavedState[] newArray(int paramAnonymousInt)
+            public final XtrSlidingTabStrip.TabStripSavedState[] newArray(int size)
             {
-                return new XtrSlidingTabStrip.TabStripSavedState[paramAnonymousInt];
+                return new XtrSlidingTabStrip.TabStripSavedState[size];
             }
         };
         int selectedPosition;
 
-        private TabStripSavedState(Parcel paramParcel)
+        private TabStripSavedState(Parcel parcel)
         {
-            super(paramParcel);
-            this.selectedPosition = paramParcel.readInt();
+            super(parcel);
+            this.selectedPosition = parcel.readInt();
         }
 
-        public TabStripSavedState(Parcelable paramParcelable)
+        public TabStripSavedState(Parcelable superState)
         {
-            super(paramParcelable);
+            super(superState);
         }
 
-        public final void writeToParcel(Parcel paramParcel, int paramInt)
+        public final void writeToParcel(Parcel parcel, int flags)
         {
-            super.writeToParcel(paramParcel, paramInt);
-            paramParcel.writeInt(this.selectedPosition);
+            super.writeToParcel(parcel, flags);
+            parcel.writeInt(this.selectedPosition);
         }
     }
 
@@ -602,37 +602,37 @@ public class XtrSlidingTabStrip extends HorizontalScrollView
          * distance is the fraction times the current tab's width, for example 0.25 of 200 gives 50
          * pixels.
          */
-        public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
-            selectedPosition = paramInt1;
-            selectionOffset = paramFloat;
-            int distance = (int)(paramFloat * tabsContainer.getChildAt(paramInt1).getWidth());
-            scrollToChild(paramInt1, distance);
+            selectedPosition = position;
+            selectionOffset = positionOffset;
+            int distance = (int)(positionOffset * tabsContainer.getChildAt(position).getWidth());
+            scrollToChild(position, distance);
             invalidate();
             if (pageChangeListener != null) {
-                pageChangeListener.onPageScrolled(paramInt1, paramFloat, paramInt2);
+                pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
-        public final void onPageScrollStateChanged(int paramInt)
+        public final void onPageScrollStateChanged(int state)
         {
             // When the state is 0, the strip snaps to the current item with no offset.
-            if (paramInt == 0)
+            if (state == ViewPager.SCROLL_STATE_IDLE)
             {
                 scrollToChild(viewPager.getCurrentItem(), 0);
             }
             if (pageChangeListener != null) {
-                pageChangeListener.onPageScrollStateChanged(paramInt);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
         /**
          * Selection here is only forwarded. The strip's own position comes from onPageScrolled.
          */
-        public final void onPageSelected(int paramInt)
+        public final void onPageSelected(int position)
         {
             if (pageChangeListener != null) {
-                pageChangeListener.onPageSelected(paramInt);
+                pageChangeListener.onPageSelected(position);
             }
         }
     }
