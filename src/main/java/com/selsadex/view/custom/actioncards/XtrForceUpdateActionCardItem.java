@@ -109,7 +109,7 @@ public class XtrForceUpdateActionCardItem extends XtrActionCardItem
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				
 				redirectToPlayStore();
