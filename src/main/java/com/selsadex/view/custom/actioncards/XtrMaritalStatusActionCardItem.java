@@ -102,7 +102,7 @@ public class XtrMaritalStatusActionCardItem extends XtrActionCardItem
 			item.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					((Member) XtrMaritalStatusActionCardItem.this.member).setMaritalStatusId(mlov.getMlov_id());
 					((Member) XtrMaritalStatusActionCardItem.this.member).setMaritalStatus(mlov.getValue());
