@@ -31,8 +31,8 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 {
 	private static final String classTag = XtrNotificationActionCardItem.class.getSimpleName();
 	private PushNotification notification;
-	private Member member2;
-	private String action2;
+	private Member patientMember;
+	private String notificationAction;
 	private XtrTextView titleView;
 	private XtrTextView shareByLabel;
 	private XtrTextView sharedByName;
@@ -47,7 +47,7 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 		appContext = context.getApplicationContext();
 		cardType = ACTION_CARD_TYPE.NOTIFICATION;
 		this.notification = notification;
-		this.action2 = notification.getAction();
+		this.notificationAction = notification.getAction();
 	}
 
 	/**
@@ -87,16 +87,16 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 		notificationTime = (XtrTextView) cardView.findViewById(R.id.txtNotificationTime);
 		goButton = (XtrButton) cardView.findViewById(R.id.btnGo);
 		leftImage = (XtrRoundedImageView) cardView.findViewById(R.id.imgLeft);
-		action2 = notification.getAction();
+		notificationAction = notification.getAction();
 		rightImage = (ImageView) cardView.findViewById(R.id.imgRight);
 
 		// Actions are matched case-insensitively here.
-		if (action2.equalsIgnoreCase(Constants.addMemberAction) || action2.equalsIgnoreCase(Constants.importRequestAction)
-				|| action2.equalsIgnoreCase(Constants.emergencyUpdateAction) || action2.equalsIgnoreCase(Constants.importDataAction)
-				|| action2.equalsIgnoreCase(Constants.carePlanUpdateAction))
+		if (notificationAction.equalsIgnoreCase(Constants.addMemberAction) || notificationAction.equalsIgnoreCase(Constants.importRequestAction)
+				|| notificationAction.equalsIgnoreCase(Constants.emergencyUpdateAction) || notificationAction.equalsIgnoreCase(Constants.importDataAction)
+				|| notificationAction.equalsIgnoreCase(Constants.carePlanUpdateAction))
 		{
 			rightImage.setImageResource(R.drawable.ic_card_add_member);
-			String action = action2;
+			String action = notificationAction;
 			sharedByName.setVisibility(View.VISIBLE);
 			shareByLabel.setVisibility(View.GONE);
 			notificationTime.setVisibility(View.GONE);
@@ -177,19 +177,19 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 
 			// The in-memory family list is checked first, then the stored members. If neither has
 			// the patient, the title, sender and image are cleared.
-			this.member2 = ((CoreSystemContext) this.appContext).getFamilyMemberList().getFamilyMemberByPatientId(patientId);
-			if (this.member2 == null)
-				this.member2 = new Member().getMemberByPatientId(patientId);
+			this.patientMember = ((CoreSystemContext) this.appContext).getFamilyMemberList().getFamilyMemberByPatientId(patientId);
+			if (this.patientMember == null)
+				this.patientMember = new Member().getMemberByPatientId(patientId);
 
-			if (member2 != null)
+			if (patientMember != null)
 			{
-				String title = this.member2.getFirstAndLastName() + appContext.getString(R.string._s_health_prescription);
+				String title = this.patientMember.getFirstAndLastName() + appContext.getString(R.string._s_health_prescription);
 
 				// Radiology reports get their own title and an "OK" button. Every other shared
 				// type offers to view the data.
-				if (this.action2.equalsIgnoreCase(Constants.radReportType))
+				if (this.notificationAction.equalsIgnoreCase(Constants.radReportType))
 				{
-					title = this.member2.getFirstAndLastName() + appContext.getString(R.string._s_radiology_report);
+					title = this.patientMember.getFirstAndLastName() + appContext.getString(R.string._s_radiology_report);
 					this.goButton.setText("OK");
 				}
 				else
@@ -212,21 +212,21 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 				
 				// Stored image bytes take priority. Otherwise a placeholder is picked by relation
 				// and gender.
-				if (member2.getImageBytes() != null)
+				if (patientMember.getImageBytes() != null)
 				{
-					Bitmap profileImage = XtrBitmapUtil.getBitmapFromBytes(member2.getImageBytes());
+					Bitmap profileImage = XtrBitmapUtil.getBitmapFromBytes(patientMember.getImageBytes());
 					this.leftImage.setImageBitmap(profileImage);
 				}
 				else
 				{
-					int placeHolderId = XtrBitmapUtil.getFamilyPlaceHolder(member2.getRelation(), member2.getGender());
+					int placeHolderId = XtrBitmapUtil.getFamilyPlaceHolder(patientMember.getRelation(), patientMember.getGender());
 					this.leftImage.setImageDrawable(appContext.getResources().getDrawable(placeHolderId));
 				}
 			}
 			else
 			{
 				this.titleView.setText("");
-				this.goButton.setText(this.action2.equalsIgnoreCase(Constants.radReportType) ? "OK" : appContext.getString(R.string.ViewData));
+				this.goButton.setText(this.notificationAction.equalsIgnoreCase(Constants.radReportType) ? "OK" : appContext.getString(R.string.ViewData));
 				this.shareByLabel.setVisibility(View.GONE);
 				this.sharedByName.setVisibility(View.GONE);
 				this.leftImage.setImageDrawable(null);
@@ -265,7 +265,7 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 		goButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				handleDoneClick(parent, cardView, position);
 			}
@@ -303,11 +303,11 @@ public class XtrNotificationActionCardItem extends XtrActionCardItem
 
 			// Only add-member, prescription and summary actions navigate, and they are matched
 			// case-sensitively. Every other action just dismisses the card.
-			if (this.action2.equals(Constants.addMemberAction))
+			if (this.notificationAction.equals(Constants.addMemberAction))
 			{
 				activityName = "com.selsadex.xtremum.XtrMasterScreen";
 			}
-			else if (this.action2.equals(Constants.prescriptionType) || this.action2.equals(Constants.summaryType))
+			else if (this.notificationAction.equals(Constants.prescriptionType) || this.notificationAction.equals(Constants.summaryType))
 			{
 				activityName = "com.selsadex.xtremum.SharedDataPreviewActivity";
 			}
