@@ -26,7 +26,7 @@ public class HospitalSelectionActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 	private ListView hospitalListView;
 	private HospitalAdapter adapter;
-	private Context context4;
+	private Context appContext;
 	private ArrayList<Object> items;
 	
 	@Override
@@ -34,12 +34,12 @@ public class HospitalSelectionActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.activity_hopital_selection);
-		context4 = getApplicationContext();
+		appContext = getApplicationContext();
 		
 		items = new ArrayList<Object>();
 		adapter = new HospitalAdapter();
 		
-		ArrayList<Hospital> hospitalList = ((CoreSystemContext)context4).getHospitalList();
+		ArrayList<Hospital> hospitalList = ((CoreSystemContext)appContext).getHospitalList();
 		items.addAll(hospitalList);
 		// This label is always the last row. onItemClick ignores it because it is not a Hospital.
 		items.add(getString(R.string.AllManipalHospital));
@@ -61,7 +61,7 @@ public class HospitalSelectionActivity extends BaseActivity implements
 			if(object instanceof Hospital){
 				// The index comes from the app's current hospital list and is -1 if the object is
 				// no longer in it.
-				int indexOfHospital = ((CoreSystemContext)context4).getHospitalList().indexOf(object);
+				int indexOfHospital = ((CoreSystemContext)appContext).getHospitalList().indexOf(object);
 				Intent intent = new Intent();
 				intent.putExtra("indexOfHospital", indexOfHospital);
 				setResult(RESULT_OK, intent);
@@ -103,7 +103,7 @@ public class HospitalSelectionActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Object object = (Object) getItem(position);
+			Object object = getItem(position);
 			// Rows are reused, so subtitle visibility is set on both paths. A String row would
 			// otherwise keep a hidden or stale area line.
 			if(object instanceof String){
