@@ -41,7 +41,7 @@ public class XtrMapActivity extends BaseActivity implements View.OnClickListener
 
 	GoogleMap map;
 	private Button driveButton;
-	private Context context5;
+	private Context appContext;
 	private double latitude = 0.0, longitude = 0.0;
 	String address;
 
@@ -60,7 +60,7 @@ public class XtrMapActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.fragment_map);
-		context5 = this.getApplicationContext();
+		appContext = this.getApplicationContext();
 
 		/**
 		 * Getting location values from the Intent
@@ -126,7 +126,7 @@ public class XtrMapActivity extends BaseActivity implements View.OnClickListener
 			.addOnConnectionFailedListener(this).build();     
 			apiClient.connect(); 
 		}else{
-			Toast.makeText(context5,"Google Play Service Error "+codeValue, Toast.LENGTH_LONG).show();
+			Toast.makeText(appContext,"Google Play Service Error "+codeValue, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -193,7 +193,7 @@ public class XtrMapActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void callback(String s, String s1, String s2, String s3, String s4, String s5, boolean z) {
+	public void callback(String address, String area, String city, String state, String latitude, String longitude, boolean flag) {
 
 	}
 
@@ -206,7 +206,7 @@ public class XtrMapActivity extends BaseActivity implements View.OnClickListener
 	 * Google Play Service callback function 
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		//Location permission is checked at runtime on newer Android versions
 		final String LOCATION_PERMISSION = Manifest.permission.ACCESS_FINE_LOCATION;
 
@@ -218,12 +218,12 @@ public class XtrMapActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 	}
 
