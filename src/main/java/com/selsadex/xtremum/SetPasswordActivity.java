@@ -13,8 +13,8 @@ public class SetPasswordActivity extends BaseActivity {
 	private Context appContext;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.activity_city_selection);
 		
@@ -24,7 +24,7 @@ public class SetPasswordActivity extends BaseActivity {
 		// The fragment is added only on a fresh start. After recreation the saved state restores
 		// it, and adding it again would create a duplicate.
 		if (findViewById(R.id.frmContainer) != null) {
-            if (arg0 != null) {
+            if (savedInstanceState != null) {
                 return;
             }
             SetPasswordFragment frag = new SetPasswordFragment();
