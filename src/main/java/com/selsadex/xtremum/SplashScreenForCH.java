@@ -11,8 +11,8 @@ public class SplashScreenForCH extends SplashScreen {
 	private String fromScreen;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_screen);
 		// Runs for the app's task, so that closing the app from the recent apps list is reported.
 		startService(new Intent(this, AppStatusService.class));
