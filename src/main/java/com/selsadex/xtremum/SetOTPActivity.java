@@ -89,8 +89,8 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DeviceUtilities.hideStatusBar(this);
         this.setContentView(R.layout.activity_setotp);
         activityContext = this;
@@ -205,12 +205,12 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         // Submit checks run in order: no digits shows the "enter OTP" prompt, any length other
         // than 5 shows the "correct OTP" prompt, and only exactly 5 characters are sent for
         // verification.
-        if (arg0 == rightButton) {
+        if (v == rightButton) {
             String text = "";
             for (int i = 0; i < otpDigits.size(); i++) {
                 text += otpDigits.get(i);
@@ -225,9 +225,9 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
             } else {
                 handleActivate(text);
             }
-        } else if (arg0 == backButton) {
+        } else if (v == backButton) {
             backPressed();
-        } else if (arg0 == resendButton) {
+        } else if (v == resendButton) {
 
 
 
@@ -280,7 +280,7 @@ public class SetOTPActivity extends BaseActivity implements View.OnClickListener
             // The request goes out after the countdown starts. A successful resend response is
             // ignored in onResponse.
             handleResend();
-        } else if (arg0 == clearButton) {
+        } else if (v == clearButton) {
             otpField1.setText("");
             otpField2.setText("");
             otpField3.setText("");
