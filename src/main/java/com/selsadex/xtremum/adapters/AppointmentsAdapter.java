@@ -51,8 +51,8 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 	private HashMap<Long, Member> familyMemberMap = new HashMap<Long, Member>();
 	ArrayList<Object> appointments = new ArrayList<Object>();
 
-	Context context6;
-	private LayoutInflater inflater2;
+	Context appContext;
+	private LayoutInflater inflater;
 	private Account account;
 	/**
 	 * Lookup caches filled lazily in getView and never cleared. Database changes made while this
@@ -66,8 +66,8 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 		this.activity = context;
 		// The application context is used for resources and drawables and is cast to
 		// CoreSystemContext. The activity is kept for dialogs and dialing.
-		context6 = context.getApplicationContext();
-		inflater2 = LayoutInflater.from(context6.getApplicationContext());
+		appContext = context.getApplicationContext();
+		inflater = LayoutInflater.from(appContext.getApplicationContext());
 		account = Account.getHandler();
 	}
 
@@ -112,7 +112,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 		// Views are looked up once per inflated row and reused through the tag. Because rows are
 		// recycled, each branch below must reset every visibility and strike-through it relies on.
 		if (view == null) {
-			view = inflater2.inflate(R.layout.row_appointment_list, parent, false);
+			view = inflater.inflate(R.layout.row_appointment_list, parent, false);
 			holder = new AppointmentViewHolder();
 			holder.patientName = (XtrTextView) view.findViewById(R.id.txtPatientName);
 			holder.doctorName = (XtrTextView) view.findViewById(R.id.txtDoctorName);
@@ -158,7 +158,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 				holder.iconImage.setVisibility(View.VISIBLE);
 				holder.cancelButton.setVisibility(View.GONE);
 
-				holder.iconImage.setImageDrawable(ContextCompat.getDrawable(context6,
+				holder.iconImage.setImageDrawable(ContextCompat.getDrawable(appContext,
 						com.selsadex.xtremum.R.drawable.ic_event_appt));
 				
 			} else {
@@ -188,7 +188,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 
 				PatientMRN mrnModel = null;
 				if (member != null && !TextUtils.isEmpty(accountCode)) {
-					LinkedHashMap<String, PatientMRN> patientMRNMap = ((CoreSystemContext) context6)
+					LinkedHashMap<String, PatientMRN> patientMRNMap = ((CoreSystemContext) appContext)
 							.getPatientMrnsFromStorage(member
 									.getPatientId()).getMRNMapByAccountCode(
 											accountCode);
@@ -226,25 +226,25 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 					if (paymentCode.equalsIgnoreCase("INIT")
 							|| paymentCode
 							.equalsIgnoreCase("PAYG_PENDING")) {
-						paymentStatString = context6.getString(R.string.Unpaid);
+						paymentStatString = appContext.getString(R.string.Unpaid);
 						paymentStatBGColor = com.selsadex.xtremum.R.color.payment_pending_status_color;
 					} else if (paymentCode
 							.equalsIgnoreCase("PAYG_FAIL")
 							|| paymentCode
 							.equalsIgnoreCase("PAYG_CAN")) {
-						paymentStatString = context6.getString(R.string.PaymentFailed);
+						paymentStatString = appContext.getString(R.string.PaymentFailed);
 						paymentStatBGColor = com.selsadex.xtremum.R.color.payment_failed_status_color;
 					} else if (paymentCode
 							.equalsIgnoreCase("PAYG_SUCC")) {
-						paymentStatString = context6.getString(R.string.Paid);
+						paymentStatString = appContext.getString(R.string.Paid);
 						paymentStatBGColor = com.selsadex.xtremum.R.color.payment_success_status_color;
 					}
 				}else{
-						paymentStatString = context6.getString(R.string.Unpaid);
+						paymentStatString = appContext.getString(R.string.Unpaid);
 						paymentStatBGColor = com.selsadex.xtremum.R.color.payment_pending_status_color;
 				}
 				holder.paymentStatusText.setText(paymentStatString);
-				holder.paymentStatusText.setBackgroundColor(ContextCompat.getColor(context6, paymentStatBGColor));
+				holder.paymentStatusText.setBackgroundColor(ContextCompat.getColor(appContext, paymentStatBGColor));
 
 				holder.patientName.setText(patientName);
 				String docName = appointment.getDoctorName();
@@ -281,12 +281,12 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 
 				if (visitTypeCode.equals("EVISIT")){
 					holder.iconImage
-							.setImageDrawable(ContextCompat.getDrawable(context6,
+							.setImageDrawable(ContextCompat.getDrawable(appContext,
 									com.selsadex.xtremum.R.drawable.ic_event_evisit));
 				}
 				else {
 					holder.iconImage
-							.setImageDrawable(ContextCompat.getDrawable(context6,
+							.setImageDrawable(ContextCompat.getDrawable(appContext,
 									com.selsadex.xtremum.R.drawable.ic_event_appt));
 				}
 			
@@ -324,16 +324,16 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 										XtrDateFormatHandler.getFormatterInstance().getDateFromString(appointment.getAppointmentDate(), "yyyy-MM-dd HH:mm:ss"),
 										DeviceUtilities.getCurrentDate()).getDiff() <= Constants.fifteenValue) {
 									holder.startButton.setEnabled(true);
-									holder.startButton.setTextColor(ContextCompat.getColor(context6,
+									holder.startButton.setTextColor(ContextCompat.getColor(appContext,
 											com.selsadex.xtremum.R.color.row_action_disable_button_text_color));
 									holder.startButton.setBackgroundResource(com.selsadex.xtremum.R.drawable.row_action_button_bg);
 									holder.statusText.setVisibility(View.VISIBLE);
-									holder.statusText.setTextColor(ContextCompat.getColor(context6,
+									holder.statusText.setTextColor(ContextCompat.getColor(appContext,
 											com.selsadex.xtremum.R.color.htg_bg_3));
 								} else {
 									holder.startButton.setEnabled(false);
 									holder.startButton.setBackgroundResource(com.selsadex.xtremum.R.drawable.row_action_disable_button_bg);
-									holder.startButton.setTextColor(ContextCompat.getColor(context6,
+									holder.startButton.setTextColor(ContextCompat.getColor(appContext,
 											com.selsadex.xtremum.R.color.row_action_disable_button_text_color));
 									holder.statusText.setVisibility(View.GONE);
 								}
@@ -368,17 +368,17 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 								&& accConfiguration.getValue() != null) ? accConfiguration
 								.getValue() : "";
 
-						String msg = context6.getString(R.string.QikwellCancelAppointmentMsg)
-								+ " " + phoneNum + ".\n" + context6.getString(R.string.QikwellCancelAppointmentMsgSubpart);
+						String msg = appContext.getString(R.string.QikwellCancelAppointmentMsg)
+								+ " " + phoneNum + ".\n" + appContext.getString(R.string.QikwellCancelAppointmentMsgSubpart);
 
 						DeviceUtilities.showConfirmationDialog(activity,
-								context6.getString(R.string.CancelAppointment), msg,
-								context6.getString(R.string.Call), context6.getString(R.string.Dismiss),
+								appContext.getString(R.string.CancelAppointment), msg,
+								appContext.getString(R.string.Call), appContext.getString(R.string.Dismiss),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 
-										DeviceUtilities.dialCall((Activity) activity,
+										DeviceUtilities.dialCall(activity,
 												phoneNum);
 
 									}
@@ -390,11 +390,11 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 								.getLocationByLocationId(((PatientAppointment) item).getLocationId());
 						final String phoneNum = location != null ? location.getSecondary_number() : "";
 
-						String msg = context6.getString(R.string.QikwellCancelAppointmentMsg)
-								+ " " + phoneNum + ".\n" + context6.getString(R.string.QikwellCancelAppointmentMsgSubpart);
+						String msg = appContext.getString(R.string.QikwellCancelAppointmentMsg)
+								+ " " + phoneNum + ".\n" + appContext.getString(R.string.QikwellCancelAppointmentMsgSubpart);
 						DeviceUtilities.showConfirmationDialog(activity,
-								context6.getString(R.string.CancelAppointment), msg,
-								context6.getString(R.string.Call), context6.getString(R.string.Dismiss),
+								appContext.getString(R.string.CancelAppointment), msg,
+								appContext.getString(R.string.Call), appContext.getString(R.string.Dismiss),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -413,7 +413,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 			@Override
 			public void onClick(View view) {
 				final ProgressDialog dialog = DeviceUtilities.showProgressDialog(activity, "","Loading meeting details...");
-				((PatientAppointment) item).getMeetingDetails(context6, new XtrObjectNotifyListener(){
+				((PatientAppointment) item).getMeetingDetails(appContext, new XtrObjectNotifyListener(){
 
 					@Override
 					public void notifyObjectOnSucess(Action action) {
@@ -429,7 +429,7 @@ public class AppointmentsAdapter extends FamilyDataAdapter {
 											// Reduces to meetingEvent == 3 && errorCode == 4; the
 											// other two checks are implied by the equality.
 											if (meetingEvent != 1 && meetingEvent != 2 && meetingEvent == 3 && errorCode == 4) {
-												Toast.makeText(context6,"Version of ZoomSDK is too low!",Toast.LENGTH_LONG).show();
+												Toast.makeText(appContext,"Version of ZoomSDK is too low!",Toast.LENGTH_LONG).show();
 											}
 										}
 									},((PatientAppointment) item).getMeetingId(),member.getFname());
