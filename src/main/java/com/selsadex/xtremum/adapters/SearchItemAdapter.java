@@ -156,8 +156,8 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 	
 	private void addDetailRow(LinearLayout lnrDetail, String labelText)
@@ -204,7 +204,7 @@ public class SearchItemAdapter extends BaseAdapter implements XtrImageHandler.Im
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
