@@ -40,8 +40,8 @@ public class SearchLocationAdapter extends ArrayAdapter<LocationName> implements
 	}
 
 	@Override
-	public LocationName getItem(int arg0) {
-		return locations.get(arg0);
+	public LocationName getItem(int position) {
+		return locations.get(position);
 	}
 
 	static final class ViewHolder {
