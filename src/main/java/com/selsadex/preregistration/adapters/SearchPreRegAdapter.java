@@ -50,8 +50,8 @@ public class SearchPreRegAdapter<T> extends BaseAdapter{
     /**
      * Replaces the list without calling notifyDataSetChanged, so the caller must refresh the view.
      */
-    public void setList(final LinkedList<T> items1) {
-        this.items = items1;
+    public void setList(final LinkedList<T> items) {
+        this.items = items;
     }
 
     @Override
