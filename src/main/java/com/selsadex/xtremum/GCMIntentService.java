@@ -308,7 +308,7 @@ public class GCMIntentService extends IntentService{
 			// PendingIntent, and a newer message of the same type updates that type's extras.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(),
+			Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(),
 					icon);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.setContentIntent(contentIntent)
@@ -316,7 +316,7 @@ public class GCMIntentService extends IntentService{
 					.setContentText(notification)
 					.setDefaults(NotificationCompat.DEFAULT_ALL)
 					.setAutoCancel(true)
-					.setLargeIcon(icon1)
+					.setLargeIcon(largeIcon)
 					.setSmallIcon(R.drawable.app_icon)
 					.setTicker(notification)
 					.setWhen(when)
