@@ -81,7 +81,7 @@ public class XtrAutoCompleteTextView extends
 	}
 
 	@Override
-	public void setThreshold(int np) {
+	public void setThreshold(int threshold) {
 		// ignore
 	}
 
