@@ -214,10 +214,10 @@ public class NewsAndUpdateActivity extends BaseActivity implements View.OnClickL
 										// The first matching item wins. If none matches,
 										// selectedNews stays null.
 										selectedNews = null;
-										for (Recognition recognition2 : newsList) {
-											if (recognition2
+										for (Recognition recognition : newsList) {
+											if (recognition
 													.getRecognition_id() == ((CoreSystemContext) getApplicationContext()).retryCount) {
-												selectedNews = recognition2;
+												selectedNews = recognition;
 												break;
 											}
 										}
