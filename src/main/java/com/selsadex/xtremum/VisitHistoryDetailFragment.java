@@ -217,7 +217,7 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
                         + calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + ", "
                         + year;
 
-                Date date1 = calendar.getTime();
+                Date pickedDate = calendar.getTime();
                 // today is read after calendar was built, so picking today's date is never "after"
                 // today and is accepted.
                 Date today = Calendar.getInstance().getTime();
@@ -225,20 +225,20 @@ public class VisitHistoryDetailFragment extends FamilyDetailsBaseFragment implem
                 // The member's date of birth is stored with a time part. It is parsed in that full
                 // format before the check against the picked date.
                 Date dob = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(dobString, "dd MMM, yyyy hh:mm:ss a");
-                String date = "";
+                String fieldName = "";
 
                 if (textView == admissionDateText) {
-                    date = activity.getString(R.string.addmissionDate);
+                    fieldName = activity.getString(R.string.addmissionDate);
                 } else {
-                    date = activity.getString(R.string.DischargeDate);
+                    fieldName = activity.getString(R.string.DischargeDate);
                 }
 
                 // A date that fails the date-of-birth check changes nothing. isValidDateAsPerDOB
                 // gets the field's label so it can report which date was invalid.
-                if (DeviceUtilities.isValidDateAsPerDOB(activity, dob, date1, date)) {
+                if (DeviceUtilities.isValidDateAsPerDOB(activity, dob, pickedDate, fieldName)) {
                     // Future dates are refused with a toast. The text view keeps its previous
                     // value.
-                    if (!date1.after(today)) {
+                    if (!pickedDate.after(today)) {
                         textView.setText(dateString);
                         if (textView == admissionDateText) {
                             admissionDate = dateString;
