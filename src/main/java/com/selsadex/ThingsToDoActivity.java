@@ -40,7 +40,7 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 	XtrSwipeListView swipeListView;
 	ThingsToDoAdapter adapter;
 	View noDataView;
-	private Context context2;
+	private Context appContext;
 	private TextView headerText;
 	private LinkedList<XtrActionCardItem> actionCards;
 	protected SharedPreferenceManager preferenceManager;
@@ -63,11 +63,11 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 		DeviceUtilities.hideStatusBar(this);
 		setContentView(R.layout.activity_things_to_do);
 
-		context2 = getApplicationContext();
+		appContext = getApplicationContext();
 
 		actionCards = new LinkedList<XtrActionCardItem>();
 		preferenceManager = SharedPreferenceManager
-				.getPreferenceManagerInstance(context2);
+				.getPreferenceManagerInstance(appContext);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey("from"))
@@ -91,7 +91,7 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 
 			}
 		};
-		((CoreSystemContext) context2.getApplicationContext())
+		((CoreSystemContext) appContext.getApplicationContext())
 				.addPropertyChangeListner(listener);
 
 		loadActionCards();
@@ -215,7 +215,7 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void loadActionCards() {
-		HashMap<String, HashMap<Long, Set<XtrActionCardItem>>> actionCardItems = ((CoreSystemContext) context2)
+		HashMap<String, HashMap<Long, Set<XtrActionCardItem>>> actionCardItems = ((CoreSystemContext) appContext)
 				.getActionCardItems();
 		XtrActionCardItem.ACTION_CARD_TYPE[] ac_types = XtrActionCardItem.ACTION_CARD_TYPE.values();
 
@@ -243,11 +243,11 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 				.getAll("", false);
 		NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		XtrNotificationActionCardItem notFound;
-		for (Object idisItem : pushNotification) {
-			PushNotification item = (PushNotification) idisItem;
-			notFound = new XtrNotificationActionCardItem(context2, item);
-			actionCards.add(notFound);
+		XtrNotificationActionCardItem notificationCard;
+		for (Object pushItem : pushNotification) {
+			PushNotification item = (PushNotification) pushItem;
+			notificationCard = new XtrNotificationActionCardItem(appContext, item);
+			actionCards.add(notificationCard);
 			notif.cancel(item.getNotificationId());
 			item.deleteByRow(null);
 		}
@@ -264,7 +264,7 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 				for (ReminderTime rt : reminderTimes) {
 					reminderTime = rt;
 					reminderActionCardItem = new XtrReminderActionCardItem(
-							context2, r, reminderTime);
+							appContext, r, reminderTime);
 					actionCards.add(0, reminderActionCardItem);
 				}
 			}
@@ -306,7 +306,7 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 						.forName("com.selsadex.xtremum.XtrMasterScreen");
 
 				Intent addIntent = null;
-				addIntent = new Intent(context2, newActivity);
+				addIntent = new Intent(appContext, newActivity);
 				addIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				addIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(addIntent);
