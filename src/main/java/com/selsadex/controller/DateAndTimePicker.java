@@ -62,12 +62,11 @@ public class DateAndTimePicker extends DialogFragment {
         Calendar c= Calendar.getInstance();
 
         int year        = c.get(Calendar.YEAR);
-        // dayOfMonth holds the 0-based month and monthOfYear the day. This matches the
-        // constructor's (year, month, day) order.
-        int dayOfMonth  = c.get(Calendar.MONTH);
-        int monthOfYear = c.get(Calendar.DAY_OF_MONTH);
+        // month is 0-based. This matches the constructor's (year, month, day) order.
+        int month  = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), dateSetListener, year,dayOfMonth, monthOfYear);
+        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), dateSetListener, year,month, day);
 
         try
         {
@@ -76,19 +75,19 @@ public class DateAndTimePicker extends DialogFragment {
             // mDaySpinner, is hidden only when pickerId equals MONTH_AND_YEAR's ordinal (1).
             Field[] dateDialogFields= datePicker.getClass().getDeclaredFields();
 
-            for (Field datePickerField : dateDialogFields) {
-                if (datePickerField.getName().equals("mDatePicker"))
+            for (Field dateDialogField : dateDialogFields) {
+                if (dateDialogField.getName().equals("mDatePicker"))
                 {
-                    datePickerField.setAccessible(true);
-                    DatePicker dp= (DatePicker)datePickerField.get(datePicker);
-                    Field[] datePickerFields = datePickerField.getType().getDeclaredFields();
-                    for (Field datePickerDialogField : datePickerFields) {
+                    dateDialogField.setAccessible(true);
+                    DatePicker dp= (DatePicker)dateDialogField.get(datePicker);
+                    Field[] datePickerFields = dateDialogField.getType().getDeclaredFields();
+                    for (Field datePickerField : datePickerFields) {
                         if(pickerId == PICKER_ID.MONTH_AND_YEAR.ordinal()) {
-                            if ("mDayPicker".equals(datePickerDialogField.getName())
-                                    || "mDaySpinner".equals(datePickerDialogField.getName())) {
-                                datePickerDialogField.setAccessible(true);
+                            if ("mDayPicker".equals(datePickerField.getName())
+                                    || "mDaySpinner".equals(datePickerField.getName())) {
+                                datePickerField.setAccessible(true);
                                 Object dayPicker = new Object();
-                                dayPicker = datePickerDialogField.get(dp);
+                                dayPicker = datePickerField.get(dp);
                                 ((View) dayPicker).setVisibility(View.GONE);
                             }
                         }
