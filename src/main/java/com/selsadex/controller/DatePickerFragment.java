@@ -103,10 +103,9 @@ public class DatePickerFragment extends DialogFragment {
 
         Calendar c= calendar;
         int year        = c.get(Calendar.YEAR);
-        // dayOfMonth holds the 0-based month and monthOfYear the day, matching the constructor's
-        // argument order.
-        int dayOfMonth  = c.get(Calendar.MONTH);
-        int monthOfYear = c.get(Calendar.DAY_OF_MONTH);
+        // month is 0-based, matching the constructor's (year, month, day) order.
+        int month  = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -133,7 +132,7 @@ public class DatePickerFragment extends DialogFragment {
                     dateSetListener.onDateSet(view, selectedYear, selectedMonth, selectedDay);
             }
         };
-        XtrCustomDatePickerDialog datePicker = new XtrCustomDatePickerDialog(getActivity(), onDateSetListener, year,dayOfMonth, monthOfYear);
+        XtrCustomDatePickerDialog datePicker = new XtrCustomDatePickerDialog(getActivity(), onDateSetListener, year,month, day);
 
         try
         {
@@ -157,16 +156,16 @@ public class DatePickerFragment extends DialogFragment {
                         minDate = date.getTime();
                     }
                     dp.setMinDate(minDate);
-                    Field[] datePickerDialogFields = dateDialogField.getType().getDeclaredFields();
-                    for (Field datePickerDialogField : datePickerDialogFields) {
+                    Field[] datePickerFields = dateDialogField.getType().getDeclaredFields();
+                    for (Field datePickerField : datePickerFields) {
                         // In MONTH_AND_YEAR mode, the picker's mDayPicker or mDaySpinner view is
                         // hidden.
                         if(pickerId == PICKER_ID.MONTH_AND_YEAR.ordinal()) {
-                            if ("mDayPicker".equals(datePickerDialogField.getName())
-                                    || "mDaySpinner".equals(datePickerDialogField.getName())) {
-                                datePickerDialogField.setAccessible(true);
+                            if ("mDayPicker".equals(datePickerField.getName())
+                                    || "mDaySpinner".equals(datePickerField.getName())) {
+                                datePickerField.setAccessible(true);
                                 Object dayPicker = new Object();
-                                dayPicker = datePickerDialogField.get(dp);
+                                dayPicker = datePickerField.get(dp);
                                 ((View) dayPicker).setVisibility(View.GONE);
                             }
                         }
