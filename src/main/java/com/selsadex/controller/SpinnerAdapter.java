@@ -127,8 +127,8 @@ public class SpinnerAdapter<T> extends BaseAdapter {
             txtContentName.setText(member.getFirstAndLastName());
         } else if (item instanceof Option) {
 
-            Option pmi = (Option) item;
-            txtContentName.setText(pmi.getOption_name());
+            Option option = (Option) item;
+            txtContentName.setText(option.getOption_name());
         } else if (item instanceof DoctorSpecialization) {
 
             DoctorSpecialization specialization = (DoctorSpecialization) item;
@@ -177,11 +177,11 @@ public class SpinnerAdapter<T> extends BaseAdapter {
         T item = getItem(position);
 
         //drop down text
-        TextView txtContentName1 = (TextView) convertView.findViewById(R.id.txtContentName);
-        bindText(txtContentName1, item);
+        TextView txtContentName = (TextView) convertView.findViewById(R.id.txtContentName);
+        bindText(txtContentName, item);
 
-        TextView txtSubcontentName1 = (TextView) convertView.findViewById(R.id.txtSubcontentName);
-        hideSubcontent(txtSubcontentName1, item, true);
+        TextView txtSubcontentName = (TextView) convertView.findViewById(R.id.txtSubcontentName);
+        hideSubcontent(txtSubcontentName, item, true);
 
         return convertView;
 
