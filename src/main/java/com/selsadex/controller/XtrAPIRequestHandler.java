@@ -208,8 +208,8 @@ public class XtrAPIRequestHandler {
 	 */
 	public static void createRequest(final Context context,final JSONObject jsonObject,final int method,final String functionality,final String moduleName,final String requestTag,final boolean isTokenRequired,final Priority priority, final XtrAPIResponseListener responseListener) {
 	   
-		final SharedPreferenceManager instance = SharedPreferenceManager.getPreferenceManagerInstance(context);
-		String url = buildUrl(context, moduleName, functionality,jsonObject, isTokenRequired ? instance.getStringValue("TOKEN"):null);
+		final SharedPreferenceManager preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
+		String url = buildUrl(context, moduleName, functionality,jsonObject, isTokenRequired ? preferenceManager.getStringValue("TOKEN"):null);
 		final XtrAPIRequest request = new XtrAPIRequest(method,url,  new Listener<String>() {
 	    	
 	        @Override
@@ -258,17 +258,17 @@ public class XtrAPIRequestHandler {
 												}
 						
 												if (token != null && !token.equalsIgnoreCase("")) {
-													instance.addStringValue("TOKEN", token.toString());
+													preferenceManager.addStringValue("TOKEN", token.toString());
 														try {
-															instance.addStringValue("USERID", replyJSONObj.getString("userId").toString());
-															instance.addStringValue("FIRSTNAME", replyJSONObj.getString("fname"));
-															instance.addStringValue("LASTNAME", replyJSONObj.getString("lname"));
+															preferenceManager.addStringValue("USERID", replyJSONObj.getString("userId").toString());
+															preferenceManager.addStringValue("FIRSTNAME", replyJSONObj.getString("fname"));
+															preferenceManager.addStringValue("LASTNAME", replyJSONObj.getString("lname"));
 														} catch (NotFoundException e) {
 															e.printStackTrace();
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
-														instance.commitChanges();
+														preferenceManager.commitChanges();
 													
 													// creating request again
 													createRequest(context, jsonObject, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
@@ -364,8 +364,8 @@ public class XtrAPIRequestHandler {
 	 */
 	public static void createRequestWithBody(final Context context,final JSONObject jsonObject,int method,final String functionality,final String moduleName,final String requestTag,final boolean isTokenRequired,final Priority priority, final XtrAPIResponseListener responseListener) {
 	   
-		final SharedPreferenceManager instance = SharedPreferenceManager.getPreferenceManagerInstance(context);
-		String url = buildUrl(context, moduleName, functionality,null, isTokenRequired ? instance.getStringValue("TOKEN"):null);
+		final SharedPreferenceManager preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
+		String url = buildUrl(context, moduleName, functionality,null, isTokenRequired ? preferenceManager.getStringValue("TOKEN"):null);
 		
 		HashMap<String, String> mapparams = new HashMap<String, String>();
 		
@@ -373,8 +373,8 @@ public class XtrAPIRequestHandler {
 		JSONObject jsonMap = new JSONObject();
 		try {
 			jsonMap.put(functionality, jsonObject);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		final XtrAPIRequest request = new XtrAPIRequest(method, url, mapparams,
@@ -426,20 +426,20 @@ public class XtrAPIRequestHandler {
 														token = null;
 													}
 													if (token != null && !token.equalsIgnoreCase("")) {
-														instance.addStringValue("TOKEN", token.toString());
+														preferenceManager.addStringValue("TOKEN", token.toString());
 														try {
-															instance.addStringValue("USERID",
+															preferenceManager.addStringValue("USERID",
 																	replyJSONObj.getString("userId").toString());
-															instance.addStringValue("FIRSTNAME",
+															preferenceManager.addStringValue("FIRSTNAME",
 																	replyJSONObj.getString("fname"));
-															instance.addStringValue("LASTNAME",
+															preferenceManager.addStringValue("LASTNAME",
 																	replyJSONObj.getString("lname"));
 														} catch (NotFoundException e) {
 															e.printStackTrace();
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
-														instance.commitChanges();
+														preferenceManager.commitChanges();
 														// creating request again
 														createRequestWithBody(context, jsonObject, method, functionality, moduleName,requestTag, isTokenRequired, priority, responseListener);
 													}
@@ -509,8 +509,8 @@ public class XtrAPIRequestHandler {
 	public static String createSynchronousRequest(final Context context,final JSONObject jsonObject,int method,final String functionality,final String moduleName,final String requestTag,final boolean isTokenRequired,final Priority priority) {
 	   
 		String responseString = "";
-		final SharedPreferenceManager instance = SharedPreferenceManager.getPreferenceManagerInstance(context);
-		String url = buildUrl(context, moduleName, functionality,jsonObject, isTokenRequired ? instance.getStringValue("TOKEN"):null);
+		final SharedPreferenceManager preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
+		String url = buildUrl(context, moduleName, functionality,jsonObject, isTokenRequired ? preferenceManager.getStringValue("TOKEN"):null);
 		
 		RequestFuture<String> future = RequestFuture.newFuture();
 		
@@ -557,7 +557,7 @@ public class XtrAPIRequestHandler {
 	 */
 	public void createRequest(final Context context,final JSONObject jsonObject,final int method,final String moduleName,final String functionality,final boolean isTokenRequired,final Priority priority, final XtrAPIResponseListener responseListener) {
 	  
-		final SharedPreferenceManager instance = SharedPreferenceManager.getPreferenceManagerInstance(context);
+		final SharedPreferenceManager preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
 		
 		String url = context.getString(R.string.ipaddress) + "XtrWS/services/"
 				+ Constants.servicePrefix + moduleName;
@@ -608,17 +608,17 @@ public class XtrAPIRequestHandler {
 												}
 						
 												if (token != null && !token.equalsIgnoreCase("")) {
-													instance.addStringValue("TOKEN", token.toString());
+													preferenceManager.addStringValue("TOKEN", token.toString());
 														try {
-															instance.addStringValue("USERID", replyJSONObj.getString("userId").toString());
-															instance.addStringValue("FIRSTNAME", replyJSONObj.getString("fname"));
-															instance.addStringValue("LASTNAME", replyJSONObj.getString("lname"));
+															preferenceManager.addStringValue("USERID", replyJSONObj.getString("userId").toString());
+															preferenceManager.addStringValue("FIRSTNAME", replyJSONObj.getString("fname"));
+															preferenceManager.addStringValue("LASTNAME", replyJSONObj.getString("lname"));
 														} catch (NotFoundException e) {
 															e.printStackTrace();
 														} catch (JSONException e) {
 															e.printStackTrace();
 														}
-														instance.commitChanges();
+														preferenceManager.commitChanges();
 													
 													// creating request again
 													createRequest(context, jsonObject, method, moduleName, functionality, isTokenRequired, priority, responseListener);
@@ -667,7 +667,7 @@ public class XtrAPIRequestHandler {
         });
         
 		if(isTokenRequired)
-			request.setToken(instance.getStringValue("TOKEN"));
+			request.setToken(preferenceManager.getStringValue("TOKEN"));
 		
 		request.setPriority(priority);
 		
@@ -702,10 +702,10 @@ public class XtrAPIRequestHandler {
 	 * @param functinality - Business object name
 	 * @param params - query or parameters which has to be sent 
 	 */
-	public void DELETE(Context context, XtrSQLWrapper xtrObject, String module, String functinality, String action, String params,XtrAPIResponseListener lsr) {
+	public void DELETE(Context context, XtrSQLWrapper xtrObject, String module, String functinality, String action, String params,XtrAPIResponseListener responseListener) {
 		this.action =Action.DELETE;
-		if(lsr == null)
-			lsr = (XtrAPIResponseListener) this;
+		if(responseListener == null)
+			responseListener = (XtrAPIResponseListener) this;
 		
 		String primaryKeyValue = xtrObject.getPrimaryKeyValue();
 		String url = getUrlPart(module,functinality, action, null) + "/" + primaryKeyValue;
@@ -714,7 +714,7 @@ public class XtrAPIRequestHandler {
 	    		url = url + "?" + params;
 		}
 		
-		createRequest(context, null, Request.Method.DELETE, url,tag, true,Priority.HIGH,lsr);
+		createRequest(context, null, Request.Method.DELETE, url,tag, true,Priority.HIGH,responseListener);
 	}
 	
 	/**
@@ -725,11 +725,11 @@ public class XtrAPIRequestHandler {
 	 * @param action - 
 	 * @param params - query or parameters which has to be sent 
 	 */
-	public void DELETE(Context context, String module, String functinality,String action, String params,XtrAPIResponseListener lsr) {
+	public void DELETE(Context context, String module, String functinality,String action, String params,XtrAPIResponseListener responseListener) {
 		this.action =Action.DELETE;
 		
-		if(lsr == null)
-			lsr = (XtrAPIResponseListener) this;
+		if(responseListener == null)
+			responseListener = (XtrAPIResponseListener) this;
 		
 		String url = getUrlPart(module,functinality, action,null);
 		
@@ -737,7 +737,7 @@ public class XtrAPIRequestHandler {
 				url = url + "?" + params;
 		}
 		
-		createRequest(context, null, Request.Method.DELETE, url,tag, true,Priority.HIGH,lsr);
+		createRequest(context, null, Request.Method.DELETE, url,tag, true,Priority.HIGH,responseListener);
 	}
 	
 	public void GET(Context context,String module,String moduleObject,String action,final String params,XtrAPIResponseListener responseListener) {
@@ -867,11 +867,11 @@ public class XtrAPIRequestHandler {
 	public static void registerGCMOnServer(Context context,XtrAPIResponseListener responseListener){
 		JSONObject jsonObject = new JSONObject();
 		try {
-			SharedPreferenceManager instance = SharedPreferenceManager.getPreferenceManagerInstance(context);
+			SharedPreferenceManager preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(context);
 				jsonObject.put("deviceId", DeviceUtilities.generateDeviceId(context));
-				jsonObject.put("pushDevice", instance.getStringValue("GCM_REG_ID"));
+				jsonObject.put("pushDevice", preferenceManager.getStringValue("GCM_REG_ID"));
 				jsonObject.put("enterpriseCode", Constants.enterpriseCode);
-				jsonObject.put("userId", instance.getStringValue("USERID"));
+				jsonObject.put("userId", preferenceManager.getStringValue("USERID"));
 		}catch(JSONException ex){
 			ex.printStackTrace();
 		}
