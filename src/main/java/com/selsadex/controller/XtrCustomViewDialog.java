@@ -68,7 +68,7 @@ public class XtrCustomViewDialog extends DialogFragment {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialogInterface, int keyCode,
 					KeyEvent event) {
 
 				boolean returnVal = false;
@@ -78,7 +78,7 @@ public class XtrCustomViewDialog extends DialogFragment {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					PrxLogger.i("TAG", "DIALOG, dialog back pressed");
 					if (cancelListener != null && !backPressHandled) {
-						cancelListener.onCancel(arg0);
+						cancelListener.onCancel(dialogInterface);
 						backPressHandled = true;
 					} else {
 						backPressHandled = false;
