@@ -90,12 +90,12 @@ public class XtrImageHandler extends XtrAPIRequestHandler {
      * @param having_Token   the having_ token in request
      * @param prority        the prority
      * @param listItem       the image view passed back to the listener
-     * @param responseString the tag object passed back to the listener
+     * @param responseTag the tag object passed back to the listener
      */
 
     public static void getImage(Context context, int reqtype, String urlPart,
                                 String className, boolean having_Token, Request.Priority prority,
-                                final ImageView listItem, final Object responseString,
+                                final ImageView listItem, final Object responseTag,
                                 final ImageLoaderListener listner) {
         SharedPreferenceManager preferenceManagerInstance = SharedPreferenceManager
                 .getPreferenceManagerInstance(context);
@@ -131,7 +131,7 @@ public class XtrImageHandler extends XtrAPIRequestHandler {
 
                 // Only a successful response reaches the listener; on error the failure is only
                 // logged, and imageLoaded is never called.
-                listner.imageLoaded(listItem, buffer, responseString);
+                listner.imageLoaded(listItem, buffer, responseTag);
             }
         }, null, new Response.ErrorListener() {
 
@@ -156,7 +156,7 @@ public class XtrImageHandler extends XtrAPIRequestHandler {
      */
     public static void getImageByURL(Context context, String actual_url,
                                      final ImageView listItem, final ImageLoaderListener listner,
-                                     final Object responseString) {
+                                     final Object responseTag) {
         ImageRequest request = new ImageRequest(actual_url,
                 new Response.Listener<Bitmap>() {
                     @Override
@@ -170,7 +170,7 @@ public class XtrImageHandler extends XtrAPIRequestHandler {
                             buffer = outStream.toByteArray();
 
                         }
-                        listner.imageLoaded(listItem, buffer, responseString);
+                        listner.imageLoaded(listItem, buffer, responseTag);
 
                     }
                 }, 0, // Image width
