@@ -141,9 +141,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     String query_labtest = "  where patientId = "
                             + patientId + " and patientLabtestId = " + dataAccessId;
 
-                    List labrstList = new PatientLabtest().getAll(query_labtest, false);
-                    if (labrstList != null && labrstList.size() > 0) {
-                        PatientLabtest patientLabtest = PatientLabtest.class.cast(labrstList.get(0));
+                    List labtestList = new PatientLabtest().getAll(query_labtest, false);
+                    if (labtestList != null && labtestList.size() > 0) {
+                        PatientLabtest patientLabtest = PatientLabtest.class.cast(labtestList.get(0));
 
                         PrxLogger.i("TAG", "ALARM, appointment.isEnableReminder() = " + patientLabtest.isEnableReminder());
                         PrxLogger.i("TAG", "ALARM, appointment.isCanDisplayReminder() = " + patientLabtest.isCanDisplayReminder());
@@ -163,11 +163,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     String query_radiology = "  where patientId = "
                             + patientId + " and  patientRadiologyId= " + dataAccessId;
 
-                    List patientLabtestsList = new PatientImaging().getAll(query_radiology, false);
-                    if (patientLabtestsList != null && patientLabtestsList.size() > 0) {
-                        PatientImaging patientLabtest = PatientImaging.class.cast(patientLabtestsList.get(0));
-                        if (patientLabtest.isEnableReminder()
-                                && patientLabtest.isCanDisplayReminder()) {
+                    List patientImagingList = new PatientImaging().getAll(query_radiology, false);
+                    if (patientImagingList != null && patientImagingList.size() > 0) {
+                        PatientImaging patientImaging = PatientImaging.class.cast(patientImagingList.get(0));
+                        if (patientImaging.isEnableReminder()
+                                && patientImaging.isCanDisplayReminder()) {
                             canShowAlarm = true;
                         } else {
                             canShowAlarm = false;
