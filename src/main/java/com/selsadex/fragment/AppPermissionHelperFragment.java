@@ -53,7 +53,7 @@ public class AppPermissionHelperFragment extends Fragment {
 
 
     @SuppressLint("NewApi")
-    public void checkPermission(Activity mContext) {
+    public void checkPermission(Activity activity) {
         Bundle args = getArguments();
         // Without arguments the request code is 0 and the list is empty, so nothing is asked and
         // the callback gets onPermissionGranted(0).
@@ -65,15 +65,15 @@ public class AppPermissionHelperFragment extends Fragment {
         // When arguments exist they must hold a "permissions" array; the loop reads it directly.
         permissions = (args == null) ? new String[]{} : args.getStringArray("permissions");
 
-        for (String per : permissions) {
-            if (ContextCompat.checkSelfPermission(mContext, per) !=
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // One permission needing a rationale is enough to show the dialog before the whole
                 // list is requested.
-                if (shouldShowRequestPermissionRationale(per)) {
+                if (shouldShowRequestPermissionRationale(permission)) {
                     shouldShowAlert = true;
                 }
-                permissionsList.add(per);
+                permissionsList.add(permission);
             }
         }
 
@@ -98,7 +98,7 @@ public class AppPermissionHelperFragment extends Fragment {
                 }
 
                 final int finalPermissionRequestCode = permissionRequestCode;
-                DeviceUtilities.showPermissionNeededDialog(mContext, message, new DialogInterface.OnClickListener() {
+                DeviceUtilities.showPermissionNeededDialog(activity, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The request is only sent from this click listener, so it waits for the
