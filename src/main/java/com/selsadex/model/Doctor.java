@@ -170,8 +170,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	}
 	
 	@Override
-	public void setEmail(String paramString) {
-		this.email = paramString;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	@Override
@@ -180,8 +180,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	}
 
 	@Override
-	public void setDegree(String paramString) {
-		this.degree = paramString;
+	public void setDegree(String degree) {
+		this.degree = degree;
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	}
 
 	@Override
-	public void setIsDeleted(String paramString) {
-		this.isDeleted = paramString;
+	public void setIsDeleted(String isDeleted) {
+		this.isDeleted = isDeleted;
 	}
 
 	public String getPrefix_id() {
@@ -202,8 +202,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		return specialization;
 	}
 
-	public void setDoctorSpecialization(String paramString) {
-		this.specialization = paramString;
+	public void setDoctorSpecialization(String specialization) {
+		this.specialization = specialization;
 	}
 
 	public String getMessage() {
@@ -214,8 +214,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		return specializationId;
 	}
 
-	public void setDoctorSpecializationId(String paramInt) {
-		this.specializationId = paramInt;
+	public void setDoctorSpecializationId(String specializationId) {
+		this.specializationId = specializationId;
 	}
 
 	public String getfNameDoctor() {
@@ -223,8 +223,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		return fname;
 	}
 
-	public void setfNameDoctor(String paramString) {
-		this.fname = paramString;
+	public void setfNameDoctor(String fname) {
+		this.fname = fname;
 	}
 
 	public String getlNameDoctor() {
@@ -232,8 +232,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		return lname;
 	}
 
-	public void setlNameDoctor(String paramString) {
-		this.lname = paramString;
+	public void setlNameDoctor(String lname) {
+		this.lname = lname;
 	}
 
 	/**
@@ -248,33 +248,33 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		}
 	}
 
-	public void setDoctorID(String paramInt) {
+	public void setDoctorID(String doctorId) {
 		// When online, the value must be numeric text. Otherwise Long.valueOf throws before
 		// doctorId is assigned, and the object is left unchanged.
 		if (isSearchOnline()) {
-			setId(Long.valueOf(paramInt.trim()));
+			setId(Long.valueOf(doctorId.trim()));
 		}
-		this.doctorId = paramInt;
+		this.doctorId = doctorId;
 	}
 
 	public String getUserID() {
 		return userId;
 	}
 
-	public void setUserID(String paramInt) {
-		this.userId = paramInt;
+	public void setUserID(String userId) {
+		this.userId = userId;
 	}
 
-	public void setMessage(String paramString) {
-		this.message = paramString;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 
 	public String getGender() {
 		return gender;
 	}
 
-	public void setGender(String paramString) {
-		this.gender = paramString;
+	public void setGender(String gender) {
+		this.gender = gender;
 	}
 
 	public String getSchedule() {
@@ -342,8 +342,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		return location_name;
 	}
 	
-	public void setLocation_name(String paramString) {
-		this.location_name = paramString;
+	public void setLocation_name(String location_name) {
+		this.location_name = location_name;
 	}
 
 	@Override
@@ -435,8 +435,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		}
 	}
 
-	public void setCell_phone(String paramString) {
-		this.cellphone = paramString;
+	public void setCell_phone(String cellphone) {
+		this.cellphone = cellphone;
 	}
 
 	public String getWork_phone() {
@@ -447,16 +447,16 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		}
 	}
 
-	public void setWork_phone(String paramString) {
-		this.workphone = paramString;
+	public void setWork_phone(String workphone) {
+		this.workphone = workphone;
 	}
 
 	public String getFee() {
 		return fee;
 	}
 
-	public void setFee(String paramString) {
-		this.fee = paramString;
+	public void setFee(String fee) {
+		this.fee = fee;
 	}
 
 	@Override
@@ -513,23 +513,23 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	}
 	
 
-	public LinkedList<Doctor> getDoctorList(Context paramContext,
-			String paramString1, boolean paramBoolean, String paramString2,
-			String paramString3, String paramDate) {
+	public LinkedList<Doctor> getDoctorList(Context context,
+			String query, boolean isFullQuery, String userLatitude,
+			String userLongitude, String date) {
 				
 		Doctor listToCopyFields = new Doctor();
 		
-		LinkedList<Doctor> serviceList = listToCopyFields.getAll(paramString1,
-				paramBoolean);
+		LinkedList<Doctor> serviceList = listToCopyFields.getAll(query,
+				isFullQuery);
 
 		LinkedList<Doctor> replacementList = new LinkedList<>();
 
-		android.location.Location mLocation = new android.location.Location("");
+		android.location.Location userLocation = new android.location.Location("");
 		// The longitude is parsed only when a latitude is given, and both must be numeric text.
 		// Otherwise Double.parseDouble throws NumberFormatException.
-		if (paramString2 != null && !paramString2.equals("0.0")) {
-			mLocation.setLatitude(Double.parseDouble(paramString2));
-			mLocation.setLongitude(Double.parseDouble(paramString3));
+		if (userLatitude != null && !userLatitude.equals("0.0")) {
+			userLocation.setLatitude(Double.parseDouble(userLatitude));
+			userLocation.setLongitude(Double.parseDouble(userLongitude));
 		}
 		
 		HashMap<String, Doctor> uniqueDoctorByLocation = new HashMap<String, Doctor>(); 
@@ -541,8 +541,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 			
 			if (uniqueDoctorByLocation.containsKey(doctor.getDoctorID())) {
 				// Skip a doctor already listed for the same location.
-				Doctor doctor1 = uniqueDoctorByLocation.get(doctor.getDoctorID());
-				if (doctor1.getLocationId() == doctor.getLocationId()) {
+				Doctor listedDoctor = uniqueDoctorByLocation.get(doctor.getDoctorID());
+				if (listedDoctor.getLocationId() == doctor.getLocationId()) {
 					continue;
 				}
 			}
@@ -556,24 +556,24 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 			}
 			String str = doctor.getDoctorID();
 			
-			DoctorSpecialization local = ((CoreSystemContext) paramContext)
+			DoctorSpecialization specialization = ((CoreSystemContext) context)
 					.getSpecializationById(""
 							+ doctor.getDoctorSpecializationId());
 
 			// The specialization lookup must return a result for every listed doctor, since its
 			// fields are read without a null check.
-			doctor.setDoctorSpecialization(local.getSpecialization());
+			doctor.setDoctorSpecialization(specialization.getSpecialization());
 			doctor.setFee(new DoctorFeeSheet()
 					.getFeeByDoctorId(doctor.getDoctorID()));
-			doctor.setOrgan(local.getOrgan());
+			doctor.setOrgan(specialization.getOrgan());
 
 			// Distance is set only when the reference latitude is positive. A null or "0.0"
 			// latitude leaves the reference at 0, so the doctor's distance stays unchanged.
-			if (mLocation.getLatitude() > 0) {
-				android.location.Location mLocation1 = new android.location.Location("");
-				mLocation1.setLatitude(doctor.getLatitude());
-				mLocation1.setLongitude(doctor.getLongitude());
-				doctor.setDistance(mLocation.distanceTo(mLocation1));
+			if (userLocation.getLatitude() > 0) {
+				android.location.Location doctorLocation = new android.location.Location("");
+				doctorLocation.setLatitude(doctor.getLatitude());
+				doctorLocation.setLongitude(doctor.getLongitude());
+				doctor.setDistance(userLocation.distanceTo(doctorLocation));
 			}
 			uniqueDoctorByLocation.put(str, doctor);
 			replacementList.add(doctor);
@@ -582,53 +582,53 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		return replacementList;
 	}
 
-	public Doctor getDoctorByDoctorId(Context paramContext,
-			String paramString1, String paramString2) {
+	public Doctor getDoctorByDoctorId(Context context,
+			String doctorId, String locationId) {
 		// Parsing to long means only a numeric ID reaches the query text. A non-numeric or null ID
 		// throws before any query runs.
 		String str = "select  d.account_id , d.genderId, d.profileImage, d.doctorId, d.fname, d.lname, d.specializationId, d.lastTimestamp,d.userId,d.prefixId,d.degree,d.cellphone,d.workphone,d.email,d.isDeleted,d.isDemo, l.latitude, l.longitude, l.area, l.city, l.location_name, l.state, l.country, l.zipcode, l.location_id from Doctor d join UserLocation ul on d.userId = ul.user_id join Location l on ul.location_id = l.location_id where d.isDeleted = 0 and d.isDemo = 0 and d.doctorId = "
-				+ Long.parseLong(paramString1.trim());
+				+ Long.parseLong(doctorId.trim());
 		// The location filter is optional. With it, only that location's row is returned.
-		if (paramString2 != null) {
-			str += " and l.location_id = " + Long.parseLong(paramString2.trim());
+		if (locationId != null) {
+			str += " and l.location_id = " + Long.parseLong(locationId.trim());
 		}
 		str += " GROUP BY d.doctorId";
-		Doctor localList = null;
+		Doctor doctor = null;
 		// GROUP BY doctorId yields at most one row per doctor. The loop keeps the last row it
 		// reads, and null is returned when no row matches.
-		Iterator localIterator = ((LinkedList) new Doctor().getAll(str, true))
+		Iterator iterator = ((LinkedList) new Doctor().getAll(str, true))
 				.iterator();
-		while (localIterator.hasNext()) {
-			localList = (Doctor) Doctor.class.cast(localIterator.next());
-			DoctorSpecialization localDoctorSpecialization = ((CoreSystemContext) paramContext)
+		while (iterator.hasNext()) {
+			doctor = Doctor.class.cast(iterator.next());
+			DoctorSpecialization specialization = ((CoreSystemContext) context)
 					.getSpecializationById(""
-							+ localList.getDoctorSpecializationId());
-			localList.setDoctorSpecialization(localDoctorSpecialization
+							+ doctor.getDoctorSpecializationId());
+			doctor.setDoctorSpecialization(specialization
 					.getSpecialization());
-			localList.setFee(new DoctorFeeSheet().getFeeByDoctorId(localList
+			doctor.setFee(new DoctorFeeSheet().getFeeByDoctorId(doctor
 					.getDoctorID()));
-			localList.setOrgan(localDoctorSpecialization.getOrgan());
-			Mlov localMlov2 = new Mlov();
-			Mlov localMlov1 = null;
-			int i = localList.getGenderId();
-			localMlov1 = (Mlov) localMlov2.getMlovByMlovId(i);
-			if (localMlov1 != null)
-				localList.setGender(localMlov1.getValue());
+			doctor.setOrgan(specialization.getOrgan());
+			Mlov mlovHandler = new Mlov();
+			Mlov mlov = null;
+			int i = doctor.getGenderId();
+			mlov = mlovHandler.getMlovByMlovId(i);
+			if (mlov != null)
+				doctor.setGender(mlov.getValue());
 		}
 
-		return localList;
+		return doctor;
 	}
 
-	public byte[] getDoctorProfileImageById(String paramInt) {
+	public byte[] getDoctorProfileImageById(String doctorId) {
 		String str = "select profileImage from Doctor where doctorId = "
-				+ Long.parseLong(paramInt.trim());
+				+ Long.parseLong(doctorId.trim());
 
 		LinkedList<Doctor> DoctorList = new Doctor().getAll(str, true);
 
 		// The doctor must exist. An empty result makes get(0) throw IndexOutOfBoundsException.
-		Doctor local = Doctor.class.cast(DoctorList.get(0));
+		Doctor doctor = Doctor.class.cast(DoctorList.get(0));
 
-		return local.getProfileImageBytes();
+		return doctor.getProfileImageBytes();
 	}
 
 	public int getAccount_id() {
@@ -640,8 +640,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 		}
 	}
 
-	public void setAccount_id(int paramInt) {
-		this.account_id = paramInt;
+	public void setAccount_id(int account_id) {
+		this.account_id = account_id;
 	}
 
 	@Override
@@ -672,16 +672,16 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	 * 
 	 * @param requestBody
 	 * */
-	public void SetDoctorInOutStatus(Context paramContext,
+	public void SetDoctorInOutStatus(Context context,
 			final String requestBody,
 			XtrObjectNotifyListener XtrObjectNotifyListener,
-			UserAction userDefindedAction1) {
+			UserAction userAction) {
 
 		// The context, action and listener are stored on this instance before sending because
 		// onResponse reads them. A second call on the same instance before the reply arrives
 		// overwrites them.
-		mAppContext = paramContext;
-		userDefindedAction = userDefindedAction1;		
+		mAppContext = context;
+		userDefindedAction = userAction;		
 		xtrObjectNotifyListener = XtrObjectNotifyListener;
 
 		XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
@@ -693,8 +693,8 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	 * The activity is kept because the "no vendor ID" dialog needs its fragment manager. It must
 	 * therefore be a BaseActivity, or the cast in that dialog fails.
 	 */
-	public void getVendorData(final Activity paramContext, XtrObjectNotifyListener XtrObjectNotifyListener) {
-		mActivity = paramContext;
+	public void getVendorData(final Activity activity, XtrObjectNotifyListener XtrObjectNotifyListener) {
+		mActivity = activity;
 		mAppContext = mActivity.getApplicationContext();
 		xtrObjectNotifyListener = XtrObjectNotifyListener;
 
@@ -710,19 +710,19 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	 * This Method is for Getting Status from server asynchronously
 	 * using volley framework
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @param requestBody
 	 * @param XtrObjectNotifyListener
-	 * @param userDefindedAction1
+	 * @param userAction
 	 * @return void
 	 * */
-	public void GetDoctorInOutStatus(Context paramContext,
+	public void GetDoctorInOutStatus(Context context,
 			final String requestBody,
 			XtrObjectNotifyListener XtrObjectNotifyListener,
-			UserAction userDefindedAction1) {
+			UserAction userAction) {
 
-		mAppContext = paramContext;
-		userDefindedAction = userDefindedAction1;	
+		mAppContext = context;
+		userDefindedAction = userAction;	
 		xtrObjectNotifyListener = XtrObjectNotifyListener;
 		XtrAPIRequestHandler mXtrAPIRequestHandler = new XtrAPIRequestHandler();
 		mXtrAPIRequestHandler.GET(mAppContext, "doctor", null, SUB_ACTION_IMPORT_REQUEST, requestBody, this);
@@ -731,23 +731,23 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	 * This Method is for Postponing Appointment from server asynchronously
 	 * using volley framework
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @param requestBody
 	 * @param XtrObjectNotifyListener
 	 * @param userDefindedAction
 	 * @return void
 	 * */
-	public void PostPoneAppnts(Context paramContext,final JSONObject requestBody, 
+	public void PostPoneAppnts(Context context,final JSONObject requestBody, 
 			XtrObjectNotifyListener XtrObjectNotifyListener, UserAction userDefindedAction) {
 
-		mAppContext = paramContext;
+		mAppContext = context;
 		// The action decides which onResponse branch handles the reply. POSTPONE only reports
 		// SUCCESS and does not parse the body.
 		this.userDefindedAction =  userDefindedAction;
 		xtrObjectNotifyListener = XtrObjectNotifyListener;
 		XtrAPIRequestHandler mXtrAPIRequestHandler = new XtrAPIRequestHandler();
 		mXtrAPIRequestHandler.setAPIAction(ACTION_SCHEDULES_REQUEST);
-		mXtrAPIRequestHandler.POST(paramContext, requestBody, "user", null,SUB_ACTION_RESCHEDULE_REQUEST, null, this);
+		mXtrAPIRequestHandler.POST(context, requestBody, "user", null,SUB_ACTION_RESCHEDULE_REQUEST, null, this);
 
 	}
 	/**
@@ -756,14 +756,14 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	 * @param requestBody 
 	 * @return void
 	 */
-	public void CancelAppnts(Context paramContext,
+	public void CancelAppnts(Context context,
 			final JSONObject requestBody,
 			XtrObjectNotifyListener XtrObjectNotifyListener,
-			UserAction userDefindedAction1) {
+			UserAction userAction) {
 
-		mAppContext = paramContext;
+		mAppContext = context;
 		// CANCEL only reports SUCCESS in onResponse, and the response body is not read.
-		userDefindedAction = userDefindedAction1;		
+		userDefindedAction = userAction;		
 		xtrObjectNotifyListener = XtrObjectNotifyListener;
 
 		XtrAPIRequestHandler mXtrAPIRequestHandler = new XtrAPIRequestHandler();
@@ -787,17 +787,17 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 	}
 	
 	@Override
-	public void onResponse(String paramString, String Tag) {
+	public void onResponse(String response, String Tag) {
 		// Once a status, postpone or cancel call has set userDefindedAction, it takes precedence
 		// over the tag. Tagged responses, such as vendor data or account info, are only handled on
 		// an instance whose action is still null.
 		if (userDefindedAction != null) {
 
 			if (userDefindedAction.equals(UserAction.GETSTATUS)) {
-				if (paramString != null && paramString.trim().length() > 0) {
+				if (response != null && response.trim().length() > 0) {
 					JSONObject jsonobject;
 					try {
-						jsonobject = new JSONObject(paramString);
+						jsonobject = new JSONObject(response);
 						if (jsonobject.has("statusId")) {
 							// A statusId of "2565" maps to IN and any other value to OUT. An empty
 							// body, unparsable JSON or a missing statusId notifies nobody.
@@ -823,7 +823,7 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 
 		} else if (Tag.equals(SUB_ACTION_VENDOR_DATA)) {
 			try {
-				JSONObject jsonObject = new JSONObject(paramString);
+				JSONObject jsonObject = new JSONObject(response);
 				if (jsonObject.has("accountUserVendorDataId")) {
 					vendorId = jsonObject.getString("accountUserVendorDataId");
 				}
@@ -851,10 +851,10 @@ public class Doctor extends SearchItem implements XtrAPIRequestHandler.XtrAPIRes
 				xtrObjectNotifyListener.notifyObjectOnError(Action.ERROR);
 			}
 		} else if (Tag.equals(UserAction.GET_ACCOUNT_INFO.toString())){
-			if (paramString != null && paramString.trim().length() > 0) {
+			if (response != null && response.trim().length() > 0) {
 				JSONObject jsonobject;
 				try {
-					jsonobject = new JSONObject(paramString);
+					jsonobject = new JSONObject(response);
 					// Any missing key throws JSONException before the success notification,
 					// leaving fields set before the failure updated and the listener not called.
 					account_id = jsonobject.getInt("accountId");
