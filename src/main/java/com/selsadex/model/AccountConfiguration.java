@@ -150,12 +150,12 @@ public class AccountConfiguration extends XtrSQLWrapper {
      * Enterprise-level lookup that falls back to rows with no enterprise; the same descending
      * order ranks NULL below a set id.
      */
-    public AccountConfiguration getAccountConfigurationByCodeAndEnterpriseCode(String code, String code1){
+    public AccountConfiguration getAccountConfigurationByCodeAndEnterpriseCode(String code, String enterpriseCode){
         AccountConfiguration ac = null;
         String where = " where code ='"+escape(code)+"' and isDeleted = 0 " +
                 "and (enterprise_id = " +
                 "(select enterprise_id from Enterprise " +
-                "where enterprise_code like '"+escape(code1)+"') " +
+                "where enterprise_code like '"+escape(enterpriseCode)+"') " +
                 "OR enterprise_id IS NULL OR enterprise_id = '') order by enterprise_id desc limit 1";
         LinkedList<XtrSQLWrapper> res = getAll(where, false);
         if(res.size()>0){
@@ -168,13 +168,13 @@ public class AccountConfiguration extends XtrSQLWrapper {
     /**
      * Unlike the account-code variant, this returns null, not "", when nothing matches.
      */
-    public String getAccountConfigurationValueByCodeAndEnterpriseCode(String code, String code1){
+    public String getAccountConfigurationValueByCodeAndEnterpriseCode(String code, String enterpriseCode){
         String value = null;
         AccountConfiguration ac = null;
         String where = " where code ='"+escape(code)+"' and isDeleted = 0 " +
                 "and (enterprise_id = " +
                 "(select enterprise_id from Enterprise " +
-                "where enterprise_code like '"+escape(code1)+"') " +
+                "where enterprise_code like '"+escape(enterpriseCode)+"') " +
                 "OR enterprise_id IS NULL OR enterprise_id = '') order by enterprise_id desc limit 1";
         LinkedList<XtrSQLWrapper> res = getAll(where, false);
         if(res.size()>0){
@@ -187,14 +187,14 @@ public class AccountConfiguration extends XtrSQLWrapper {
      * No fallback: both the enterprise and the location must match. The location id is compared as
      * text. Returns null when nothing matches.
      */
-    public String getAccountConfigurationValueByCodeAndLocationId(String code, String code1, String code2){
+    public String getAccountConfigurationValueByCodeAndLocationId(String code, String enterpriseCode, String locationId){
         String value = null;
         AccountConfiguration ac = null;
         String where = " where code ='"+escape(code)+"' and isDeleted = 0 " +
                 "and enterprise_id = " +
                 "(select enterprise_id from Enterprise " +
-                "where enterprise_code like '"+escape(code1)+"')" +
-                " and location_id = '"+escape(code2)+"'"+
+                "where enterprise_code like '"+escape(enterpriseCode)+"')" +
+                " and location_id = '"+escape(locationId)+"'"+
                 " order by location_id desc limit 1";
         LinkedList<XtrSQLWrapper> res = getAll(where, false);
         if(res.size()>0){
@@ -207,9 +207,9 @@ public class AccountConfiguration extends XtrSQLWrapper {
     /**
      * Unlike the other lookups, deleted rows are not excluded. Returns "" when nothing matches.
      */
-    public String getAccountConfigurationValueByCodeAndAccountID(String code, int code1){
+    public String getAccountConfigurationValueByCodeAndAccountID(String code, int accountId){
         String value = "";
-        String wherecondition="where (account_id= "+ code1 + " ) and code like '"+escape(code)+"' order by account_id ";
+        String wherecondition="where (account_id= "+ accountId + " ) and code like '"+escape(code)+"' order by account_id ";
         AccountConfiguration ac = null;
         LinkedList<XtrSQLWrapper> res = getAll(wherecondition, false);
         if(res.size()>0){
