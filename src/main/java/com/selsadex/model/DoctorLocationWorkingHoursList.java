@@ -90,11 +90,11 @@ public class DoctorLocationWorkingHoursList extends XtrAPIRequestHandler impleme
         // everything.
         lastSyncTimestamp = dbHandler.getMaxTimeStampFromUserId(userId, "DoctorLocationWorkingHours");
         if (lastSyncTimestamp == null) {
-            Calendar c2 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // Only the year changes; day, month and time keep the current values.
-            c2.set(Calendar.YEAR, 1970);
+            calendar.set(Calendar.YEAR, 1970);
             XtrDateFormatHandler formatter = XtrDateFormatHandler.getFormatterInstance();
-            lastSyncTimestamp = formatter.changeDateFormat(c2.getTime(), "dd MMM, yyyy hh:mm:ss a");
+            lastSyncTimestamp = formatter.changeDateFormat(calendar.getTime(), "dd MMM, yyyy hh:mm:ss a");
         }
         try {
             // The formatted timestamp contains spaces, a comma and colons, so it is URL-encoded.
