@@ -84,11 +84,11 @@ public class DoctorRoomList extends XtrAPIRequestHandler implements XtrAPIReques
         // are requested. With none stored, a 1970 date makes the server send everything.
         lastSyncTimestamp = dbHandler.getMaxTimeStampFromUserId(userId, "DoctorRoom");
         if (lastSyncTimestamp == null) {
-            Calendar c2 = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // Only the year changes; the rest of the current date and time stays.
-            c2.set(Calendar.YEAR, 1970);
+            calendar.set(Calendar.YEAR, 1970);
             XtrDateFormatHandler formatter = XtrDateFormatHandler.getFormatterInstance();
-            lastSyncTimestamp = formatter.changeDateFormat(c2.getTime(), "dd MMM, yyyy hh:mm:ss a");
+            lastSyncTimestamp = formatter.changeDateFormat(calendar.getTime(), "dd MMM, yyyy hh:mm:ss a");
         }
         try {
             // The timestamp holds spaces, a comma and colons, so it is URL-encoded. For example
