@@ -43,9 +43,9 @@ public class HandleDobAgeConversion {
                 extraDays = -1;
         }
         // The reported age is the difference of the years, less one if this year's birthday is still to come
-        int age1 = currentDate.get(Calendar.YEAR) - preDate.get(Calendar.YEAR) + extraDays;
+        int age = currentDate.get(Calendar.YEAR) - preDate.get(Calendar.YEAR) + extraDays;
         if (dobInformer != null)
-            dobInformer.update(DobInformer.AGE_TYPE.AGE, age1);
+            dobInformer.update(DobInformer.AGE_TYPE.AGE, age);
     }
 
     /**
