@@ -373,17 +373,17 @@ public class Hospital extends SearchItem implements Serializable {
 		// order.
 		Collections.sort(hospitalList, new Comparator<Hospital>() {
 			@Override
-			public int compare(Hospital arg0, Hospital arg1) {
+			public int compare(Hospital hospital1, Hospital hospital2) {
 
 				// One Location is reused for both sides of each comparison.
 				android.location.Location currentLocation = new android.location.Location("");
-				currentLocation.setLatitude(arg0.getLatitude());
-				currentLocation.setLongitude(arg0.getLongitude());
+				currentLocation.setLatitude(hospital1.getLatitude());
+				currentLocation.setLongitude(hospital1.getLongitude());
 
 				float distance1 = origin.distanceTo(currentLocation);
 
-				currentLocation.setLatitude(arg1.getLatitude());
-				currentLocation.setLongitude(arg1.getLongitude());
+				currentLocation.setLatitude(hospital2.getLatitude());
+				currentLocation.setLongitude(hospital2.getLongitude());
 
 				float distance2 = origin.distanceTo(currentLocation);
 
@@ -435,10 +435,10 @@ public class Hospital extends SearchItem implements Serializable {
 		// Sorting Hospital by city: hospitals in the given city come first
 		Collections.sort(hospitalList, new Comparator<Hospital>() {
 			@Override
-			public int compare(Hospital arg0, Hospital arg1) {
+			public int compare(Hospital hospital1, Hospital hospital2) {
 				int result = 0;
-				String hospitalCity1 = arg0.getCity();
-				String hospitalCity2 = arg1.getCity();
+				String hospitalCity1 = hospital1.getCity();
+				String hospitalCity2 = hospital2.getCity();
 
 				// Only the match against cityName decides the order. The match is
 				// case-sensitive, so "pune" is not moved ahead for "Pune". A null city never
