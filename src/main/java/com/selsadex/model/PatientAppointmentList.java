@@ -497,9 +497,9 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 				@Override
 				public void run() {
 					PrxLogger.e(logTag, "PatientAppointment onResponse="+response);
-					ArrayList<PatientAppointment> patientAppointmentList3 = new ArrayList<PatientAppointment>();
-					List<PatientAppointment> patientAppointmentList2 = new PatientAppointment().parseJSONResponse(response);
-					Iterator<PatientAppointment> iterator = patientAppointmentList2.iterator();
+					ArrayList<PatientAppointment> syncedAppointments = new ArrayList<PatientAppointment>();
+					List<PatientAppointment> receivedAppointments = new PatientAppointment().parseJSONResponse(response);
+					Iterator<PatientAppointment> iterator = receivedAppointments.iterator();
 					while(iterator.hasNext()){
 						
 						PatientAppointment  patientAppointment = PatientAppointment.class.cast(iterator.next());
@@ -538,7 +538,7 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 						
 						patientAppointment.setClinicAddress(address != null && address.trim().length() > 0 ? fullAddress + address : fullAddress);
 						
-						patientAppointmentList3.add(patientAppointment);
+						syncedAppointments.add(patientAppointment);
 						// Each appointment goes through Gson as a one-element JSON array, the
 						// shape parseJSONForAdd takes.
 						Gson gson = new Gson();
@@ -596,29 +596,29 @@ public class PatientAppointmentList extends FamilyDataController<PatientAppointm
 			Collections.sort(patientAppointments, new Comparator<PatientAppointment>() {
 
 				@Override
-				public int compare(PatientAppointment obj1, PatientAppointment obj2) {
+				public int compare(PatientAppointment appointment1, PatientAppointment appointment2) {
 					Date appointmentDate1 = null;
 					Date appointmentDate2 = null;
-					if(obj1 instanceof QikwellAppointment){
+					if(appointment1 instanceof QikwellAppointment){
 						// Vendor dates arrive as separate date and time strings in "dd/MM/yyyy
 						// HH:mm". Stored appointments use "yyyy-MM-dd HH:mm:ss".
 						appointmentDate1 = XtrDateFormatHandler.getFormatterInstance()
-								.getDateFromString(((QikwellAppointment)obj1).getDate()+" "+((QikwellAppointment)obj1).getTime()
+								.getDateFromString(((QikwellAppointment)appointment1).getDate()+" "+((QikwellAppointment)appointment1).getTime()
 										, "dd/MM/yyyy HH:mm");
 					}
 					else{
 						appointmentDate1 = XtrDateFormatHandler.getFormatterInstance()
-						.getDateFromString(obj1.getAppointmentDate()
+						.getDateFromString(appointment1.getAppointmentDate()
 								, "yyyy-MM-dd HH:mm:ss");
 					}
-					if(obj2 instanceof QikwellAppointment){
+					if(appointment2 instanceof QikwellAppointment){
 						appointmentDate2 = XtrDateFormatHandler.getFormatterInstance()
-								.getDateFromString(((QikwellAppointment)obj2).getDate()+" "+((QikwellAppointment)obj2).getTime()
+								.getDateFromString(((QikwellAppointment)appointment2).getDate()+" "+((QikwellAppointment)appointment2).getTime()
 										, "dd/MM/yyyy HH:mm");
 					}
 					else{
 						appointmentDate2 = XtrDateFormatHandler.getFormatterInstance()
-						.getDateFromString(obj2.getAppointmentDate()
+						.getDateFromString(appointment2.getAppointmentDate()
 								, "yyyy-MM-dd HH:mm:ss");
 					}
 					// If either date fails to parse, the pair counts as equal, so unparsable
