@@ -401,8 +401,8 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 			jsonReq.put("lastSearchResultNo", 0);
 			jsonReq.put("maxNoOfSearchResult", "" + Constants.defaultPageSize);
 			jsonReq.put("isWithoutSpeciality", true);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		String response = XtrAPIRequestHandler.createSynchronousRequest(context, jsonReq, 0,
 				"searchLabtestFromView", Constants.patientAppAccess, tag, true, Request.Priority.IMMEDIATE);
@@ -433,9 +433,9 @@ public class PatientLabtestList extends FamilyDataController<PatientLabtest> imp
 					public int compare(PatientLabtest lhs, PatientLabtest rhs) {
 						// Descriptions are compared without non-alphanumeric characters and
 						// ignoring case, so "B-12" and "b12" sort as equal.
-						return ((String) lhs.getDescription()).replaceAll("[^a-zA-Z0-9]+", "")
+						return lhs.getDescription().replaceAll("[^a-zA-Z0-9]+", "")
 								.compareToIgnoreCase(
-										((String) rhs.getDescription()).replaceAll("[^a-zA-Z0-9]+",
+										rhs.getDescription().replaceAll("[^a-zA-Z0-9]+",
 												""));
 					}
 				});
