@@ -132,10 +132,10 @@ public class PatientMedicationList extends FamilyDataController<PatientMedicatio
       // A new medication takes its server-assigned id and dosage from the response
       if (pendingMedication == null || pendingMedication.getPatientMedicationId() <= 0) {
         JSONObject object = new JSONObject(response);
-        JSONArray jArr2 = object.getJSONArray("patientMedications");
+        JSONArray medicationsArray = object.getJSONArray("patientMedications");
         // With several entries, the id and dosage of the last entry remain.
-        for (int k = 0; k < jArr2.length(); k++) {
-          JSONObject obj = jArr2.getJSONObject(k);
+        for (int k = 0; k < medicationsArray.length(); k++) {
+          JSONObject obj = medicationsArray.getJSONObject(k);
           pendingMedication.setPatientMedicationId(obj.getLong("patientMedicationId"));
           if(obj.has("dosage")) {
             pendingMedication.setDosage(obj.getString("dosage"));
