@@ -160,8 +160,8 @@ public class PatientTestPackageList implements MedicalDataSearchHandler, XtrAPIR
             patientTokenAccessObject.put("lastTimestamp", lastTimestamp);
             patientTokenAccessObject.put("patientId", this.patientId);
             patientTokenAccessObject.put("versionId", Constants.blankU);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
