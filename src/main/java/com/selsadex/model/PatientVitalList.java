@@ -352,13 +352,13 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 			// newest updated date first
 			Collections.sort(vitalsByCodeArrayList, new Comparator<Object>() {
 				public final int compare(Object a, Object b) {
-					String stringDate = ((PatientVital) a).getUpdatedDate();
-					String stringDate1 = ((PatientVital) b).getUpdatedDate();
-					Date fromDate = stringDate == null ? null : XtrDateFormatHandler.getFormatterInstance()
-							.getDateFromString(stringDate,
+					String fromDateString = ((PatientVital) a).getUpdatedDate();
+					String toDateString = ((PatientVital) b).getUpdatedDate();
+					Date fromDate = fromDateString == null ? null : XtrDateFormatHandler.getFormatterInstance()
+							.getDateFromString(fromDateString,
 									"dd MMM, yyyy hh:mm:ss a");
-					Date toDate = stringDate1 == null ? null : XtrDateFormatHandler.getFormatterInstance()
-							.getDateFromString(stringDate1,
+					Date toDate = toDateString == null ? null : XtrDateFormatHandler.getFormatterInstance()
+							.getDateFromString(toDateString,
 									"dd MMM, yyyy hh:mm:ss a");
 					// Vitals without a date sort after dated ones.
 					if (fromDate == null || toDate == null) {
