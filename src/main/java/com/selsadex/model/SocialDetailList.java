@@ -122,8 +122,8 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 			// The formatted date contains spaces and a comma, so it is URL-encoded for the query.
 			// If encoding fails, the raw string is sent.
 			formateDate = URLEncoder.encode(formateDate, "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		objectNotifyListener = null;
@@ -172,7 +172,7 @@ public class SocialDetailList extends XtrAPIRequestHandler implements
 					String.valueOf(patientId), "mhx_question_response", condition, new XtrAPIResponseListener(){
 
 						@Override
-						public void onResponse(String arg0, String arg1) {
+						public void onResponse(String response, String requestId) {
 							updateSocialDetails(array, tempSocialDetails, listener);
 						}
 
