@@ -33,12 +33,12 @@ public class SpecialityAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public DoctorSpecialization getItem(int arg0) {
-		return specializations.get(arg0);
+	public DoctorSpecialization getItem(int position) {
+		return specializations.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
