@@ -56,12 +56,12 @@ public class VisitHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public PatientVisitHistory getItem(int arg0) {
-		return visits.get(arg0);
+	public PatientVisitHistory getItem(int position) {
+		return visits.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
