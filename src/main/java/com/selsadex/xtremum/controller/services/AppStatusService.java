@@ -48,7 +48,7 @@ public class AppStatusService extends Service {
      * Nothing binds to this service, so no binder is returned.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
