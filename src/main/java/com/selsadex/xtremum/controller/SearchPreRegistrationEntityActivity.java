@@ -285,13 +285,13 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
         action = Action.GET;
         // searchQuery is already URL-encoded by afterTextChanged. The codes and paging values are
         // appended as they are.
-        String url1 = "searchQuery=" + searchQuery + "&accountCode="
+        String queryString = "searchQuery=" + searchQuery + "&accountCode="
                 + accountCode + "&nationalityCode=" + nationalityCode + "&pageNo=" + pageNo
                 + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
-        requestHandler.GET(context, "external", null, "state", url1,
+        requestHandler.GET(context, "external", null, "state", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
@@ -356,12 +356,12 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
     public void searchPinCodePreRegistration(Context context, final String accountCode) {
         action = Action.GET;
-        String url1 = "searchQuery=" + searchQuery + "&accountCode="
+        String queryString = "searchQuery=" + searchQuery + "&accountCode="
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
-        requestHandler.GET(context, "external", null, "pincode", url1,
+        requestHandler.GET(context, "external", null, "pincode", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
@@ -427,12 +427,12 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
     public void searchCountryOfResidence(Context context, final String accountCode) {
         action = Action.GET;
-        String url1 = "searchQuery=" + searchQuery + "&accountCode="
+        String queryString = "searchQuery=" + searchQuery + "&accountCode="
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
-        requestHandler.GET(context, "external", null, "country", url1,
+        requestHandler.GET(context, "external", null, "country", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
@@ -482,14 +482,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
     public void searchDoctorPreRegistration(Context context, final String accountCode,
                                             String specialityCode) {
         action = Action.GET;
-        String url1 = "searchQuery=" + searchQuery + "&accountCode="
+        String queryString = "searchQuery=" + searchQuery + "&accountCode="
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize
                 + "&specialityCode=" + specialityCode;
 
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
-        requestHandler.GET(context, "external", null, "doctor", url1,
+        requestHandler.GET(context, "external", null, "doctor", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
@@ -538,14 +538,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
     public void searchCityPreRegistration(Context context, final String accountCode, String stateCode) {
         action = Action.GET;
 
-        String url1 = "searchQuery=" + searchQuery + "&accountCode="
+        String queryString = "searchQuery=" + searchQuery + "&accountCode="
                 + accountCode + "&stateCode=" + stateCode + "&pageNo=" + pageNo
                 + "&pageSize=" + pageSize;
 
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
-        requestHandler.GET(context, "external", null, "city", url1,
+        requestHandler.GET(context, "external", null, "city", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
@@ -595,14 +595,14 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
 
     public void searchSpecialityPreRegistration(Context context, final String accountCode) {
         action = Action.GET;
-        String url1 = "searchQuery=" + searchQuery + "&accountCode="
+        String queryString = "searchQuery=" + searchQuery + "&accountCode="
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
 
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
 
-        requestHandler.GET(context, "external", null, "speciality", url1,
+        requestHandler.GET(context, "external", null, "speciality", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
@@ -654,7 +654,7 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                                               final String accountCode, final String cityCode) {
 
         action = Action.GET;
-        String url2 = "searchQuery=" + searchQuery + "&cityCode=" + cityCode
+        String queryString = "searchQuery=" + searchQuery + "&cityCode=" + cityCode
                 + "&accountCode=" + accountCode + "&pageNo=" + pageNo
                 + "&pageSize=" + pageSize;
 
@@ -662,7 +662,7 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
 
-        requestHandler.GET(context, "external", null, "city_area", url2,
+        requestHandler.GET(context, "external", null, "city_area", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
 
                     @Override
@@ -714,12 +714,12 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
     public void searchNationalityPreRegistration(Context context,
                                                  final String accountCode) {
         action = Action.GET;
-        String url1 = "searchQuery=" + searchQuery + "&accountCode="
+        String queryString = "searchQuery=" + searchQuery + "&accountCode="
                 + accountCode + "&pageNo=" + pageNo + "&pageSize=" + pageSize;
         XtrAPIRequestHandler requestHandler = new XtrAPIRequestHandler();
         requestHandler.setPriority(Request.Priority.IMMEDIATE);
         final int requestGeneration = searchGeneration;
-        requestHandler.GET(context, "external", null, "nationality", url1,
+        requestHandler.GET(context, "external", null, "nationality", queryString,
                 new XtrAPIRequestHandler.XtrAPIResponseListener() {
                     @Override
                     public void onResponse(final String response, final String result) {
@@ -786,7 +786,7 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
     };
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         // The result code and extra key follow the item's class: 2001 city, 2002 city area, 2003
         // nationality, 2004 speciality, 2005 doctor, 2006 country of residence, 2007 pin code,
         // 2008 state. A SavedPinCode is a SearchPinCode, so it takes the 2007 branch.
@@ -838,7 +838,7 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
     }
 
     @Override
-    public void afterTextChanged(Editable e) {
+    public void afterTextChanged(Editable s) {
         try {
             // For pin codes, text longer than 11 characters shows a toast and keeps the previous
             // searchQuery. The LengthFilter set in onCreate normally holds the field to 11.
@@ -855,8 +855,8 @@ public class SearchPreRegistrationEntityActivity extends BaseActivity implements
                 // to run.
                 searchQuery = URLEncoder.encode(searchEditText.getText().toString(), "UTF-8");
             }
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         // An empty query resets the list here and again below. The debounced search then runs with
