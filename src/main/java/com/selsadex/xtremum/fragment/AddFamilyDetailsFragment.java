@@ -214,12 +214,12 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment
         relationMlovs.clear();
         String[] relationValues = getString(R.string.relationValues).split(",");
 
-        for (Mlov mlov1 : tempList)
+        for (Mlov relationMlov : tempList)
         {
             for (String s : relationValues)
             {
-                if (s.equalsIgnoreCase(mlov1.getValue()))
-                    relationMlovs.add(mlov1);
+                if (s.equalsIgnoreCase(relationMlov.getValue()))
+                    relationMlovs.add(relationMlov);
             }
         }
         relationMlovs.add(0, mlov);
@@ -239,7 +239,7 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment
         // date is picked, and save checks the label, not this field.
         selectedDateOfBirth = XtrDateFormatHandler.getFormatterInstance().getDefaultBirthDateString("dd MMM, yyyy");
         member = new Member();
-        ((XtrMasterScreen)(XtrMasterScreen)hostActivity).addFragmentOnResultListener(this);
+        ((XtrMasterScreen)hostActivity).addFragmentOnResultListener(this);
         mobileEdit.addTextChangedListener(new XtrTextWatcher(hostActivity, mobileRow.findViewById(R.id.lnrLeft),
                 (TextView) mobileRow.findViewById(R.id.txtLabel), mobileEdit, new View[]{mobSameAsMine}));
         emailEdit.addTextChangedListener(new XtrTextWatcher(hostActivity, emailRow.findViewById(R.id.lnrLeft),
@@ -374,7 +374,7 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
                 if (nameEdit.getText().toString().trim().length() > 0)
                 {
@@ -419,11 +419,11 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment
                         Calendar.SHORT,
                         Locale.US) + ", " + year;
 
-                Date tempDate = calendar.getTime();
+                Date selectedDate = calendar.getTime();
                 Date currentDate = Calendar.getInstance().getTime();
                 String selectedMbrDOBStr = ((XtrMasterScreen)hostActivity).getSelectedMember().getDateOfBirth();
                 Date selectedMbrDOB = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(selectedMbrDOBStr, "dd MMM, yyyy hh:mm:ss a");
-                if ((tempDate.after(currentDate)))
+                if ((selectedDate.after(currentDate)))
                 {
                     // A rejected future date still moves the picker's starting date to today.
                     selectedDateOfBirth = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(currentDate, "dd MMM, yyyy");
@@ -654,10 +654,10 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment
                 {
                     // In MRN mode only the relation id, hospital account code and MRN are sent;
                     // the member fields filled above are not passed.
-                    long id = relationMlovs.get(relationSpinner.getSelectedItemPosition()).getMlov_id();
+                    long relationId = relationMlovs.get(relationSpinner.getSelectedItemPosition()).getMlov_id();
                     String mrn = mrnEdit.getText().toString();
                     String hospitalCode = hospitals.get(hospitalSpinner.getSelectedItemPosition()).getAccountCode();
-                    ((XtrMasterScreen) hostActivity).getFamilyList().addMemberUsingMRN(id, hospitalCode, mrn, this);
+                    ((XtrMasterScreen) hostActivity).getFamilyList().addMemberUsingMRN(relationId, hospitalCode, mrn, this);
                 }
             }
         }
@@ -722,8 +722,7 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment
                     nameEdit.setText(bundle.getString("name"));
                 if (bundle.containsKey("phoneNumber"))
                 {
-                    String phoneStr = bundle.getString("phoneNumber");
-                    mobileEdit.setText(phoneStr);
+                    mobileEdit.setText(bundle.getString("phoneNumber"));
                 }
                 if (bundle.containsKey("email"))
                     emailEdit.setText(bundle.getString("email"));
