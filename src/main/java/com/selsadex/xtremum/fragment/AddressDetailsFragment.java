@@ -69,9 +69,9 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             if (!TextUtils.isEmpty(source)) {
-                String string = "" + source.toString().charAt(source.length() - 1);
+                String lastChar = "" + source.toString().charAt(source.length() - 1);
 
-                if (!nameAllowedChars.contains(string)) {
+                if (!nameAllowedChars.contains(lastChar)) {
                     return "";
                 }
             }
@@ -91,9 +91,9 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
                 }
 
 
-                String string = "" + source.toString().charAt(source.length() - 1);
+                String lastChar = "" + source.toString().charAt(source.length() - 1);
 
-                if (!addressAllowedChars.contains(string)) {
+                if (!addressAllowedChars.contains(lastChar)) {
                     return "";
                 }
             }
@@ -177,14 +177,14 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
 
         fourthLayout = view.findViewById(R.id.lnrCityArea);
         cityAreaText = fourthLayout.findViewById(R.id.txtMedicalData);
-        TextView fourthLayoutLabel = fourthLayout.findViewById(R.id.txtMedicalDataLabel);
-        fourthLayoutLabel.setText(getString(R.string.city_area));
+        TextView cityAreaLabel = fourthLayout.findViewById(R.id.txtMedicalDataLabel);
+        cityAreaLabel.setText(getString(R.string.city_area));
         cityAreaText.setHint(getString(R.string.please_enter_your_city_area));
 
         fifthLayout = view.findViewById(R.id.lnrCity);
         cityText = fifthLayout.findViewById(R.id.txtMedicalData);
-        TextView fifthLayoutLabel = fifthLayout.findViewById(R.id.txtMedicalDataLabel);
-        fifthLayoutLabel.setText(getString(R.string.city));
+        TextView cityLabel = fifthLayout.findViewById(R.id.txtMedicalDataLabel);
+        cityLabel.setText(getString(R.string.city));
         cityText.setHint(getString(R.string.please_select_your_city));
 
         pinCodeLayout = view.findViewById(R.id.lnrPinCode);
@@ -201,8 +201,8 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
 
         thirdLayout = view.findViewById(R.id.lnrPhoneNumber);
         phoneNumberText = thirdLayout.findViewById(R.id.txtMedicalData);
-        TextView lastLayoutLabel = thirdLayout.findViewById(R.id.txtMedicalDataLabel);
-        lastLayoutLabel.setText(getString(R.string.phoneNumber));
+        TextView contactLabel = thirdLayout.findViewById(R.id.txtMedicalDataLabel);
+        contactLabel.setText(getString(R.string.phoneNumber));
         // Phone number and email are display-only on this screen. Their editors are disabled and
         // filled from the selected member.
         EditText phoneNumberEditText = thirdLayout.findViewById(R.id.edtFullName);
@@ -210,8 +210,8 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
 
         secondLayout = view.findViewById(R.id.lnrEmailId);
         emailText = secondLayout.findViewById(R.id.txtMedicalData);
-        lastLayoutLabel = secondLayout.findViewById(R.id.txtMedicalDataLabel);
-        lastLayoutLabel.setText(getString(R.string.emailId));
+        contactLabel = secondLayout.findViewById(R.id.txtMedicalDataLabel);
+        contactLabel.setText(getString(R.string.emailId));
 
         EditText emailEditText = secondLayout.findViewById(R.id.edtFullName);
         emailEditText.setEnabled(false);
@@ -544,13 +544,13 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
     public void onActivityFragmentResult(int requestCode, int resultCode, Intent data) {
         super.onActivityFragmentResult(requestCode, resultCode, data);
         if (resultCode == 2006) {
-            Bundle data1 = data.getExtras();
-            SearchCountryOfResidence searchCountryOfResidence = (SearchCountryOfResidence) data1.getSerializable("searchCountryOfResidence");
+            Bundle extras = data.getExtras();
+            SearchCountryOfResidence searchCountryOfResidence = (SearchCountryOfResidence) extras.getSerializable("searchCountryOfResidence");
             countryOfResidenceText.setText(searchCountryOfResidence.getCountryName());
             countryCode = searchCountryOfResidence.getCountryCode();
         } else if (resultCode == 2007) {
-            Bundle data1 = data.getExtras();
-            selectedPinCode = (SearchPinCode) data1.getSerializable("searchPinCode");
+            Bundle extras = data.getExtras();
+            selectedPinCode = (SearchPinCode) extras.getSerializable("searchPinCode");
             pinCodeText.setText(selectedPinCode.getPinCodeName());
             pinCode = selectedPinCode.getPinCode();
             // A SavedPinCode already holds state, city and area, so they are filled locally. Any
@@ -561,8 +561,8 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
                 populateAddressData(pinCode);
             }
         } else if (resultCode == 2008) {
-            Bundle data1 = data.getExtras();
-            SearchState searchState = (SearchState) data1.getSerializable("searchState");
+            Bundle extras = data.getExtras();
+            SearchState searchState = (SearchState) extras.getSerializable("searchState");
             stateText.setText(searchState.getStateName());
             stateCode = searchState.getStateCode();
             cityText.setText("");
@@ -579,8 +579,8 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
                 ((SavedPinCode) selectedPinCode).setStateCode(searchState.getStateCode());
             }
         } else if (resultCode == 2001) {
-            Bundle data1 = data.getExtras();
-            SearchCity searchCity = (SearchCity) data1.getSerializable("searchCity");
+            Bundle extras = data.getExtras();
+            SearchCity searchCity = (SearchCity) extras.getSerializable("searchCity");
             cityText.setText(searchCity.getCityName());
             // A new city makes the earlier city area meaningless, so its text is cleared and the
             // hint restored until an area is picked again.
@@ -595,8 +595,8 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
                 ((SavedPinCode) selectedPinCode).setCityCode(searchCity.getCityCode());
             }
         } else if (resultCode == 2002) {
-            Bundle data1 = data.getExtras();
-            SearchCityArea searchCityArea = (SearchCityArea) data1.getSerializable("searchCityArea");
+            Bundle extras = data.getExtras();
+            SearchCityArea searchCityArea = (SearchCityArea) extras.getSerializable("searchCityArea");
             cityAreaText.setText(searchCityArea.getCityArea());
             // twelfthValue holds the city area code that setValuesForSubmit sends as the city
             // area.
@@ -623,19 +623,19 @@ public class AddressDetailsFragment extends PreRegistrationFragment {
      */
     public void populateAddressDataFromDB() {
         if (selectedPinCode != null) {
-            SavedPinCode pinCode = (SavedPinCode) selectedPinCode;
+            SavedPinCode savedPinCode = (SavedPinCode) selectedPinCode;
             final SearchState searchState = new SearchState();
             final SearchCity searchCity = new SearchCity();
             final SearchCityArea searchCityArea = new SearchCityArea();
 
-            searchState.setStateName(pinCode.getStateName());
-            searchState.setStateCode(pinCode.getStateCode());
+            searchState.setStateName(savedPinCode.getStateName());
+            searchState.setStateCode(savedPinCode.getStateCode());
 
-            searchCity.setCityName(pinCode.getCityName());
-            searchCity.setCityCode(pinCode.getCityCode());
+            searchCity.setCityName(savedPinCode.getCityName());
+            searchCity.setCityCode(savedPinCode.getCityCode());
 
-            searchCityArea.setCityArea(pinCode.getCityArea());
-            searchCityArea.setCityAreaCode(pinCode.getCityAreaCode());
+            searchCityArea.setCityArea(savedPinCode.getCityArea());
+            searchCityArea.setCityAreaCode(savedPinCode.getCityAreaCode());
 
             stateText.setText(searchState.getStateName());
             stateCode = searchState.getStateCode();
