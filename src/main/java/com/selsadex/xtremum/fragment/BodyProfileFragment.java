@@ -248,7 +248,7 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
         bmiValue.setText(bmi + " " + phrVitalsByCode.get("BMI").getVitalunit());
     }
 
-    private void showLastUpdated(XtrTextView tView, LinkedHashMap<String, ArrayList<PatientVital>> vitalsMap, String vitalCode)
+    private void showLastUpdated(XtrTextView timestampView, LinkedHashMap<String, ArrayList<PatientVital>> vitalsMap, String vitalCode)
     {
         ArrayList<PatientVital> pVitals = vitalsMap.get(vitalCode);
         PatientVital vital = null;
@@ -275,10 +275,10 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
 
         if (vital != null)
         {
-            tView.setVisibility(View.VISIBLE);
+            timestampView.setVisibility(View.VISIBLE);
             // Seconds are dropped for display only; the stored date keeps them.
             String updatedDate = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(vital.getUpdatedDate(), "dd MMM, yyyy hh:mm:ss a", "dd MMM, yyyy hh:mm a");
-            tView.setText(getString(R.string.UpdatedOn) + " " + updatedDate);
+            timestampView.setText(getString(R.string.UpdatedOn) + " " + updatedDate);
         }
     }
 
@@ -290,32 +290,32 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
             LayoutInflater inflater = getActivity().getLayoutInflater();
             final XtrCustomViewDialog dialog = XtrCustomViewDialog.newInstance();
             View dialogLayout = inflater.inflate(R.layout.dialog_height_picker, null);
-            final NumberPicker picker = (NumberPicker) dialogLayout.findViewById(R.id.npFoot);
-            final NumberPicker pickerInch = (NumberPicker) dialogLayout.findViewById(R.id.npInch);
+            final NumberPicker footPicker = (NumberPicker) dialogLayout.findViewById(R.id.npFoot);
+            final NumberPicker inchPicker = (NumberPicker) dialogLayout.findViewById(R.id.npInch);
             Button btnDone = (Button) dialogLayout.findViewById(R.id.btnDone);
 
-            picker.setMinValue(1);
-            picker.setMaxValue(7);
-            pickerInch.setMinValue(0);
-            pickerInch.setMaxValue(11);
+            footPicker.setMinValue(1);
+            footPicker.setMaxValue(7);
+            inchPicker.setMinValue(0);
+            inchPicker.setMaxValue(11);
 
             Integer[] heightInfo = getHeightFeetInches();
             if (heightInfo.length > 0)
             {
-                picker.setValue(heightInfo[0]);
-                pickerInch.setValue(heightInfo[1]);
+                footPicker.setValue(heightInfo[0]);
+                inchPicker.setValue(heightInfo[1]);
             }
             btnDone.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
                 {
-                    String h = picker.getValue() + " Ft " + pickerInch.getValue() + " In ";
-                    heightValue.setText(h);
+                    String heightText = footPicker.getValue() + " Ft " + inchPicker.getValue() + " In ";
+                    heightValue.setText(heightText);
 
                     // The picker covers 1 ft 0 in to 7 ft 11 in; height is kept in centimetres so
                     // getHeightFeetInches and updateBmi can parse it.
-                    height = DeviceUtilities.convertInchToCm(DeviceUtilities.convertFootToInch(picker.getValue()) + pickerInch.getValue());
+                    height = DeviceUtilities.convertInchToCm(DeviceUtilities.convertFootToInch(footPicker.getValue()) + inchPicker.getValue());
                     updateBmi();
                     dialog.dismiss();
                 }
@@ -343,27 +343,27 @@ public class BodyProfileFragment extends BaseFragment implements View.OnClickLis
             if (!DeviceUtilities.isNullOrEmpty(height))
                 member.setHeight(height);
 
-            String w = weightInput.getText().toString();
-            if (!DeviceUtilities.isNullOrEmpty(w))
-                member.setWeight(w);
+            String enteredWeight = weightInput.getText().toString();
+            if (!DeviceUtilities.isNullOrEmpty(enteredWeight))
+                member.setWeight(enteredWeight);
 
             // A BMI of "0" means weight or height is missing, so it is not written to the member.
             if (!DeviceUtilities.isNullOrEmpty(bmi) && !bmi.equals("0"))
                 member.setBMI(bmi);
 
-            String g = glucoseInput.getText().toString();
+            String enteredGlucose = glucoseInput.getText().toString();
             // Passing the input through Float turns "120" into "120.0" and "0" into "0.0", the
             // form the load step checks when it treats "0.0" as no reading.
-            if (!DeviceUtilities.isNullOrEmpty(g) && !".".equals(g))
-                member.setGlucose(""+Float.valueOf(g));
+            if (!DeviceUtilities.isNullOrEmpty(enteredGlucose) && !".".equals(enteredGlucose))
+                member.setGlucose(""+Float.valueOf(enteredGlucose));
 
-            String s = systolicInput.getText().toString();
-            if (!DeviceUtilities.isNullOrEmpty(s) && !".".equals(s))
-                member.setSystolic(""+Float.valueOf(s));
+            String enteredSystolic = systolicInput.getText().toString();
+            if (!DeviceUtilities.isNullOrEmpty(enteredSystolic) && !".".equals(enteredSystolic))
+                member.setSystolic(""+Float.valueOf(enteredSystolic));
 
-            String d = diastolicInput.getText().toString();
-            if (!DeviceUtilities.isNullOrEmpty(d) && !".".equals(d))
-                member.setDiastolic(""+Float.valueOf(d));
+            String enteredDiastolic = diastolicInput.getText().toString();
+            if (!DeviceUtilities.isNullOrEmpty(enteredDiastolic) && !".".equals(enteredDiastolic))
+                member.setDiastolic(""+Float.valueOf(enteredDiastolic));
 
             member.add();
 
