@@ -927,16 +927,16 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
                                         // error only hides the loading indicator.
                                         if (!TextUtils.isEmpty(errorCode) && errorCode.equalsIgnoreCase(
                                                 "1773")) {
-                                            Location location1 = new Location().getLocationByLocationId(
+                                            Location location = new Location().getLocationByLocationId(
                                                     locationId);
-                                            final String secondary_given = location1 != null ? location1.getSecondary_number() : "";
+                                            final String secondaryNumber = location != null ? location.getSecondary_number() : "";
                                             DeviceUtilities.showConfirmationDialog(getActivity(), context.getString(R.string.Alert),
-                                                    context.getString(R.string.RescheduleAppointmentMsg) + secondary_given,
+                                                    context.getString(R.string.RescheduleAppointmentMsg) + secondaryNumber,
                                                     context.getString(R.string.Call), context.getString(R.string.Dismiss),
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            DeviceUtilities.dialCall(getActivity(), secondary_given);
+                                                            DeviceUtilities.dialCall(getActivity(), secondaryNumber);
                                                         }
                                                     }, null);
                                         }
@@ -1258,10 +1258,10 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
             if (visitId != visitTypeId && (visitTypeCode.equalsIgnoreCase(evisitCode))
                     && !followUpAllowed) {
                 showAlertDialog(getString(R.string.EvisitBookMsg));
-                int position2 = visitTypeAdapter.getPositionByMlovId(
+                int previousPosition = visitTypeAdapter.getPositionByMlovId(
                         visitTypeId);
-                if (position2 != -1) {
-                    visitTypeSpinner.setSelection(position2);
+                if (previousPosition != -1) {
+                    visitTypeSpinner.setSelection(previousPosition);
                 }
             } else {
                 // Changing the visit type after one was set clears the chosen date, because the
@@ -1285,23 +1285,23 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
                 reasonForVisitId = visitReasonAdapter.getItem(position).getMlov_id();
             }
         } else if (parent == scheduleSpinner) {
-            int schedule = scheduleAdapter.getItem(position)
+            int scheduleId = scheduleAdapter.getItem(position)
                     .getScheduleTypeId();
             String type = scheduleAdapter.getItem(position).toString();
             // Same rule as for visit types: FOLLOWUP is refused and the spinner is reverted unless
             // followUpAllowed is set.
-            if (schedule != scheduleTypeId && type.equalsIgnoreCase(PatientAppointmentList.ScheduleType.FOLLOWUP.toString())
+            if (scheduleId != scheduleTypeId && type.equalsIgnoreCase(PatientAppointmentList.ScheduleType.FOLLOWUP.toString())
                     && !followUpAllowed) {
                 showAlertDialog(getString(R.string.FollowupBookMsg));
-                int position2 = scheduleAdapter.getPositionByScheduleTypeId(
+                int previousPosition = scheduleAdapter.getPositionByScheduleTypeId(
                         scheduleTypeId);
-                if (position2 != -1) {
-                    scheduleSpinner.setSelection(position2);
+                if (previousPosition != -1) {
+                    scheduleSpinner.setSelection(previousPosition);
                 }
             } else {
                 // Changing the schedule type after one was set clears the date, since
                 // appointmentType is passed to the slot screen.
-                if (doctorId != null && scheduleTypeId != 0 && scheduleTypeId != schedule) {
+                if (doctorId != null && scheduleTypeId != 0 && scheduleTypeId != scheduleId) {
                     selectedDate = null;
                     dateAndTimeText.setText(getString(R.string.Select));
                 }
@@ -1333,8 +1333,8 @@ public class BookAppointmentFragment1 extends BaseFragment implements View.OnCli
      * leaves the spinner as it was.
      */
     @Override
-    public void onResponse(final String response, String threadtag) {
-        if (threadtag.equalsIgnoreCase(Doctor.METHOD_NAME.GET_LOCATIONS
+    public void onResponse(final String response, String requestTag) {
+        if (requestTag.equalsIgnoreCase(Doctor.METHOD_NAME.GET_LOCATIONS
                 .toString())) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
