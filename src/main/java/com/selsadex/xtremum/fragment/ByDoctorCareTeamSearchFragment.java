@@ -55,8 +55,8 @@ public class ByDoctorCareTeamSearchFragment extends FamilyDetailsBaseFragment im
 			if(((XtrMasterScreen)activity).currentPage==1 && BaseFragment.currentTab==2) {
 				// Restarts the sequence from the first tooltip on every run.
 				toolTipIndex = 0;
-				ToolTip t = new ToolTip();
-				ArrayList<ToolTip> toolTips = t.getToolTips(ByDoctorCareTeamSearchFragment.class.getSimpleName());
+				ToolTip toolTip = new ToolTip();
+				ArrayList<ToolTip> toolTips = toolTip.getToolTips(ByDoctorCareTeamSearchFragment.class.getSimpleName());
 				showToolTips(toolTips);
 			}
 		}
