@@ -149,7 +149,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 
 		((XtrMasterScreen) getActivity()).getCareTeamList().subscribe(this);
 		
-		((XtrListView)resultListView).addHeaderView(headerView);		
+		resultListView.addHeaderView(headerView);		
 
 
 		preferenceManager = SharedPreferenceManager.getPreferenceManagerInstance(appContext);
@@ -183,7 +183,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence chars, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence chars, int start, int before, int count) {
 
 				searchText = chars.toString();
 
@@ -193,11 +193,11 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence chars, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence chars, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable editable) {
 			}
 		});
 
@@ -410,10 +410,10 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the list header holding the search field and hospital button, so adapter
 		// items start at position 1.
-		Doctor doctor = (Doctor) doctorAdapter.getItem(arg2 - 1);
+		Doctor doctor = (Doctor) doctorAdapter.getItem(position - 1);
 
 		if (sourceTag != null && sourceTag.equalsIgnoreCase(ByDoctorCareTeamSearchFragment.class.getSimpleName())) {
 			((XtrMasterScreen) getActivity()).addDoctorToCareTeam(doctor);
@@ -427,8 +427,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 			bundle.putByteArray("imageBytes", doctor.getProfileImageBytes());
 			bundle.putString("from", sourceTag);
 			if (sourceTag != null && sourceTag.equalsIgnoreCase(ByDoctorCareTeamSearchFragment.class.getSimpleName())) {
-				XtrMasterScreen xtrMasterScreen = (XtrMasterScreen) getActivity();
-				xtrMasterScreen.backPressed();
+				((XtrMasterScreen) getActivity()).backPressed();
 			}
 			doctorDetailsFragment.setTargetFragment(this.getParentFragment().getTargetFragment());
 			doctorDetailsFragment.setArguments(bundle);
@@ -437,8 +436,8 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int viewId = arg0.getId();
+	public void onClick(View v) {
+		int viewId = v.getId();
 
 		switch (viewId) {
 		case R.id.btnSelectManipalHosiptal:
@@ -490,7 +489,7 @@ public class ByDoctorNameSearchFragment extends BaseFragment implements View.OnC
 			if (hospitalPosition != -1) {
 
 				CoreSystemContext coreSystemContext = ((CoreSystemContext) appContext);
-				hospital = (Hospital) coreSystemContext.getHospitalList().get(hospitalPosition);
+				hospital = coreSystemContext.getHospitalList().get(hospitalPosition);
 
 			} else {
 				hospital = null;
