@@ -235,11 +235,11 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 		whereClause += " order by city asc";	
 
 		// DISTINCT on both city and city_id, so one name under two ids still lists twice.
-		String FULL_LOCATION_QUERY = "select DISTINCT city, city_id" + " from Location" + " where isDeleted=0" + whereClause;
+		String locationQuery = "select DISTINCT city, city_id" + " from Location" + " where isDeleted=0" + whereClause;
 		
 		com.selsadex.model.Location loc = new com.selsadex.model.Location();
 		
-		LinkedList<com.selsadex.model.Location> locationList = loc.getAll(FULL_LOCATION_QUERY, true);
+		LinkedList<com.selsadex.model.Location> locationList = loc.getAll(locationQuery, true);
 		
 		for (Object location : locationList) {
 			com.selsadex.model.Location currentLocation = com.selsadex.model.Location.class.cast(location);
@@ -312,7 +312,7 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 	 * */
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View listItem,
-			int position, long arg3) {
+			int position, long id) {
 
 		// Current location needs network location turned on and the fine-location permission.
 		// Request code 100 must match onRequestFragmentPermissionResult, which resumes the fetch
@@ -393,10 +393,10 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 			getActivity().onBackPressed();
 			
 		} else {
-			DoctorSearchFragment dr = new DoctorSearchFragment(
+			DoctorSearchFragment doctorSearchFragment = new DoctorSearchFragment(
 					HomeFragment.class.getSimpleName());
 			((IActivityFragmentController) (getActivity()))
-					.switchFragment(dr);
+					.switchFragment(doctorSearchFragment);
 		}
 	}
 
@@ -419,12 +419,12 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 	 * Updates can only be requested on a connected client.
 	 */
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		startLocationUpdates();
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 
