@@ -133,9 +133,9 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked row, which is also the adapter position.
-		Location selectedLocation = clinicAdapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position is the clicked row, which is also the adapter position.
+		Location selectedLocation = clinicAdapter.getItem(position);
 		
 		Intent intent = new Intent();
 		intent.putExtra("locationId", selectedLocation.getLocation_id());
