@@ -189,22 +189,22 @@ public class DayScheduleFragment extends BaseFragment implements View.OnClickLis
 
             // Any other view that reaches here is taken to be one of the four time TextViews, the
             // only other views given this listener.
-            final TextView view = (TextView) v;
+            final TextView timeView = (TextView) v;
             TimePickerFragment timePickerFragment = new TimePickerFragment();
             timePickerFragment
                     .setOnTimeSetListener(new TimePickerDialog.OnTimeSetListener() {
 
                         @Override
-                        public void onTimeSet(TimePicker view1, int hourofDay1,
+                        public void onTimeSet(TimePicker view, int hourOfDay,
                                               int minute) {
                             // Only hour and minute are replaced, so the date part stays today's.
                             Calendar calendar = Calendar.getInstance();
-                            calendar.set(Calendar.HOUR_OF_DAY, hourofDay1);
+                            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                             calendar.set(Calendar.MINUTE, minute);
 
                             // The "hh:mm a" pattern gives a zero-padded 12-hour time; for example,
                             // 13 and 5 become 01:05 with a PM marker.
-                            view.setText(XtrDateFormatHandler.getFormatterInstance()
+                            timeView.setText(XtrDateFormatHandler.getFormatterInstance()
                                     .getCurrentDateString(calendar, "hh:mm a"));
                         }
                     });
