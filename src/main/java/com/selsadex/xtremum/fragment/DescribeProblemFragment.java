@@ -59,9 +59,9 @@ public class DescribeProblemFragment extends BaseFragment implements View.OnClic
      * Android recreates fragments with the no-argument constructor, so initialProblem is not kept
      * after recreation.
      */
-    public DescribeProblemFragment(String string) {
+    public DescribeProblemFragment(String initialProblem) {
         super();
-        this.initialProblem = string;
+        this.initialProblem = initialProblem;
     }
 
     public DescribeProblemFragment() {
