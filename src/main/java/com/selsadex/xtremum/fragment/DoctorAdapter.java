@@ -77,24 +77,24 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 	 * Keeps the caller's list itself, so the add, remove and clear calls below change that same
 	 * list.
 	 */
-	public void setDoctorList(List<T> l) {
-		this.items = l;
+	public void setDoctorList(List<T> doctors) {
+		this.items = doctors;
 	}
 
-	public void addItems(List<T> l) {
-		items.addAll(l);
+	public void addItems(List<T> doctors) {
+		items.addAll(doctors);
 	}
 
-	public void addItem(T l) {
-		items.add(l);
+	public void addItem(T doctor) {
+		items.add(doctor);
 	}
 
 	public void clearList() {
 		items.clear();
 	}
 	
-	public void removeItems(List<?> l) {
-		items.removeAll(l);
+	public void removeItems(List<?> doctors) {
+		items.removeAll(doctors);
 	}
 
 	public Object getItem(int pos) {
@@ -120,16 +120,16 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 	
 
 	// Adds one line of detail text below the doctor's name
-	private void addDetailRow(LinearLayout lnr, String str) {
+	private void addDetailRow(LinearLayout detailsLayout, String text) {
 		XtrTextView textView = new XtrTextView(context);
 		textView.setTextAppearance(context, R.style.row_sub_text_style);
 		textView.setCustomFont(context, "");
-		textView.setText(str);
+		textView.setText(text);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = DeviceUtilities.convertPxToDp(context, 5.0f);
 		textView.setLayoutParams(lp);
-		lnr.addView(textView);
+		detailsLayout.addView(textView);
 	}
 	
 	public View getFirstRowElement(){
@@ -421,30 +421,30 @@ public class DoctorAdapter<T> extends BaseAdapter implements XtrImageHandler.Ima
 							// This needs the parent fragment to have its own parent, and that
 							// parent to have a target fragment. The result is delivered directly,
 							// and then the screen is closed.
-							Fragment f = parentFragment.getParentFragment().getTargetFragment();
-							f.onActivityResult(f.getTargetRequestCode(), Activity.RESULT_OK, intent);
+							Fragment target = parentFragment.getParentFragment().getTargetFragment();
+							target.onActivityResult(target.getTargetRequestCode(), Activity.RESULT_OK, intent);
 							activity.onBackPressed();
 						} else {
 							doctor.getVendorData(activity, new XtrObjectNotifyListener() {
 								
 								@Override
 								public void notifyObjectOnSucess(Action action) {
-									Fragment f = null;
+									Fragment nextFragment = null;
 									
 									if (DeviceUtilities.isConfigFlagEnable(Constants.enablePreRegFlag)) {
 										// Long.parseLong throws if the doctor id is null or not
 										// numeric.
-										f = new SelectFamilyMemberHospitalFragment(Long.parseLong(doctor.getDoctorID()),
+										nextFragment = new SelectFamilyMemberHospitalFragment(Long.parseLong(doctor.getDoctorID()),
 												doctor.getLocationId(), doctor.getVendorId(), doctor.getVendorClinicId());
 										Bundle bundle = new Bundle();
 										bundle.putString("from", DoctorAdapter.class.getSimpleName());
-										f.setArguments(bundle);
+										nextFragment.setArguments(bundle);
 									}
 									else {
-										f = new FamilyListFragment(Long.parseLong(doctor.getDoctorID()),
+										nextFragment = new FamilyListFragment(Long.parseLong(doctor.getDoctorID()),
 												doctor.getLocationId(), doctor.getVendorId(), doctor.getVendorClinicId());
 									}
-									((IParentFragmentController)((XtrMasterScreen)activity).currentContainerFragment).switchBetweenNestedFragment(f);
+									((IParentFragmentController)((XtrMasterScreen)activity).currentContainerFragment).switchBetweenNestedFragment(nextFragment);
 									
 								}
 								
