@@ -58,8 +58,7 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 	private Button btnCall, btnBook;
 
 	public static DoctorDetailsFragment newInstance() {
-		DoctorDetailsFragment fragment = new DoctorDetailsFragment();
-		return fragment;
+		return new DoctorDetailsFragment();
 	}
 
 	public DoctorDetailsFragment() {
@@ -178,14 +177,14 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 
 			// Address: the city is shown only when no area is present
 			String addressLine1InDetails = doctor.getArea();
-			String data = "";
+			String addressLine = "";
 			if (!DeviceUtilities.isNullOrEmpty(addressLine1InDetails)) {
-				data = addressLine1InDetails;
+				addressLine = addressLine1InDetails;
 
 			} else {
-				data = doctor.getCity();
+				addressLine = doctor.getCity();
 			}
-			addDetailRow(data);
+			addDetailRow(addressLine);
 
 			PrxLogger.i("TAG", "BITMAP, imageBytes = " + imageBytes);
 			String gender = doctor.getGender();
@@ -222,17 +221,17 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 
 			// Clinics
 
-			String clinic_sql = "select * from Location where location_id in  (select location_id from UserLocation where is_deleted = 0 and user_id = "
+			String clinicQuery = "select * from Location where location_id in  (select location_id from UserLocation where is_deleted = 0 and user_id = "
 					+ doctor.getUserID() + ")";
 
-			List objects = new Location().getAll(clinic_sql, true);
+			List clinicLocations = new Location().getAll(clinicQuery, true);
 
 			// The whole clinics section is hidden when the doctor has no active locations.
-			if (objects.size() > 0) {
+			if (clinicLocations.size() > 0) {
 				clinicsContainer.setVisibility(View.VISIBLE);
-				clinicSectionLabel.setText(objects.size()+" "+getString(R.string.CLINICS));
-				for (int i = 0; i < objects.size(); i++) {
-					final Location location = Location.class.cast(objects.get(i));
+				clinicSectionLabel.setText(clinicLocations.size()+" "+getString(R.string.CLINICS));
+				for (int i = 0; i < clinicLocations.size(); i++) {
+					final Location location = Location.class.cast(clinicLocations.get(i));
 					View clinicRowView = layoutInflater.inflate(R.layout.row_clinic_location, null);
 					TextView clinicName = (TextView) clinicRowView.findViewById(R.id.txtClinicName);
 					Button directionButton = (Button) clinicRowView.findViewById(R.id.btnDirection);
@@ -262,18 +261,18 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 						public void onClick(View v) {
 							PrxLogger.i("TAG", "Parent Fragment, " + getParentFragment());
 
-							Intent i = new Intent(getActivity(), XtrMapActivity.class);
-							i.putExtra("latitude",location.getLatitude() );
-							i.putExtra("longitude",location.getLongitude() );
-							i.putExtra("address",finalLocationString);
-							startActivity(i);
+							Intent mapIntent = new Intent(getActivity(), XtrMapActivity.class);
+							mapIntent.putExtra("latitude",location.getLatitude() );
+							mapIntent.putExtra("longitude",location.getLongitude() );
+							mapIntent.putExtra("address",finalLocationString);
+							startActivity(mapIntent);
 						}
 					});
 
 					clinicListContainer.addView(clinicRowView);
 					// Dividers go only between rows, so 3 clinics get 2 dividers and none follows
 					// the last.
-					if (i < objects.size() - 1) {
+					if (i < clinicLocations.size() - 1) {
 						View divider = new View(appContext);
 						LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtilities.convertDpToPx(1, getActivity()));
 						divider.setLayoutParams(dividerLayoutParams);
@@ -290,12 +289,12 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 	/**
 	 * Null or empty text adds no row, so missing fields leave no blank line.
 	 */
-	private void addDetailRow(String detailDetails) {
-		if (!DeviceUtilities.isNullOrEmpty(detailDetails)) {
+	private void addDetailRow(String detail) {
+		if (!DeviceUtilities.isNullOrEmpty(detail)) {
 			XtrTextView detailsTxtv = new XtrTextView(appContext);
 			detailsTxtv.setTextAppearance(appContext, R.style.row_sub_text_style);
 			detailsTxtv.setCustomFont(appContext, "");
-			detailsTxtv.setText(detailDetails);
+			detailsTxtv.setText(detail);
 			detailsContainer.addView(detailsTxtv);
 		}
 	}
@@ -326,13 +325,13 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 						// called first. The two fragments are removed before the result is
 						// delivered and the back press runs.
 						if (fromScreen.equalsIgnoreCase(BookAppointmentFragment.class.getSimpleName())) {
-							Intent i = new Intent();
-							i.putExtra("doctorId", doctor.getDoctorID());
-							i.putExtra("personId", doctor.getPersonID());
+							Intent resultIntent = new Intent();
+							resultIntent.putExtra("doctorId", doctor.getDoctorID());
+							resultIntent.putExtra("personId", doctor.getPersonID());
 							String fname = "";
 							String lName = "";
 							if (doctor instanceof Doctor) {
-								Doctor doc = (Doctor)doctor;
+								Doctor doc = doctor;
 								fname = doc.getfNameDoctor();
 								lName = doc.getlNameDoctor();
 
@@ -343,16 +342,16 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 							}
 							// A null last name is dropped, and trim removes the trailing space it
 							// leaves.
-							String dName = "Dr. " + fname + " " + (lName == null ? "" : lName);
-							i.putExtra("doctorName", dName.trim());
-							i.putExtra("locationId",doctor.getLocationId());
-							i.putExtra("userId",doctor.getUserID());
-							i.putExtra("doctorConsultFee",doctor.getDoctorConsultFee());
-							i.putExtra("doctorEvisitFee",doctor.getDoctorEvisitFee());
+							String doctorName = "Dr. " + fname + " " + (lName == null ? "" : lName);
+							resultIntent.putExtra("doctorName", doctorName.trim());
+							resultIntent.putExtra("locationId",doctor.getLocationId());
+							resultIntent.putExtra("userId",doctor.getUserID());
+							resultIntent.putExtra("doctorConsultFee",doctor.getDoctorConsultFee());
+							resultIntent.putExtra("doctorEvisitFee",doctor.getDoctorEvisitFee());
 
 							((XtrMasterScreen)activity).removeCurrentFragment();
 							((XtrMasterScreen)activity).removeCurrentModelFragment();
-							targetFragment.onActivityResult(targetFragment.getTargetRequestCode(), Activity.RESULT_OK, i);
+							targetFragment.onActivityResult(targetFragment.getTargetRequestCode(), Activity.RESULT_OK, resultIntent);
 							activity.onBackPressed();
 
 						} else {
@@ -361,7 +360,7 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
 							// and an error leaves the screen as it is.
 							doctor.getVendorData(activity, new XtrObjectNotifyListener() {
 								@Override
-								public void notifyObjectOnSucess(Action obj) {
+								public void notifyObjectOnSucess(Action action) {
                   Fragment fragment;
                   // Pre-Registration
                   if(DeviceUtilities.isConfigFlagEnable(Constants.enablePreRegFlag)){
@@ -370,9 +369,9 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
                     // opens.
                     fragment = new SelectFamilyMemberHospitalFragment(Long.parseLong(doctor.getDoctorID()),doctor.getLocationId(),
                             doctor.getVendorId(),doctor.getVendorClinicId());
-                    Bundle mBundle = new Bundle();
-                    mBundle.putString("from","DoctorAdapter");
-                    fragment.setArguments(mBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("from","DoctorAdapter");
+                    fragment.setArguments(bundle);
                   }else{
                     fragment = new FamilyListFragment(Long.parseLong(doctor.getDoctorID()),doctor.getLocationId(),
                             doctor.getVendorId(),doctor.getVendorClinicId());
@@ -381,7 +380,7 @@ public class DoctorDetailsFragment extends BaseFragment implements View.OnClickL
                 }
 
                 @Override
-                public void notifyObjectOnError(Action obj) {
+                public void notifyObjectOnError(Action action) {
                 }
               });
 						}
