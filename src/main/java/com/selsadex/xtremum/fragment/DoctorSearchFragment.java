@@ -204,30 +204,30 @@ public class DoctorSearchFragment extends BaseFragment implements
 				BaseFragment.currentTabPosition = currentPage;
 				
 				((XtrMasterScreen)hostActivity).currentPage = 1;
-				Fragment currentFragemnt = getCurrentFragment();
-				if(currentFragemnt instanceof ByDoctorCareTeamSearchFragment){
-					((ByDoctorCareTeamSearchFragment)currentFragemnt).showToolTip();
+				Fragment currentFragment = getCurrentFragment();
+				if(currentFragment instanceof ByDoctorCareTeamSearchFragment){
+					((ByDoctorCareTeamSearchFragment)currentFragment).showToolTip();
 				}
-				if (currentFragemnt instanceof SearchBaseFragment) {
-					showFilterButton(true, currentFragemnt);
+				if (currentFragment instanceof SearchBaseFragment) {
+					showFilterButton(true, currentFragment);
 				} else {
-					showFilterButton(false, currentFragemnt);
+					showFilterButton(false, currentFragment);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// getItem(0) returns the same map instance the pager shows, so the tooltip appears on the
 		// first tab's fragment.
-		Fragment f = pagerAdapter.getItem(0);
-		if (f instanceof ByDoctorNameSearchFragment) {
-			((ByDoctorNameSearchFragment) f).showToolTip();
+		Fragment firstFragment = pagerAdapter.getItem(0);
+		if (firstFragment instanceof ByDoctorNameSearchFragment) {
+			((ByDoctorNameSearchFragment) firstFragment).showToolTip();
 		}
 	}
 
@@ -305,20 +305,20 @@ public class DoctorSearchFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void switchBetweenNestedFragment(Fragment f) {
+	public void switchBetweenNestedFragment(Fragment fragment) {
 		// Navigation goes to the enclosing container fragment when there is one. Otherwise it goes
 		// straight to the master activity.
 		if (getParentFragment() instanceof CareTeamContainerFragment) {
-			((CareTeamContainerFragment) getParentFragment()).switchBetweenNestedFragment(f);
+			((CareTeamContainerFragment) getParentFragment()).switchBetweenNestedFragment(fragment);
 		} else if (getParentFragment() instanceof HomeContainerFragment) {
-			((HomeContainerFragment) getParentFragment()).switchBetweenNestedFragment(f);
+			((HomeContainerFragment) getParentFragment()).switchBetweenNestedFragment(fragment);
 		} else{
-			((XtrMasterScreen) getActivity()).switchFragment(f);
+			((XtrMasterScreen) getActivity()).switchFragment(fragment);
 		}
 	}
 	
 	@Override
-	public void switchBetweenNestedFragment(Fragment f, String tag, boolean isReplaceFragment) {
+	public void switchBetweenNestedFragment(Fragment fragment, String tag, boolean isReplaceFragment) {
 				
 	}
 	@Override
@@ -396,8 +396,8 @@ public class DoctorSearchFragment extends BaseFragment implements
 
 		@Override
 		public View getPageTabView(int position) {
-			View v = inflater.inflate(R.layout.top_tab_view, null);
-			TextView maintab = (TextView) v.findViewById(R.id.txtTabName);
+			View tabView = inflater.inflate(R.layout.top_tab_view, null);
+			TextView maintab = (TextView) tabView.findViewById(R.id.txtTabName);
 			maintab.setText(categoryTitles[position]);
 			// In the desire package, a non-doctor search is left with a single tab, so the whole
 			// tab strip is hidden.
@@ -405,10 +405,10 @@ public class DoctorSearchFragment extends BaseFragment implements
 					&& !(searchType
 							.equalsIgnoreCase(XtrSearchController.SEARCH_ITEMS_TYPE.DOCTOR
 									.toString()))) {
-				v.setVisibility(View.GONE);
+				tabView.setVisibility(View.GONE);
 				tabStrip.setVisibility(View.GONE);
 			}
-			return v;
+			return tabView;
 		}
 
 	}
@@ -417,13 +417,13 @@ public class DoctorSearchFragment extends BaseFragment implements
 	 * This only has an effect in the desire package. Hiding the button also closes any filter menu
 	 * open on a SearchBaseFragment page.
 	 */
-	public void showFilterButton(boolean show, Fragment f) {
+	public void showFilterButton(boolean show, Fragment fragment) {
 		if(DeviceUtilities.isDesirePackage(context)){
 			if (show) {
 				filterButton.setVisibility(View.VISIBLE);
 			} else {
-				if (f != null && f instanceof SearchBaseFragment) {
-					((SearchBaseFragment) f).showFilterMenu(filterContainer, false);
+				if (fragment != null && fragment instanceof SearchBaseFragment) {
+					((SearchBaseFragment) fragment).showFilterMenu(filterContainer, false);
 				}
 				filterButton.setVisibility(View.GONE);
 			}
