@@ -179,18 +179,18 @@ public class FamilyDetailsBaseFragment extends BaseFragment implements View.OnCl
             searchEdit.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Only the text is kept here; afterTextChanged runs the query.
-                    searchText = arg0.toString();
+                    searchText = s.toString();
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
+                public void beforeTextChanged(CharSequence s, int start, int count,int after) {
                     // ignore
                 }
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                     // A non-empty term searches without the mode. Clearing the term reloads by the
                     // current mode, so the filtered list comes back.
                     if (!DeviceUtilities.isNullOrEmpty(searchText)) {
