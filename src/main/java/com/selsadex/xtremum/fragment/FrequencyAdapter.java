@@ -21,11 +21,11 @@ final class FrequencyAdapter extends
 		SpinnerAdapter<Mlov> {
 	final MedicationDetailFragment fragment;
 
-	FrequencyAdapter(MedicationDetailFragment fragment, Context c, int textResourceId,
+	FrequencyAdapter(MedicationDetailFragment fragment, Context context, int textResourceId,
 			int dropDownResourceId,
-			ArrayList directorypeopleArrayList2) {
-		super(c, textResourceId, dropDownResourceId,
-				directorypeopleArrayList2);
+			ArrayList frequencyList) {
+		super(context, textResourceId, dropDownResourceId,
+				frequencyList);
 		this.fragment = fragment;
 	}
 
