@@ -152,7 +152,7 @@ public class GetDirectionFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
