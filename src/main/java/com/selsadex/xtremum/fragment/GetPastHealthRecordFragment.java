@@ -445,16 +445,16 @@ public class GetPastHealthRecordFragment extends MemberAndHospitalSelectionFragm
 			LayoutInflater layoutInflater = LayoutInflater.from(activity.getApplicationContext());
 			for (HelpSystem helpSystem : helpSystems)
 			{
-				View view2 = layoutInflater.inflate(R.layout.include_layout_row_help_system, null,
+				View helpRowView = layoutInflater.inflate(R.layout.include_layout_row_help_system, null,
 						false);
-				XtrTextView txtquestion = (XtrTextView) view2.findViewById(R.id.txtquestion);
-				XtrTextView txtAns = (XtrTextView) view2.findViewById(R.id.txtAnsw);
+				XtrTextView txtquestion = (XtrTextView) helpRowView.findViewById(R.id.txtquestion);
+				XtrTextView txtAns = (XtrTextView) helpRowView.findViewById(R.id.txtAnsw);
 				// "??" in the answer text is a placeholder for the member's name
 				String updatedAnswer = helpSystem.getAnswer().replace("??",
 						selectedMember.getFirstAndLastName());
 				txtquestion.setText(helpSystem.getQuestion());
 				txtAns.setText(updatedAnswer);
-				helpContainer.addView(view2);
+				helpContainer.addView(helpRowView);
 			}
 		}
 		else if (parent == hospitalSpinner)
