@@ -287,7 +287,7 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 
 	    });
 
-	    int n=0;
+	    int dateIndex=0;
 	    for(Date date:dates){
 
 		SimpleDateFormat sdf = XtrDateFormatHandler.getFormatterInstance().getDateFormatter("dd MMM, yyyy hh:mm:ss a");
@@ -296,7 +296,7 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 		final View dateVitalsHolder=layoutInflater.inflate(R.layout.row_vital_container, null);
 		// rowTag indexes the ascending dates list, not the on-screen position, so the click
 		// handler still finds this row's date.
-		final int rowTag=n;
+		final int rowTag=dateIndex;
 
 		final XtrTextView txtDate=(XtrTextView)dateVitalsHolder.findViewById(R.id.txtDate);
 
@@ -333,10 +333,10 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 	    		    }
 		    }
 
-		    catch (ParseException PE)
+		    catch (ParseException e)
 		    {
 			// On a parse failure the date label for this row stays empty.
-			PE.printStackTrace();
+			e.printStackTrace();
 		    }
 		}
 
@@ -430,9 +430,9 @@ public class HealthTrendsDetailFragment extends BaseFragment implements
 		    }
 		});
 
-		dateVitalsHolder.setTag(n);
+		dateVitalsHolder.setTag(dateIndex);
 		vitalsContainer.addView(dateVitalsHolder,0);
-		n++;
+		dateIndex++;
 
 	    }
 	}
