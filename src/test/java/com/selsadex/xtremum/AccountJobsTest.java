@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Account screens (jobs A3, A5, A6, A8, A10, A12, A13) from the launcher against the backend stand-in.
+ * Account screens from the launcher against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

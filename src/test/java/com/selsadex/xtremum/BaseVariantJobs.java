@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The base variant (manifest package com.selsadex.xtremum, README): B2 its simple home screen and
- * C2 the online directory search, from the launcher against the backend stand-in.
+ * The base variant (manifest package com.selsadex.xtremum, README): its simple home screen and
+ * the online directory search, from the launcher against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseVariantJobs {

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Booking, events and payments (jobs C5 to C9, D1 to D3, G9) from the launcher, against the
+ * Booking, events and payments from the launcher, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class BookingJobsTest {
 	}
 
 	/**
-	 * C5: Home "Book appointment", the member of that first name (null: the one offered) and the
+	 * Home "Book appointment", the member of that first name (null: the one offered) and the
 	 * hospital at the given spinner position, Next. Gives what the chooser showed before Next.
 	 */
 	private String chooseMemberAndHospital(XtrMasterScreen master, String member, int hospital) throws Exception {
@@ -139,7 +139,7 @@ public class BookingJobsTest {
 	}
 
 	/**
-	 * C5 and C6 up to a chosen slot: Central, a follow-up for a health check-up, Dr. Asha Rao from
+	 * Booking up to a chosen slot: Central, a follow-up for a health check-up, Dr. Asha Rao from
 	 * the doctor picker, "Fever", the first free slot.
 	 */
 	private BookAppointmentFragment1 bookingForm(XtrMasterScreen master) throws Exception {
@@ -164,7 +164,7 @@ public class BookingJobsTest {
 		return book;
 	}
 
-	/** C6: the 30-day slot pager, the first day that has a free morning slot, its first slot. */
+	/** The 30-day slot pager, the first day that has a free morning slot, its first slot. */
 	private String pickFirstSlot(XtrMasterScreen master, Fragment form) throws Exception {
 		form.getView().findViewById(R.id.rltDateAndTime).performClick();
 		TimeSlotTabFragment tabs = await(master, TimeSlotTabFragment.class);
@@ -249,7 +249,7 @@ public class BookingJobsTest {
 		assertEquals(0, schedule.getSelectedItemPosition());
 	}
 
-	/** D2 and D3: books, Proceed to pay, the checkout page of the stand-in gateway shown unpaid. */
+	/** Books, Proceed to pay, the checkout page of the stand-in gateway shown unpaid. */
 	private WebView checkout(XtrMasterScreen master) throws Exception {
 		backend.trust();
 		BookAppointmentFragment1 book = bookingForm(master);

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Doctor search, doctor profile and the care team (jobs C1, C3, C4), from the launcher against the
+ * Doctor search, doctor profile and the care team, from the launcher against the
  * backend stand-in; the local directory comes from the master-data download of the start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Health records, part 1 (jobs F1, F3, F5, F7, F9, F10, F11): the My family tab from the launcher,
+ * Health records, part 1: the My family tab from the launcher,
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +165,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void f04_aDocumentFromTheGalleryUploadsIsRenamedReadsBackItsBytesAndIsDeleted() throws Exception {
+	public void aDocumentFromTheGalleryUploadsIsRenamedReadsBackItsBytesAndIsDeleted() throws Exception {
 		openFamily();
 		page(7);
 		File picked = file("scan.pdf", "%PDF-1.4 blood report");
@@ -206,7 +206,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void f03_aVisitWithACameraPictureIsSavedOpensFromTheServerIsEditedAndLosesTheAttachment() throws Exception {
+	public void aVisitWithACameraPictureIsSavedOpensFromTheServerIsEditedAndLosesTheAttachment() throws Exception {
 		openFamily();
 		page(1);
 		master.addImageButton.performClick();
@@ -326,7 +326,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void f05_aProblemPickedFromTheSearchIsAddedResolvedAndDeleted() throws Exception {
+	public void aProblemPickedFromTheSearchIsAddedResolvedAndDeleted() throws Exception {
 		Map<String, Object> problem = addPicked(3, R.id.lnrProblemName, "hyper", "diagnosis");
 		assertEquals("Essential hypertension", problem.get("description"));
 		assertEquals(backend.server.getStore().mlovId("Status", "RES"), String.valueOf(problem.get("statusId")));
@@ -337,7 +337,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void f07_anAllergyPickedFromTheDrugSearchIsAddedInactiveAndDeleted() throws Exception {
+	public void anAllergyPickedFromTheDrugSearchIsAddedInactiveAndDeleted() throws Exception {
 		Map<String, Object> allergy = addPicked(4, R.id.lnrAllergyName, "Ibu", "allergies");
 		assertEquals("Ibugesic 400", allergy.get("allergyName"));
 		assertEquals(false, allergy.get("isActive"));
@@ -348,7 +348,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void f01_switchingToAnotherMemberShowsTheirHeaderPhotoAndOnlyTheirRecords() throws Exception {
+	public void switchingToAnotherMemberShowsTheirHeaderPhotoAndOnlyTheirRecords() throws Exception {
 		java.io.ByteArrayOutputStream photo = new java.io.ByteArrayOutputStream();
 		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
 				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, photo);
@@ -389,7 +389,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void f10_aMemberIsAddedByDetailsAndAnotherByHospitalMrn() throws Exception {
+	public void aMemberIsAddedByDetailsAndAnotherByHospitalMrn() throws Exception {
 		openFamily();
 		family().getView().findViewById(R.id.imgLeft).performClick();
 		App.settle();
@@ -451,7 +451,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void f11_pastRecordsAreImportedByMrnForSelfAfterTheOtp() throws Exception {
+	public void pastRecordsAreImportedByMrnForSelfAfterTheOtp() throws Exception {
 		logIn();
 		master.findViewById(R.id.lnrGetHealthRecords).performClick();
 		App.settle();
@@ -478,7 +478,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void r1_recordsAreNotSentWithoutTheirReasonOrPickedTerm() throws Exception {
+	public void recordsAreNotSentWithoutTheirReasonOrPickedTerm() throws Exception {
 		openFamily();
 		int[][] pages = {{1, R.string.visitHistory_reason_msg}, {3, R.string.problem_msg}, {4, R.string.allerge_msg}};
 		for (int[] p : pages) {
@@ -496,7 +496,7 @@ public class FamilyRecordsJobsTest {
 	}
 
 	@Test
-	public void r2_anMrnLinkedAlreadyIsRefusedAndAnImportForAnotherMobileIsStopped() throws Exception {
+	public void anMrnLinkedAlreadyIsRefusedAndAnImportForAnotherMobileIsStopped() throws Exception {
 		openFamily();
 		family().getView().findViewById(R.id.imgLeft).performClick();
 		App.settle();

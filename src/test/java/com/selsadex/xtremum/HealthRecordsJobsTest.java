@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Health records, part 2 (jobs F2, F4, F6, F8) from the launcher against the backend stand-in.
+ * Health records, part 2, from the launcher against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordsJobsTest {

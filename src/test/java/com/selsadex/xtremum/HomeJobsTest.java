@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home dashboard and what its tiles open (jobs B1, B3-B6, E1, E3, E4, G7, G8), from the
+ * The home dashboard and what its tiles open, from the
  * launcher against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +135,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void b1TilesFollowTheFlagsAndTheBadgeCountsNotificationsAndDueReminders() throws Exception {
+	public void tilesFollowTheFlagsAndTheBadgeCountsNotificationsAndDueReminders() throws Exception {
 		flag("ENABLE_HEALTH_EXPRESS", "YES");
 		XtrMasterScreen home = home();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lnrHealthExpress).getVisibility());
@@ -167,7 +167,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void b3ChoosingACityStoresItAndTheDoctorSearchThenOpensDirectly() throws Exception {
+	public void choosingACityStoresItAndTheDoctorSearchThenOpensDirectly() throws Exception {
 		XtrMasterScreen home = home();
 		// with no city yet, the doctor search asks for one first
 		home.findViewById(R.id.btnSearchDoctor).performClick();
@@ -208,7 +208,7 @@ public class HomeJobsTest {
 
 	@Test
 	@Config(shadows = DeviceGeocoder.class)
-	public void b3TheCurrentLocationStoresItsAreaCityAndCoordinatesAndHealthExpressBooksAtTheNearestHospital() throws Exception {
+	public void theCurrentLocationStoresItsAreaCityAndCoordinatesAndHealthExpressBooksAtTheNearestHospital() throws Exception {
 		flag("ENABLE_HEALTH_EXPRESS", "YES");
 		System.setProperty("gms.location.latitude", "19.119");
 		System.setProperty("gms.location.longitude", "72.907");
@@ -245,7 +245,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void b4ShareTheAppWhenTheFlagIsOn() throws Exception {
+	public void shareTheAppWhenTheFlagIsOn() throws Exception {
 		flag("ENABLE_SHARE_APP", "YES");
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.imgChat).performClick();
@@ -257,7 +257,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void b5TheHealthLibraryPageComesFromThePinnedServer() throws Exception {
+	public void theHealthLibraryPageComesFromThePinnedServer() throws Exception {
 		flag("ENABLE_HEALTH_LIBRARY", "YES");
 		backend.trust();
 		XtrMasterScreen home = home();
@@ -275,7 +275,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void b6HealthExpressSchedulesAnEvisitAndOpensTheMeetingOnceTheExpertJoins() throws Exception {
+	public void healthExpressSchedulesAnEvisitAndOpensTheMeetingOnceTheExpertJoins() throws Exception {
 		flag("ENABLE_HEALTH_EXPRESS", "YES");
 		backend.trust();
 		XtrMasterScreen home = home();
@@ -302,7 +302,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void e1ThingsToDoListsTheCardsAndASwipedCardIsGone() throws Exception {
+	public void thingsToDoListsTheCardsAndASwipedCardIsGone() throws Exception {
 		XtrMasterScreen home = home();
 		new PushNotification(11, Constants.summaryType, "Asha Rao", 701, System.currentTimeMillis(), 55).add();
 		new PushNotification(12, Constants.addMemberAction, Constants.yesValue, "Anita").add();
@@ -333,7 +333,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void e1DoneSavesTheTypedAreaAndTheDayScheduleAndNoSavedOrSwipedCardReturns() throws Exception {
+	public void doneSavesTheTypedAreaAndTheDayScheduleAndNoSavedOrSwipedCardReturns() throws Exception {
 		Map<String, Object> self = backend.server.getStore().list("members").get(0);
 		self.remove("area");
 		self.remove("maritalStatusId");
@@ -387,7 +387,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void e3NewsAndUpdatesListTheBackendNews() throws Exception {
+	public void newsAndUpdatesListTheBackendNews() throws Exception {
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrHealthFeed).performClick();
 		Activity news = open(home);
@@ -397,7 +397,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void e4ANewsItemOpensItsDetailWithItsAttachment() throws Exception {
+	public void aNewsItemOpensItsDetailWithItsAttachment() throws Exception {
 		backend.trust();
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrHealthFeed).performClick();
@@ -413,7 +413,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void g7GetDirectionsShowsTheHospitalOnTheMapAndHandsOffToMaps() throws Exception {
+	public void getDirectionsShowsTheHospitalOnTheMapAndHandsOffToMaps() throws Exception {
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrGetDirections).performClick();
 		App.settle();
@@ -432,7 +432,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void g8EmergencyServicesListTheContactsAndDialOne() throws Exception {
+	public void emergencyServicesListTheContactsAndDialOne() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		XtrMasterScreen home = home();
 		home.findViewById(R.id.lnrEmergerncyContact).performClick();

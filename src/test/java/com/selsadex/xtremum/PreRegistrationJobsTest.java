@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job C10: pre-registering a family member at a hospital, from the '+' menu, against the backend stand-in.
+ * Pre-registering a family member at a hospital, from the '+' menu, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreRegistrationJobsTest {

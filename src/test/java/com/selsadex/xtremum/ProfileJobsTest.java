@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.Store;
 
 /**
- * The Profile tab (jobs G1 to G6): the summary, the profile wizard, linked hospitals, feedback,
+ * The Profile tab: the summary, the profile wizard, linked hospitals, feedback,
  * about and help, from the launcher against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

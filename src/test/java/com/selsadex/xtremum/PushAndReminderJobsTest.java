@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Push messages, reminders and the background services (jobs E2, E5 to E9, G10): messages handed
+ * Push messages, reminders and the background services: messages handed
  * to the push stand-in, alarms fired on Robolectric's AlarmManager, the boot broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start (jobs A1, A2, A4, A7, A9 and the master screen) against the backend stand-in.
+ * The start (the splash and its table download, the login, the OTP, the profile dialog and the
+ * master screen) against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -141,7 +142,7 @@ public class StartJobsTest {
 		Activity splash = Robolectric.buildActivity(SplashScreenForCH.class).setup().get();
 		App.settle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		// A2: the splash starts the table download; the reference tables come from the backend
+		// the splash starts the table download; the reference tables come from the backend
 		App.waitUntil(() -> count("Doctor") == 3 && count("Mlov") > 0 && count("AccountConfiguration") > 0);
 		App.settle();
 		// the next start's sync brings the rows changed since: the keyless HelpSystem gains the new row and no copies
