@@ -174,6 +174,22 @@ public class PatientTestPackageList implements MedicalDataSearchHandler, XtrAPIR
     }
 
     /**
+     * A package from one object of a server reply. The opt getters fill in defaults for missing
+     * keys: 0 for numbers, "" for text, false for isDeleted. So a package without isDeleted is
+     * kept. The server key is "testpackageId" with a lowercase p, and no package name is read.
+     */
+    private static PatientTestPackage toTestPackage(JSONObject jsonObject) {
+        PatientTestPackage testPackage = new PatientTestPackage();
+        testPackage.setPatientTestPackageId(jsonObject.optLong("patientTestPackageId"));
+        testPackage.setTestPackageId(jsonObject.optInt("testpackageId"));
+        testPackage.setEncounterId(jsonObject.optInt("encounterId"));
+        testPackage.setOnDate(jsonObject.optString("onDate"));
+        testPackage.setLastTimestamp(jsonObject.optString("lastTimestamp"));
+        testPackage.setIsDeleted(jsonObject.optBoolean("isDeleted"));
+        return testPackage;
+    }
+
+    /**
      * Reads the latest stored timestamp for the patient and builds the request parameters.
      */
     public void fetchFromServer(long patientsId) {
@@ -227,18 +243,8 @@ public class PatientTestPackageList implements MedicalDataSearchHandler, XtrAPIR
                 final JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     final JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    PatientTestPackage newPatientTestPackage = new PatientTestPackage();
-                    // The opt getters fill in defaults for missing keys: 0 for numbers, "" for
-                    // text, false for isDeleted. So a package without isDeleted is kept. The
-                    // server key is "testpackageId" with a lowercase p, and no package name is
-                    // read.
-                    newPatientTestPackage.setPatientTestPackageId(jsonObject.optLong("patientTestPackageId"));
-                    newPatientTestPackage.setTestPackageId(jsonObject.optInt("testpackageId"));
+                    PatientTestPackage newPatientTestPackage = toTestPackage(jsonObject);
                     newPatientTestPackage.setPatientId(patientId);
-                    newPatientTestPackage.setEncounterId(jsonObject.optInt("encounterId"));
-                    newPatientTestPackage.setOnDate(jsonObject.optString("onDate"));
-                    newPatientTestPackage.setLastTimestamp(jsonObject.optString("lastTimestamp"));
-                    newPatientTestPackage.setIsDeleted(jsonObject.optBoolean("isDeleted"));
                     PrxLogger.i("TAG", "TIMESTAMP, lastTimestamp while adding from objec" + newPatientTestPackage.getLastTimestamp());
                     list.add(newPatientTestPackage);
                 }
@@ -283,15 +289,7 @@ public class PatientTestPackageList implements MedicalDataSearchHandler, XtrAPIR
                 // doctorFavDrugs is read as a string and then parsed as an array.
                 JSONArray array = new JSONArray(object.getString("doctorFavDrugs"));
                 for (int i = 0; i < array.length(); i++) {
-                    final JSONObject item = array.getJSONObject(i);
-                    PatientTestPackage testPackage = new PatientTestPackage();
-                    testPackage.setPatientTestPackageId(item.optLong("patientTestPackageId"));
-                    testPackage.setTestPackageId(item.optInt("testpackageId"));
-                    testPackage.setEncounterId(item.optInt("encounterId"));
-                    testPackage.setOnDate(item.optString("onDate"));
-                    testPackage.setLastTimestamp(item.optString("lastTimestamp"));
-                    testPackage.setIsDeleted(item.optBoolean("isDeleted"));
-                    doctorFavDrugs.add(testPackage);
+                    doctorFavDrugs.add(toTestPackage(array.getJSONObject(i)));
                 }
                 // The comparator treats all items as equal, and Collections.sort is stable, so the
                 // order stays as received.
