@@ -756,8 +756,8 @@ public class XtrAPIRequestHandler {
 		
 		createRequest(context,body,Request.Method.PUT,getUrlPart(moduleName, functionalityName,action,params),tag, true,Priority.IMMEDIATE,responseListener);
 	}
-	public void PUT(final Context context,final String moduleName,final String Action,final String params,final String action,final JSONObject bodyParameters,final String methodName) {
-		createRequest(context, bodyParameters, Request.Method.PUT,getUrlPart(moduleName, Action,params,action),methodName, true,Priority.IMMEDIATE,responseListener);
+	public void PUT(final Context context,final String moduleName,final String Action,final String action,final String params,final JSONObject bodyParameters,final String methodName) {
+		createRequest(context, bodyParameters, Request.Method.PUT,getUrlPart(moduleName, Action,action,params),methodName, true,Priority.IMMEDIATE,responseListener);
 	}
 	
 	public void PUT(Context context,XtrSQLWrapper xtrObject,String moduleName,String methodName,String objectName,String params) {
