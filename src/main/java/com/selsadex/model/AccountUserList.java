@@ -53,7 +53,7 @@ public class AccountUserList extends XtrAPIRequestHandler implements XtrAPIReque
 	}
 
 	public void fetchFromServer(long accId) {
-		GET(context, "account", null, null, "getLocationInfo=false", this);
+		GET(context, "account", String.valueOf(accId), null, "getLocationInfo=false", this);
 	}
 
 	@Override
