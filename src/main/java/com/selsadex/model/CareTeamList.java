@@ -268,8 +268,8 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
     public void addAndUploadCareTeamDoctor(final Doctor doctor) {
 
         // The doctor key is reserved before the request is sent. This way
-        // isDoctorPresentInCareTeam already reports the doctor while the add is in flight. The
-        // duplicate-entry branch in onError below releases it.
+        // isDoctorPresentInCareTeam already reports the doctor while the add is in flight. onError
+        // below releases it.
         if (doctor.isFromSelsadex()) {
             doctorIds.add(doctor.getDoctorID());
         } else {
@@ -371,17 +371,17 @@ public class CareTeamList implements XtrAPIRequestHandler.XtrAPIResponseListener
 
                         @Override
                         public void onError(VolleyError error) {
-                            // Only the duplicate-entry message is handled. The reserved key is
-                            // released and DUPLICATE is sent with null data. Any other error sends
-                            // no notification.
+                            // The reserved key is released on every error. Only the
+                            // duplicate-entry message sends DUPLICATE, with null data. Any other
+                            // error sends no notification.
+                            if (doctor.isFromSelsadex()) {
+                                doctorIds.remove(doctor.getDoctorID());
+                            } else {
+                                doctorIds.remove(doctor.getPersonID());
+                            }
                             if (context
                                     .getString(R.string.successwithduplicateentry)
                                     .equals(error.getMessage())) {
-                                if (doctor.isFromSelsadex()) {
-                                    doctorIds.remove(doctor.getDoctorID());
-                                } else {
-                                    doctorIds.remove(doctor.getPersonID());
-                                }
                                 notifyChangeInList(null, Action.DUPLICATE);
                             }
 

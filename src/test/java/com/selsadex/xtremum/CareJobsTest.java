@@ -1,6 +1,7 @@
 package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,5 +226,11 @@ public class CareJobsTest {
 		row.findViewById(R.id.imgAddToCareTeam).performClick();
 		App.waitUntil(() -> keptEntries("201") == 0 && names(team).isEmpty());
 		assertEquals(0, new CareTeam().getAll("where doctorId = '201'", false).size());
+
+		// an add that cannot reach the server leaves the doctor to be added again
+		backend.server.stop();
+		master.getCareTeamList().addAndUploadCareTeamDoctor(asha);
+		App.settle();
+		assertFalse(master.isDoctorAddedInCareTeam("201"));
 	}
 }
