@@ -51,6 +51,9 @@ public class TimeSlotList extends XtrAPIRequestHandler implements
 
 	public TimeSlotList(Context context, Doctor doctor) {
 		initLists(context);
+		this.accountId = doctor.getAccount_id();
+		this.locationId = doctor.getLocationId();
+		this.userId = doctor.getUserID();
 	}
 
 	public TimeSlotList(Context context, int accountId, long locationId,
