@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 
 import com.helpshift.Helpshift;
 import com.selsadex.WebViewActivity;
+import com.selsadex.model.Member;
 import com.selsadex.model.Option;
 import com.selsadex.model.PatientDaySchedule;
 import com.selsadex.test.App;
@@ -127,6 +131,19 @@ public class ProfileJobsTest {
 		Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		shadowOf(master).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		App.waitUntil(() -> backend.server.getStore().file("PHOTO", 701) != null);
+
+		// a birth date picked, Next stores it with the member
+		BasicDetailsFragment basic = page(master, BasicDetailsFragment.class);
+		basic.getView().findViewById(R.id.rltBirthDate).findViewById(R.id.txtRight).performClick();
+		App.settle();
+		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) basic.getChildFragmentManager()
+				.findFragmentByTag("mDatePicker")).getDialog();
+		picker.updateDate(1986, 6, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.settle();
+		basic.getView().findViewById(R.id.btnNext).performClick();
+		App.settle();
+		assertEquals("20 Jul, 1986 12:00:00 AM", new Member().<Member>getAll("where patientId = 701", false).get(0).getDateOfBirth());
 
 		BodyProfileFragment body = page(master, BodyProfileFragment.class);
 		// only the stored weight shows when it was updated: glucose and blood pressure show their units alone

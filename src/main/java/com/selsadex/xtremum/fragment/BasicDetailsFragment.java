@@ -198,6 +198,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                 // the year in an English locale.
                 String date = day + " " + strMonth + ", " + year;
                 mTextView.setText(date);
+                mMember.setDateOfBirth(XtrDateFormatHandler.getFormatterInstance().changeDateFormat(date, "dd MMM, yyyy", "dd MMM, yyyy hh:mm:ss a"));
             }
         });
         // The child fragment manager ties the picker's lifetime to this fragment.
