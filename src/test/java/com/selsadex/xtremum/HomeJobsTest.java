@@ -223,6 +223,17 @@ public class HomeJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		XtrMasterScreen home = home();
 		SharedPreferenceManager prefs = SharedPreferenceManager.getPreferenceManagerInstance(home);
+		// while Play services are unavailable (any code but success), the current-location row does nothing
+		System.setProperty("gms.available", "1");
+		home.findViewById(R.id.rltSubHeader).performClick();
+		App.settle();
+		ListView withoutServices = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+		withoutServices.performItemClick(withoutServices.getChildAt(0), 0, 0);
+		App.settle();
+		assertNotNull(shown(home, CitySelectionFragment.class));
+		System.clearProperty("gms.available");
+		home.onBackPressed();
+		App.settle();
 		// Pune picked first (its hospitals first), then the current location
 		for (int row : new int[] { 2, 0 }) {
 			home.findViewById(R.id.rltSubHeader).performClick();
@@ -270,7 +281,7 @@ public class HomeJobsTest {
 
 	@After
 	public void forgetTheHostSettings() {
-		for (String key : new String[] {"gms.location.latitude", "gms.location.longitude"})
+		for (String key : new String[] {"gms.location.latitude", "gms.location.longitude", "gms.available"})
 			System.clearProperty(key);
 	}
 

@@ -272,6 +272,10 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 	 * last known fix is used if the client is connected by then.
 	 */
 	private void fetchCurrentLocation() {
+		// onStart builds no client when location services are unavailable, and has shown why.
+		if (googleApiClient == null) {
+			return;
+		}
 		if (!googleApiClient.isConnected()) {
 			googleApiClient.connect();
 			
