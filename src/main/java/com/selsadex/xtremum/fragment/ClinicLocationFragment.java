@@ -40,12 +40,23 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 	private String userId;
 	private ClinicAdapter clinicAdapter;
 	
+	/**
+	 * Used when the system recreates the fragment; the user id is then read from the arguments.
+	 */
+	public ClinicLocationFragment() {
+	}
+
 	public ClinicLocationFragment(String userId) {
 		this.userId = userId;
+		Bundle arguments = new Bundle();
+		arguments.putString("userId", userId);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null)
+			userId = getArguments().getString("userId");
 		this.layoutInflater = inflater;
 		
 		View rootView = inflater.inflate(R.layout.fragment_clinic_selection, container, false);
@@ -109,8 +120,8 @@ public class ClinicLocationFragment extends BaseFragment implements View.OnClick
 			// clinic is left without one.
 			if (currentLoc.getLatitude() > 0) {
 				android.location.Location clinicLoc = new android.location.Location("");
-				clinicLoc.setLatitude(loc.getLongitude());
-				clinicLoc.setLongitude(loc.getLatitude());
+				clinicLoc.setLatitude(loc.getLatitude());
+				clinicLoc.setLongitude(loc.getLongitude());
 				loc.setDistance(currentLoc.distanceTo(clinicLoc));
 			}
 			
