@@ -36,6 +36,7 @@ import com.selsadex.model.XtrSQLWrapper;
 import com.selsadex.test.App;
 import com.selsadex.test.Backend;
 import com.selsadex.xtremum.controller.SearchMedicalEntityActivity;
+import com.selsadex.xtremum.fragment.AddFamilyDetailsFragment;
 import com.selsadex.xtremum.fragment.AddFamilyMemberFragment;
 import com.selsadex.xtremum.fragment.GetPastHealthRecordFragment;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
@@ -55,8 +56,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Health records, part 1: the My family tab from the launcher,
@@ -168,6 +171,13 @@ public class FamilyRecordsJobsTest {
 	public void aDocumentFromTheGalleryUploadsIsRenamedReadsBackItsBytesAndIsDeleted() throws Exception {
 		openFamily();
 		page(7);
+		// a pick that hands back no file closes the attach screen alone
+		master.addImageButton.performClick();
+		master.findViewById(R.id.rltPhoto).performClick();
+		App.settle();
+		shadowOf(master).receiveResult(shadowOf(master).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		App.settle();
+		assertEquals(family(), top());
 		File picked = file("scan.pdf", "%PDF-1.4 blood report");
 		master.addImageButton.performClick();
 		pickFromGallery(picked);
@@ -457,6 +467,10 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 		View screen = find(master.getSupportFragmentManager(), GetPastHealthRecordFragment.class).getView();
 		pickHospital(screen, "LSC");
+		// a number that is not one sends nothing
+		((EditText) screen.findViewById(R.id.edtMRN)).setText("4a");
+		screen.findViewById(R.id.btnRight).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnRight).getVisibility());
 		((EditText) screen.findViewById(R.id.edtMRN)).setText("42");
 		screen.findViewById(R.id.btnRight).performClick();
 		App.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
@@ -493,6 +507,20 @@ public class FamilyRecordsJobsTest {
 		assertEquals(1, records("visit_history").size());
 		assertEquals(1, records("diagnosis").size());
 		assertEquals(1, records("allergies").size());
+	}
+
+	@Test
+	public void theAddByMrnFormIsStillShownWhenTheScreenIsRecreated() throws Exception {
+		openFamily();
+		family().getView().findViewById(R.id.imgLeft).performClick();
+		App.settle();
+		click(R.id.rltWithMRN);
+		App.settle();
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
+		master.recreate();
+		App.settle();
+		Fragment form = find(((XtrMasterScreen) controller.get()).getSupportFragmentManager(), AddFamilyDetailsFragment.class);
+		assertTrue(App.texts(form.getView()).contains("Hospital branch"));
 	}
 
 	@Test

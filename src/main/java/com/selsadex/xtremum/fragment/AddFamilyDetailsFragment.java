@@ -106,18 +106,23 @@ public class AddFamilyDetailsFragment extends FamilyDetailsBaseFragment
     }
 
     /**
-     * When the system recreates the fragment it calls the no-argument constructor, so addByMrn is
-     * false after recreation.
+     * addByMrn is kept in the arguments too, so a fragment that the system recreates through the
+     * no-argument constructor reads it back in onCreateView.
      */
     public AddFamilyDetailsFragment(boolean addByMrn)
     {
         super();
         this.addByMrn = addByMrn;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("addByMrn", addByMrn);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (getArguments() != null)
+            addByMrn = getArguments().getBoolean("addByMrn");
         rootView = inflater.inflate(R.layout.fragment_addfamily_member_details, container, false);
         relationshipRow = (RelativeLayout) rootView.findViewById(R.id.rltRelationShip);
         dobRow = (RelativeLayout) rootView.findViewById(R.id.rltDOB);

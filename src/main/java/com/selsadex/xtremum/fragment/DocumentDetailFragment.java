@@ -116,7 +116,7 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
 		// and loadDocumentForUpload rely on them.
 		appContext = getActivity().getApplicationContext();
         hostActivity = getActivity();
-		fileManager = FileManager.getFileManagerInstance(hostActivity);
+        fileManager = FileManager.getFileManagerInstance(hostActivity);
 		if (documentId > 0) {
 			document = ((XtrMasterScreen) getActivity()).getDocumentList().getDataById(documentId);
 			deleteButton.setText(getString(R.string.Edit));
@@ -129,31 +129,6 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
 				docLayout.findViewById(R.id.txtAddedBy).setVisibility(View.VISIBLE);
 			} else {
 				// Only the user's own documents register this fragment for delete callbacks.
-				notifyListener = this;
-				setDeleteConfiguration(((XtrMasterScreen) getActivity()).getDocumentList(), document, 0, null);
-			}
-			viewing = true;
-			nameEdit.setText(document.getFileName());
-		} else {
-			viewing = false;
-			loadDocumentForUpload(requestCode, data);
-			headerText.setText(hostActivity.getString(R.string.AttachDocument));
-		}
-		super.onActivityCreated(savedInstanceState);
-		bindDocumentDetails();
-
-		appContext = getActivity().getApplicationContext();
-        hostActivity = getActivity();
-        fileManager = FileManager.getFileManagerInstance(hostActivity);
-		if (documentId > 0) {
-			document = ((XtrMasterScreen) getActivity()).getDocumentList().getDataById(documentId);
-			deleteButton.setText(getString(R.string.Edit));
-			headerText.setText(hostActivity.getString(R.string.document));
-			applyDocumentViewState();
-			if (document.isFromSharing()) {
-				deleteButton.setVisibility(View.GONE);
-				docLayout.findViewById(R.id.txtAddedBy).setVisibility(View.VISIBLE);
-			} else {
 				notifyListener = this;
 				setDeleteConfiguration(((XtrMasterScreen) getActivity()).getDocumentList(), document, 0, null);
 			}
@@ -218,9 +193,9 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
 				deleteButton.setText(getString(R.string.Save));
 				headerText.setText(hostActivity.getString(R.string.editDocument));
 			} else {
-				// A blank or whitespace-only name does nothing. Otherwise the untrimmed text is
-				// stored.
-				if (nameEdit.getText() != null && nameEdit.getText().toString().trim().length() > 0) {
+				// A blank or whitespace-only name, or a file not read yet, does nothing. Otherwise
+				// the untrimmed text is stored.
+				if (document != null && nameEdit.getText() != null && nameEdit.getText().toString().trim().length() > 0) {
 					document.setFileName(nameEdit.getText().toString());
 					progressBar.setVisibility(View.VISIBLE);
 					document.setComment(tagEdit.getText().toString());

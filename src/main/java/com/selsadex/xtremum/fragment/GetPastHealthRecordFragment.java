@@ -258,8 +258,11 @@ public class GetPastHealthRecordFragment extends MemberAndHospitalSelectionFragm
 					if (mrnNo.length() > 0)
 					{
 						// Must run before the request, because fullMrn is built here from the
-						// prefix and the entered digits.
+						// prefix and the entered digits. A number it refuses sends nothing.
+						fullMrn = null;
 						autoFillDigits();
+						if (fullMrn == null)
+							break;
 						progressBar.setVisibility(View.VISIBLE);
 						submitButton.setVisibility(View.GONE);
 						selectedMember.getPastHealthRecords(appContext, fullMrn,
