@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Health records, part 2, from the launcher against the backend stand-in.
@@ -164,6 +165,15 @@ public class HealthRecordsJobsTest {
 		App.settle();
 	}
 
+	/** The position of the medication of this drug in the medications page's list. */
+	private static int medicationRow(ListView list, long drugId) {
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof PatientMedication)
+				|| ((PatientMedication) list.getAdapter().getItem(row)).getDrugId() != drugId)
+			row++;
+		return row;
+	}
+
 	@Test
 	public void aMedicationWithTwoTimingSlotsSetsTwoRemindersAndIsDeletedFromItsPage() throws Exception {
 		MyFamilyFragment family = family();
@@ -188,12 +198,24 @@ public class HealthRecordsJobsTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) master.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(2, alarms.getScheduledAlarms().size());
 
-		// opened from the list, the medication is deleted through the confirmation sheet
+		// opened from the list, its frequency changed and changed back, Save keeps its two reminders
 		ListView list = (ListView) page(family, 2).getView().findViewById(R.id.lstView);
-		int row = 0;
-		while (!(list.getAdapter().getItem(row) instanceof PatientMedication)
-				|| ((PatientMedication) list.getAdapter().getItem(row)).getDrugId() != 904)
-			row++;
+		int row = medicationRow(list, 904);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		View edited = shown(MedicationDetailFragment.class).getView();
+		edited.findViewById(R.id.btnRight).performClick();
+		App.settle();
+		frequency = (Spinner) edited.findViewById(R.id.rltFrequency).findViewById(R.id.spinner);
+		frequency.setSelection(3);
+		App.settle();
+		frequency.setSelection(2);
+		App.settle();
+		edited.findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> master.getString(R.string.medication_updated_successfully).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+
+		// opened from the list, the medication is deleted through the confirmation sheet
+		row = medicationRow(list, 904);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
 		detail = shown(MedicationDetailFragment.class);
 		assertTrue(App.texts(master).contains("Frequency\n1 - 0 - 1\n"));
@@ -245,6 +267,30 @@ public class HealthRecordsJobsTest {
 		App.settle();
 		String texts = App.texts(master);
 		assertTrue(texts, texts.contains("182 mg/dL, Abnormal\nTotal cholesterol\n140 mg/dL, Normal\nTriglycerides\nHDL cholesterol\n"));
+	}
+
+	@Test
+	public void aLabTestWithoutItsAbnormalFlagOpensForEditAndKeepsItsDateWhenAnEarlierOneIsRefused() throws Exception {
+		Map<String, Object> test = backend.server.getStore().records("labtest").get(0);
+		backend.server.getStore().records("labtestResult").get(0).remove("isAbnormal");
+		MyFamilyFragment family = family();
+		family.getPager().setCurrentItem(5);
+		App.settle();
+		ListView list = (ListView) page(family, 5).getView().findViewById(R.id.lstView);
+		int row = 0;
+		while (!(list.getAdapter().getItem(row) instanceof PatientLabtest))
+			row++;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		LabTestDetailFragment detail = shown(LabTestDetailFragment.class);
+		detail.getView().findViewById(R.id.btnRight).performClick();
+		App.settle();
+		assertTrue(App.texts(detail.getView()).contains("Haemoglobin\nNormal\n"));
+
+		// a date before the birth date is refused, and Save keeps the stored one
+		detail.DateTimeSet(new java.util.GregorianCalendar(1980, Calendar.JANUARY, 1, 9, 0).getTime());
+		detail.getView().findViewById(R.id.btnRight).performClick();
+		App.waitUntil(() -> !"01 Jan, 2024 10:00:00 AM".equals(test.get("lastTimestamp")));
+		assertEquals("11 Jan, 2024 09:00:00 AM", test.get("recommendedDate"));
 	}
 
 	@Test

@@ -32,13 +32,15 @@ final class FrequencySelectionListener implements OnItemSelectedListener {
 		// selection
 		if (fragment.medication != null) {
 			long passedId = fragment.medication.getFrequencyId();
-			// Picking the stored frequency changes nothing, so a selection callback for the
-			// preselected frequency does not overwrite a saved medication's times. A stored id of
-			// 0 never matches. The stored id is only updated on save, so switching back to it also
-			// returns here.
+			// Picking the stored frequency shows its stored slots and times again and drops what
+			// other frequencies queued, so neither the callback for the preselected frequency nor
+			// switching back to it changes a saved medication's times. A stored id of 0 never
+			// matches. The stored id is only updated on save.
 			if (passedId != 0 && passedId == fragment.frequencyAdapter.getItem(myPos).getMlov_id()) {
 				// the old frequency is same as the new one set
-				// do not do anything
+				fragment.newReminderTimes.clear();
+				fragment.oldReminderTimes.clear();
+				fragment.refreshReminders();
 				return;
 			}
 		}

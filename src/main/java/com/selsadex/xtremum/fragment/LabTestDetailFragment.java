@@ -716,7 +716,8 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
             // Only saved results, those with an id above 0, prefill the flag and value. A stored
             // "0.0" is shown as blank.
             if (subLabTest.getPatientLabtestResultId() > 0) {
-                if (subLabTest.isAbnormal()) {
+                // A null flag, as in a result saved with none, shows as Normal.
+                if (Boolean.TRUE.equals(subLabTest.isAbnormal())) {
                     btnFilter.setText(activity.getString(R.string.itsAbNormal));
                 } else {
                     btnFilter.setText(activity.getString(R.string.itsNormal));
@@ -923,11 +924,12 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
         String identifyTag = activity.getString(R.string.LabTest);
         // The picked date is formatted to the display pattern and parsed back, which drops seconds
         // before the birth-date check.
-        selectedDate = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(date, "dd MMM, yyyy hh:mm a").toString();
-        Date dateObject = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(selectedDate, "dd MMM, yyyy hh:mm a");
-        // Only a date accepted against the birth date updates the text and sets dateChanged.
-        // dateChanged is what lets save replace existing alarms.
+        String pickedDate = XtrDateFormatHandler.getFormatterInstance().changeDateFormat(date, "dd MMM, yyyy hh:mm a").toString();
+        Date dateObject = XtrDateFormatHandler.getFormatterInstance().getDateObjectFromString(pickedDate, "dd MMM, yyyy hh:mm a");
+        // Only a date accepted against the birth date updates selectedDate and the text, and sets
+        // dateChanged. dateChanged is what lets save replace existing alarms.
         if(DeviceUtilities.isValidDateAsPerDOB(activity, birthDate, dateObject, identifyTag)){
+             selectedDate = pickedDate;
              dateTimeText.setText(selectedDate);
              dateChanged = true;
          }
