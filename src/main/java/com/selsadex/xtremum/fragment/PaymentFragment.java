@@ -276,11 +276,12 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			public void run() {
 				// The instanceof test runs first, so selectedMember, which may still be null, is
 				// not read for family member results. MRN results count only for the currently
-				// selected patient. Anything else is treated as family members.
+				// selected patient, and those for another are dropped. Anything else is treated as
+				// family members.
 				if(resultList.get(0) instanceof PatientMRN && selectedMember.getPatientId()==patientId){
 					patientMrns.addAll((ArrayList<PatientMRN>) resultList);
 					refreshMrnList();
-				}else{
+				}else if(!(resultList.get(0) instanceof PatientMRN)){
 					familyMembers.addAll((ArrayList<Member>) resultList);
 					populateFamilySpinner();
 				}
