@@ -49,15 +49,26 @@ public class TimeSlotFragment extends BaseFragment implements View.OnClickListen
     private Date date;
 
     /**
+     * Used when the system recreates the fragment; the day is then read from the arguments.
+     */
+    public TimeSlotFragment() {
+    }
+
+    /**
      * Receives the day whose slots it shows. The parent's pager creates one of these per tab.
      */
     public TimeSlotFragment(Date date) {
         super();
         this.date = date;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("date", date);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null)
+            date = (Date) getArguments().getSerializable("date");
         View rootView = inflater.inflate(R.layout.fragment_time_slot, container, false);
         morningSlotsFrame = (FrameLayout) rootView.findViewById(R.id.frmMorningSlots);
         afternoonSlotsFrame = (FrameLayout) rootView.findViewById(R.id.frmAfternoonSlots);
