@@ -1,6 +1,7 @@
 package com.selsadex.xtremum.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -178,15 +179,20 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         Thread thread = new Thread(new Runnable(){
             @Override
             public void run() {
-                if(DeviceUtilities.isCertificateValid(bookingUrl)){
-                    getActivity().runOnUiThread(new Runnable() {
+                boolean certificateValid = DeviceUtilities.isCertificateValid(bookingUrl);
+                // The screen may have been left while the check ran. Then nothing is shown.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                if(certificateValid){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             webView.loadUrl(bookingUrl);
                         }
                     });
                 }else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(appContext, "The site's security certificate is not trusted", Toast.LENGTH_LONG).show();
