@@ -626,6 +626,10 @@ public class CoreSystemContext extends Application {
 		propertyChangeSupport.addPropertyChangeListener(listener);
 	}
 
+	public void removePropertyChangeListner(PropertyChangeListener listener) {
+		propertyChangeSupport.removePropertyChangeListener(listener);
+	}
+
 	// ---- misc
 
 	/**

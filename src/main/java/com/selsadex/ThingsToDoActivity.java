@@ -277,6 +277,12 @@ public class ThingsToDoActivity extends BaseActivity implements OnClickListener 
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		((CoreSystemContext) appContext).removePropertyChangeListner(listener);
+		super.onDestroy();
+	}
+
 	private void updateListVisibility() {
 		if (actionCards.size() > 0) {
 			swipeListView.setVisibility(View.VISIBLE);
