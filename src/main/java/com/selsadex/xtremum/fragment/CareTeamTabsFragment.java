@@ -100,6 +100,12 @@ public class CareTeamTabsFragment extends BaseFragment
 	
 
 	@Override
+	public void onDestroyView() {
+		((XtrMasterScreen)getActivity()).getCareTeamList().unsubscribe(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		appContext = getActivity().getApplicationContext();
