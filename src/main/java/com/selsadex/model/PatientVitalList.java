@@ -614,7 +614,9 @@ public class PatientVitalList extends XtrAPIRequestHandler implements
 
 	@Override
 	public void subscribe(XtrListObserver observer) {
-		observers.add(observer);
+		// Each observer is kept once, so a second subscribe sends no second callback.
+		if (!observers.contains(observer))
+			observers.add(observer);
 
 	}
 

@@ -124,6 +124,12 @@ public class HealthTrendsFragment extends FamilyDetailsBaseFragment implements
 		refreshCharts();
 	}
 
+	@Override
+	public void onDestroyView() {
+		patientVitalList.unsubscribe(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Builds one chart per PHR vital that has readings, in phrVitals order, and skips vitals with
 	 * none. It posts to the UI thread because observer callbacks call it too. If patientVitalList
