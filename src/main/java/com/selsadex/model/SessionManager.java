@@ -254,6 +254,11 @@ public class SessionManager
 				}
 				catch (Exception e)
 				{
+					// A reply without a field that this login needs ends here: the user is told.
+					e.printStackTrace();
+					if (progressBar != null)
+						progressBar.setVisibility(View.GONE);
+					Toast.makeText(appContext, XtrErrorHelper.getMessage((String) null), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, new Response.ErrorListener()

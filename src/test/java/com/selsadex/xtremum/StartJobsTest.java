@@ -82,6 +82,14 @@ public class StartJobsTest {
 		assertEquals(View.GONE, login.findViewById(R.id.pbLoading).getVisibility());
 	}
 
+	@Test
+	public void aLoginReplyWithAnEmptyPersonIdSaysSo() throws Exception {
+		backend.server.getStore().list("accounts").get(0).put("personId", "");
+		login("Patient@123");
+		App.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Error communicating with server.", ShadowToast.getTextOfLatestToast());
+	}
+
 	private void typeOtp(Activity otpScreen, String otp) {
 		int[] fields = { R.id.edtOtp1, R.id.edtOtp2, R.id.edtOtp3, R.id.edtOtp4, R.id.edtOtp5 };
 		for (int i = 0; i < fields.length; i++)
