@@ -95,6 +95,7 @@ public class IDProof implements Serializable {
 
                     @Override
                     public void onError(VolleyError error) {
+                        listener.notifyObjectOnError(Action.ERROR);
                     }
 
                 })

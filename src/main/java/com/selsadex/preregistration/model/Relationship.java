@@ -98,6 +98,7 @@ public class Relationship implements Serializable {
 
                     @Override
                     public void onError(VolleyError error) {
+                        listener.notifyObjectOnError(Action.ERROR);
                     }
 
                 })

@@ -102,6 +102,7 @@ public class Religion implements Serializable{
 
                     @Override
                     public void onError(VolleyError error) {
+                        listener.notifyObjectOnError(Action.ERROR);
                     }
 
                 })

@@ -80,6 +80,7 @@ public class SpnrGender implements Serializable {
 
             @Override
             public void onError(VolleyError error) {
+                listener.notifyObjectOnError(Action.ERROR);
             }
         });
 

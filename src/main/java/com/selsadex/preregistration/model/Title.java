@@ -78,6 +78,7 @@ public class Title {
 
             @Override
             public void onError(VolleyError error) {
+                listener.notifyObjectOnError(Action.ERROR);
             }
         });
     }
