@@ -213,7 +213,7 @@ public class CoreSystemContext extends Application {
 	// ---- database and family
 
 	/**
-	 * The shared handle is reopened when a query closed it (getCountryNameByCountryCode does).
+	 * The shared handle is reopened when it was closed.
 	 */
 	public DatabaseHandler getDbHandler() {
 		if (XtrSQLWrapper.db == null || !XtrSQLWrapper.db.isOpen())

@@ -157,10 +157,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Closes the shared handle, so the next getDatabase call reopens it.
+	 * Holds a reference of its own on the shared handle, so its close releases only that one and
+	 * the handle stays open for other threads.
 	 */
 	public String getCountryNameByCountryCode() {
 		SQLiteDatabase database = getDatabase();
+		database.acquireReference();
 		String countryName = "";
 		Cursor cursor = database.rawQuery("SELECT  country FROM Country where country_code = '91'", null);
 		if (cursor.moveToFirst()) {
@@ -215,9 +217,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Keeps one shared writable handle and reopens it when it is null or was closed, as
-	 * getCountryNameByCountryCode does. Because the overridden getWritableDatabase bypasses the
-	 * helper's own version check, that check is repeated here.
+	 * Keeps one shared writable handle and reopens it when it is null or was closed. Because the
+	 * overridden getWritableDatabase bypasses the helper's own version check, that check is
+	 * repeated here.
 	 */
 	public synchronized SQLiteDatabase getDatabase() {
 
