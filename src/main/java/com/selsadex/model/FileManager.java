@@ -283,9 +283,14 @@ public class FileManager {
     }
 
     /**
-     * fileName is used as given, not URL-encoded.
+     * Encodes the name as when it was stored.
      */
     public void deleteFileFromAppFolder(String fileName) {
+        try {
+            fileName = URLEncoder.encode(fileName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         boolean fileExist = isFileExist(appFolderPath, fileName);
         if (fileExist) {
             File fDelete = new File(appFolderPath, fileName);
