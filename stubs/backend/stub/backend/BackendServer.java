@@ -137,7 +137,9 @@ public class BackendServer {
 			if (parts.size() >= 3 && parts.get(0).equals("XtrWS") && parts.get(1).equals("pages")) {
 				String name = String.join("/", parts.subList(2, parts.size()));
 				if (name.startsWith("checkout"))
-					checkout(ex, name, new String(in, StandardCharsets.UTF_8));
+					// a form endpoint: fields come only from a body that is declared a form
+					checkout(ex, name, String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"))
+							.startsWith("application/x-www-form-urlencoded") ? new String(in, StandardCharsets.UTF_8) : "");
 				else if (name.startsWith("widget/"))
 					computed(ex, name.startsWith("widget/api/") ? "application/json; charset=UTF-8" : "text/html; charset=UTF-8",
 							() -> booking.widget(name, new Req("GET", List.of(), ex.getRequestURI().getRawQuery()).query));

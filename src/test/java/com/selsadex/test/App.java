@@ -24,8 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -93,6 +95,16 @@ public final class App {
 			}
 		}
 		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/** What the app's threads throw from now on; on a device each would end the app. */
+	public static List<Throwable> crashes() {
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			e.printStackTrace();
+			crashes.add(e);
+		});
+		return crashes;
 	}
 
 	/** Starts, in the way the system would, the activity that the given one asked for, or null. */

@@ -112,6 +112,7 @@ public class Backend extends ExternalResource {
 		}
 		ShadowBackendAddress.address = null;
 		ShadowBackendAddress.pins = null;
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		server.stop();
 		// the app's own threads (its new Thread(...) work) end here: left running, they would make
 		// the app's singletons anew with this test's application, for the next test to find

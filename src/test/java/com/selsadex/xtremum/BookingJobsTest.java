@@ -2,7 +2,9 @@ package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +66,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Booking, events and payments from the launcher, against the
@@ -405,19 +409,26 @@ public class BookingJobsTest {
 		assertEquals(master.getString(R.string.AppointmentRescheduleMsg), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void payingAnInPatientAdvanceOpensTheCheckoutUnpaidAndShowsTheReceiptOnceTheGatewayPostsItPaid() throws Exception {
-		backend.trust();
-		XtrMasterScreen master = master();
+	/** Home "Pay bills" with Ravi's hospital ID chosen. */
+	private PaymentFragment payBills(XtrMasterScreen master) throws Exception {
 		find(master.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.lnrPayBills).performClick();
 		PaymentFragment payment = await(master, PaymentFragment.class);
 		ListView mrns = (ListView) payment.getView().findViewById(R.id.lstMRN);
 		App.waitUntil(() -> rows(mrns).contains("CGH0001234"));
 		mrns.performItemClick(mrns.getAdapter().getView(0, null, mrns), 0, 0);
 		App.settle();
-		payment.getView().findViewById(R.id.btnRight).performClick();
+		return payment;
+	}
+
+	@Test
+	public void payingAnInPatientAdvanceOpensTheCheckoutUnpaidAndShowsTheReceiptOnceTheGatewayPostsItPaid() throws Exception {
+		backend.trust();
+		backend.server.getStore().list("hospitalPatients").get(0).put("currentDepositAmount", 5000.5);
+		XtrMasterScreen master = master();
+		payBills(master).getView().findViewById(R.id.btnRight).performClick();
 		PaymentDetailsFragment details = await(master, PaymentDetailsFragment.class);
-		assertTrue(App.texts(details.getView()), App.texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.0 INR"));
+		assertTrue(App.texts(details.getView()), App.texts(details.getView()).contains("Estimated treatment charges\n20000 INR\nDeposit already paid\n5000.5 INR"));
+		EditText deposit = (EditText) details.getView().findViewById(R.id.rltDepositPaid).findViewById(R.id.edtData);
 		// typed as the keyboard hands it in: whole numbers, as the amount is read
 		EditText amount = (EditText) details.getView().findViewById(R.id.edtAmountToPay);
 		amount.onCreateInputConnection(new EditorInfo()).commitText("2000.", 1);
@@ -430,7 +441,7 @@ public class BookingJobsTest {
 		App.settle();
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(transaction.get("txnid") + ": 2000 INR</p><p>Status: UNPAID"));
 		assertEquals("INIT", transaction.get("transactionStatus"));
-		assertEquals(5000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
+		assertEquals(5000.5, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
 
 		gatewayPostsPaid(master, transaction);
 		pay(page);
@@ -440,7 +451,54 @@ public class BookingJobsTest {
 				.getWindow().getDecorView());
 		assertTrue(receipt, receipt.contains(transaction.get("txnid") + "\n") && receipt.contains(transaction.get("depositNumber") + "\n")
 				&& receipt.contains("2000\n") && receipt.contains("Ravi Kumar"));
-		assertEquals(7000.0, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
+		assertEquals(7000.5, backend.server.getStore().list("hospitalPatients").get(0).get("currentDepositAmount"));
+		// Close shows the new deposit, paise kept, and leaves the payment screens
+		((DialogFragment) master.getSupportFragmentManager().findFragmentByTag("Transaction")).getDialog().findViewById(R.id.btnClose).performClick();
+		App.settle();
+		assertEquals("7000.5 INR", deposit.getText().toString());
+		assertNull(find(master.getSupportFragmentManager(), PaymentDetailsFragment.class));
+	}
+
+	@Test
+	public void anInPatientAdvanceLeftBeforeTheHospitalRefusesItsIdShowsNothing() throws Exception {
+		// the hospital no longer knows the ID: its reply is the refusal 1763
+		backend.server.getStore().list("hospitalPatients").remove(0);
+		XtrMasterScreen master = master();
+		PaymentFragment payment = payBills(master);
+		List<Throwable> crashes = App.crashes();
+		FragmentManager stack = payment.getFragmentManager();
+		payment.getView().findViewById(R.id.btnRight).performClick();
+		// back, before the reply comes
+		master.backPressed();
+		stack.executePendingTransactions();
+		assertFalse(payment.isAdded());
+		App.settle();
+		assertNotEquals(master.getString(R.string.NoRecordFound), ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of(), crashes);
+	}
+
+	@Test
+	public void thePaymentScreensKeepTheirValuesWhenTheSystemRecreatesThem() throws Exception {
+		backend.trust();
+		XtrMasterScreen master = master();
+		payBills(master).getView().findViewById(R.id.btnRight).performClick();
+		await(master, PaymentDetailsFragment.class);
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
+		master.recreate();
+		App.settle();
+		XtrMasterScreen again = (XtrMasterScreen) controller.get();
+		PaymentDetailsFragment details = await(again, PaymentDetailsFragment.class);
+		assertTrue(App.texts(details.getView()), App.texts(details.getView()).contains("Deposit already paid\n5000.0 INR"));
+		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
+		details.getView().findViewById(R.id.btnRight).performClick();
+		await(again, XtrPayUMoney.class);
+		again.recreate();
+		App.settle();
+		WebView page = (WebView) await((XtrMasterScreen) controller.get(), XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
+		App.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		App.settle();
+		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(transaction.get("txnid") + ": 2000 INR</p><p>Status: UNPAID"));
 	}
 
 	/** The browser's part: a page of the stand-in over https. */
@@ -448,14 +506,18 @@ public class BookingJobsTest {
 		return DeviceUtilities.convertStreamToString(DeviceUtilities.getHttpsUrlConnection(new URL(url.replace(" ", "%20"))).getInputStream());
 	}
 
-	@Test
+	/** North Wing (location 101) books through the partner's web widget. */
 	@SuppressWarnings("unchecked")
-	public void aHospitalWithoutOnlineBookingOpensThePartnerWidgetWhoseBookingShowsInEvents() throws Exception {
-		// North Wing (location 101) books through the partner's web widget
+	private void northWingBooksThroughThePartner() {
 		List<Object> rows = (List<Object>) ((Map<String, Object>) backend.server.getStore().map("tables").get("AccountConfiguration")).get("rows");
 		for (Object row : rows)
 			if (((List<Object>) row).get(3).equals("ENABLE_ONLINE_AMS") && ((List<Object>) row).get(8).equals("101"))
 				((List<Object>) row).set(1, "NO");
+	}
+
+	@Test
+	public void aHospitalWithoutOnlineBookingOpensThePartnerWidgetWhoseBookingShowsInEvents() throws Exception {
+		northWingBooksThroughThePartner();
 		backend.trust();
 		XtrMasterScreen master = master();
 		// Anita has no partner id yet: the app registers her with the partner first
@@ -491,6 +553,22 @@ public class BookingJobsTest {
 		App.waitUntil(() -> rows(list).contains("Anita Kumar's Appointment\nWith Dr. Asha Rao\n"));
 		// the widget gives no clinic address: the date follows the doctor
 		assertTrue(rows(list), rows(list).matches("(?s).*Anita Kumar's Appointment\nWith Dr\\. Asha Rao\n\\d\\d \\w{3}, \\d{4} .*"));
+	}
+
+	@Test
+	public void thePartnerWidgetLoadsTheSamePageWhenTheSystemRecreatesIt() throws Exception {
+		northWingBooksThroughThePartner();
+		backend.trust();
+		XtrMasterScreen master = master();
+		chooseMemberAndHospital(master, "Anita", 2);
+		WebView page = (WebView) await(master, WebViewFragment.class).getView().findViewById(R.id.myWebView);
+		App.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
+		master.recreate();
+		App.settle();
+		WebView again = (WebView) await((XtrMasterScreen) controller.get(), WebViewFragment.class).getView().findViewById(R.id.myWebView);
+		App.waitUntil(() -> shadowOf(again).getLastLoadedUrl() != null);
+		assertEquals(shadowOf(page).getLastLoadedUrl(), shadowOf(again).getLastLoadedUrl());
 	}
 
 	@Test

@@ -50,16 +50,30 @@ public class PaymentDetailsFragment extends BaseFragment
     String payMode;
 
     /**
+     * Used when the system recreates the fragment; both values are then read from the arguments.
+     */
+    public PaymentDetailsFragment() {
+    }
+
+    /**
      * familyMemberId picks the member in onActivityCreated, and payMode is passed on to the
      * payment screen.
      */
     public  PaymentDetailsFragment(long familyMemberId, String payMode) {
         this.familyMemberId = familyMemberId;
         this.payMode = payMode;
+        Bundle arguments = new Bundle();
+        arguments.putLong("familyMemberId", familyMemberId);
+        arguments.putString("payMode", payMode);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            familyMemberId = getArguments().getLong("familyMemberId");
+            payMode = getArguments().getString("payMode");
+        }
         rootView = inflater.inflate(R.layout.fragment_payment_details, container, false);
         payButton = (Button) rootView.findViewById(R.id.btnRight);
         headerText = rootView.findViewById(R.id.txtHeader);
@@ -220,10 +234,10 @@ public class PaymentDetailsFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         PrxLogger.i("TAG", "ONACTIVITY, in DoctorSearch requestCode = " + requestCode + " resultCode = " + resultCode);
-        // The new deposit is the current deposit plus the entered amount: 2500 + 500 shows 3000.
-        // longValueExact throws if the deposit has a fractional part.
-        long amt = new BigDecimal(paymentDetail.getCurrentDepositAmount()).longValueExact() + Long.parseLong(amountEditText.getText().toString());
-        depositPaidEditText.setText(amt + " " + getString(R.string.IndiaCurrency));
+        // The new deposit is the current deposit plus the entered amount: 2500 + 500 shows 3000,
+        // and 2500.50 + 500 shows 3000.5.
+        BigDecimal amt = new BigDecimal(paymentDetail.getCurrentDepositAmount()).add(new BigDecimal(amountEditText.getText().toString()));
+        depositPaidEditText.setText(amt.stripTrailingZeros().toPlainString() + " " + getString(R.string.IndiaCurrency));
         // The amount field is cleared before leaving, so a returning user starts blank.
         amountEditText.setText("");
         if (getActivity() != null) {

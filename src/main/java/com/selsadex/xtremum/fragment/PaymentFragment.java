@@ -178,15 +178,19 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				@Override
 				public void notifyObjectOnSucess(Action action) {
 					showLoading(false);
+					// A user who has left the screen is not taken on.
+					if (getActivity() == null) {
+						return;
+					}
 					PaymentDetailsFragment fragment = new PaymentDetailsFragment(selectedMember.getPersonId(),selectedMrn.getIdentifierValue());
 					((IParentFragmentController)getParentFragment()).switchBetweenNestedFragment(fragment);
 				}
 				
 				@Override
 				public void notifyObjectOnError(Action action) {
-					// Only status code "1763" shows a toast. Any other error just hides the
-					// progress bar.
-					if(action.getStatusCode()!=null && action.getStatusCode().equals("1763")){
+					// Only status code "1763" shows a toast, and only while the screen is there. Any
+					// other error just hides the progress bar.
+					if(action.getStatusCode()!=null && action.getStatusCode().equals("1763") && getActivity()!=null){
 						DeviceUtilities.showToastWithMessage(getActivity(), getString(R.string.NoRecordFound));
 					}
 					showLoading(false);

@@ -67,10 +67,20 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         this.patientName = patientName;
         this.patientEmail = patientEmail;
         this.doctorName = doctorName;
+        Bundle arguments = new Bundle();
+        arguments.putString("path", path);
+        arguments.putString("clinicGoing", clinicGoing);
+        arguments.putString("userId", userId);
+        arguments.putLong("patientId", patientId);
+        arguments.putString("patientName", patientName);
+        arguments.putString("patientEmail", patientEmail);
+        arguments.putString("doctorName", doctorName);
+        setArguments(arguments);
     }
 
     /**
-     * All arguments stay null. An empty path selects the chain form of the URL.
+     * Used when the system recreates the fragment; the values are then read from the arguments.
+     * Without them all stay null, and an empty path selects the chain form of the URL.
      */
     public WebViewFragment(){
 
@@ -79,6 +89,15 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            path = getArguments().getString("path");
+            clinicGoing = getArguments().getString("clinicGoing");
+            userId = getArguments().getString("userId");
+            patientId = getArguments().getLong("patientId");
+            patientName = getArguments().getString("patientName");
+            patientEmail = getArguments().getString("patientEmail");
+            doctorName = getArguments().getString("doctorName");
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_web_view,container, false);
         headerText = (XtrTextView) rootView.findViewById(R.id.txtHeader);

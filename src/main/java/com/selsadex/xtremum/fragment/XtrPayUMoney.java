@@ -87,6 +87,7 @@ public class XtrPayUMoney extends BaseFragment {
         this.transactionId = transactionId;
         this.patientMrn = patientMrn;
         this.amount = amount;
+        keepArguments();
     }
 
     public XtrPayUMoney(long patientId, String transactionId, String paymentJson, String patientMrn) {
@@ -94,10 +95,36 @@ public class XtrPayUMoney extends BaseFragment {
         this.paymentJson = paymentJson;
         this.transactionId = transactionId;
         this.patientMrn = patientMrn;
+        keepArguments();
+    }
+
+    /**
+     * Keeps the values in the arguments, where a fragment that the system recreates through the
+     * no-argument constructor reads them back.
+     */
+    private void keepArguments() {
+        Bundle arguments = new Bundle();
+        arguments.putLong("patientId", patientId);
+        arguments.putLong("appointmentId", appointmentId);
+        arguments.putString("transactionId", transactionId);
+        arguments.putString("paymentJson", paymentJson);
+        arguments.putString("patientMrn", patientMrn);
+        arguments.putString("amount", amount);
+        arguments.putString("paymentFor", paymentFor);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            patientId = getArguments().getLong("patientId");
+            appointmentId = getArguments().getLong("appointmentId");
+            transactionId = getArguments().getString("transactionId");
+            paymentJson = getArguments().getString("paymentJson");
+            patientMrn = getArguments().getString("patientMrn");
+            amount = getArguments().getString("amount");
+            paymentFor = getArguments().getString("paymentFor");
+        }
         View rootView = inflater.inflate(R.layout.fragment_payumoney, container, false);
         webView = (WebView) rootView.findViewById(R.id.webViewPayU);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -492,7 +519,7 @@ public class XtrPayUMoney extends BaseFragment {
             conn = DeviceUtilities.getHttpsUrlConnection(url);
 
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             conn.setUseCaches(false);
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
@@ -580,5 +607,6 @@ public class XtrPayUMoney extends BaseFragment {
 
     public void setPaymentFor(String paymentFor) {
         this.paymentFor = paymentFor;
+        keepArguments();
     }
 }
