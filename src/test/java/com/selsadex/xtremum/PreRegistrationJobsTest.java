@@ -1,6 +1,7 @@
 package com.selsadex.xtremum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,8 +143,8 @@ public class PreRegistrationJobsTest {
 		return (EditText) personal.findViewById(R.id.rltProofType).findViewById(R.id.edtDataAlphanumeric);
 	}
 
-	@Test
-	public void aFamilyMemberIsPreRegisteredFromThePlusMenuAndGetsAFastCareMrn() throws Exception {
+	/** Fills the three pages for Anita and submits them. */
+	private void submit() throws Exception {
 		openForm();
 		View personal = find(PersonalDetailsFragment.class).getView();
 		personalDetails(personal, "Indian", "Aadhaar", "123456789012");
@@ -165,6 +166,11 @@ public class PreRegistrationJobsTest {
 		modes.performItemClick(modes.getChildAt(0), 0, 0);
 		p.findViewById(R.id.switchConsent).performClick();
 		p.findViewById(R.id.btnNext).performClick();
+	}
+
+	@Test
+	public void aFamilyMemberIsPreRegisteredFromThePlusMenuAndGetsAFastCareMrn() throws Exception {
+		submit();
 		List<Map<String, Object>> stored = backend.server.getStore().list("preRegistrations");
 		App.waitUntil(() -> stored.size() == 1);
 		Map<String, Object> r = stored.get(0);
@@ -187,6 +193,21 @@ public class PreRegistrationJobsTest {
 		assertEquals(master.getString(R.string.fast_care_complete), ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
 		dialog.findViewById(R.id.btnCenter).performClick();
 		assertEquals(XtrMasterScreen.class.getName(), shadowOf(master).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPreRegistrationLeftBeforeItsReplyIsStoredAndOpensNoDialog() throws Exception {
+		List<Throwable> crashes = App.crashes();
+		submit();
+		// what the exit dialog's Exit does, before the reply comes
+		master.backPressed();
+		master.getSupportFragmentManager().executePendingTransactions();
+		assertNull(find(PreRegistrationFragment.class));
+		List<Map<String, Object>> stored = backend.server.getStore().list("preRegistrations");
+		App.waitUntil(() -> stored.size() == 1);
+		App.settle();
+		assertNull(master.getSupportFragmentManager().findFragmentByTag("confirmation"));
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test

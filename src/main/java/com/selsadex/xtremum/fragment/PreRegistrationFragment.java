@@ -559,6 +559,10 @@ public class PreRegistrationFragment extends BaseFragment implements View.OnClic
                                 ((CoreSystemContext) context).getPatientMRN(context, member.getPatientId());
                             }
                         }).start();
+                        // A user who has left the screen gets no dialog.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String message = getString(R.string.done_pre_register_1) ;
                         if(sourceScreen != null && sourceScreen.equalsIgnoreCase("PreRegistration")) {
                             showConfirmationDialog(getString(R.string.fast_care_complete), message, 3, null, getString(R.string.done));
