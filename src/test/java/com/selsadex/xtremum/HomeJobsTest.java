@@ -51,6 +51,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +70,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -234,6 +237,22 @@ public class HomeJobsTest {
 		System.clearProperty("gms.available");
 		home.onBackPressed();
 		App.settle();
+		// the wait cancelled and the list left before the address lookup ends: the lookup still stores the place
+		List<Runnable> lookups = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+		home.findViewById(R.id.rltSubHeader).performClick();
+		App.settle();
+		ListView left = (ListView) shown(home, CitySelectionFragment.class).getView().findViewById(R.id.listViewCity);
+		left.performItemClick(left.getChildAt(0), 0, 0);
+		App.settle();
+		ShadowDialog.getLatestDialog().cancel();
+		home.onBackPressed();
+		App.settle();
+		assertFalse(lookups.isEmpty());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		lookups.forEach(Runnable::run);
+		App.settle();
+		assertEquals("Powai", prefs.getStringValue("AREA"));
 		// Pune picked first (its hospitals first), then the current location
 		for (int row : new int[] { 2, 0 }) {
 			home.findViewById(R.id.rltSubHeader).performClick();

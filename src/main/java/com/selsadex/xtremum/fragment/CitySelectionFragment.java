@@ -486,6 +486,10 @@ public class CitySelectionFragment extends BaseFragment implements View.OnClickL
 				null);
 		preferenceManager.commitChanges();
 		((CoreSystemContext) appContext).setHospitalList();
+		// A user who has left the screen keeps the stored location, and nothing more is shown.
+		if (getActivity() == null) {
+			return;
+		}
 
 		XtrGoogleAnalytics.setEvent(appContext,
 				getString(R.string.cat_City_Selected),
