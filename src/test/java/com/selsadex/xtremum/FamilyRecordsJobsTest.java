@@ -38,6 +38,7 @@ import com.selsadex.test.Backend;
 import com.selsadex.xtremum.controller.SearchMedicalEntityActivity;
 import com.selsadex.xtremum.fragment.AddFamilyDetailsFragment;
 import com.selsadex.xtremum.fragment.AddFamilyMemberFragment;
+import com.selsadex.xtremum.fragment.DocumentDetailFragment;
 import com.selsadex.xtremum.fragment.GetPastHealthRecordFragment;
 import com.selsadex.xtremum.fragment.MyFamilyContainerFragment;
 import com.selsadex.xtremum.fragment.MyFamilyFragment;
@@ -521,6 +522,22 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 		Fragment form = find(((XtrMasterScreen) controller.get()).getSupportFragmentManager(), AddFamilyDetailsFragment.class);
 		assertTrue(App.texts(form.getView()).contains("Hospital branch"));
+	}
+
+	@Test
+	public void aStoredDocumentStillOpensForEditWhenTheScreenIsRecreated() throws Exception {
+		openFamily();
+		page(7);
+		master.addImageButton.performClick();
+		pickFromGallery(file("scan.pdf", "%PDF-1.4 blood report"));
+		click(R.id.btnRight);
+		App.waitUntil(() -> records("document").size() == 1 && top() == family());
+		tapRow(7, rowOf(7, records("document").get(0).get("fileId")));
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
+		master.recreate();
+		App.settle();
+		Fragment document = find(((XtrMasterScreen) controller.get()).getSupportFragmentManager(), DocumentDetailFragment.class);
+		assertEquals(master.getString(R.string.Edit), ((TextView) document.getView().findViewById(R.id.btnRight)).getText().toString());
 	}
 
 	@Test

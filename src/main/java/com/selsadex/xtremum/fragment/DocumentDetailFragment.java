@@ -65,6 +65,12 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
 		this.requestCode = requestCode;
 		this.resultCode = resultCode;
 		this.data = data;
+		Bundle arguments = new Bundle();
+		arguments.putLong("documentId", docId);
+		arguments.putInt("requestCode", requestCode);
+		arguments.putInt("resultCode", resultCode);
+		arguments.putParcelable("data", data);
+		setArguments(arguments);
 		PrxLogger.e("TAG", "" + documentId);
 	}
 
@@ -75,15 +81,27 @@ public class DocumentDetailFragment extends FamilyDetailsBaseFragment implements
 	public DocumentDetailFragment(long docId) {
 		super();
 		this.documentId = docId;
+		Bundle arguments = new Bundle();
+		arguments.putLong("documentId", docId);
+		setArguments(arguments);
 		PrxLogger.e("TAG", "" + documentId);
 	}
 
+	/**
+	 * Used when the system recreates the fragment; the values are then read from the arguments.
+	 */
 	public DocumentDetailFragment() {
 		super();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+		if (getArguments() != null) {
+			documentId = getArguments().getLong("documentId");
+			requestCode = getArguments().getInt("requestCode");
+			resultCode = getArguments().getInt("resultCode");
+			data = getArguments().getParcelable("data");
+		}
 		rootView = inflater.inflate(R.layout.fragment_document_details, container, false);
 		docLabel = (XtrTextView) rootView.findViewById(R.id.rltDoc).findViewById(R.id.txtDetailLabel);
 		tagLabel = (XtrTextView) rootView.findViewById(R.id.rltTag).findViewById(R.id.txtDetailLabel);
