@@ -19,6 +19,8 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -52,8 +54,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Health records, part 2, from the launcher against the backend stand-in.
@@ -270,9 +274,12 @@ public class HealthRecordsJobsTest {
 	}
 
 	@Test
-	public void aLabTestWithoutItsAbnormalFlagOpensForEditAndKeepsItsDateWhenAnEarlierOneIsRefused() throws Exception {
+	public void aLabTestWithoutItsAbnormalFlagOpensForEditAfterRecreationTakesATextResultAndKeepsItsDateWhenAnEarlierOneIsRefused()
+			throws Exception {
 		Map<String, Object> test = backend.server.getStore().records("labtest").get(0);
-		backend.server.getStore().records("labtestResult").get(0).remove("isAbnormal");
+		Map<String, Object> result = backend.server.getStore().records("labtestResult").get(0);
+		result.remove("isAbnormal");
+		result.put("observedValueType", "TX");
 		MyFamilyFragment family = family();
 		family.getPager().setCurrentItem(5);
 		App.settle();
@@ -281,15 +288,29 @@ public class HealthRecordsJobsTest {
 		while (!(list.getAdapter().getItem(row) instanceof PatientLabtest))
 			row++;
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		shown(LabTestDetailFragment.class);
+		// the system recreates the screen: it still shows the stored test
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
+		master.recreate();
+		App.settle();
+		master = (XtrMasterScreen) controller.get();
 		LabTestDetailFragment detail = shown(LabTestDetailFragment.class);
 		detail.getView().findViewById(R.id.btnRight).performClick();
 		App.settle();
 		assertTrue(App.texts(detail.getView()).contains("Haemoglobin\nNormal\n"));
 
+		// a text result is typed as it is, letter by letter
+		EditText value = (EditText) ((ViewGroup) detail.getView().findViewById(R.id.lnrSubLabtest)).getChildAt(0).findViewById(R.id.txtTestData);
+		value.setText("");
+		InputConnection typing = value.onCreateInputConnection(new EditorInfo());
+		typing.commitText("P", 1);
+		typing.commitText("ositive", 1);
+		assertEquals("Positive", value.getText().toString());
+
 		// a date before the birth date is refused, and Save keeps the stored one
 		detail.DateTimeSet(new java.util.GregorianCalendar(1980, Calendar.JANUARY, 1, 9, 0).getTime());
 		detail.getView().findViewById(R.id.btnRight).performClick();
-		App.waitUntil(() -> !"01 Jan, 2024 10:00:00 AM".equals(test.get("lastTimestamp")));
+		App.waitUntil(() -> !"01 Jan, 2024 10:00:00 AM".equals(test.get("lastTimestamp")) && "Positive".equals(result.get("observedValueText")));
 		assertEquals("11 Jan, 2024 09:00:00 AM", test.get("recommendedDate"));
 	}
 

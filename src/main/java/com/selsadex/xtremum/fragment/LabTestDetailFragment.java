@@ -110,6 +110,9 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
     private XtrAttachmentHandler attachmentHandler;
     private Activity activity;
 
+    /**
+     * Used when the system recreates the fragment; the id is then read from the arguments.
+     */
     public LabTestDetailFragment() {
         super();
     }
@@ -117,11 +120,16 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
     public LabTestDetailFragment(long labtestId) {
         super();
         this.labTestDataId = labtestId;
+        Bundle arguments = new Bundle();
+        arguments.putLong("labTestDataId", labtestId);
+        setArguments(arguments);
         PrxLogger.e("TAG", String.valueOf(labtestId));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null)
+            labTestDataId = getArguments().getLong("labTestDataId");
         rootView = inflater.inflate(R.layout.fragment_labtest_details, container, false);
 
         statusLayout = (LinearLayout) rootView.findViewById(R.id.lnrStatus);
@@ -726,8 +734,8 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
                 observedValue = !TextUtils.isEmpty(observedValue) && !observedValue.equalsIgnoreCase("0.0") ? observedValue : "";
                 ((XtrEditText) view.findViewById(R.id.txtTestData)).setText(observedValue);
             }
-            // Numeric results get number input and the digitValidation key listener. The decimal
-            // filter below applies to every row.
+            // Numeric results get number input and the digitValidation key listener, and the
+            // decimal filter below applies to them alone.
             if (subLabTest.getObservedValueType() != null && subLabTest.getObservedValueType().equalsIgnoreCase("NUM")) {
                 ((XtrEditText) view.findViewById(R.id.txtTestData)).setInputType(InputType.TYPE_CLASS_NUMBER);
                 ((XtrEditText) view.findViewById(R.id.txtTestData)).setKeyListener(DigitsKeyListener.getInstance(activity.getString(R.string.digitValidation)));
@@ -737,6 +745,10 @@ public class LabTestDetailFragment extends FamilyDetailsBaseFragment implements 
             ((XtrEditText) view.findViewById(R.id.txtTestData)).setFilters(new InputFilter[]{new DigitsKeyListener(Boolean.FALSE, Boolean.TRUE){
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                    // Other result types keep the text as typed.
+                    if (subLabTest.getObservedValueType() == null || !subLabTest.getObservedValueType().equalsIgnoreCase("NUM")) {
+                        return null;
+                    }
                     // These checks work on the field's current text, not on dest. The combined
                     // string is built by appending the insertion to the end of that text, wherever
                     // the cursor is.
