@@ -308,9 +308,9 @@ class BookingApi implements BackendServer.Api {
 	}
 
 	/**
-	 * The gateway's checkout page for the form fields XtrPayUMoney posts (key=value&..., as sent): a hash
-	 * that matches the merchant salt keeps the return addresses and shows the transaction with its
-	 * Pay link. It marks nothing paid: only the gateway's post-back (paymentStatus), which a test
+	 * The gateway's checkout page for the form fields XtrPayUMoney posts (key=value&..., as sent): a
+	 * hash that matches the merchant salt keeps the return addresses and shows the transaction with
+	 * its Pay link. It marks nothing paid: only the gateway's post-back (paymentStatus), which a test
 	 * plays, does.
 	 */
 	String checkoutPage(String form) {
