@@ -32,6 +32,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the app under Robolectric: runs the main looper while the app's network
@@ -95,6 +97,15 @@ public final class App {
 			}
 		}
 		return shadowOf(Looper.getMainLooper()).isIdle();
+	}
+
+	/** Recreates the activity as the system does (a rotation, say) and gives the new one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) throws Exception {
+		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+		activity.recreate();
+		settle();
+		return (T) controller.get();
 	}
 
 	/** What the app's threads throw from now on; on a device each would end the app. */

@@ -66,10 +66,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Booking, events and payments from the launcher, against the
@@ -483,18 +481,13 @@ public class BookingJobsTest {
 		XtrMasterScreen master = master();
 		payBills(master).getView().findViewById(R.id.btnRight).performClick();
 		await(master, PaymentDetailsFragment.class);
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
-		master.recreate();
-		App.settle();
-		XtrMasterScreen again = (XtrMasterScreen) controller.get();
+		XtrMasterScreen again = App.recreate(master);
 		PaymentDetailsFragment details = await(again, PaymentDetailsFragment.class);
 		assertTrue(App.texts(details.getView()), App.texts(details.getView()).contains("Deposit already paid\n5000.0 INR"));
 		((EditText) details.getView().findViewById(R.id.edtAmountToPay)).setText("2000");
 		details.getView().findViewById(R.id.btnRight).performClick();
 		await(again, XtrPayUMoney.class);
-		again.recreate();
-		App.settle();
-		WebView page = (WebView) await((XtrMasterScreen) controller.get(), XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
+		WebView page = (WebView) await(App.recreate(again), XtrPayUMoney.class).getView().findViewById(R.id.webViewPayU);
 		App.waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		App.settle();
 		Map<String, Object> transaction = backend.server.getStore().list("transactions").get(0);
@@ -563,10 +556,7 @@ public class BookingJobsTest {
 		chooseMemberAndHospital(master, "Anita", 2);
 		WebView page = (WebView) await(master, WebViewFragment.class).getView().findViewById(R.id.myWebView);
 		App.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
-		master.recreate();
-		App.settle();
-		WebView again = (WebView) await((XtrMasterScreen) controller.get(), WebViewFragment.class).getView().findViewById(R.id.myWebView);
+		WebView again = (WebView) await(App.recreate(master), WebViewFragment.class).getView().findViewById(R.id.myWebView);
 		App.waitUntil(() -> shadowOf(again).getLastLoadedUrl() != null);
 		assertEquals(shadowOf(page).getLastLoadedUrl(), shadowOf(again).getLastLoadedUrl());
 	}

@@ -57,10 +57,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Health records, part 1: the My family tab from the launcher,
@@ -517,10 +515,7 @@ public class FamilyRecordsJobsTest {
 		App.settle();
 		click(R.id.rltWithMRN);
 		App.settle();
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
-		master.recreate();
-		App.settle();
-		Fragment form = find(((XtrMasterScreen) controller.get()).getSupportFragmentManager(), AddFamilyDetailsFragment.class);
+		Fragment form = find(App.recreate(master).getSupportFragmentManager(), AddFamilyDetailsFragment.class);
 		assertTrue(App.texts(form.getView()).contains("Hospital branch"));
 	}
 
@@ -533,10 +528,7 @@ public class FamilyRecordsJobsTest {
 		click(R.id.btnRight);
 		App.waitUntil(() -> records("document").size() == 1 && top() == family());
 		tapRow(7, rowOf(7, records("document").get(0).get("fileId")));
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
-		master.recreate();
-		App.settle();
-		Fragment document = find(((XtrMasterScreen) controller.get()).getSupportFragmentManager(), DocumentDetailFragment.class);
+		Fragment document = find(App.recreate(master).getSupportFragmentManager(), DocumentDetailFragment.class);
 		assertEquals(master.getString(R.string.Edit), ((TextView) document.getView().findViewById(R.id.btnRight)).getText().toString());
 	}
 

@@ -54,10 +54,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Health records, part 2, from the launcher against the backend stand-in.
@@ -290,10 +288,7 @@ public class HealthRecordsJobsTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
 		shown(LabTestDetailFragment.class);
 		// the system recreates the screen: it still shows the stored test
-		ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(master), "controller");
-		master.recreate();
-		App.settle();
-		master = (XtrMasterScreen) controller.get();
+		master = App.recreate(master);
 		LabTestDetailFragment detail = shown(LabTestDetailFragment.class);
 		detail.getView().findViewById(R.id.btnRight).performClick();
 		App.settle();
